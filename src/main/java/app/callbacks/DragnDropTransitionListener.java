@@ -1,0 +1,48 @@
+package app.callbacks;
+
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintSet;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+import com.ixlatra.malayalambengalitranslator.DragnDropGameActivity;
+import com.ixlatra.malayalambengalitranslator.R;
+
+/**
+ * Anchors the finish bar and learning content above the AdMob banner when it loads, and detaches
+ * them when it fails.
+ */
+public final class DragnDropTransitionListener extends AdListener {
+    public final DragnDropGameActivity activity;
+
+    public DragnDropTransitionListener(DragnDropGameActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void e() {
+        activity.adView.setVisibility(View.VISIBLE);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.f(activity.gameLayout);
+        // Side 4 is cleared first on each view so the new anchor replaces the old one instead of
+        // adding to it.
+        constraintSet.e(R.id.ll_finish_learning, 4);
+        constraintSet.g(R.id.ll_finish_learning, R.id.adView);
+        constraintSet.e(R.id.sv_learning_content, 4);
+        constraintSet.g(R.id.sv_learning_content, R.id.adView);
+        constraintSet.b(activity.gameLayout);
+    }
+
+    @Override
+    public void onAdFailedToLoad(LoadAdError error) {
+        activity.adView.setVisibility(View.GONE);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.f(activity.gameLayout);
+        constraintSet.e(R.id.ll_finish_learning, 4);
+        constraintSet.e(R.id.sv_learning_content, 4);
+        // Only the clearing runs here, which leaves both views without that anchor once the banner
+        // is hidden.
+        constraintSet.b(activity.gameLayout);
+    }
+}

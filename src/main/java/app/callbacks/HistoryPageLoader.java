@@ -1,0 +1,53 @@
+package app.callbacks;
+
+import com.ixlatra.malayalambengalitranslator.HistoryActivity;
+
+import java.util.ArrayList;
+
+import app.db.HistoryItem;
+
+/**
+ * Loads the next page of history for endless scrolling, filtered by language pair and search text.
+ */
+public final class HistoryPageLoader implements Runnable
+{
+  public final HistoryActivity activity;
+  public final String fromLanguage;
+  public final String toLanguage;
+  public final int page;
+
+  public HistoryPageLoader(HistoryActivity activity, String fromLanguage, String toLanguage, int page)
+  {
+    this.activity = activity;
+    this.fromLanguage = fromLanguage;
+    this.toLanguage = toLanguage;
+    this.page = page;
+  }
+
+  @Override
+  public void run()
+  {
+    //drop the last entry
+    activity.historyItems.remove(activity.historyItems.size() - 1);
+
+    activity.historyAdapter.a.e(activity.historyItems.size());
+
+    //load more items
+    ArrayList<HistoryItem> newItems = activity.historyDb.pageHistoryType1(activity.searchView.getQuery().toString(), fromLanguage, toLanguage, (page - 1) * 15);
+    for(int i = 0; i < newItems.size(); i++)
+    {
+      HistoryItem item = new HistoryItem();
+      item.fromText = newItems.get(i).fromText;
+      item.fromLanguage = newItems.get(i).fromLanguage;
+      item.toLanguage = newItems.get(i).toLanguage;
+      item.toText = newItems.get(i).toText;
+      item.timestamp = newItems.get(i).timestamp;
+      activity.historyItems.add(item);
+    }
+
+    activity.historyAdapter.d();
+
+    // Reset last, so the next page cannot start before this one is added.
+    activity.loading = false;
+  }
+}

@@ -1,0 +1,42 @@
+package app.callbacks;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.ixlatra.malayalambengalitranslator.LearningActivity;
+import com.ixlatra.malayalambengalitranslator.R;
+
+/**
+ * Moves the scroll area and finish bar under the banner ad while it is shown and lets them fill to
+ * the bottom when it is hidden.
+ */
+public final class LearningLayoutTransition extends l3.c_2 {
+
+    public final LearningActivity activity;
+
+    public LearningLayoutTransition(LearningActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void c(l3.h_2 transition) {
+        RelativeLayout.LayoutParams svLp = (RelativeLayout.LayoutParams) activity.contentScroll.getLayoutParams();
+        // Removing the ABOVE rule lets the view extend over the space the hidden ad used.
+        svLp.removeRule(RelativeLayout.ABOVE);
+        RelativeLayout.LayoutParams flLp = (RelativeLayout.LayoutParams) activity.finishLayout.getLayoutParams();
+        flLp.removeRule(RelativeLayout.ABOVE);
+        activity.adView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public final void e() {
+        activity.adView.setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams svLp = (RelativeLayout.LayoutParams) activity.contentScroll.getLayoutParams();
+        // Clears any old ABOVE anchor before re-adding so only the ad view is referenced.
+        svLp.removeRule(RelativeLayout.ABOVE);
+        svLp.addRule(RelativeLayout.ABOVE, R.id.adView);
+        RelativeLayout.LayoutParams flLp = (RelativeLayout.LayoutParams) activity.finishLayout.getLayoutParams();
+        flLp.removeRule(RelativeLayout.ABOVE);
+        flLp.addRule(RelativeLayout.ABOVE, R.id.adView);
+    }
+}

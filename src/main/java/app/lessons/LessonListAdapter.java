@@ -1,0 +1,114 @@
+package app.lessons;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import androidx.activity.l_2;
+
+import app.image.GlideRequestBuilder;
+import app.image.ImageLoader;
+
+import com.ixlatra.malayalambengalitranslator.R;
+import com.ixlatra.malayalambengalitranslator.model.Lesson;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * ListView adapter for lessons. It uses the classic convertView and tag holder pattern.
+ */
+public final class LessonListAdapter extends BaseAdapter {
+	public Context context;
+	public List<Lesson> lessons;
+	public LayoutInflater inflater;
+
+	public LessonListAdapter(Context context, List<Lesson> lessons) {
+		this.context = context;
+		this.lessons = lessons;
+		inflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return lessons.size();
+	}
+
+	@Override
+	public Object getItem(int i) {
+		return lessons.get(i);
+	}
+
+	@Override
+	public long getItemId(int i) {
+		return i;
+	}
+
+	@Override
+	public View getView(int i, View view, ViewGroup viewGroup) {
+		LessonViewHolder holder;
+		if (view == null) {
+			// Inflated with no parent, so layout params from the parent are not applied to the row
+			// root.
+			view = inflater.inflate(R.layout.lesson_item_layout, null);
+			holder = new LessonViewHolder(view);
+			view.setTag(holder);
+		} else {
+			holder = (LessonViewHolder) view.getTag();
+		}
+
+		Lesson lesson = lessons.get(i);
+		holder.nameText.setText(lesson.name);
+
+		// Icon choice, in order: the lesson's own stored image, then a placeholder if that file is
+		// gone. Ids -1 and -2 are special rows that get a fixed drawable. Anything else gets the
+		// placeholder.
+		if (!l_2.e(lesson.image)) {
+			File imagePath = new File(context.getFilesDir() + "/" + lesson.image);
+			if (imagePath.exists()) {
+				// A recycled row may still have a pending load for an earlier lesson. It is
+				// cleared first so that late result can't overwrite this icon.
+				ImageLoader.with(context).clear(holder.iconImage);
+				GlideRequestBuilder requestBuilder = ImageLoader.with(context)
+						.newRequest();
+				requestBuilder.model = Uri.fromFile(imagePath);
+				requestBuilder.modelSet = true;
+				((GlideRequestBuilder) requestBuilder.prepare()).into(holder.iconImage);
+			} else
+				holder.iconImage.setImageResource(R.drawable.icn_imageunavailable);
+		} else if (lesson.id == -1) {
+			ImageLoader.with(context).clear(holder.iconImage);
+			((GlideRequestBuilder) ImageLoader.with(context)
+					.newRequest()
+					.load(R.drawable.history)
+					.prepare())
+					.into(holder.iconImage);
+		} else if (lesson.id == -2) {
+			ImageLoader.with(context).clear(holder.iconImage);
+			((GlideRequestBuilder) ImageLoader.with(context)
+					.newRequest()
+					.load(R.drawable.favorite)
+					.prepare())
+					.into(holder.iconImage);
+		} else
+			holder.iconImage.setImageResource(R.drawable.icn_imageunavailable);
+
+		return view;
+	}
+
+	public static final class LessonViewHolder {
+		public TextView nameText;
+		public CircleImageView iconImage;
+
+		public LessonViewHolder(View view) {
+			this.nameText = (TextView) view.findViewById(R.id.txt_lesson_name);
+			this.iconImage = (CircleImageView) view.findViewById(R.id.img_lesson_icon);
+		}
+	}
+}

@@ -1,0 +1,153 @@
+/*
+ * Loads the card image at parent.imageUrl into the activity's cardImageView through the h2 chain,
+ * passing activity.placeholderId along, and saves what arrives to a new JPEG file in the app's
+ * files directory. In history mode (lessonId -1 or -2) the file name goes into the matching
+ * history row, otherwise into the word row. In both cases the previous file is deleted, and the
+ * in-memory entry at the current position is updated when it still describes the same record. The
+ * listener is registered before x(...) is called.
+ */
+package com.ixlatra.malayalambengalitranslator;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.ixlatra.malayalambengalitranslator.model.Word;
+
+import app.db.HistoryItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.UUID;
+
+public final class LoadFlashCardImageRunnable implements Runnable {
+
+    public final FlashCardActivity.CardImageTask parent;
+    public final FlashCardActivity activity;
+
+    public LoadFlashCardImageRunnable(FlashCardActivity.CardImageTask cardImageTask, FlashCardActivity activity) {
+        this.parent = cardImageTask;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        h2.g_2 loadImage = h2.c_2.c(activity).b(activity).n(Uri.parse(parent.imageUrl)).v(activity.placeholderId);
+
+        d3.d_2<Drawable> listener = new d3.d_2<Drawable>() {
+            @Override
+            public final void a(Drawable resource) {
+                // The load can finish after the activity is gone; then nothing is saved.
+                if (activity == null || activity.isDestroyed()) {
+                    return;
+                }
+
+                // save image to file
+                final Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
+
+                // UUID names are drawn until one is unused so no existing image is overwritten.
+                String outFile = UUID.randomUUID().toString();
+                File outputfile = new File(parent.activity.getFilesDir() + "/" + outFile);
+                while (outputfile.exists()) {
+                    outFile = UUID.randomUUID().toString();
+                    outputfile = new File(parent.activity.getFilesDir() + "/" + outFile);
+                }
+
+                try {
+                    FileOutputStream out = new FileOutputStream(outputfile);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+
+                    // In history mode parent.itemId holds the history id; a lessonId of -1 expects
+                    // historyType 1 and -2 expects 2.
+                    if (activity.lessonId == -1 || activity.lessonId == -2) {
+                        int historyId = Integer.parseInt(parent.itemId);
+
+                        HistoryItem historyItem = parent.activity.database.getHistoryById(historyId);
+                        int historyType = parent.lessonId == -1 ? 1 : 2;
+
+                        // The row is written only if the history entry still exists with the
+                        // expected type, so a deleted or different entry is left alone.
+                        if (historyItem != null && historyType == historyItem.historyType) {
+                            if (parent.lessonId == -1 || parent.lessonId == -2) {
+                                SQLiteDatabase writableDatabase = activity.database.getWritableDatabase();
+                                ContentValues values = new ContentValues();
+                                values.put("image_uri", outFile);
+                                // The bare file name is stored, the same form that is joined with
+                                // getFilesDir() when deleting the old image below.
+                                writableDatabase.update("history", values, "id = ?", new String[]{Integer.toString(historyId)});
+
+                                // The old file is deleted only after the row points at the new
+                                // one; a failed delete is only logged.
+                                if (!androidx.activity.l_2.e(historyItem.imagePath)) {
+                                    // delete existing file
+                                    File existingImage = new File(parent.activity.getFilesDir() + "/" + historyItem.imagePath);
+
+                                    if (existingImage.exists()) {
+                                        if (!existingImage.delete()) {
+                                            Log.e("TTMA_LOG", "Delete file " + existingImage.getAbsolutePath() + " error!");
+                                        }
+                                    }
+                                }
+
+                                // The in-memory entry is updated only when the current position is
+                                // in range and still holds this history id, since the list may
+                                // have changed during the load.
+                                if (parent.activity.position < activity.historyEntries.size() && historyItem.historyId == activity.historyEntries.get(parent.activity.position).historyId) {
+                                    activity.historyEntries.get(parent.activity.position).imagePath = outFile;
+                                }
+                            }
+                        }
+                    } else {
+                        // check if that word exists
+                        Word word = parent.activity.database.getWordById(Integer.parseInt(parent.itemId));
+                        // Nothing is stored if the word was deleted or moved to another lesson
+                        // during the load.
+                        if (word != null) {
+                            if (parent.lessonId == word.lessonId) {
+                                activity.database.updateWordImage(Integer.parseInt(parent.itemId), outFile);
+
+                                if (word.wordId != 0) {
+                                    if (!androidx.activity.l_2.e(word.imagePath)) {
+                                        // delete existing file
+                                        File existingImage = new File(parent.activity.getFilesDir() + "/" + word.imagePath);
+
+                                        if (existingImage.exists()) {
+                                            if (!existingImage.delete()) {
+                                                Log.d("TTMA_LOG", "Can't delete file " + existingImage.getAbsolutePath());
+                                            }
+                                        }
+                                    }
+
+                                    // always make current selection in sync with list
+                                    if (parent.activity.position < activity.words.size() && activity.words.get(parent.activity.position).wordId == word.wordId) {
+                                        activity.words.get(parent.activity.position).imagePath = outFile;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                    // Opening the output file failed; the old image and rows stay as they were.
+                    Toast.makeText(parent.activity, parent.activity.getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public final void b() {
+            }
+        };
+
+        // G is reset to a fresh list holding only this listener before x(...) is called with
+        // cardImageView.
+        loadImage.G = null;
+        (loadImage.G = new ArrayList<>()).add(listener);
+        loadImage.x(activity.cardImageView);
+    }
+}

@@ -1,0 +1,30 @@
+package view.listener;
+
+import android.view.View;
+
+import androidx.appcompat.app.f_2;
+
+import com.ixlatra.malayalambengalitranslator.view.ChoiceTestView;
+
+/**
+ * Closes the dialog first, then reports the view's answer if an answer listener is attached.
+ */
+public final class ChoiceTestDismissListener implements View.OnClickListener {
+
+    public final ChoiceTestView view;
+    public final f_2 dialog;
+
+    public ChoiceTestDismissListener(ChoiceTestView view, f_2 dialog) {
+        this.view = view;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        dialog.dismiss();
+        if (view.testActivity != null) {
+            ((ChoiceTestAnswerListener) view.testActivity).onAnswerSelected(view.getAnswer());
+        }
+    }
+
+}

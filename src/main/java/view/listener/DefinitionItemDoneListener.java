@@ -1,0 +1,25 @@
+package view.listener;
+
+import android.view.View;
+
+import com.ixlatra.malayalambengalitranslator.view.DefinitionItemView;
+
+/**
+ * Submits only when a callback is attached and the word field is non-empty.
+ */
+public final class DefinitionItemDoneListener implements View.OnClickListener {
+
+    public final DefinitionItemView view;
+
+    public DefinitionItemDoneListener(DefinitionItemView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (view.fifthActivity != null && !"".contentEquals(view.wordEdit.getText().toString())) {
+            ((DefinitionItemSubmitCallback) view.fifthActivity).onSubmit(view);
+        }
+    }
+
+}

@@ -1,0 +1,38 @@
+package view.listener;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.ixlatra.malayalambengalitranslator.view.DefinitionItemView;
+
+/**
+ * Mirrors the edited text into the bound word after each change. Nothing is stored when no word is
+ * bound.
+ */
+public final class DefinitionItemEditWatcher implements TextWatcher {
+
+    public final DefinitionItemView view;
+
+    public DefinitionItemEditWatcher(DefinitionItemView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+        // store current user input
+        if (view.word != null) {
+            view.word.text = s.toString();
+        }
+    }
+
+}

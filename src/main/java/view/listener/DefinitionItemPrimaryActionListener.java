@@ -1,0 +1,25 @@
+package view.listener;
+
+import android.view.View;
+
+import com.ixlatra.malayalambengalitranslator.view.DefinitionItemView;
+
+/**
+ * Requests OCR for this item with mode 1; ignored when no activity is attached.
+ */
+public final class DefinitionItemPrimaryActionListener implements View.OnClickListener {
+
+    public final DefinitionItemView view;
+
+    public DefinitionItemPrimaryActionListener(DefinitionItemView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (view.fourthActivity != null) {
+            ((DefinitionSpeechListener) view.fourthActivity).onOcrRequested(view, 1);
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package view.listener;
+
+import android.view.View;
+
+import com.ixlatra.malayalambengalitranslator.view.DefinitionItemView;
+
+/**
+ * Asks the attached activity to speak this item's term; does nothing if none is attached.
+ */
+public final class DefinitionItemPronounceListener implements View.OnClickListener {
+
+    public final DefinitionItemView view;
+
+    public DefinitionItemPronounceListener(DefinitionItemView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (view.secondActivity != null) {
+            ((DefinitionRemoveListener) view.secondActivity).onTermSpeechRequested(view);
+        }
+    }
+
+}
