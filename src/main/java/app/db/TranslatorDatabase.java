@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import androidx.activity.StringUtils;
+import android.text.TextUtils;
 
 import com.ixlatra.malayalambengalitranslator.model.Lesson;
 import com.ixlatra.malayalambengalitranslator.model.Word;
@@ -668,7 +668,7 @@ public final class TranslatorDatabase extends SQLiteOpenHelper {
                         new String[]{Integer.toString(wordInDbId)}, SQLiteDatabase.CONFLICT_IGNORE);
                 // The old image file is removed only after the row points at the new URI, and only
                 // when the URI really changed, so re-saving with the same image keeps its file.
-                if (!StringUtils.isEmpty(oldImage)) {
+                if (!TextUtils.isEmpty(oldImage)) {
                     if (!oldImage.equals(imageUri)) {
                         // Image URIs are stored relative to the app's files directory, so the file
                         // path is built from getFilesDir() plus the stored name.
@@ -709,7 +709,7 @@ public final class TranslatorDatabase extends SQLiteOpenHelper {
                         String oldImageUri = savedWord.getImageUri();
                         db.updateWithOnConflict(TABLE_WORD, values, WORD_ID + " = ?",
                                 new String[]{Integer.toString(wordId)}, SQLiteDatabase.CONFLICT_IGNORE);
-                        if (!StringUtils.isEmpty(oldImageUri)) {
+                        if (!TextUtils.isEmpty(oldImageUri)) {
                             if (!oldImageUri.equals(imageUri)) {
                                 File oldFile = new File(context.getFilesDir() + "/" + oldImageUri);
                                 if (oldFile.exists()) {

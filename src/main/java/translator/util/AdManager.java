@@ -10,8 +10,16 @@ package translator.util;
 import android.app.Activity;
 import android.os.RemoteException;
 
-import androidx.activity.l_2;
-import androidx.activity.result.c_2;
+import android.text.TextUtils;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.ixlatra.malayalambengalitranslator.R;
 import com.startapp.sdk.adsbase.StartAppAd;
@@ -19,32 +27,14 @@ import com.startapp.sdk.adsbase.StartAppSDK;
 import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 
-import adsclient.AdsClientRegistry;
-import adsclient.AdsSettingsManager;
-import adsclient.InitCompleteCallback;
-import adsclient.InitOnBackgroundTask;
-import adsclient.InitOnExecutorTask;
-
-import adsinternal.AdExecutors;
-import adsinternal.AdLogger;
-import adsinternal.AdapterCreator;
-import adsinternal.FeatureFlag;
-import adsinternal.FeatureFlags;
-import adsinternal.InitFlags;
-
-import adsinterstitial.InterstitialUnit;
-
-import adsrequest.AdRequestSpec;
-
 public final class AdManager {
     public Activity activity;
     /**
-     * Read by loadAd, showAd and release; nothing in this class assigns it, so it stays null until
-     * set from outside.
+     * Set by AdLoadListener once the interstitial has loaded; read by loadAd, showAd and release.
      */
-    public InterstitialUnit interstitialAd;
+    public InterstitialAd interstitialAd;
     public StartAppAd startAppAd;
-    public AdRequestSpec adRequest;
+    public AdRequest adRequest;
 
     public AdManager(Activity activity) {
         this.activity = activity;
@@ -53,85 +43,18 @@ public final class AdManager {
         // unknown one, goes to StartApp.
         if (isAdmob()) {
             // Initialize google mobile ads sdk
-            Activity initContext = this.activity;
-            InitializationListener initListener = new InitializationListener();
-            AdsSettingsManager settingsManager = AdsSettingsManager.getInstance();
-            initialization:
-            {
-                // Under initLock, a later caller never starts initialization again: while one is
-                // running, its listener is queued, and once initialization is done,
-                // reportInitialized is called instead. The first caller sets initializing and
-                // queues its listener before leaving the lock, so the slower work below runs
-                // outside initLock.
-                synchronized (settingsManager.initLock) {
-                    if (settingsManager.initializing) {
-                        settingsManager.initListeners.add(initListener);
-                        break initialization;
-                    }
-                    if (settingsManager.initialized) {
-                        settingsManager.reportInitialized();
-                        break initialization;
-                    }
-                    settingsManager.initializing = true;
-                    settingsManager.initListeners.add(initListener);
-                }
-                if (initContext == null) {
-                    throw new IllegalArgumentException("Context cannot be null.");
-                }
-                synchronized (settingsManager.settingLock) {
-                    try {
-                        // A RemoteException here is only logged; the feature flags and start-up
-                        // below still run.
-                        settingsManager.ensureClient(initContext);
-                        settingsManager.client.registerInitCallback(new InitCompleteCallback(settingsManager));
-                        settingsManager.client.setAdapterCreator(new AdapterCreator());
-                    } catch (RemoteException e) {
-                        AdLogger.error("MobileAdsSettingManager initialization failed", e);
-                    }
-                    FeatureFlags.initialize(initContext);
-                    // Pick the thread the initialization runs on
-                    threadChoice:
-                    {
-                        // The background thread needs both initOnBackground and
-                        // backgroundInitEnabled. initOnExecutor with backgroundInitEnabled uses
-                        // the secondary executor. Every other case initializes synchronously on
-                        // the calling thread.
-                        if ((Boolean) InitFlags.initOnBackground.getValue()) {
-                            FeatureFlag flag = FeatureFlags.backgroundInitEnabled;
-                            if ((Boolean) AdsClientRegistry.instance.flags.get(flag)) {
-                                AdLogger.debug("Initializing on bg thread");
-                                AdExecutors.background.execute(new InitOnBackgroundTask(settingsManager, initContext, initListener));
-                                break threadChoice;
-                            }
-                        }
-                        if ((Boolean) InitFlags.initOnExecutor.getValue()) {
-                            FeatureFlag flag = FeatureFlags.backgroundInitEnabled;
-                            if ((Boolean) AdsClientRegistry.instance.flags.get(flag)) {
-                                AdExecutors.secondary.execute(new InitOnExecutorTask(settingsManager, initContext, initListener));
-                            } else {
-                                AdLogger.debug("Initializing on calling thread");
-                                settingsManager.startInitialization(initContext);
-                            }
-                        } else {
-                            AdLogger.debug("Initializing on calling thread");
-                            settingsManager.startInitialization(initContext);
-                        }
-                    }
-                }
-            }
-
-
+            MobileAds.initialize(this.activity, new InitializationListener());
 
             // Initialize admob ad request
-            AdRequestSpec.Builder builder = new AdRequestSpec.Builder();
+            AdRequest.Builder builder = new AdRequest.Builder();
 
             // The request carries only the builder's defaults and is reused for the interstitial
             // load below.
-            adRequest = new AdRequestSpec(builder);
+            adRequest = builder.build();
 
             // Load interstitial ad
-            if (!l_2.e(this.activity.getString(R.string.interstitial_full_screen)))
-                InterstitialUnit.load(this.activity, this.activity.getString(R.string.interstitial_full_screen),
+            if (!TextUtils.isEmpty(this.activity.getString(R.string.interstitial_full_screen)))
+                InterstitialAd.load(this.activity, this.activity.getString(R.string.interstitial_full_screen),
                         adRequest, new AdLoadListener(this));
         } else {
             StartAppSDK.init(this.activity, activity.getString(R.string.startapp_app_id), false);
@@ -140,7 +63,7 @@ public final class AdManager {
 
             // Test ads are turned on only when ads_test_mode reads true in any letter case; any
             // other value leaves the SDK default.
-            boolean isTestAdEnabled = !l_2.e(this.activity.getString(R.string.ads_test_mode)) &&
+            boolean isTestAdEnabled = !TextUtils.isEmpty(this.activity.getString(R.string.ads_test_mode)) &&
                     this.activity.getString(R.string.ads_test_mode).toLowerCase().contentEquals("true") ? true : false;
 
             if (isTestAdEnabled) {
@@ -156,7 +79,7 @@ public final class AdManager {
     public void release() {
         activity = null;
         if (null != interstitialAd)
-            interstitialAd.setContentCallback(null);
+            interstitialAd.setFullScreenContentCallback(null);
 
         interstitialAd = null;
         startAppAd = null;
@@ -165,12 +88,12 @@ public final class AdManager {
 
     public boolean isAdmob() {
         // Upper-casing makes the match case-insensitive, so admob and AdMob also count.
-        return (null != activity) && !l_2.e(activity.getString(R.string.ads_network)) &&
+        return (null != activity) && !TextUtils.isEmpty(activity.getString(R.string.ads_network)) &&
                 activity.getString(R.string.ads_network).toUpperCase().contentEquals("ADMOB");
     }
 
     public boolean isStartApp() {
-        return (null != activity) && !l_2.e(activity.getString(R.string.ads_network)) &&
+        return (null != activity) && !TextUtils.isEmpty(activity.getString(R.string.ads_network)) &&
                 activity.getString(R.string.ads_network).toUpperCase().contentEquals("STARTAPP");
     }
 
@@ -179,10 +102,10 @@ public final class AdManager {
      * starts. Otherwise a StartApp ad is loaded if one exists; in AdMob mode the constructor never
      * creates startAppAd, so nothing happens.
      */
-    public void loadAd(c_2 AdLoadCallback, AdEventListener adEventListener) {
+    public void loadAd(FullScreenContentCallback AdLoadCallback, AdEventListener adEventListener) {
         if (isAdmob()) {
             if (null != interstitialAd) {
-                interstitialAd.setContentCallback(AdLoadCallback);
+                interstitialAd.setFullScreenContentCallback(AdLoadCallback);
                 return;
             }
         }
@@ -202,6 +125,32 @@ public final class AdManager {
                 startAppAd.showAd();
             else
                 startAppAd.showAd(adDisplayListener);
+        }
+    }
+
+    /** Nothing waits on the ads SDK's start-up. */
+    public static final class InitializationListener implements OnInitializationCompleteListener {
+        @Override
+        public void onInitializationComplete(InitializationStatus status) {
+        }
+    }
+
+    /** Keeps the loaded interstitial for showAd. */
+    public static final class AdLoadListener extends InterstitialAdLoadCallback {
+        public final AdManager adManager;
+
+        public AdLoadListener(AdManager adManager) {
+            this.adManager = adManager;
+        }
+
+        @Override
+        public void onAdLoaded(InterstitialAd ad) {
+            adManager.interstitialAd = ad;
+        }
+
+        @Override
+        public void onAdFailedToLoad(LoadAdError error) {
+            adManager.interstitialAd = null;
         }
     }
 }

@@ -14,6 +14,8 @@ public class Lesson implements Parcelable {
     public Integer lessonId;
     public String title;
     public String notes;
+    public String iconUri;
+    public boolean selected;
 
     /**
      * Reads in the same order writeToParcel writes: the id as an int, then the title.
@@ -50,4 +52,9 @@ public class Lesson implements Parcelable {
     public Lesson() {
 
     }
+
+    public Integer getId() { return lessonId; }
+    public void setId(Integer id) { lessonId = id; }
+    public void setName(String name) { title = name; }
+    public void setIconUri(String iconUri) { this.iconUri = iconUri; }
 }
