@@ -17,7 +17,7 @@ unpack() { # <aar folder> <classes folder>
     [ -d "$aars/$name" ] && continue
     unzip -qo "$f" -d "$aars/$name"
     for jar in "$aars/$name"/classes.jar "$aars/$name"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*'
+      [ -e "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*' >/dev/null
     done
     [ -d "$aars/$name/res" ] || continue
     # aapt v1 can't read these forms of newer res/
@@ -38,9 +38,10 @@ for d in "$aars"/*/; do
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
+[ -d src/main/assets ] && args+=(-A src/main/assets)
 rm -rf "$gen" && mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$gen" --extra-packages "$extra" \
-  -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
 
 # Each library R points at the app's R instead of holding a copy of it.
