@@ -20,7 +20,7 @@ public final class MainAdListener extends AdListener {
     }
 
     @Override
-    public void e() {
+    public void onAdLoaded() {
         activity.adView.setVisibility(View.VISIBLE);
         // Only the new-feature card is re-anchored when it is showing. Otherwise the content
         // itself goes above the ad.
@@ -56,12 +56,12 @@ public final class MainAdListener extends AdListener {
     }
 
     @Override
-    public void b() {
+    public void onAdClosed() {
 
     }
 
     @Override
-    public void f() {
+    public void onAdOpened() {
 
     }
 }

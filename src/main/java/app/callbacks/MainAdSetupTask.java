@@ -10,9 +10,6 @@ import com.google.android.gms.ads.AdView;
 import com.ixlatra.malayalambengalitranslator.MainActivity;
 import com.ixlatra.malayalambengalitranslator.R;
 
-import x4.u60;
-import x4.zq1;
-
 /**
  * Builds the AdMob banner and sizes it from the container width and screen height. It runs as a
  * posted task so the container may already have a width.
@@ -51,8 +48,7 @@ public final class MainAdSetupTask implements Runnable {
         int adWidth = (int) (adWidthPixels / density);
 
         // Compute the banner size from the ad width and the screen height
-        AdSize adSize = AdSize.i;
-        zq1 config = u60.b;
+        AdSize adSize = AdSize.INVALID;
         DisplayMetrics displayMetrics = null;
         int heightPixels;
 
@@ -68,9 +64,9 @@ public final class MainAdSetupTask implements Runnable {
                 heightPixels = Math.round(displayMetrics.heightPixels / displayMetrics.density);
             }
         }
-        // If the screen height cannot be read, the fallback size q is used.
+        // If the screen height cannot be read, the INVALID size is used.
         if (heightPixels == -1) {
-            adSize = AdSize.q;
+            adSize = AdSize.INVALID;
         } else {
             // The height is capped at 15% of the screen height and at most 90 dp, for example 15%
             // of 640 dp screen height is 96, so the cap is 90.
@@ -93,12 +89,11 @@ public final class MainAdSetupTask implements Runnable {
             adSize = new AdSize(adWidth, potentialHeight);
         }
 
-        adSize.d = true;
         activity.adView.setAdSize(adSize);
 
         // With no ad manager, the banner is added but never loaded.
         if (activity.adManager != null) {
-            adView.b(activity.adManager.adRequest);
+            adView.loadAd(activity.adManager.adRequest);
             activity.adView.setAdListener(new MainAdListener(activity));
         }
     }

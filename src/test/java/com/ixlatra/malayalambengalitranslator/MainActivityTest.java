@@ -1,0 +1,48 @@
+package com.ixlatra.malayalambengalitranslator;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import app.db.HistoryItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Test
+    public void translatingShowsTheTranslationAndSavesHistoryThenFavourite() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.mainText.setText("ഹലോ സുഹൃത്ത് നന്ദി");
+        activity.findViewById(R.id.btn_translate).performClick();
+        activity.executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("হ্যালো বন্ধু ধন্যবাদ", activity.secondaryText.getText().toString());
+        ArrayList<HistoryItem> history = activity.database.listHistoryByType(1);
+        assertEquals(1, history.size());
+        assertEquals("ml", history.get(0).getFromLanguage());
+
+        activity.findViewById(R.id.img_favorite).performClick();
+        assertEquals("হ্যালো বন্ধু ধন্যবাদ", activity.database.listHistoryByType(2).get(0).getTranslatedText());
+    }
+
+    @Test
+    public void aHistoryRowRestoresBothLanguagesAndTexts() {
+        Intent row = new Intent().putExtra("FROM_LANGUAGE", "bn").putExtra("TO_LANGUAGE", "ml")
+                .putExtra("INPUT_TEXT", "বই").putExtra("TRANSLATE_TEXT", "പുസ്തകം");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, row).setup().get();
+        assertEquals("বই", activity.mainText.getText().toString());
+        assertEquals("പുസ്തകം", activity.secondaryText.getText().toString());
+        assertEquals("Bengali", activity.fromLanguageText.getText().toString());
+        assertEquals("bn", activity.preferences.getString("FROM_LANGUAGE", null));
+    }
+}
