@@ -12,7 +12,10 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import androidx.appcompat.widget.z;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import com.ixlatra.malayalambengalitranslator.CBTranslatorWatcherService;
 import com.ixlatra.malayalambengalitranslator.FlashCardActivity;
@@ -51,14 +54,14 @@ public final class MenuItemClickListener implements View.OnClickListener {
                 if (adapter.adsHelper.shouldShowAd()) {
                     // Every path must still reach the target screen: load failure, show failure,
                     // dismissal and the no-ad branch all call launchFavorite.
-                    androidx.activity.result.c_2 callback = new androidx.activity.result.c_2(0) {
+                    FullScreenContentCallback callback = new FullScreenContentCallback() {
                         @Override
-                        public void f() {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             MenuAdapter.launchFavorite(adapter);
                         }
 
                         @Override
-                        public void d() {
+                        public void onAdDismissedFullScreenContent() {
                             // The counter is reset only after an ad was actually dismissed, so a
                             // failed load keeps the count and an ad is tried again on the next
                             // tap.
@@ -67,15 +70,15 @@ public final class MenuItemClickListener implements View.OnClickListener {
                         }
 
                         @Override
-                        public void g() {
+                        public void onAdImpression() {
                         }
 
                         @Override
-                        public void i() {
+                        public void onAdShowedFullScreenContent() {
                             // Clears the helper's cached ad and callback, so the next tap loads a
                             // fresh ad instead of reusing this one.
-                            adapter.interstitialHelper.loadedAd = null;
-                            adapter.interstitialHelper.adCallback = null;
+                            adapter.interstitialHelper.interstitialAd = null;
+                            adapter.interstitialHelper.fullScreenCallback = null;
                         }
                     };
                     // Listeners are stored on the adapter and replace any set by an earlier tap.
@@ -113,8 +116,8 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     adapter.interstitialHelper.loadAd(callback, adapter.adEventListener);
                     // If the primary network has no ad ready right after loadAd, the screen opens
                     // at once rather than waiting on the ad.
-                    if (adapter.interstitialHelper.usesPrimaryNetwork() &&
-                            adapter.interstitialHelper.loadedAd == null) {
+                    if (adapter.interstitialHelper.isAdmob() &&
+                            adapter.interstitialHelper.interstitialAd == null) {
                         MenuAdapter.launchFavorite(adapter);
                     } else {
                         adapter.interstitialHelper.showAd(adapter.adDisplayListener);
@@ -129,26 +132,26 @@ public final class MenuItemClickListener implements View.OnClickListener {
                 if (adapter.adsHelper.shouldShowAd()) {
                     // Same ad-gated flow as the favourites row, but the destination is the history
                     // screen.
-                    androidx.activity.result.c_2 historyCallback = new androidx.activity.result.c_2(0) {
+                    FullScreenContentCallback historyCallback = new FullScreenContentCallback() {
                         @Override
-                        public void f() {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             MenuAdapter.launchHistory(adapter);
                         }
 
                         @Override
-                        public void d() {
+                        public void onAdDismissedFullScreenContent() {
                             adapter.adsHelper.resetAdCounter();
                             MenuAdapter.launchHistory(adapter);
                         }
 
                         @Override
-                        public void g() {
+                        public void onAdImpression() {
                         }
 
                         @Override
-                        public void i() {
-                            adapter.interstitialHelper.loadedAd = null;
-                            adapter.interstitialHelper.adCallback = null;
+                        public void onAdShowedFullScreenContent() {
+                            adapter.interstitialHelper.interstitialAd = null;
+                            adapter.interstitialHelper.fullScreenCallback = null;
                         }
                     };
                     adapter.adEventListener = new AdEventListener() {
@@ -182,8 +185,8 @@ public final class MenuItemClickListener implements View.OnClickListener {
                         }
                     };
                     adapter.interstitialHelper.loadAd(historyCallback, adapter.adEventListener);
-                    if (adapter.interstitialHelper.usesPrimaryNetwork() &&
-                            adapter.interstitialHelper.loadedAd == null) {
+                    if (adapter.interstitialHelper.isAdmob() &&
+                            adapter.interstitialHelper.interstitialAd == null) {
                         MenuAdapter.launchHistory(adapter);
                     } else {
                         adapter.interstitialHelper.showAd(adapter.adDisplayListener);
@@ -231,7 +234,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     if (Build.VERSION.SDK_INT < 26) {
                         serviceContext.startService(serviceIntent);
                     } else {
-                        z.d(serviceContext, serviceIntent);
+                        ContextCompat.startForegroundService(serviceContext, serviceIntent);
                     }
                 }
                 break;
@@ -253,26 +256,26 @@ public final class MenuItemClickListener implements View.OnClickListener {
                 if (adapter.adsHelper.shouldShowAd()) {
                     // Same ad-gated flow as the favourites row, but the destination is the
                     // settings screen.
-                    androidx.activity.result.c_2 settingsCallback = new androidx.activity.result.c_2(0) {
+                    FullScreenContentCallback settingsCallback = new FullScreenContentCallback() {
                         @Override
-                        public void f() {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             MenuAdapter.launchSettings(adapter);
                         }
 
                         @Override
-                        public void d() {
+                        public void onAdDismissedFullScreenContent() {
                             adapter.adsHelper.resetAdCounter();
                             MenuAdapter.launchSettings(adapter);
                         }
 
                         @Override
-                        public void g() {
+                        public void onAdImpression() {
                         }
 
                         @Override
-                        public void i() {
-                            adapter.interstitialHelper.loadedAd = null;
-                            adapter.interstitialHelper.adCallback = null;
+                        public void onAdShowedFullScreenContent() {
+                            adapter.interstitialHelper.interstitialAd = null;
+                            adapter.interstitialHelper.fullScreenCallback = null;
                         }
                     };
                     adapter.adEventListener = new AdEventListener() {
@@ -306,8 +309,8 @@ public final class MenuItemClickListener implements View.OnClickListener {
                         }
                     };
                     adapter.interstitialHelper.loadAd(settingsCallback, adapter.adEventListener);
-                    if (adapter.interstitialHelper.usesPrimaryNetwork() &&
-                            adapter.interstitialHelper.loadedAd == null) {
+                    if (adapter.interstitialHelper.isAdmob() &&
+                            adapter.interstitialHelper.interstitialAd == null) {
                         MenuAdapter.launchSettings(adapter);
                     } else {
                         adapter.interstitialHelper.showAd(adapter.adDisplayListener);

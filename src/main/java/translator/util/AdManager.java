@@ -33,6 +33,8 @@ public final class AdManager {
      * Set by AdLoadListener once the interstitial has loaded; read by loadAd, showAd and release.
      */
     public InterstitialAd interstitialAd;
+    /** The content callback that the latest loadAd attached to the interstitial. */
+    public FullScreenContentCallback fullScreenCallback;
     public StartAppAd startAppAd;
     public AdRequest adRequest;
 
@@ -103,6 +105,7 @@ public final class AdManager {
      * creates startAppAd, so nothing happens.
      */
     public void loadAd(FullScreenContentCallback AdLoadCallback, AdEventListener adEventListener) {
+        fullScreenCallback = AdLoadCallback;
         if (isAdmob()) {
             if (null != interstitialAd) {
                 interstitialAd.setFullScreenContentCallback(AdLoadCallback);
