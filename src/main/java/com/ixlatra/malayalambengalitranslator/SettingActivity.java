@@ -221,7 +221,7 @@ public class SettingActivity extends TTMABaseActivity {
 				});
 
 				TextView cancelButton = (TextView) dialog.findViewById(R.id.btn_cancel);
-				cancelButton.setOnClickListener(new DismissClickListener(dialog));
+				cancelButton.setOnClickListener(new DialogCloseClickListener(dialog));
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override

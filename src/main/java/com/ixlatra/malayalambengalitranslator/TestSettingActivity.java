@@ -131,7 +131,7 @@ public class TestSettingActivity extends TTMABaseActivity {
                     }
                 });
                 // Cancel only dismisses, leaving questionCountText as it was.
-                cancelButton.setOnClickListener(new DismissClickListener(alertDialog));
+                cancelButton.setOnClickListener(new DialogCloseClickListener(alertDialog));
                 alertDialog.show();
             }
         });

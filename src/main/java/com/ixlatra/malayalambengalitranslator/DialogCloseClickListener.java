@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Click listener that only dismisses the dialog given to it, used for the Cancel button.
  */
-public final class DismissClickListener implements View.OnClickListener {
+public final class DialogCloseClickListener implements View.OnClickListener {
 	private final Dialog dialog;
 
-	public DismissClickListener(final Dialog dialog) {
+	public DialogCloseClickListener(final Dialog dialog) {
 		this.dialog = dialog;
 	}
 
