@@ -26,9 +26,9 @@ public final class FavoriteCounterClickListener implements View.OnClickListener 
     public void onClick(View v) {
         // The counter goes up on every click, so a repeated click on the same item still adds to
         // the count.
-        activity.favoritesAdapter.selectItem(favoriteItem, position);
-        activity.selectedCount++;
-        activity.selectedCounterText.setText(activity.getResources().getString(R.string.counter,
-                activity.selectedCount));
+        activity.adapter.addItem(favoriteItem, position);
+        activity.totalCount++;
+        activity.counterView.setText(activity.getResources().getString(R.string.counter,
+                activity.totalCount));
     }
 }

@@ -6,11 +6,14 @@ import com.ixlatra.malayalambengalitranslator.model.Lesson;
 
 import app.db.HistoryItem;
 import app.db.LessonOption;
+import dialogs.ConfirmDialog;
+import dialogs.DialogResult;
+import dialogs.ImageClickListener;
 
 /**
  * Moves a favorite into the lesson the user picks, then updates the list and the selection count.
  */
-public final class FavoriteDeleteConfirmListener implements c8.d_2<LessonOption> {
+public final class FavoriteDeleteConfirmListener implements ImageClickListener<LessonOption> {
     public final FavoriteActivity activity;
     public final HistoryItem favoriteItem;
 
@@ -20,21 +23,21 @@ public final class FavoriteDeleteConfirmListener implements c8.d_2<LessonOption>
     }
 
     @Override
-    public void a(c8.b_2 dialog, c8.e_2 item) {
+    public void onResult(ConfirmDialog dialog, DialogResult item) {
         LessonOption result = (LessonOption) item;
         // A Lesson is built from the option, because moveHistoryToLesson takes a Lesson.
         Lesson selectedLesson = new Lesson();
-        selectedLesson.id = result.id;
+        selectedLesson.lessonId = result.id;
         selectedLesson.title = result.name;
-        selectedLesson.description = result.description;
-        activity.lessonDatabase.moveHistoryToLesson(favoriteItem, selectedLesson);
+        selectedLesson.iconUri = result.image;
+        activity.historyDb.moveHistoryToLesson(favoriteItem, selectedLesson);
         activity.favorites.remove(favoriteItem);
-        activity.favoritesAdapter.d();
+        activity.adapter.notifyDataSetChanged();
         // The moved item counted as selected, so the counter drops by one and the label is
         // refreshed.
-        activity.selectedCount--;
-        activity.selectedCounterText.setText(activity.getResources().getString(R.string.counter,
-                activity.selectedCount));
+        activity.totalCount--;
+        activity.counterView.setText(activity.getResources().getString(R.string.counter,
+                activity.totalCount));
         dialog.dismiss();
     }
 }

@@ -30,24 +30,28 @@ public final class FavoriteLoadMoreTask implements Runnable {
         ArrayList<HistoryItem> favorites = activity.favorites;
         // Remove loading item
         favorites.remove(favorites.size() - 1);
-        RecyclerView.Adapter adapter = activity.favoritesAdapter;
-        adapter.a.e(activity.favorites.size());
+        RecyclerView.Adapter adapter = activity.adapter;
+        adapter.notifyItemRemoved(activity.favorites.size());
         // Load data
-        String search = activity.favoriteSearch.getQuery().toString();
-        ArrayList<HistoryItem> moreFavorites = activity.lessonDatabase
+        String search = activity.searchView.getQuery().toString();
+        ArrayList<HistoryItem> moreFavorites = activity.historyDb
                 .pageHistoryType2(search, searchText, category, (pageNumber - 1) * 15);
         // Convert
         for (int i = 0; i < moreFavorites.size(); i++) {
             HistoryItem temp = new HistoryItem();
             temp.id = moreFavorites.get(i).id;
-            temp.word = moreFavorites.get(i).word;
-            temp.favorite = moreFavorites.get(i).favorite;
+            temp.inputText = moreFavorites.get(i).inputText;
+            temp.translateText = moreFavorites.get(i).translateText;
+            temp.fromLanguage = moreFavorites.get(i).fromLanguage;
+            temp.toLanguage = moreFavorites.get(i).toLanguage;
+            temp.pronunciation = moreFavorites.get(i).pronunciation;
+            temp.imageUri = moreFavorites.get(i).imageUri;
             temp.historyType = moreFavorites.get(i).historyType;
-            temp.timestamp = moreFavorites.get(i).timestamp;
+            temp.createdDate = moreFavorites.get(i).createdDate;
             activity.favorites.add(temp);
         }
-        activity.favoritesAdapter.d();
+        activity.adapter.notifyDataSetChanged();
         // Clearing the flag lets the next scroll trigger another load.
-        activity.isLoading = false;
+        activity.loadingMore = false;
     }
 }

@@ -2,6 +2,7 @@ package app.callbacks;
 
 import android.util.Log;
 
+import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.ixlatra.malayalambengalitranslator.FavoriteActivity;
 
@@ -12,7 +13,7 @@ import java.io.File;
 /**
  * Deletes the favorite's stored image once its snackbar has gone away.
  */
-public final class FavoriteSnackbarCallback extends Snackbar.a_2 {
+public final class FavoriteSnackbarCallback extends BaseTransientBottomBar.BaseCallback<Snackbar> {
     public final FavoriteActivity activity;
     public final HistoryItem favoriteItem;
 
@@ -22,12 +23,12 @@ public final class FavoriteSnackbarCallback extends Snackbar.a_2 {
     }
 
     @Override
-    public void a(int event, Object transientBottomBar) {
+    public void onDismissed(Snackbar transientBottomBar, int event) {
         // The cleanup runs only for dismiss event 2.
         if (event == 2) {
 
-            String imagePath = favoriteItem.image;
-            if (!androidx.activity.l_2.e(imagePath)) {
+            String imagePath = favoriteItem.imageUri;
+            if (!android.text.TextUtils.isEmpty(imagePath)) {
                 // Delete stored image
                 File targetFile = new File(activity.getFilesDir() + "/" + imagePath);
                 if (targetFile.exists()) {

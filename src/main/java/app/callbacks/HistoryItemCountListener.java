@@ -27,9 +27,9 @@ public final class HistoryItemCountListener implements View.OnClickListener
   @Override
   public void onClick(View view)
   {
-    activity.historyAdapter.restoreItem(item, position);
+    activity.historyAdapter.addItem(item, position);
     // Keeps the counter in step with the restore, mirroring the decrement made on removal.
     activity.itemCount++;
-    activity.counterText.setText(activity.getResources().getString(R.string.counter, activity.itemCount));
+    activity.textView.setText(activity.getResources().getString(R.string.counter, activity.itemCount));
   }
 }

@@ -32,17 +32,17 @@ public final class HistoryItemDeleteCallback implements ImageClickListener<Lesso
     // Only a LessonOption result is expected here; any other type throws ClassCastException.
     LessonOption option = (LessonOption)dialogResult;
     Lesson lesson = new Lesson();
-    lesson.id = option.lessonId;
-    lesson.name = option.name;
-    lesson.icon = option.icon;
+    lesson.lessonId = option.id;
+    lesson.title = option.name;
+    lesson.iconUri = option.image;
 
     // The database move happens before the in-memory removal. The counter is then decremented and
     // redrawn.
-    activity.historyDb.moveHistoryToLesson(item, lesson);
-    activity.historyItems.remove(item);
-    activity.historyAdapter.d();
+    activity.db1.moveHistoryToLesson(item, lesson);
+    activity.itemss.remove(item);
+    activity.historyAdapter.notifyDataSetChanged();
     activity.itemCount--;
-    activity.counterText.setText(activity.getResources().getString(R.string.counter, activity.itemCount));
+    activity.textView.setText(activity.getResources().getString(R.string.counter, activity.itemCount));
 
     dialog.dismiss();
   }

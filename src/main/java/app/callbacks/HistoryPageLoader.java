@@ -28,26 +28,30 @@ public final class HistoryPageLoader implements Runnable
   public void run()
   {
     //drop the last entry
-    activity.historyItems.remove(activity.historyItems.size() - 1);
+    activity.itemss.remove(activity.itemss.size() - 1);
 
-    activity.historyAdapter.a.e(activity.historyItems.size());
+    activity.historyAdapter.notifyItemRemoved(activity.itemss.size());
 
     //load more items
-    ArrayList<HistoryItem> newItems = activity.historyDb.pageHistoryType1(activity.searchView.getQuery().toString(), fromLanguage, toLanguage, (page - 1) * 15);
+    ArrayList<HistoryItem> newItems = activity.db1.pageHistoryType1(activity.search_view.getQuery().toString(), fromLanguage, toLanguage, (page - 1) * 15);
     for(int i = 0; i < newItems.size(); i++)
     {
       HistoryItem item = new HistoryItem();
-      item.fromText = newItems.get(i).fromText;
+      item.id = newItems.get(i).id;
+      item.inputText = newItems.get(i).inputText;
       item.fromLanguage = newItems.get(i).fromLanguage;
       item.toLanguage = newItems.get(i).toLanguage;
-      item.toText = newItems.get(i).toText;
-      item.timestamp = newItems.get(i).timestamp;
-      activity.historyItems.add(item);
+      item.translateText = newItems.get(i).translateText;
+      item.createdDate = newItems.get(i).createdDate;
+      item.historyType = newItems.get(i).historyType;
+      item.pronunciation = newItems.get(i).pronunciation;
+      item.imageUri = newItems.get(i).imageUri;
+      activity.itemss.add(item);
     }
 
-    activity.historyAdapter.d();
+    activity.historyAdapter.notifyDataSetChanged();
 
     // Reset last, so the next page cannot start before this one is added.
-    activity.loading = false;
+    activity.isLoading = false;
   }
 }

@@ -2,8 +2,9 @@ package app.callbacks;
 
 import android.util.Log;
 
-import androidx.activity.l_2;
+import android.text.TextUtils;
 
+import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.ixlatra.malayalambengalitranslator.HistoryActivity;
 
@@ -15,7 +16,7 @@ import java.io.File;
  * Snackbar callback for a removed history item. Its image file is deleted only once the snackbar
  * is dismissed with event 2.
  */
-public final class HistoryUndoCallback extends Snackbar.a_2
+public final class HistoryUndoCallback extends BaseTransientBottomBar.BaseCallback<Snackbar>
 {
   public final HistoryActivity activity;
   public final HistoryItem item;
@@ -27,16 +28,15 @@ public final class HistoryUndoCallback extends Snackbar.a_2
   }
 
   @Override
-  public void a(int event, Object object)
+  public void onDismissed(Snackbar object, int event)
   {
-    Snackbar snackbar = (Snackbar)object;
 
     //if we are to delete the assets, do that here
     if (event == 2)
     {
       // The image is kept until this point so that undo can still restore the item with it.
-      String imgFile = item.imageFile;
-      if(!l_2.e(imgFile))
+      String imgFile = item.imageUri;
+      if(!TextUtils.isEmpty(imgFile))
       {
         //delete associated media
         File file = new File(activity.getFilesDir() + "/" + imgFile);

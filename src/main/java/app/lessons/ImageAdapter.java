@@ -11,15 +11,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.l_2;
-import androidx.lifecycle.f0_2;
+import android.text.TextUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.LessonOption;
-import app.image.ImageLoader;
-import app.ui.ConfirmDialog;
-import app.ui.DialogResult;
-import app.ui.ImageClickListener;
+import com.bumptech.glide.Glide;
+import dialogs.ConfirmDialog;
+import dialogs.DialogResult;
+import dialogs.ImageClickListener;
+import dialogs.LessonPickerDialog;
 
 import com.ixlatra.malayalambengalitranslator.R;
 
@@ -74,10 +74,10 @@ public final class ImageAdapter<T extends DialogResult> extends RecyclerView.Ada
 		LessonOption opt = (LessonOption) item;
 		// The image name is resolved against the app's private files directory, and it is only
 		// loaded if that file exists.
-		if (!l_2.e(opt.image)) {
+		if (!TextUtils.isEmpty(opt.image)) {
 			File imagePath = new File(context.getFilesDir() + "/" + opt.image);
 			if (imagePath.exists())
-				ImageLoader.with(context).load(Uri.fromFile(imagePath)).into(img);
+				Glide.with(context).load(Uri.fromFile(imagePath)).into(img);
 		}
 
 		if (searchQuery == null || !highlightMatches)
@@ -86,7 +86,7 @@ public final class ImageAdapter<T extends DialogResult> extends RecyclerView.Ada
 			// Matching is done in lower case on both sides, but the span offsets are applied to
 			// the original title. This only lines up while lower-casing keeps the title's length.
 			String txtLower = item.getTitle().toLowerCase();
-			String queryLower = f0_2.a(txtLower, searchQuery.toLowerCase());
+			String queryLower = LessonPickerDialog.commonSubsequence(txtLower, searchQuery.toLowerCase());
 			SpannableStringBuilder builder = new SpannableStringBuilder();
 			builder.append(item.getTitle());
 			int color = Color.parseColor(highlightColor);

@@ -7,5 +7,5 @@ import app.db.HistoryItem;
 
 public interface HistoryItemListener {
 
-    void onSwipeRequested(HistoryItem item);
+    void onAddToLesson(HistoryItem item);
 }

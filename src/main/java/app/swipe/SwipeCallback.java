@@ -11,26 +11,25 @@ import android.os.Build;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p_2;
-import androidx.recyclerview.widget.t_2;
 
 import com.ixlatra.malayalambengalitranslator.R;
 import com.ixlatra.malayalambengalitranslator.HistoryAdapter;
-
-import app.compat.ViewUtils;
 
 /**
  * Swipe callback for history rows that hands each swiped row to a listener.
  */
 public final class SwipeCallback
-extends p_2.g_2 {
+extends ItemTouchHelper.SimpleCallback {
     /**
      * k calls this without a null check, so it must be set before any swipe completes.
      */
     public SwipeListener listener;
 
     public SwipeCallback(SwipeListener swipeListener) {
+        super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         this.listener = swipeListener;
     }
 
@@ -40,12 +39,12 @@ extends p_2.g_2 {
      * stale value.
      */
     @Override
-    public final void a(RecyclerView.z viewHolder) {
+    public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         View view = ((HistoryAdapter.HistoryViewHolder) viewHolder).historyItemLayout;
         if (Build.VERSION.SDK_INT >= 21) {
             Object object = view.getTag(R.id.item_touch_helper_previous_elevation);
             if (object instanceof Float) {
-                ViewUtils.setElevation(view, (Float) object);
+                ViewCompat.setElevation(view, (Float) object);
             }
             view.setTag(R.id.item_touch_helper_previous_elevation, null);
         }
@@ -55,40 +54,40 @@ extends p_2.g_2 {
     }
 
     @Override
-    public final int b(int flags, int layoutDirection) {
+    public final int convertToAbsoluteDirection(int flags, int layoutDirection) {
         // Adds nothing to the base class result.
-        return super.b(flags, layoutDirection);
+        return super.convertToAbsoluteDirection(flags, layoutDirection);
     }
 
     @Override
-    public final void g(Canvas canvas, RecyclerView recyclerView, RecyclerView.z viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         LinearLayout layout = ((HistoryAdapter.HistoryViewHolder) viewHolder).historyItemLayout;
         // Only the inner layout and the raw offsets are passed on; actionState is not used.
-        t_2.a.a(recyclerView, layout, dX, dY, isCurrentlyActive);
+        getDefaultUIUtil().onDraw(canvas, recyclerView, layout, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public final void h(RecyclerView.z viewHolder) {
+    public final void onChildDrawOver(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         LinearLayout layout = ((HistoryAdapter.HistoryViewHolder) viewHolder).historyItemLayout;
     }
 
     @Override
-    public final void j(RecyclerView.z viewHolder) {
+    public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (viewHolder != null) {
             HistoryAdapter.HistoryViewHolder historyViewHolder = (HistoryAdapter.HistoryViewHolder) viewHolder;
         }
     }
 
     @Override
-    public final void k(RecyclerView.z viewHolder, int direction) {
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // direction is ignored, so a swipe either way reaches the listener the same way.
         SwipeListener swipeListener = this.listener;
-        viewHolder.d();
+        viewHolder.getBindingAdapterPosition();
         swipeListener.onItemSwiped(viewHolder);
     }
 
     @Override
-    public final boolean i() {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return true;
     }
 
@@ -96,6 +95,6 @@ extends p_2.g_2 {
      * Receives the holder itself, not an item or a position.
      */
     public interface SwipeListener {
-        void onItemSwiped(RecyclerView.z viewHolder);
+        void onItemSwiped(RecyclerView.ViewHolder viewHolder);
     }
 }

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import androidx.activity.l_2;
+import android.text.TextUtils;
 
 import com.ixlatra.malayalambengalitranslator.R;
 
@@ -174,7 +174,7 @@ public final class AppUtils {
         // True only if the JSON asset name is set and the asset can be read. A parsed empty array
         // means no data. The data file name must also be non-empty.
         String jsonKey = context.getString(R.string.presample_local_json_file);
-        if (l_2.e(jsonKey)) {
+        if (TextUtils.isEmpty(jsonKey)) {
             return false;
         }
 

@@ -38,8 +38,8 @@ import app.db.LessonOption;
 import app.db.SortOption;
 import app.db.TranslatorDatabase;
 import dialogs.LessonPickerDialog;
-import listeners.HistoryItemListener;
-import listeners.SwipeCallback;
+import app.swipe.HistoryItemListener;
+import app.swipe.SwipeCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
         String[] spinnerArray = new String[lessonSize];
         for (int i = 0; i < lessons.size(); i++) {
             Lesson lesson = (Lesson) lessons.get(i);
-            spinnerArray[i] = String.format(getString(R.string.add_to), lesson.name);
+            spinnerArray[i] = String.format(getString(R.string.add_to), lesson.title);
         }
 
         ArrayList<String> spinnerArrayList = new ArrayList<>();
@@ -153,8 +153,8 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
 
         adapter = new FavoriteAdapter(getApplicationContext(), favorites, counterView);
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-        adapter.historyItemListener = this;
+        layoutManager = new LinearLayoutManager(this);
+        adapter.listener = this;
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -179,7 +179,7 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
                 // replacing the reference would leave the adapter showing stale rows.
                 favorites.clear();
                 favorites.addAll(historyDb.pageHistoryType2(query, historyColumn, historyOrder, 0));
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 // totalCount is the full match count, not the page size; the scroll listener
                 // compares it with favorites.size() to decide if more pages exist.
                 totalCount = historyDb.countHistoryOfType2(query, historyColumn, historyOrder);
@@ -197,7 +197,7 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
 
                 favorites.clear();
                 favorites.addAll(historyDb.pageHistoryType2(query, historyColumn, historyOrder, 0));
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 totalCount = historyDb.countHistoryOfType2(query, historyColumn, historyOrder);
                 counterView.setText(getResources().getString(R.string.counter, totalCount));
                 pageIndex = 1;
@@ -227,7 +227,7 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
 
                 favorites.clear();
                 favorites.addAll(historyDb.pageHistoryType2("", historyColumn, historyOrder, 0));
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 totalCount = historyDb.countHistoryOfType2("", historyColumn, historyOrder);
                 counterView.setText(getResources().getString(R.string.counter, totalCount));
                 pageIndex = 1;
@@ -244,10 +244,10 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
             public void onClick(View v) {
                 AlertDialog.Builder clearAllDialogBuilder = new AlertDialog.Builder(FavoriteActivity.this);
                 String dialogMessage = getResources().getString(R.string.clear_all_data);
-                clearAllDialogBuilder.a.f = dialogMessage;
+                clearAllDialogBuilder.setMessage(dialogMessage);
 
                 String okButtonText = getResources().getString(R.string.ok_button);
-                clearAllDialogBuilder.c(okButtonText, new DialogInterface.OnClickListener() {
+                clearAllDialogBuilder.setPositiveButton(okButtonText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Image paths are gathered before the rows are deleted, since after the
                         // delete the rows can no longer be read to find their files.
@@ -255,8 +255,8 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
 
                         ArrayList<String> imagePaths = new ArrayList<>();
                         for (HistoryItem historyItem : historyItems) {
-                            if (!androidx.activity.l_2.e(historyItem.imagePath)) {
-                                imagePaths.add(historyItem.imagePath);
+                            if (!android.text.TextUtils.isEmpty(historyItem.imageUri)) {
+                                imagePaths.add(historyItem.imageUri);
                             }
                         }
 
@@ -281,7 +281,7 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
                         // After clearing, the list reloads with the default newest-first order
                         // regardless of the spinner's current choice.
                         favorites.addAll(historyDb.pageHistoryType2("", "created_date", "DESC", 0));
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                         totalCount = historyDb.countHistoryOfType2("", "created_date", "DESC");
                         counterView.setText(getResources().getString(R.string.counter, totalCount));
                         dialog.dismiss();
@@ -289,9 +289,9 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
                 });
 
                 String cancelButtonText = getResources().getString(R.string.cancel_button);
-                clearAllDialogBuilder.b(cancelButtonText, new DismissClickListener());
+                clearAllDialogBuilder.setNegativeButton(cancelButtonText, new DismissClickListener());
 
-                clearAllDialogBuilder.d();
+                clearAllDialogBuilder.show();
             }
         });
 
@@ -304,14 +304,14 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
         option1.label = getResources().getString(R.string.date);
         option1.column = "created_date";
         option1.order = "DESC";
-        option1.iconRes = R.drawable.down;
+        option1.iconResId = R.drawable.down;
         sortOptions.add(option1);
 
         SortOption option2 = new SortOption();
         option2.label = getResources().getString(R.string.date);
         option2.column = "created_date";
         option2.order = "ASC";
-        option2.iconRes = R.drawable.up;
+        option2.iconResId = R.drawable.up;
         sortOptions.add(option2);
 
         SortOption option3 = new SortOption();
@@ -320,14 +320,14 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
         // The order string carries the collation so text sorting ignores case; it is passed as is
         // to the paging query.
         option3.order = "COLLATE NOCASE ASC";
-        option3.iconRes = R.drawable.up;
+        option3.iconResId = R.drawable.up;
         sortOptions.add(option3);
 
         SortOption option4 = new SortOption();
         option4.label = getResources().getString(R.string.nameZtoA);
         option4.column = "input_text";
         option4.order = "COLLATE NOCASE DESC";
-        option4.iconRes = R.drawable.down;
+        option4.iconResId = R.drawable.down;
         sortOptions.add(option4);
 
         getResources();
@@ -353,7 +353,7 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
                         historyOrder,
                         0
                 ));
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 totalCount = historyDb.countHistoryOfType2(searchView.getQuery().toString(), historyColumn, historyOrder);
                 counterView.setText(getResources().getString(R.string.counter, totalCount));
                 pageIndex = 1;
@@ -366,13 +366,13 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
         });
 
 
-        recyclerView.g(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (!loadingMore) {
                     // Loads more only when the last row is visible and fewer rows are shown than
                     // the total count.
-                    if ((layoutManager != null) && (layoutManager.P0() == favorites.size() - 1)) {
+                    if ((layoutManager != null) && (layoutManager.findLastCompletelyVisibleItemPosition() == favorites.size() - 1)) {
                         if (favorites.size() < totalCount) {
                             // pageIndex is raised now so the task fetches the right page; e.g.
                             // after page 0 loaded, pageIndex 1 becomes 2 here.
@@ -383,7 +383,7 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
 
                             // A null entry shows the loading row until the next page arrives
                             favorites.add(null);
-                            adapter.a.d(favorites.size() - 1);
+                            adapter.notifyItemInserted(favorites.size() - 1);
 
                             Handler handler = new Handler();
                             Runnable loadMoreTask = new FavoriteLoadMoreTask(
@@ -421,9 +421,9 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
         if (viewHolder instanceof FavoriteAdapter.HistoryViewHolder) {
             // Item and position are read before removal, so undo can put the same item back at the
             // same place.
-            HistoryItem historyItem = favorites.get(viewHolder.d());
-            int adapterPosition = viewHolder.d();
-            adapter.h(viewHolder.d());
+            HistoryItem historyItem = favorites.get(viewHolder.getBindingAdapterPosition());
+            int adapterPosition = viewHolder.getBindingAdapterPosition();
+            adapter.removeItem(viewHolder.getBindingAdapterPosition());
 
             // The count drops at once; the snackbar callback and undo listener receive the item to
             // finish or revert the removal.
@@ -437,14 +437,10 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
             FavoriteSnackbarCallback snackbarCallback = new FavoriteSnackbarCallback(this, historyItem);
 
             // The callback list is created lazily, so it may be null on a new snackbar.
-            if (snackbar.l == null) {
-                snackbar.l = new ArrayList();
-            }
-
-            snackbar.l.add(snackbarCallback);
-            TextView actionButton = ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView();
+            snackbar.addCallback(snackbarCallback);
+            TextView actionButton = ((SnackbarContentLayout) ((android.view.ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
             actionButton.setTextColor(Color.YELLOW);
-            snackbar.k();
+            snackbar.show();
         }
 
     }
@@ -514,8 +510,8 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
             ArrayList<Lesson> lessonList = historyDb.getAllLessons();
             ArrayList<LessonOption> lessonOptions = new ArrayList<>();
             for (Lesson lesson : lessonList) {
-                LessonOption lessonOption = new LessonOption(lesson.name, lesson.description);
-                lessonOption.id = lesson.id;
+                LessonOption lessonOption = new LessonOption(lesson.title, lesson.iconUri);
+                lessonOption.id = lesson.lessonId;
                 lessonOptions.add(lessonOption);
             }
 
@@ -526,15 +522,15 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             String dialogMessage = getString(R.string.do_not_have_lesson);
-            alertDialogBuilder.a.f = dialogMessage;
+            alertDialogBuilder.setMessage(dialogMessage);
             // The dialog cannot be dismissed by tapping outside; the user must pick a button.
-            alertDialogBuilder.a.k = false;
+            alertDialogBuilder.setCancelable(false);
 
             String cancelButtonText = getString(R.string.cancel_button);
-            alertDialogBuilder.c(cancelButtonText, new NoOpClickListener());
+            alertDialogBuilder.setPositiveButton(cancelButtonText, new NoOpClickListener());
 
             String gotoButtonText = getString(R.string.goto_lesson_menu);
-            alertDialogBuilder.b(gotoButtonText, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(gotoButtonText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     Intent intent = new Intent(FavoriteActivity.this, YourLessonsActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -542,7 +538,7 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
                 }
             });
 
-            AlertDialog alertDialog = alertDialogBuilder.a();
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
     }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -18,7 +19,6 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -34,8 +34,8 @@ import app.db.LessonOption;
 import app.db.SortOption;
 import app.db.TranslatorDatabase;
 import dialogs.LessonPickerDialog;
-import listeners.HistoryItemListener;
-import listeners.SwipeCallback;
+import app.swipe.HistoryItemListener;
+import app.swipe.SwipeCallback;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
@@ -119,7 +119,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         this.arrayList = db1.getAllLessons();
         String[] strArr = new String[arrayList.size()];
         for (int i = 0; i < arrayList.size(); i++) {
-            strArr[i] = String.format(getString(R.string.add_to), new Object[]{((Lesson) arrayList.get(i)).name});
+            strArr[i] = String.format(getString(R.string.add_to), new Object[]{((Lesson) arrayList.get(i)).title});
         }
         ArrayList arrayList2 = new ArrayList();
         for (String add : strArr) {
@@ -132,12 +132,12 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         // currentPage now means "next page to fetch", so the scroll listener's pre-increment
         // fetches page 2 first.
         this.currentPage++;
-        this.layoutManager = new LinearLayoutManager(1);
+        this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.historyAdapter = new HistoryAdapter(getApplicationContext(), this.itemss, this.textView);
         this.historyAdapter.listener = this;
         this.recyclerView.setAdapter(this.historyAdapter);
-        new ItemTouchHelper(new SwipeCallback(this)).i(this.recyclerView);
+        new ItemTouchHelper(new SwipeCallback(this)).attachToRecyclerView(this.recyclerView);
         this.search_view.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public final boolean onQueryTextChange(String query) {
@@ -148,10 +148,10 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 String order = sortOption.order;
                 HistoryActivity.this.itemss.clear();
                 HistoryActivity.this.itemss.addAll(HistoryActivity.this.db1.pageHistoryType1(query, column, order, 0));
-                HistoryActivity.this.historyAdapter.d();
+                HistoryActivity.this.historyAdapter.notifyDataSetChanged();
                 // Only live typing scrolls back to the top. Submit, close and sort changes keep
                 // the scroll position.
-                HistoryActivity.this.recyclerView.c0(0);
+                HistoryActivity.this.recyclerView.scrollToPosition(0);
                 // itemCount is the total number of matches, not the number loaded. The scroll
                 // listener compares the two to decide whether another page exists.
                 HistoryActivity.this.itemCount = HistoryActivity.this.db1.countHistoryOfType1(query, column, order);
@@ -167,7 +167,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 String order = sortOption.order;
                 HistoryActivity.this.itemss.clear();
                 HistoryActivity.this.itemss.addAll(HistoryActivity.this.db1.pageHistoryType1(query, column, order, 0));
-                HistoryActivity.this.historyAdapter.d();
+                HistoryActivity.this.historyAdapter.notifyDataSetChanged();
                 HistoryActivity.this.itemCount = HistoryActivity.this.db1.countHistoryOfType1(query, column, order);
                 HistoryActivity.this.textView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
                 HistoryActivity.this.currentPage = 1;
@@ -194,7 +194,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 String order = sortOption.order;
                 HistoryActivity.this.itemss.clear();
                 HistoryActivity.this.itemss.addAll(HistoryActivity.this.db1.pageHistoryType1("", column, order, 0));
-                HistoryActivity.this.historyAdapter.d();
+                HistoryActivity.this.historyAdapter.notifyDataSetChanged();
                 HistoryActivity.this.itemCount = HistoryActivity.this.db1.countHistoryOfType1("", column, order);
                 HistoryActivity.this.textView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
                 HistoryActivity.this.currentPage = 1;
@@ -210,8 +210,8 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
             public final void onClick(View view) {
                 String string = HistoryActivity.this.getResources().getString(R.string.clear_all_data);
                 AlertDialog.Builder builder = new AlertDialog.Builder(HistoryActivity.this);
-                builder.a.f = string;
-                builder.c(HistoryActivity.this.getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
+                builder.setMessage(string);
+                builder.setPositiveButton(HistoryActivity.this.getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         // File names are collected before the rows are deleted, because after the
@@ -221,8 +221,8 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                         Iterator it = listHistoryByType.iterator();
                         while (it.hasNext()) {
                             HistoryItem historyItem = (HistoryItem) it.next();
-                            if (!androidx.activity.l_2.e(historyItem.fileName)) {
-                                arrayList.add(historyItem.fileName);
+                            if (!android.text.TextUtils.isEmpty(historyItem.imageUri)) {
+                                arrayList.add(historyItem.imageUri);
                             }
                         }
                         // Only rows with history_type 1 are removed. History of other types stays
@@ -245,12 +245,12 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                         HistoryActivity.this.itemss.addAll(HistoryActivity.this.db1.pageHistoryType1("", "created_date", "DESC", 0));
                         HistoryActivity.this.itemCount = HistoryActivity.this.db1.countHistoryOfType1("", "created_date", "DESC");
                         HistoryActivity.this.textView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
-                        HistoryActivity.this.historyAdapter.d();
+                        HistoryActivity.this.historyAdapter.notifyDataSetChanged();
                         dialogInterface.dismiss();
                     }
                 });
-                builder.b(HistoryActivity.this.getResources().getString(R.string.cancel_button), new DismissClickListener());
-                builder.d();
+                builder.setNegativeButton(HistoryActivity.this.getResources().getString(R.string.cancel_button), new DismissClickListener());
+                builder.show();
             }
         });
         // The order of these four entries defines the spinner positions that mSortIndex points to:
@@ -259,13 +259,13 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         sortOption.label = getResources().getString(R.string.date);
         sortOption.column = "created_date";
         sortOption.order = "DESC";
-        sortOption.iconRes = R.drawable.down;
+        sortOption.iconResId = R.drawable.down;
         this.mSorts.add(sortOption);
         SortOption sortOption2 = new SortOption();
         sortOption2.label = getResources().getString(R.string.date);
         sortOption2.column = "created_date";
         sortOption2.order = "ASC";
-        sortOption2.iconRes = R.drawable.up;
+        sortOption2.iconResId = R.drawable.up;
         this.mSorts.add(sortOption2);
         SortOption sortOption3 = new SortOption();
         sortOption3.label = getResources().getString(R.string.nameAtoZ);
@@ -273,13 +273,13 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         // The order string is passed as a raw SQL fragment, so the collation clause rides along
         // with the direction.
         sortOption3.order = "COLLATE NOCASE ASC";
-        sortOption3.iconRes = R.drawable.up;
+        sortOption3.iconResId = R.drawable.up;
         this.mSorts.add(sortOption3);
         SortOption sortOption4 = new SortOption();
         sortOption4.label = getResources().getString(R.string.nameZtoA);
         sortOption4.column = "input_text";
         sortOption4.order = "COLLATE NOCASE DESC";
-        sortOption4.iconRes = R.drawable.down;
+        sortOption4.iconResId = R.drawable.down;
         this.mSorts.add(sortOption4);
         getResources();
         this.mSpinner.setAdapter(new SortBySpinnerAdapter(this, this.mSorts));
@@ -296,7 +296,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 // The current search text is kept, so changing the sort re-sorts the filtered
                 // results instead of resetting the search.
                 HistoryActivity.this.itemss.addAll(HistoryActivity.this.db1.pageHistoryType1(HistoryActivity.this.search_view.getQuery().toString(), column, order, 0));
-                HistoryActivity.this.historyAdapter.d();
+                HistoryActivity.this.historyAdapter.notifyDataSetChanged();
                 HistoryActivity.this.itemCount = HistoryActivity.this.db1.countHistoryOfType1(HistoryActivity.this.search_view.getQuery().toString(), column, order);
                 HistoryActivity.this.textView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
                 HistoryActivity.this.currentPage = 1;
@@ -306,20 +306,20 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
             public final void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
-        this.recyclerView.g(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void a(int i, RecyclerView recyclerView) {
+            public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
             }
 
             @Override
-            public final void b(RecyclerView recyclerView, int i, int i2) {
+            public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
                 HistoryActivity historyActivity = HistoryActivity.this;
                 // isLoading stops repeated scroll events from queueing more than one page load at
                 // a time.
                 if (!historyActivity.isLoading) {
                     LinearLayoutManager manager = historyActivity.layoutManager;
                     // Load the next page once the last row is visible and more rows exist
-                    if (manager != null && manager.P0() == HistoryActivity.this.itemss.size() - 1 && HistoryActivity.this.itemss.size() < HistoryActivity.this.itemCount) {
+                    if (manager != null && manager.findLastCompletelyVisibleItemPosition() == HistoryActivity.this.itemss.size() - 1 && HistoryActivity.this.itemss.size() < HistoryActivity.this.itemCount) {
                         // The page is incremented before the load is posted, so a failed load
                         // skips that page number.
                         int page = ++HistoryActivity.this.currentPage;
@@ -328,7 +328,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                         String order = current.order;
                         // A null entry shows the loading row
                         HistoryActivity.this.itemss.add(null);
-                        HistoryActivity.this.historyAdapter.a.d(HistoryActivity.this.itemss.size() - 1);
+                        HistoryActivity.this.historyAdapter.notifyItemInserted(HistoryActivity.this.itemss.size() - 1);
                         // The next page is fetched after a fixed 2-second delay on the main
                         // thread, so the loading row stays visible at least that long.
                         new Handler().postDelayed(new HistoryPageLoader(HistoryActivity.this, column, order, page), 2000L);
@@ -348,8 +348,8 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         HistoryAdapter historyAdapter = this.historyAdapter;
         // The adapter holds its own database handle. Both it and db1 are closed here, before the
         // activity goes away.
-        if (!(historyAdapter == null || historyAdapter.database == null)) {
-            historyAdapter.database.close();
+        if (!(historyAdapter == null || historyAdapter.historyDb == null)) {
+            historyAdapter.historyDb.close();
         }
         TranslatorDatabase translatorDatabase = this.db1;
         if (translatorDatabase != null) {
@@ -399,8 +399,8 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
             ArrayList<Lesson> allLessons = this.db1.getAllLessons();
             ArrayList arrayList = new ArrayList();
             for (Lesson lesson : allLessons) {
-                LessonOption lessonOption = new LessonOption(lesson.name, lesson.icon);
-                lessonOption.id = lesson.id;
+                LessonOption lessonOption = new LessonOption(lesson.title, lesson.iconUri);
+                lessonOption.id = lesson.lessonId;
                 arrayList.add(lessonOption);
             }
             new LessonPickerDialog<>(this, string, string2, arrayList, new HistoryItemDeleteCallback(this, historyItem)).show();
@@ -408,13 +408,12 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String string3 = getString(R.string.do_not_have_lesson);
-        AlertController.AlertParams params = builder.a;
-        params.f = string3;
+        builder.setMessage(string3);
         // Field k is the cancelable setting. False means the prompt can only be closed with one of
         // its two buttons.
-        params.k = false;
-        builder.c(getString(R.string.cancel_button), new NoOpClickListener());
-        builder.b(getString(R.string.goto_lesson_menu), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.cancel_button), new NoOpClickListener());
+        builder.setNegativeButton(getString(R.string.goto_lesson_menu), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(HistoryActivity.this, YourLessonsActivity.class);
@@ -424,7 +423,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 HistoryActivity.this.startActivity(intent);
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -432,9 +431,9 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         if (viewHolder instanceof HistoryAdapter.HistoryViewHolder) {
             // The position is read before removeItem, since the adapter position changes once the
             // row is gone.
-            final HistoryItem historyItem = this.itemss.get(viewHolder.d());
-            final int position = viewHolder.d();
-            this.historyAdapter.removeItem(viewHolder.d());
+            final HistoryItem historyItem = this.itemss.get(viewHolder.getBindingAdapterPosition());
+            final int position = viewHolder.getBindingAdapterPosition();
+            this.historyAdapter.removeItem(viewHolder.getBindingAdapterPosition());
             // The counter is lowered right away. The undo listener receives the item and its old
             // position so it can put the row back.
             this.itemCount--;
@@ -442,19 +441,16 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
             String string = getString(R.string.remove_history);
             Object[] objArr = {historyItem.inputText};
             // Duration 0 is Snackbar.LENGTH_SHORT.
-            Snackbar snackbar = Snackbar.i(this.linearLayout, String.format(string, objArr), 0);
-            snackbar.j(getString(R.string.undo), new HistoryItemCountListener(this, historyItem, position));
+            Snackbar snackbar = Snackbar.make(this.linearLayout, String.format(string, objArr), 0);
+            snackbar.setAction(getString(R.string.undo), new HistoryItemCountListener(this, historyItem, position));
             // This callback is attached to the snackbar's dismissal, so it sees whether the undo
             // action was used.
             HistoryUndoCallback callback = new HistoryUndoCallback(this, historyItem);
-            if (snackbar.l == null) {
-                snackbar.l = new ArrayList<>();
-            }
-            snackbar.l.add(callback);
-            SnackbarContentLayout snackbarContentLayout = (SnackbarContentLayout) snackbar.c.getChildAt(0);
+            snackbar.addCallback(callback);
+            SnackbarContentLayout snackbarContentLayout = (SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0);
             // -256 is 0xFFFFFF00, opaque yellow, used for the undo action text.
             snackbarContentLayout.getActionView().setTextColor(-256);
-            snackbar.k();
+            snackbar.show();
         }
     }
 }

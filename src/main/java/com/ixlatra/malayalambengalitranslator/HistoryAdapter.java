@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.HistoryItem;
 import app.db.TranslatorDatabase;
-import listeners.HistoryItemListener;
+import app.swipe.HistoryItemListener;
 import speech.SpeechHelper;
 import translator.util.AppUtils;
 import translator.util.SpeechManager;
@@ -33,7 +33,7 @@ import java.util.Locale;
 /**
  * This class manages history view
  */
-public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context context;
     public ArrayList<HistoryItem> items;
     public TranslatorDatabase historyDb;
@@ -96,8 +96,8 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.inputText.setTypeface(fontFace);
             viewHolder.translateText.setTypeface(fontFace);
 
-            String inputText = androidx.activity.l_2.f(item.inputText);
-            String translateText = androidx.activity.l_2.f(item.translateText);
+            String inputText = item.inputText;
+            String translateText = item.translateText;
 
             viewHolder.inputText.setText(inputText);
             viewHolder.translateText.setText(translateText);
@@ -124,8 +124,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
                     AppUtils.startFadeIn(context, viewHolder.deleteIcon);
-                    // No delete handler is available here, so the click ends in a NullPointerException
-                    throw null;
+                    removeItem(viewHolder.getBindingAdapterPosition());
                 }
             });
 
@@ -136,7 +135,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The listener is optional and must implement HistoryItemListener, or the cast
                     // throws ClassCastException.
                     if (listener != null)
-                        ((HistoryItemListener) listener).onMoveToFolderRequested(item);
+                        ((HistoryItemListener) listener).onAddToLesson(item);
                 }
             });
 
@@ -153,14 +152,14 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     // Check if audio exist or not for that language
                     if (item.fromLanguage.contentEquals(context.getString(R.string.first_language_id))) {
-                        if (SpeechManager.getFirstLanguageTts().isLanguageAvailable(speakableLocale) == TextToSpeech.LANG_MISSING_DATA
-                                || SpeechManager.getFirstLanguageTts().isLanguageAvailable(speakableLocale) == TextToSpeech.LANG_NOT_SUPPORTED) {
+                        if (SpeechManager.getFirstTts().isLanguageAvailable(speakableLocale) == TextToSpeech.LANG_MISSING_DATA
+                                || SpeechManager.getFirstTts().isLanguageAvailable(speakableLocale) == TextToSpeech.LANG_NOT_SUPPORTED) {
                             Toast.makeText(context, context.getResources().getString(R.string.language_not_supported),
                                     Toast.LENGTH_LONG).show();
                         } else {
                             // Rate 1 is normal speed, reset before each utterance in case another
                             // screen changed it.
-                            SpeechManager.getFirstLanguageTts().setSpeechRate(1);
+                            SpeechManager.getFirstTts().setSpeechRate(1);
                             // In silent mode the user gets a notice instead of inaudible speech.
                             if (AppUtils.isSilentMode(context)) {
                                 Toast.makeText(context, context.getString(R.string.volume_is_off), Toast.LENGTH_SHORT).show();
@@ -172,21 +171,21 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     SpeechHelper
                                             .speakUtterance(
                                                     SpeechManager
-                                                            .getFirstLanguageTts(),
+                                                            .getFirstTts(),
                                                     item.inputText);
                                 } else {
-                                    SpeechManager.getFirstLanguageTts().speak(item.inputText,
+                                    SpeechManager.getFirstTts().speak(item.inputText,
                                             TextToSpeech.QUEUE_FLUSH, null);
                                 }
                             }
                         }
                     } else {
-                        if (SpeechManager.getSecondLanguageTts().isLanguageAvailable(speakableLocale) == TextToSpeech.LANG_MISSING_DATA
-                                || SpeechManager.getSecondLanguageTts().isLanguageAvailable(speakableLocale) == TextToSpeech.LANG_NOT_SUPPORTED) {
+                        if (SpeechManager.getSecondTts().isLanguageAvailable(speakableLocale) == TextToSpeech.LANG_MISSING_DATA
+                                || SpeechManager.getSecondTts().isLanguageAvailable(speakableLocale) == TextToSpeech.LANG_NOT_SUPPORTED) {
                             Toast.makeText(context, context.getResources().getString(R.string.language_not_supported),
                                     Toast.LENGTH_LONG).show();
                         } else {
-                            SpeechManager.getSecondLanguageTts().setSpeechRate(1);
+                            SpeechManager.getSecondTts().setSpeechRate(1);
                             if (AppUtils.isSilentMode(context)) {
                                 Toast.makeText(context, context.getString(R.string.volume_is_off), Toast.LENGTH_SHORT).show();
                             } else {
@@ -194,10 +193,10 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     SpeechHelper
                                             .speakUtterance(
                                                     SpeechManager
-                                                            .getSecondLanguageTts(),
+                                                            .getSecondTts(),
                                                     item.inputText);
                                 } else {
-                                    SpeechManager.getSecondLanguageTts().speak(item.inputText,
+                                    SpeechManager.getSecondTts().speak(item.inputText,
                                             TextToSpeech.QUEUE_FLUSH, null);
                                 }
                             }
@@ -208,7 +207,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // The image name is relative to the app's files directory; a missing file hides the
             // icon instead of showing a broken image.
-            if (!androidx.activity.l_2.e(item.imageUri)) {
+            if (!android.text.TextUtils.isEmpty(item.imageUri)) {
                 String imageFileName = context.getFilesDir() + "/" + item.imageUri;
                 File image = new File(imageFileName);
 
@@ -216,10 +215,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // Visibility is set on every path because recycled holders keep the state of
                     // the row they showed before.
                     viewHolder.iconView.setVisibility(View.VISIBLE);
-                    h2.g_2 request = h2.c_2.e(context).k();
-                    request.F = Uri.fromFile(image);
-                    request.H = true;
-                    ((h2.g_2) request.j()).x(viewHolder.iconView);
+                    com.bumptech.glide.Glide.with(context).load(Uri.fromFile(image)).into(viewHolder.iconView);
                 } else {
                     viewHolder.iconView.setVisibility(View.GONE);
                 }

@@ -5,13 +5,20 @@ package com.ixlatra.malayalambengalitranslator;
 
 import android.graphics.drawable.Drawable;
 
-public final class NoOpDrawableTarget implements d3.d_2<Drawable> {
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+public final class NoOpDrawableTarget implements RequestListener<Drawable> {
 
     @Override
-    public final void a(Drawable resource) {
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        return false;
     }
 
     @Override
-    public final void b() {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        return false;
     }
 }
