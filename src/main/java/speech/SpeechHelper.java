@@ -7,6 +7,10 @@ import android.speech.tts.TextToSpeech;
  */
 public final class SpeechHelper {
     public static void speakUtterance(TextToSpeech tts, String text) {
-        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
+        speakUtterance(tts, text, null);
+    }
+
+    public static void speakUtterance(TextToSpeech tts, String text, String utteranceId) {
+        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, utteranceId);
     }
 }

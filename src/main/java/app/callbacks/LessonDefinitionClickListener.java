@@ -36,9 +36,9 @@ public final class LessonDefinitionClickListener implements AdapterView.OnItemCl
         Lesson lesson = (Lesson) activity.lessonList.get(position);
         lessonDatabase.getWritableDatabase();
         // The word is stamped with the current time in milliseconds when it is saved.
-        lessonDatabase.saveWord(lesson.id, word.word, word.pronunciationDefinition,
-                word.definition, word.translation, word.pronunciationTranslation, new Date().getTime(),
-                word.image, word.video);
+        lessonDatabase.saveWord(lesson.lessonId, word.id, word.inputText,
+                word.translateText, word.fromLanguage, word.toLanguage, new Date().getTime(),
+                word.pronunciation, word.imageUri);
 
         // Remove definition item
         activity.definitionsLayout.removeView(itemView);

@@ -3,7 +3,7 @@ package app.callbacks;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import androidx.activity.l_2;
+import android.text.TextUtils;
 
 import com.ixlatra.malayalambengalitranslator.model.Lesson;
 import com.ixlatra.malayalambengalitranslator.model.Word;
@@ -30,21 +30,21 @@ public final class LessonDeleteClickListener implements DialogInterface.OnClickL
   {
     // Words are read before the lesson row is deleted, since afterwards the lesson's image list
     // could no longer be looked up.
-    ArrayList<Word> words = adapter.activity.dbHelper.listWordsInLesson(lesson.id);
+    ArrayList<Word> words = adapter.activity.dbHelper.listWordsInLesson(lesson.lessonId);
 
-    adapter.activity.dbHelper.deleteLesson(lesson.id);
+    adapter.activity.dbHelper.deleteLesson(lesson.lessonId);
 
     //collect the image files to delete
     ArrayList<String> imgFiles = new ArrayList<>();
-    if (!l_2.e(lesson.icon))
+    if (!TextUtils.isEmpty(lesson.iconUri))
     {
-      imgFiles.add(lesson.icon);
+      imgFiles.add(lesson.iconUri);
     }
     for (Word word : words)
     {
-      if (!l_2.e(word.image))
+      if (!TextUtils.isEmpty(word.imageUri))
       {
-        imgFiles.add(word.image);
+        imgFiles.add(word.imageUri);
       }
     }
 
@@ -66,6 +66,6 @@ public final class LessonDeleteClickListener implements DialogInterface.OnClickL
 
     // The in-memory list is updated last, after the database and files are cleared.
     adapter.activity.lessons.remove(lesson);
-    adapter.activity.lessonAdapter.d();
+    adapter.activity.lessonAdapter.notifyDataSetChanged();
   }
 }

@@ -21,7 +21,7 @@ public final class LessonOpenListener implements ItemClickListener {
         Intent lessonUpdateIntent = new Intent(adapter.activity, UpdateLessonActivity.class);
         lessonUpdateIntent.putExtra("LESSON_ID",
                 adapter.activity.lessons.get(index) != null ?
-                        adapter.activity.lessons.get(index).id : -1);
+                        adapter.activity.lessons.get(index).lessonId : -1);
         lessonUpdateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // NEW_TASK is added alongside CLEAR_TOP.
         lessonUpdateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -21,19 +21,19 @@ public final class LessonPageLoader implements Runnable {
     @Override
     public final void run() {
         // The loading footer is removed before appending so new rows do not appear below it.
-        activity.lessonListView.removeFooterView(activity.loadingFooterView);
+        activity.lessonListView.removeFooterView(activity.progressBar);
         // pages hold 15 lessons each
         ArrayList<Lesson> newItems = activity.database.searchLessons((page - 1) * 15,
                 15, activity.searchView.getQuery().toString());
         for (int i = 0; i < newItems.size(); i++) {
             Lesson lesson = new Lesson();
-            lesson.id = (newItems.get(i)).id;
+            lesson.lessonId = (newItems.get(i)).lessonId;
             lesson.title = (newItems.get(i)).title;
-            lesson.content = (newItems.get(i)).content;
+            lesson.iconUri = (newItems.get(i)).iconUri;
             activity.lessons.add(lesson);
         }
         activity.lessonAdapter.notifyDataSetChanged();
         // Reset last so no new page load starts before these rows are in the adapter.
-        activity.isLoading = false;
+        activity.isLoadingMore = false;
     }
 }

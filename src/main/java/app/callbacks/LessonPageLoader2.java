@@ -33,9 +33,9 @@ public final class LessonPageLoader2 implements Runnable
     {
       //copy each item
       Lesson lesson = new Lesson();
-      lesson.id = newItems.get(i).id;
-      lesson.name = newItems.get(i).name;
-      lesson.icon = newItems.get(i).icon;
+      lesson.lessonId = newItems.get(i).lessonId;
+      lesson.title = newItems.get(i).title;
+      lesson.iconUri = newItems.get(i).iconUri;
       activity.lessons.add(lesson);
     }
 

@@ -1,4 +1,5 @@
 package app.callbacks;
+import com.ixlatra.malayalambengalitranslator.DismissDialogListener;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -26,12 +27,12 @@ public final class LessonRemoveListener implements ItemClickListener {
             AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity);
             YourLessonsActivity activity = adapter.activity;
             // The prompt is the remove_lesson format string with the lesson title inserted.
-            builder.a.f = String.format(activity.getString(R.string.remove_lesson), lesson.title);
-            builder.c(adapter.activity.getResources().getString(R.string.ok_button),
-                    new LessonRemoveConfirmListener(adapter, lesson));
-            builder.b(adapter.activity.getResources().getString(R.string.cancel_button),
-                    new CancelButtonListener());
-            activity.deleteDialog = builder.d();
+            builder.setMessage(String.format(activity.getString(R.string.remove_lesson), lesson.title));
+            builder.setPositiveButton(adapter.activity.getResources().getString(R.string.ok_button),
+                    new LessonDeleteClickListener(adapter, lesson));
+            builder.setNegativeButton(adapter.activity.getResources().getString(R.string.cancel_button),
+                    new DismissDialogListener());
+            activity.deleteDialog = builder.show();
         }
     }
 }

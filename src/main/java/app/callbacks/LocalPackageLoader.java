@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.widget.Toast;
 
-import androidx.activity.l_2;
+import android.text.TextUtils;
 
 import com.ixlatra.malayalambengalitranslator.R;
 import com.ixlatra.malayalambengalitranslator.YourLessonsActivity;
@@ -49,7 +49,7 @@ public final class LocalPackageLoader implements Runnable
     // not tried again.
     if("".equals(localJsonUrl))
     {
-      activity.settings.setSampleDataLoaded();
+      activity.settings.setSampleDataInstalled();
       activity.destroyed = false; //c'est fini!!!
       activity.refreshLessons();
     }
@@ -58,7 +58,7 @@ public final class LocalPackageLoader implements Runnable
       String localJsonResString = AppUtils.readAssetText(activity, localJsonUrl);
       if(localJsonResString == null)
       {
-        activity.settings.setSampleDataLoaded();
+        activity.settings.setSampleDataInstalled();
         activity.destroyed = false; //c'est fini!!!
         activity.refreshLessons();
       }
@@ -87,14 +87,14 @@ public final class LocalPackageLoader implements Runnable
             if(lessonDb == null)
             {
               Lesson newLesson = activity.dbHelper.insertLesson(lessonName);
-              lessonImageMap.put(lessonIcon, newLesson.id);
+              lessonImageMap.put(lessonIcon, newLesson.lessonId);
 
-              lessonId = newLesson.id;
+              lessonId = newLesson.lessonId;
             }
             else
             {
-              lessonImageMap.put(lessonIcon, lessonDb.id);
-              lessonId = lessonDb.id;
+              lessonImageMap.put(lessonIcon, lessonDb.lessonId);
+              lessonId = lessonDb.lessonId;
             }
 
             //get the words
@@ -136,7 +136,7 @@ public final class LocalPackageLoader implements Runnable
         String localZipUrl = activity.getString(R.string.presample_local_data_file);
         if("".equals(localZipUrl))
         {
-          activity.settings.setSampleDataLoaded();
+          activity.settings.setSampleDataInstalled();
           activity.destroyed = false; //c'est fini!!!
           activity.refreshLessons();
         }
@@ -233,7 +233,7 @@ public final class LocalPackageLoader implements Runnable
           }
 
           // Runs even if the zip failed partway, so a partial import still counts as loaded.
-          activity.settings.setSampleDataLoaded();
+          activity.settings.setSampleDataInstalled();
           activity.destroyed = false; //c'est fini!!!
           activity.refreshLessons();
         }
@@ -249,16 +249,16 @@ public final class LocalPackageLoader implements Runnable
         // package URL is configured.
         if(activity.lessons == null || activity.lessons.size() > 0)
         {
-          activity.settings.setPackagePromptDone();
+          activity.settings.disableInstallPackageDialog();
         }
         else
         {
-          boolean shouldShowDialog = activity.settings.prefs.getBoolean("SHOW_INSTALL_PACKAGE_DIALOG", true);
+          boolean shouldShowDialog = activity.settings.preferences.getBoolean("SHOW_INSTALL_PACKAGE_DIALOG", true);
           String remoteUrl = activity.getString(R.string.remote_package_url);
-          if(shouldShowDialog && !l_2.e(remoteUrl))
+          if(shouldShowDialog && !TextUtils.isEmpty(remoteUrl))
           {
             activity.showInstallDialog();
-            activity.settings.setPackagePromptDone();
+            activity.settings.disableInstallPackageDialog();
           }
         }
       }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.ixlatra.malayalambengalitranslator.MatchGameActivity;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Cancelling the result dialog also leaves the game instead of staying on a finished board.
@@ -12,9 +12,9 @@ import androidx.appcompat.app.f_2;
 public final class MatchGameCancelListener implements DialogInterface.OnCancelListener
 {
   public final MatchGameActivity activity;
-  public final f_2 dialog;
+  public final AlertDialog dialog;
 
-  public MatchGameCancelListener(MatchGameActivity activity, f_2 dialog)
+  public MatchGameCancelListener(MatchGameActivity activity, AlertDialog dialog)
   {
     this.activity = activity;
     this.dialog = dialog;

@@ -9,7 +9,7 @@ import com.ixlatra.malayalambengalitranslator.model.Word;
 
 import java.util.Collections;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Restarts the match game with fresh counters, a reshuffled set of up to 6 word pairs, and a reset
@@ -18,9 +18,9 @@ import androidx.appcompat.app.f_2;
 public final class MatchGameRestartListener implements View.OnClickListener
 {
   public final MatchGameActivity activity;
-  public final f_2 dialog;
+  public final AlertDialog dialog;
 
-  public MatchGameRestartListener(MatchGameActivity activity, f_2 dialog)
+  public MatchGameRestartListener(MatchGameActivity activity, AlertDialog dialog)
   {
     this.activity = activity;
     this.dialog = dialog;
@@ -58,12 +58,12 @@ public final class MatchGameRestartListener implements View.OnClickListener
     for(Word word : activity.words)
     {
       // Words with no definition cannot form a pair and are skipped.
-      if(word.definition == null || "".contentEquals(word.definition)) {continue;}
+      if(word.translateText == null || "".contentEquals(word.translateText)) {continue;}
 
       activity.matchWords.add(word);
       activity.pairCount++;
       //add the pair to the map
-      activity.pairs.put(word.term, word.definition);
+      activity.pairs.put(word.inputText, word.translateText);
 
       pairs++;
       if(pairs == 6) {break;}  //there are 12 buttons - therefore max 6 word pairs
@@ -81,18 +81,18 @@ public final class MatchGameRestartListener implements View.OnClickListener
     for (Word word : activity.matchWords)
     {
       // Null term or definition becomes "", which marks that card as blank below.
-      if(word.term != null)
+      if(word.inputText != null)
       {
-        activity.cardTexts.add(word.term);
+        activity.cardTexts.add(word.inputText);
       }
       else
       {
         activity.cardTexts.add("");
       }
 
-      if(word.definition != null)
+      if(word.translateText != null)
       {
-        activity.cardTexts.add(word.definition);
+        activity.cardTexts.add(word.translateText);
       }
       else
       {

@@ -37,4 +37,33 @@ public final class SettingsStore {
     public void setNewFeatureShown(boolean shown) {
         preferences.edit().putBoolean("NEW_FEATURE_SHOWN", shown).apply();
     }
+
+    public boolean isAutoSlide() {
+        return preferences.getBoolean("setting_auto_slide", false);
+    }
+
+    public void setAutoSlide(boolean enabled) {
+        preferences.edit().putBoolean("setting_auto_slide", enabled).apply();
+    }
+
+    /** Seconds between two flash cards when they slide by themselves. */
+    public int getFlashcardInterval() {
+        return preferences.getInt("setting_flashcard_interval", 5);
+    }
+
+    public float getSpeechRate() {
+        return preferences.getFloat("preference_speech_rate", 1.0f);
+    }
+
+    public void setSampleDataInstalled() {
+        preferences.edit().putBoolean("INSTALL_SAMPLE_DATA", true).apply();
+    }
+
+    public void setLastFlashcardType(int lessonId) {
+        preferences.edit().putInt("LAST_VIEW_FLASHCARD_TYPE", lessonId).apply();
+    }
+
+    public void disableInstallPackageDialog() {
+        preferences.edit().putBoolean("SHOW_INSTALL_PACKAGE_DIALOG", false).apply();
+    }
 }

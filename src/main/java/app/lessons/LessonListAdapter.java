@@ -8,10 +8,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import androidx.activity.l_2;
+import android.text.TextUtils;
 
-import app.image.GlideRequestBuilder;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.ixlatra.malayalambengalitranslator.R;
 import com.ixlatra.malayalambengalitranslator.model.Lesson;
@@ -64,38 +63,26 @@ public final class LessonListAdapter extends BaseAdapter {
 		}
 
 		Lesson lesson = lessons.get(i);
-		holder.nameText.setText(lesson.name);
+		holder.nameText.setText(lesson.title);
 
 		// Icon choice, in order: the lesson's own stored image, then a placeholder if that file is
 		// gone. Ids -1 and -2 are special rows that get a fixed drawable. Anything else gets the
 		// placeholder.
-		if (!l_2.e(lesson.image)) {
-			File imagePath = new File(context.getFilesDir() + "/" + lesson.image);
+		if (!TextUtils.isEmpty(lesson.iconUri)) {
+			File imagePath = new File(context.getFilesDir() + "/" + lesson.iconUri);
 			if (imagePath.exists()) {
 				// A recycled row may still have a pending load for an earlier lesson. It is
 				// cleared first so that late result can't overwrite this icon.
-				ImageLoader.with(context).clear(holder.iconImage);
-				GlideRequestBuilder requestBuilder = ImageLoader.with(context)
-						.newRequest();
-				requestBuilder.model = Uri.fromFile(imagePath);
-				requestBuilder.modelSet = true;
-				((GlideRequestBuilder) requestBuilder.prepare()).into(holder.iconImage);
+				Glide.with(context).clear(holder.iconImage);
+				Glide.with(context).load(Uri.fromFile(imagePath)).into(holder.iconImage);
 			} else
 				holder.iconImage.setImageResource(R.drawable.icn_imageunavailable);
-		} else if (lesson.id == -1) {
-			ImageLoader.with(context).clear(holder.iconImage);
-			((GlideRequestBuilder) ImageLoader.with(context)
-					.newRequest()
-					.load(R.drawable.history)
-					.prepare())
-					.into(holder.iconImage);
-		} else if (lesson.id == -2) {
-			ImageLoader.with(context).clear(holder.iconImage);
-			((GlideRequestBuilder) ImageLoader.with(context)
-					.newRequest()
-					.load(R.drawable.favorite)
-					.prepare())
-					.into(holder.iconImage);
+		} else if (lesson.lessonId == -1) {
+			Glide.with(context).clear(holder.iconImage);
+			Glide.with(context).load(R.drawable.history).into(holder.iconImage);
+		} else if (lesson.lessonId == -2) {
+			Glide.with(context).clear(holder.iconImage);
+			Glide.with(context).load(R.drawable.favorite).into(holder.iconImage);
 		} else
 			holder.iconImage.setImageResource(R.drawable.icn_imageunavailable);
 

@@ -1,4 +1,5 @@
 package app.lessons;
+import com.ixlatra.malayalambengalitranslator.DismissDialogListener;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,15 +16,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.l_2;
-import androidx.appcompat.app.f_2;
+import android.text.TextUtils;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.TranslatorDatabase;
-import app.image.GlideRequestBuilder;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.selection.SelectionListener;
 
 import com.ixlatra.malayalambengalitranslator.LessonDetailActivity;
@@ -55,7 +55,7 @@ public final class LessonRecyclerAdapter extends RecyclerView.Adapter {
 	 * synchronously on every bind.
 	 */
 	public TranslatorDatabase wordCounter;
-	public f_2 dialog;
+	public AlertDialog dialog;
 
 	public LessonRecyclerAdapter(Context context, ArrayList<Lesson> lessons) {
 		this.context = context;
@@ -82,11 +82,11 @@ public final class LessonRecyclerAdapter extends RecyclerView.Adapter {
 			final LessonItemViewHolder holder = (LessonItemViewHolder) viewHolder;
 			final Lesson lesson = lessons.get(position);
 
-			int wordCount = wordCounter.countWordsInLesson(lesson.id);
+			int wordCount = wordCounter.countWordsInLesson(lesson.lessonId);
 
 			holder.descriptionText.setText(String
 					.format(context.getString(R.string.learning_title_definition), wordCount));
-			holder.titleText.setText(lesson.name);
+			holder.titleText.setText(lesson.title);
 
 			holder.moreButton.setVisibility(View.VISIBLE);
 			holder.iconImage.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public final class LessonRecyclerAdapter extends RecyclerView.Adapter {
 					if (!selectionMode) {
 						view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in_200));
 						Intent intent = new Intent(context, LessonDetailActivity.class);
-						intent.putExtra("LESSON_ID", lesson.id);
+						intent.putExtra("LESSON_ID", lesson.lessonId);
 						// Opened from the adapter's context, which may not be an Activity, so
 						// NEW_TASK is added along with CLEAR_TOP.
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -117,17 +117,17 @@ public final class LessonRecyclerAdapter extends RecyclerView.Adapter {
 							switch (item.getItemId()) {
 								case R.id.action_edit:
 									Intent lessonUpdate = new Intent(context, UpdateLessonActivity.class);
-									lessonUpdate.putExtra("LESSON_ID", lesson.id);
+									lessonUpdate.putExtra("LESSON_ID", lesson.lessonId);
 									lessonUpdate.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									lessonUpdate.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									context.startActivity(lessonUpdate);
 									return true;
 								case R.id.action_delete:
-									f_2.a_2 alertDialogBuilder = new f_2.a_2(context);
+									AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
-									String title = String.format(context.getString(R.string.remove_lesson), lesson.name);
-									alertDialogBuilder.a.f = title;
-									alertDialogBuilder.c(context.getResources().getString(R.string.ok_button),
+									String title = String.format(context.getString(R.string.remove_lesson), lesson.title);
+									alertDialogBuilder.setMessage(title);
+									alertDialogBuilder.setPositiveButton(context.getResources().getString(R.string.ok_button),
 											new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
@@ -135,15 +135,15 @@ public final class LessonRecyclerAdapter extends RecyclerView.Adapter {
 													// deleted so their image names are still known for
 													// file clean-up.
 													ArrayList<Word> wordsInLesson = wordCounter
-															.listWordsInLesson(lesson.id);
-													wordCounter.deleteLesson(lesson.id);
+															.listWordsInLesson(lesson.lessonId);
+													wordCounter.deleteLesson(lesson.lessonId);
 													ArrayList<String> filesToRemove = new ArrayList<>();
-													if (!l_2.e(lesson.image))
-														filesToRemove.add(lesson.image);
+													if (!TextUtils.isEmpty(lesson.iconUri))
+														filesToRemove.add(lesson.iconUri);
 
 													for (Word word : wordsInLesson) {
-														if (!l_2.e(word.image))
-															filesToRemove.add(word.image);
+														if (!TextUtils.isEmpty(word.imageUri))
+															filesToRemove.add(word.imageUri);
 													}
 													// Files that are already missing are skipped. A
 													// failed delete is only logged and does not stop the
@@ -161,8 +161,8 @@ public final class LessonRecyclerAdapter extends RecyclerView.Adapter {
 													notifyDataSetChanged();
 												}
 											});
-									alertDialogBuilder.b(context.getResources().getString(R.string.cancel_button), new DeleteCancelClickListener());
-									dialog = alertDialogBuilder.d();
+									alertDialogBuilder.setNegativeButton(context.getResources().getString(R.string.cancel_button), new DismissDialogListener());
+									dialog = alertDialogBuilder.show();
 									return true;
 							}
 							return false;
@@ -172,17 +172,13 @@ public final class LessonRecyclerAdapter extends RecyclerView.Adapter {
 				}
 			});
 
-			if (!l_2.e(lesson.image)) {
+			if (!TextUtils.isEmpty(lesson.iconUri)) {
 				// FIT_CENTER is set only for a stored image. Every other path sets CENTER, so a
 				// recycled row never keeps the wrong scale type.
 				holder.iconImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				File imagePath = new File(context.getFilesDir() + "/" + lesson.image);
+				File imagePath = new File(context.getFilesDir() + "/" + lesson.iconUri);
 				if (imagePath.exists()) {
-					GlideRequestBuilder requestBuilder = ImageLoader.with(context)
-							.newRequest();
-					requestBuilder.model = Uri.fromFile(imagePath);
-					requestBuilder.modelSet = true;
-					((GlideRequestBuilder) requestBuilder.prepare()).into(holder.iconImage);
+					Glide.with(context).load(Uri.fromFile(imagePath)).into(holder.iconImage);
 				} else {
 					holder.iconImage.setScaleType(ImageView.ScaleType.CENTER);
 					holder.iconImage.setImageResource(R.drawable.icn_imageunavailable);
@@ -232,7 +228,7 @@ public final class LessonRecyclerAdapter extends RecyclerView.Adapter {
 						if (!selectionMode) {
 							view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in_200));
 							Intent intent = new Intent(context, LessonDetailActivity.class);
-							intent.putExtra("LESSON_ID", lesson.id);
+							intent.putExtra("LESSON_ID", lesson.lessonId);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);

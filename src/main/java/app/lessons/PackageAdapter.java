@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.PackageInfo;
-import app.image.GlideRequestBuilder;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.ixlatra.malayalambengalitranslator.R;
@@ -38,18 +37,12 @@ public final class PackageAdapter extends RecyclerView.Adapter {
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		PackageViewHolder viewHolder = (PackageViewHolder) holder;
 		PackageInfo packageInfo = packages.get(position);
-		GlideRequestBuilder requestBuilder = ImageLoader.with(viewHolder.context)
-				.newRequest();
-		// The model is set on the builder directly. modelSet must be set to true along with it, or
-		// prepare() may not treat the model as given.
-		requestBuilder.model = packageInfo.image;
-		requestBuilder.modelSet = true;
-		((GlideRequestBuilder) requestBuilder.prepare()).into(viewHolder.coverImage);
-		viewHolder.nameText.setText(packageInfo.name);
+		Glide.with(viewHolder.context).load(packageInfo.imageUrl).into(viewHolder.coverImage);
+		viewHolder.nameText.setText(packageInfo.packageName);
 		// learning_title_definition is a format string with one placeholder for the word count.
 		// The same string is used in LessonRecyclerAdapter.
-		viewHolder.wordCountText.setText(String.format(viewHolder.context.getString(R.string.learning_title_definition), packageInfo.wordCount));
-		viewHolder.ratingText.setText(String.valueOf(packageInfo.rating));
+		viewHolder.wordCountText.setText(String.format(viewHolder.context.getString(R.string.learning_title_definition), packageInfo.packageWordCount));
+		viewHolder.ratingText.setText(String.valueOf(packageInfo.packageRate));
 	}
 
 	@Override

@@ -82,7 +82,7 @@ extends RecyclerView.e_2 {
                 // The format gives prefix, space, then the quoted text. With a 9-character prefix
                 // and the text cat, the result is 16 characters, and the span from 9 to 16 styles
                 // the space and the quoted word.
-                String question = String.format("%s \"%s\"", this.context.getString(R.string.test_result_choice_type_question), testItem.question.text);
+                String question = String.format("%s \"%s\"", this.context.getString(R.string.test_result_choice_type_question), testItem.question.inputText);
                 SpannableStringBuilder questionBuilder = new SpannableStringBuilder(question);
                 // Style 3 is bold italic, flags 33 is SPAN_EXCLUSIVE_INCLUSIVE.
                 if (this.context.getString(R.string.test_result_choice_type_question).length() < question.length()) {
@@ -97,7 +97,7 @@ extends RecyclerView.e_2 {
                 answerArgs[0] = this.context.getString(R.string.test_result_your_answer);
                 Word userAnswer = testItem.userAnswer;
                 if (userAnswer != null) {
-                    String meaning = userAnswer.meaning;
+                    String meaning = userAnswer.translateText;
                     if (meaning != null) {
                         answerText = meaning;
                     }
@@ -114,7 +114,7 @@ extends RecyclerView.e_2 {
                 resultViewHolder.yourAnswerText.setText(answerBuilder);
                 // The correct answer comes from the question's meaning, while the user's answer
                 // comes from userAnswer.meaning.
-                String correctAnswer = String.format("%s \"%s\"", this.context.getString(R.string.test_result_correct_answer), testItem.question.meaning);
+                String correctAnswer = String.format("%s \"%s\"", this.context.getString(R.string.test_result_correct_answer), testItem.question.translateText);
                 SpannableStringBuilder correctAnswerBuilder = new SpannableStringBuilder(correctAnswer);
                 if (this.context.getString(R.string.test_result_correct_answer).length() < correctAnswer.length()) {
                     correctAnswerBuilder.setSpan(new StyleSpan(3), this.context.getString(R.string.test_result_correct_answer).length(),
@@ -142,7 +142,7 @@ extends RecyclerView.e_2 {
                 // The writing branch matches the choice branch except for the prompt string, so a
                 // change to the shared styling must be made in both.
                 String question = String.format("%s \"%s\"", this.context.getString(R.string.test_result_writing_type_question),
-                        testItem.question.text);
+                        testItem.question.inputText);
                 SpannableStringBuilder questionBuilder = new SpannableStringBuilder(question);
                 if (this.context.getString(R.string.test_result_writing_type_question).length() < question.length()) {
                     questionBuilder.setSpan(new StyleSpan(3), this.context.getString(R.string.test_result_writing_type_question).length(),
@@ -153,7 +153,7 @@ extends RecyclerView.e_2 {
                 answerArgs[0] = this.context.getString(R.string.test_result_your_answer);
                 Word userAnswer = testItem.userAnswer;
                 if (userAnswer != null) {
-                    String meaning = userAnswer.meaning;
+                    String meaning = userAnswer.translateText;
                     if (meaning != null) {
                         answerText = meaning;
                     }
@@ -166,7 +166,7 @@ extends RecyclerView.e_2 {
                             answer.length(), 33);
                 }
                 resultViewHolder.yourAnswerText.setText(answerBuilder);
-                String correctAnswer = String.format("%s \"%s\"", this.context.getString(R.string.test_result_correct_answer), testItem.question.meaning);
+                String correctAnswer = String.format("%s \"%s\"", this.context.getString(R.string.test_result_correct_answer), testItem.question.translateText);
                 SpannableStringBuilder correctAnswerBuilder = new SpannableStringBuilder(correctAnswer);
                 if (this.context.getString(R.string.test_result_correct_answer).length() < correctAnswer.length()) {
                     correctAnswerBuilder.setSpan(new StyleSpan(3), this.context.getString(R.string.test_result_correct_answer).length(),

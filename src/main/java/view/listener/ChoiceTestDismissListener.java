@@ -2,7 +2,7 @@ package view.listener;
 
 import android.view.View;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixlatra.malayalambengalitranslator.view.ChoiceTestView;
 
@@ -12,9 +12,9 @@ import com.ixlatra.malayalambengalitranslator.view.ChoiceTestView;
 public final class ChoiceTestDismissListener implements View.OnClickListener {
 
     public final ChoiceTestView view;
-    public final f_2 dialog;
+    public final AlertDialog dialog;
 
-    public ChoiceTestDismissListener(ChoiceTestView view, f_2 dialog) {
+    public ChoiceTestDismissListener(ChoiceTestView view, AlertDialog dialog) {
         this.view = view;
         this.dialog = dialog;
     }

@@ -706,13 +706,13 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 			itemView.fourthActivity = this;
 			itemView.fifthActivity = this;
 			if (currentWords != null) {
-				if (currentWords[0] != null && wordData.isSameAs(currentWords[0])) {
+				if (currentWords[0] != null && wordData.isSameWord(currentWords[0])) {
 					wordItemView = itemView;
 				}
-				if (currentWords[1] != null && wordData.isSameAs(currentWords[1])) {
+				if (currentWords[1] != null && wordData.isSameWord(currentWords[1])) {
 					imageItemView = itemView;
 				}
-				if (currentWords[2] != null && wordData.isSameAs(currentWords[2])) {
+				if (currentWords[2] != null && wordData.isSameWord(currentWords[2])) {
 					sourceItemView = itemView;
 				}
 			}
@@ -792,7 +792,7 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 					Lesson lesson = lessonStore.getLessonByName(lessonName.trim());
 
 					if (lesson == null) {
-						if (androidx.activity.l_2.e(lessonIconFile)) {
+						if (android.text.TextUtils.isEmpty(lessonIconFile)) {
 							lesson = lessonStore.insertLesson(lessonName.trim());
 						} else {
 							lesson = lessonStore.insertLessonWithIcon(lessonName.trim(),
@@ -800,16 +800,16 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 						}
 						for (DefinitionItemView definitionView : definitionViews) {
 							Word wordData = definitionView.getSelectedItem();
-							if (wordData.term == null || "".contentEquals(wordData.term)) {
+							if (wordData.inputText == null || "".contentEquals(wordData.inputText)) {
 								continue;
 							}
-							if (wordData.definition == null || "".contentEquals(wordData.definition)) {
+							if (wordData.translateText == null || "".contentEquals(wordData.translateText)) {
 								continue;
 							}
-							lessonStore.saveWord(lesson.id, wordData.id, wordData.term,
-									wordData.definition, wordData.fromLanguage, wordData.toLanguage,
-									new Date().getTime(), wordData.note,
-									wordData.imageFile);
+							lessonStore.saveWord(lesson.lessonId, wordData.id, wordData.inputText,
+									wordData.translateText, wordData.fromLanguage, wordData.toLanguage,
+									new Date().getTime(), wordData.pronunciation,
+									wordData.imageUri);
 						}
 						if (businessDirection == 0) {
 							Intent intent = new Intent(AddLessonActivity.this, YourLessonsActivity.class);
@@ -818,7 +818,7 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 							startActivity(intent);
 						} else {
 							Intent intent = new Intent(this, FlashCardActivity.class);
-							intent.putExtra("LESSON_ID", lesson.id);
+							intent.putExtra("LESSON_ID", lesson.lessonId);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
@@ -905,8 +905,8 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 		for (int i = 0; i < wordDataList.size(); i++) {
 			if (wordDataList.get(i).imageUrl != null) {
 				definitionViews.get(i).setImageUrl(wordDataList.get(i).imageUrl);
-			} else if (!androidx.activity.l_2.e(wordDataList.get(i).imageFile)) {
-				definitionViews.get(i).setImage(wordDataList.get(i).imageFile);
+			} else if (!android.text.TextUtils.isEmpty(wordDataList.get(i).imageUri)) {
+				definitionViews.get(i).setImage(wordDataList.get(i).imageUri);
 			}
 		}
 
@@ -968,7 +968,7 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 
 		Intent intent = new Intent(AddLessonActivity.this, GoogleImageChooserActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("INPUT_TEXT", word.term);
+		intent.putExtra("INPUT_TEXT", word.inputText);
 		intent.putExtra("FROM_LANGUAGE", word.fromLanguage);
 		startActivityForResult(intent, 11);
 	}

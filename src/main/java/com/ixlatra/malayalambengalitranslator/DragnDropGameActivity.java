@@ -72,7 +72,7 @@ public class DragnDropGameActivity extends TTMABaseActivity implements ChoiceTes
         gameLayout = findViewById(R.id.cl_dragndrop_game);
         startAppBanner = findViewById(R.id.startappAdView);
 
-        if (adController.isStartAppEnabled())
+        if (adController.isStartApp())
         {
             if (adView != null) {
                 adView.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class DragnDropGameActivity extends TTMABaseActivity implements ChoiceTes
             return;
         }
         view.currentWord = word;
-        view.wordText.setText(word.text);
+        view.wordText.setText(word.inputText);
         view.selectedWord = new Word();
         view.targetImage.setImageDrawable(view.placeholderDrawable);
         view.resultView.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class DragnDropGameActivity extends TTMABaseActivity implements ChoiceTes
         view.firstOption.setEnabled(true);
         view.secondOption.setEnabled(true);
         view.candidateWords.clear();
-        view.candidateWords.addAll(view.database.listWordsByGroup(word.groupId));
+        view.candidateWords.addAll(view.database.listWordsByGroup(word.lessonId));
         Collections.shuffle(view.candidateWords);
         view.optionWords.clear();
         view.optionWords.add(word);
@@ -249,7 +249,7 @@ public class DragnDropGameActivity extends TTMABaseActivity implements ChoiceTes
         int count = 1;
         for (Word candidate : view.candidateWords)
         {
-            if (candidate.text != null && word.text != null && candidate.kind.contentEquals(word.kind) && !word.text.contentEquals(candidate.text))
+            if (candidate.inputText != null && word.inputText != null && candidate.fromLanguage.contentEquals(word.fromLanguage) && !word.inputText.contentEquals(candidate.inputText))
             {
                 view.optionWords.add(candidate);
                 count++;
@@ -299,7 +299,7 @@ public class DragnDropGameActivity extends TTMABaseActivity implements ChoiceTes
                 gameLayout.removeView(startAppBanner);
             }
         }
-        adController.destroy();
+        adController.release();
         super.onDestroy();
     }
 
@@ -307,15 +307,15 @@ public class DragnDropGameActivity extends TTMABaseActivity implements ChoiceTes
     public final void onPause()
     {
         synchronized (SpeechManager.class) {}
-        TextToSpeech malayalamSpeech = SpeechManager.malayalamSpeech;
+        TextToSpeech malayalamSpeech = SpeechManager.firstTts;
         if (malayalamSpeech != null && malayalamSpeech.isSpeaking())
         {
-            SpeechManager.malayalamSpeech.stop();
+            SpeechManager.firstTts.stop();
         }
-        TextToSpeech bengaliSpeech = SpeechManager.bengaliSpeech;
+        TextToSpeech bengaliSpeech = SpeechManager.secondTts;
         if (bengaliSpeech != null && bengaliSpeech.isSpeaking())
         {
-            SpeechManager.bengaliSpeech.stop();
+            SpeechManager.secondTts.stop();
         }
 
         if (correctPlayer != null)
@@ -333,23 +333,23 @@ public class DragnDropGameActivity extends TTMABaseActivity implements ChoiceTes
     public final void onStop()
     {
         synchronized (SpeechManager.class) {}
-        TextToSpeech malayalamSpeech = SpeechManager.malayalamSpeech;
+        TextToSpeech malayalamSpeech = SpeechManager.firstTts;
         if (malayalamSpeech != null)
         {
             if (malayalamSpeech.isSpeaking())
             {
-                SpeechManager.malayalamSpeech.stop();
+                SpeechManager.firstTts.stop();
             }
-            SpeechManager.malayalamSpeech.setOnUtteranceProgressListener(null);
+            SpeechManager.firstTts.setOnUtteranceProgressListener(null);
         }
-        TextToSpeech bengaliSpeech = SpeechManager.bengaliSpeech;
+        TextToSpeech bengaliSpeech = SpeechManager.secondTts;
         if (bengaliSpeech != null)
         {
             if (bengaliSpeech.isSpeaking())
             {
-                SpeechManager.bengaliSpeech.stop();
+                SpeechManager.secondTts.stop();
             }
-            SpeechManager.bengaliSpeech.setOnUtteranceProgressListener(null);
+            SpeechManager.secondTts.setOnUtteranceProgressListener(null);
         }
 
         if (correctPlayer != null)

@@ -2,18 +2,22 @@ package com.ixlatra.malayalambengalitranslator;
 
 import android.graphics.drawable.Drawable;
 
-import d3.d_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Load callback with no behavior; it only replaces any earlier listeners on the request.
  */
-public final class DrawableLoadListener implements d_2<Drawable> {
+public final class DrawableLoadListener implements RequestListener<Drawable> {
     @Override
-    public final void a(Object obj) {
-        Drawable drawable = (Drawable) obj;
+    public final boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        return false;
     }
 
     @Override
-    public final void b() {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        return false;
     }
 }

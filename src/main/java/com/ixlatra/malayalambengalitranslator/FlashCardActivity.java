@@ -25,8 +25,8 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.l_2;
-import androidx.appcompat.widget.f0_2;
+import android.text.TextUtils;
+import speech.SpeechHelper;
 import androidx.appcompat.widget.m0_2;
 import androidx.cardview.widget.CardView;
 
@@ -50,7 +50,7 @@ import app.db.TranslatorDatabase;
 import imaging.ImageLoader;
 import imaging.ImageRequestBuilder;
 import requestoptions.ImageRequestOptions;
-import speech.OnSpeechReadyListener;
+import app.swipe.OnSpeechReadyListener;
 import translator.util.AdManager;
 import util.AppUtils;
 import translator.util.SpeechManager;
@@ -213,14 +213,14 @@ public class FlashCardActivity extends TTMABaseActivity {
     };
     public OnSpeechReadyListener normalSpeakClickListener = new OnSpeechReadyListener() {
         @Override
-        public void onSpeechReady() {
+        public void onReady() {
             normalSpeakButton.setClickable(true);
             slowSpeakButton.setClickable(true);
         }
     };
     public OnSpeechReadyListener slowSpeakClickListener = new OnSpeechReadyListener() {
         @Override
-        public void onSpeechReady() {
+        public void onReady() {
             normalSpeakButton.setClickable(true);
             slowSpeakButton.setClickable(true);
         }
@@ -316,7 +316,7 @@ public class FlashCardActivity extends TTMABaseActivity {
         startAppBanner = findViewById(R.id.startappAdView);
         // Exactly one banner provider is kept. The unused banner is hidden, and in the second
         // branch also removed from the layout.
-        if(adManager.useStartApp()) {
+        if(adManager.isStartApp()) {
             if(adView != null) {
                 adView.setVisibility(View.GONE);
             }
@@ -390,7 +390,7 @@ public class FlashCardActivity extends TTMABaseActivity {
                 flashcardItemLayout.setVisibility(View.VISIBLE);
 
                 // When auto slide is on, showing the card is left to the slide runnable.
-                if(!settingsStore.isAutoSlideEnabled()) {
+                if(!settingsStore.isAutoSlide()) {
                     showCurrentCard();
                 }
             }
@@ -456,7 +456,7 @@ public class FlashCardActivity extends TTMABaseActivity {
         // Takes and releases the speech manager's lock before its instance is used
         synchronized (SpeechManager.class) {
         }
-        SpeechManager.instance.init(this.getApplicationContext(), this.normalSpeechListener, this.slowSpeechListener, this.normalSpeakClickListener, this.slowSpeakClickListener);
+        SpeechManager.instance.initialize(this.getApplicationContext(), this.normalSpeechListener, this.slowSpeechListener, this.normalSpeakClickListener, this.slowSpeakClickListener);
 
         autoSlideRunnable = new m0_2(this, 1);
 
@@ -472,7 +472,7 @@ public class FlashCardActivity extends TTMABaseActivity {
                 currentLessonId = settingsStore.preferences.getInt("LAST_VIEW_FLASHCARD_TYPE", -1);
             }
             else {
-                Lesson lesson = database.getLesson(lessonAbnormalId);
+                Lesson lesson = database.getLessonById(lessonAbnormalId);
                 if(lesson != null) {
                     currentLessonId = settingsStore.preferences.getInt("LAST_VIEW_FLASHCARD_TYPE", -1);
                 }
@@ -486,14 +486,14 @@ public class FlashCardActivity extends TTMABaseActivity {
         currentIndex = 0;
 
         allHistoryLesson = new Lesson();
-        allHistoryLesson.id = -1;
-        allHistoryLesson.name = getResources().getStringArray(R.array.history_type_arrays)[0];
-        allHistoryLesson.icon = "";
+        allHistoryLesson.lessonId = -1;
+        allHistoryLesson.title = getResources().getStringArray(R.array.history_type_arrays)[0];
+        allHistoryLesson.iconUri = "";
 
         favoritesLesson = new Lesson();
-        favoritesLesson.id = -2;
-        favoritesLesson.name = getResources().getStringArray(R.array.history_type_arrays)[1];
-        favoritesLesson.icon = "";
+        favoritesLesson.lessonId = -2;
+        favoritesLesson.title = getResources().getStringArray(R.array.history_type_arrays)[1];
+        favoritesLesson.iconUri = "";
 
         // The two built-in lists always sit at positions 0 and 1, so the lesson scans below start
         // at index 2.
@@ -502,7 +502,7 @@ public class FlashCardActivity extends TTMABaseActivity {
         headerCount = 2;
 
         // Only the first 15 lessons are loaded.
-        ArrayList list = database.getLessons(ZERO, 15, "");
+        ArrayList list = database.searchLessons(ZERO, 15, "");
         lessons.addAll(list);
 
         // Restored state replaces the chosen list. currentLessonId follows the saved type so that
@@ -513,32 +513,32 @@ public class FlashCardActivity extends TTMABaseActivity {
             currentLessonId = currentType;
             if(currentType != -1 && currentType != -2) {
                 words.clear();
-                words.addAll(database.getWords(currentType));
+                words.addAll(database.listWordsInLesson(currentType));
             } else {
                 historyItems.clear();
                 if(currentType == -1)
-                    historyItems.addAll(database.getHistoryItems(1));
+                    historyItems.addAll(database.listHistoryByType(1));
                 else
-                    historyItems.addAll(database.getHistoryItems(2));
+                    historyItems.addAll(database.listHistoryByType(2));
             }
         }
 
         String[] arraySpinner = new String[lessons.size()];
         for(int i = 0; i < lessons.size(); i++) {
-            arraySpinner[i] = ((Lesson)lessons.get(i)).name;
-            int lessonId2 = ((Lesson)lessons.get(i)).id;
+            arraySpinner[i] = ((Lesson)lessons.get(i)).title;
+            int lessonId2 = ((Lesson)lessons.get(i)).lessonId;
         }
 
         boolean isAbnormal = currentLessonId == -1 || currentLessonId == -2;
         if(isAbnormal) {
             int count = 0;
             if(currentLessonId == -1) {
-                int wordCount = database.countHistory("", "created_date", "DESC");
+                int wordCount = database.countHistoryOfType1("", "created_date", "DESC");
                 if(wordCount > 0) {
                     count = 1;
                 }
             } else {
-                int wordCount = database.countFavorites("", "created_date", "DESC");
+                int wordCount = database.countHistoryOfType2("", "created_date", "DESC");
                 if(wordCount > 0) {
                     count = 1;
                 }
@@ -548,9 +548,9 @@ public class FlashCardActivity extends TTMABaseActivity {
             // remembered for the next visit.
             if(count == 0) {
                 for (int i = 2; i < lessons.size(); i++) {
-                    int wordCount = database.countWords(((Lesson) lessons.get(i)).id);
+                    int wordCount = database.countWordsInLesson(((Lesson) lessons.get(i)).lessonId);
                     if (wordCount > 0) {
-                        currentLessonId = ((Lesson) lessons.get(i)).id;
+                        currentLessonId = ((Lesson) lessons.get(i)).lessonId;
                         currentType = currentLessonId;
                         settingsStore.setLastFlashcardType(currentLessonId);
                         break;
@@ -559,13 +559,13 @@ public class FlashCardActivity extends TTMABaseActivity {
             }
         }
         else {
-            int wordCount = database.countWords(currentLessonId);
+            int wordCount = database.countWordsInLesson(currentLessonId);
             if(wordCount == 0) {
                 // Select the first lesson that has words
                 for (int i = 2; i < lessons.size(); i++) {
-                    int wordCount2 = database.countWords(((Lesson) lessons.get(i)).id);
+                    int wordCount2 = database.countWordsInLesson(((Lesson) lessons.get(i)).lessonId);
                     if (wordCount2 > 0) {
-                        currentLessonId = ((Lesson) lessons.get(i)).id;
+                        currentLessonId = ((Lesson) lessons.get(i)).lessonId;
                         settingsStore.setLastFlashcardType(currentLessonId);
                         break;
                     }
@@ -577,23 +577,23 @@ public class FlashCardActivity extends TTMABaseActivity {
         // from a lesson with words.
         if(currentLessonId != -1 && currentLessonId != -2) {
             words.clear();
-            words.addAll(database.getWords(currentLessonId));
+            words.addAll(database.listWordsInLesson(currentLessonId));
             currentType = currentLessonId;
-            Lesson lesson = database.getLesson(currentType);
-            lessonNameText.setText(lesson.name);
-            loadLessonIcon(database.getLesson(currentLessonId));
+            Lesson lesson = database.getLessonById(currentType);
+            lessonNameText.setText(lesson.title);
+            loadLessonIcon(database.getLessonById(currentLessonId));
             showCurrentCard();
         }
         else {
             currentType = currentLessonId;
             if(currentLessonId == -1) {
                 historyItems.clear();
-                historyItems.addAll(database.getHistoryItems(1));
+                historyItems.addAll(database.listHistoryByType(1));
                 lessonNameText.setText(getResources().getStringArray(R.array.history_type_arrays)[0]);
             }
             else {
                 historyItems.clear();
-                historyItems.addAll(database.getHistoryItems(2));
+                historyItems.addAll(database.listHistoryByType(2));
                 lessonNameText.setText(getResources().getStringArray(R.array.history_type_arrays)[1]);
             }
             showCurrentCard();
@@ -618,17 +618,17 @@ public class FlashCardActivity extends TTMABaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // The listener ignores changes that already match the stored setting, such as
                 // those made by setChecked in onResume, so the runnable is not posted twice.
-                if(b == settingsStore.isAutoSlideEnabled()) {
+                if(b == settingsStore.isAutoSlide()) {
                     return;
                 }
                 if(!b) {
                     handler.removeCallbacks(autoSlideRunnable);
-                    settingsStore.setAutoSlideEnabled(false);
+                    settingsStore.setAutoSlide(false);
                 } else {
                     // The setting is in seconds and postDelayed takes milliseconds. For example, 5
                     // seconds becomes 5000 ms.
-                    handler.postDelayed(autoSlideRunnable, settingsStore.getAutoSlideSeconds() * 1000L);
-                    settingsStore.setAutoSlideEnabled(true);
+                    handler.postDelayed(autoSlideRunnable, settingsStore.getFlashcardInterval() * 1000L);
+                    settingsStore.setAutoSlide(true);
                 }
             }
         });
@@ -738,34 +738,34 @@ public class FlashCardActivity extends TTMABaseActivity {
                 // screen opens.
                 settingsStore.setLastFlashcardType(((Lesson)lessons.get(position)).id);
 
-                if(((Lesson)lessons.get(position)).id != -1 &&
-                        ((Lesson)lessons.get(position)).id != -2) {
+                if(((Lesson)lessons.get(position)).lessonId != -1 &&
+                        ((Lesson)lessons.get(position)).lessonId != -2) {
                     // A list is reloaded and the index reset only when a different list is chosen.
                     // Choosing the same list keeps the position.
-                    if(currentType != ((Lesson)lessons.get(position)).id) {
+                    if(currentType != ((Lesson)lessons.get(position)).lessonId) {
                         words.clear();
-                        words.addAll(database.getWords(((Lesson)lessons.get(position)).id));
+                        words.addAll(database.listWordsInLesson(((Lesson)lessons.get(position)).lessonId));
                         currentIndex = 0;
                     }
                 } else {
-                    if(((Lesson)lessons.get(position)).id == -1) {
-                        if(currentType != ((Lesson)lessons.get(position)).id) {
+                    if(((Lesson)lessons.get(position)).lessonId == -1) {
+                        if(currentType != ((Lesson)lessons.get(position)).lessonId) {
                             historyItems.clear();
-                            historyItems.addAll(database.getHistoryItems(1));
+                            historyItems.addAll(database.listHistoryByType(1));
                             currentIndex = 0;
                         }
-                    } else if(((Lesson)lessons.get(position)).id == -2) {
-                        if(currentType != ((Lesson)lessons.get(position)).id) {
+                    } else if(((Lesson)lessons.get(position)).lessonId == -2) {
+                        if(currentType != ((Lesson)lessons.get(position)).lessonId) {
                             historyItems.clear();
-                            historyItems.addAll(database.getHistoryItems(2));
+                            historyItems.addAll(database.listHistoryByType(2));
                             currentIndex = 0;
                         }
                     }
                 }
-                currentType = ((Lesson)lessons.get(position)).id;
+                currentType = ((Lesson)lessons.get(position)).lessonId;
 
-                if(((Lesson)lessons.get(position)).id != -1 &&
-                        ((Lesson)lessons.get(position)).id != -2) {
+                if(((Lesson)lessons.get(position)).lessonId != -1 &&
+                        ((Lesson)lessons.get(position)).lessonId != -2) {
                     if(words.size()> 0) {
                         showCurrentCard();
                     }
@@ -782,7 +782,7 @@ public class FlashCardActivity extends TTMABaseActivity {
                     }
                 }
 
-                lessonNameText.setText(((Lesson)lessons.get(position)).name);
+                lessonNameText.setText(((Lesson)lessons.get(position)).title);
                 loadLessonIcon(((Lesson)lessons.get(position)));
 
                 collapseSearch();
@@ -824,18 +824,18 @@ public class FlashCardActivity extends TTMABaseActivity {
                 }
                 else {
                     // The match ignores case by comparing upper-cased text.
-                    if(allHistoryLesson.name.toUpperCase().contains(query.toUpperCase())) {
+                    if(allHistoryLesson.title.toUpperCase().contains(query.toUpperCase())) {
                         tempCount = 1;
                         lessons.add(allHistoryLesson);
                     }
 
-                    if(favoritesLesson.name.toUpperCase().contains(query.toUpperCase())) {
+                    if(favoritesLesson.title.toUpperCase().contains(query.toUpperCase())) {
                         tempCount++;
                         lessons.add(favoritesLesson);
                     }
                 }
                 headerCount = tempCount;
-                ArrayList list = database.getLessons(ZERO, 15, query);
+                ArrayList list = database.searchLessons(ZERO, 15, query);
                 lessons.addAll(list);
                 lessonAdapter.notifyDataSetChanged();
                 return false;
@@ -852,18 +852,18 @@ public class FlashCardActivity extends TTMABaseActivity {
                     tempCount = 2;
                 }
                 else {
-                    if(allHistoryLesson.name.toUpperCase().contains(query.toUpperCase())) {
+                    if(allHistoryLesson.title.toUpperCase().contains(query.toUpperCase())) {
                         tempCount = 1;
                         lessons.add(allHistoryLesson);
                     }
 
-                    if(favoritesLesson.name.toUpperCase().contains(query.toUpperCase())) {
+                    if(favoritesLesson.title.toUpperCase().contains(query.toUpperCase())) {
                         tempCount++;
                         lessons.add(favoritesLesson);
                     }
                 }
                 headerCount = tempCount;
-                ArrayList list = database.getLessons(ZERO, 15, query);
+                ArrayList list = database.searchLessons(ZERO, 15, query);
                 lessons.addAll(list);
                 lessonAdapter.notifyDataSetChanged();
                 return false;
@@ -930,9 +930,9 @@ public class FlashCardActivity extends TTMABaseActivity {
      * queued.
      */
     public void scheduleAutoSlide() {
-        if(settingsStore.isAutoSlideEnabled()) {
+        if(settingsStore.isAutoSlide()) {
             handler.removeCallbacks(autoSlideRunnable);
-            handler.postDelayed(autoSlideRunnable, settingsStore.getAutoSlideSeconds() * 1000L);
+            handler.postDelayed(autoSlideRunnable, settingsStore.getFlashcardInterval() * 1000L);
         }
     }
 
@@ -943,11 +943,11 @@ public class FlashCardActivity extends TTMABaseActivity {
         // Takes and releases the speech manager's lock before reading its engines
         synchronized (SpeechManager.class) {
         }
-        if(SpeechManager.firstSpeech != null && SpeechManager.firstSpeech.isSpeaking()) {
-            SpeechManager.firstSpeech.stop();
+        if(SpeechManager.firstTts != null && SpeechManager.firstTts.isSpeaking()) {
+            SpeechManager.firstTts.stop();
         }
-        if(SpeechManager.secondSpeech != null && SpeechManager.secondSpeech.isSpeaking()) {
-            SpeechManager.secondSpeech.stop();
+        if(SpeechManager.secondTts != null && SpeechManager.secondTts.isSpeaking()) {
+            SpeechManager.secondTts.stop();
         }
         flashCardActivity.lessonNameText.setVisibility(View.GONE);
         flashCardActivity.lessonIconView.setVisibility(View.GONE);
@@ -999,7 +999,7 @@ public class FlashCardActivity extends TTMABaseActivity {
             }
         }
         // adManager is created in onCreate, and onDestroy assumes it is not null.
-        adManager.destroy();
+        adManager.release();
         super.onDestroy();
     }
 
@@ -1009,12 +1009,12 @@ public class FlashCardActivity extends TTMABaseActivity {
         // Takes and releases the speech manager's lock before reading its engines
         synchronized (SpeechManager.class) {
         }
-        if (SpeechManager.firstSpeech != null && SpeechManager.firstSpeech.isSpeaking()) {
-            SpeechManager.firstSpeech.stop();
+        if (SpeechManager.firstTts != null && SpeechManager.firstTts.isSpeaking()) {
+            SpeechManager.firstTts.stop();
         }
 
-        if(SpeechManager.secondSpeech != null && SpeechManager.secondSpeech.isSpeaking()) {
-            SpeechManager.secondSpeech.stop();
+        if(SpeechManager.secondTts != null && SpeechManager.secondTts.isSpeaking()) {
+            SpeechManager.secondTts.stop();
         }
         if(handler != null) {
             handler.removeCallbacks(autoSlideRunnable);
@@ -1031,7 +1031,7 @@ public class FlashCardActivity extends TTMABaseActivity {
     public void onResume()
     {
         super.onResume();
-        if(settingsStore.isAutoSlideEnabled()) {
+        if(settingsStore.isAutoSlide()) {
             autoSlideSwitch.setChecked(true);
         } else {
             autoSlideSwitch.setChecked(false);
@@ -1071,7 +1071,7 @@ public class FlashCardActivity extends TTMABaseActivity {
             });
         }
         else {
-            boolean hasLessonData = database.countLessons("") > 0;
+            boolean hasLessonData = database.countLessonsByName("") > 0;
             int historyCount = 0;
             // History is counted directly. When there is no history and no lesson, the no-data
             // card is shown.
@@ -1104,32 +1104,32 @@ public class FlashCardActivity extends TTMABaseActivity {
         // Takes and releases the speech manager's lock before reading its engines
         synchronized (SpeechManager.class) {
         }
-        if (SpeechManager.firstSpeech != null) {
-            if (SpeechManager.firstSpeech.isSpeaking()) {
-                SpeechManager.firstSpeech.stop();
+        if (SpeechManager.firstTts != null) {
+            if (SpeechManager.firstTts.isSpeaking()) {
+                SpeechManager.firstTts.stop();
             }
             // The progress listeners are removed so that the shared engines stop calling back into
             // this activity.
-            SpeechManager.firstSpeech.setOnUtteranceProgressListener(null);
+            SpeechManager.firstTts.setOnUtteranceProgressListener(null);
         }
 
-        if (SpeechManager.secondSpeech != null) {
-            if (SpeechManager.secondSpeech.isSpeaking()) {
-                SpeechManager.secondSpeech.stop();
+        if (SpeechManager.secondTts != null) {
+            if (SpeechManager.secondTts.isSpeaking()) {
+                SpeechManager.secondTts.stop();
             }
-            SpeechManager.secondSpeech.setOnUtteranceProgressListener(null);
+            SpeechManager.secondTts.setOnUtteranceProgressListener(null);
         }
         super.onStop();
     }
 
     void getNextItems() {
         // Paging is not implemented; only the matching lesson count is queried
-        database.countLessons(searchQuery);
+        database.countLessonsByName(searchQuery);
     }
 
     public void loadLessonIcon(Lesson lesson) {
-        if (!l_2.e(lesson.icon)) {
-            File defaultImageFile = new File(getFilesDir() + "/" + lesson.icon);
+        if (!TextUtils.isEmpty(lesson.iconUri)) {
+            File defaultImageFile = new File(getFilesDir() + "/" + lesson.iconUri);
 
             if (defaultImageFile.exists()) {
                 ImageLoader.get(FlashCardActivity.this).getRequestManager(FlashCardActivity.this).clear(lessonIconView);
@@ -1142,12 +1142,12 @@ public class FlashCardActivity extends TTMABaseActivity {
                 lessonIconView.setImageResource(R.drawable.icn_imageunavailable);
             }
         } else {
-            if (lesson.id == -1) {
+            if (lesson.lessonId == -1) {
                 ImageLoader.get(FlashCardActivity.this).getRequestManager(FlashCardActivity.this).clear(lessonIconView);
 
                 ((ImageRequestBuilder) ImageLoader.get(FlashCardActivity.this).getRequestManager(FlashCardActivity.this)
                         .newRequest().load(R.drawable.history).dontAnimate()).into(lessonIconView);
-            } else if (lesson.id == -2) {
+            } else if (lesson.lessonId == -2) {
                 ImageLoader.get(FlashCardActivity.this).getRequestManager(FlashCardActivity.this).clear(lessonIconView);
                 ((ImageRequestBuilder) ImageLoader.get(FlashCardActivity.this).getRequestManager(FlashCardActivity.this)
                         .newRequest().load(R.drawable.favorite).dontAnimate()).into(lessonIconView);
@@ -1205,14 +1205,14 @@ public class FlashCardActivity extends TTMABaseActivity {
                 int lessonId;
                 // Lessons and words are matched by name and term, so running the import again
                 // reuses the existing rows instead of adding duplicates.
-                Lesson lessonRs = database.findLessonByName(lessonName);
+                Lesson lessonRs = database.getLessonByName(lessonName);
                 if (lessonRs == null) {
-                    lessonRs = database.addLesson(lessonName);
-                    iconLessons.put(lessonIcon, lessonRs.id);
-                    lessonId = lessonRs.id;
+                    lessonRs = database.insertLesson(lessonName);
+                    iconLessons.put(lessonIcon, lessonRs.lessonId);
+                    lessonId = lessonRs.lessonId;
                 } else {
-                    iconLessons.put(lessonIcon, lessonRs.id);
-                    lessonId = lessonRs.id;
+                    iconLessons.put(lessonIcon, lessonRs.lessonId);
+                    lessonId = lessonRs.lessonId;
                 }
 
                 JSONArray jsonWordArray = jsonObject.getJSONArray("words");
@@ -1228,11 +1228,11 @@ public class FlashCardActivity extends TTMABaseActivity {
                     String iconKey = lessonName + "/" + jsonWordObject.getString("icon");
                     String pronunciation = jsonWordObject.getString("pronunciation");
 
-                    Word word = database.findWord(lessonId, term);
+                    Word word = database.getWordByText(lessonId, term);
                     long wordId;
                     // findWord returns a word with id 0 when no such word exists.
                     if (word.id == 0) {
-                        wordId = database.addWord(lessonId, 0, term, definition, firstLang, secondLang, new Date().getTime(), pronunciation, null);
+                        wordId = database.saveWord(lessonId, 0, term, definition, firstLang, secondLang, new Date().getTime(), pronunciation, null);
                         iconWords.put(iconKey, wordId);
                     } else {
                         wordId = word.id;
@@ -1325,7 +1325,7 @@ public class FlashCardActivity extends TTMABaseActivity {
                         Toast.makeText(this, getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show();
                     }
 
-                    database.setWordImage((int) currentId, filePath);
+                    database.updateWordImage((int) currentId, filePath);
                 }
                 zin.closeEntry();
             }
@@ -1338,7 +1338,7 @@ public class FlashCardActivity extends TTMABaseActivity {
             @Override
             public void run() {
                 installingProgress.setVisibility(View.GONE);
-                ArrayList list = database.getLessons(ZERO, 15, "");
+                ArrayList list = database.searchLessons(ZERO, 15, "");
                 // New lessons are appended after the two built-in lists. Lessons already in the
                 // list may appear twice.
                 lessons.addAll(list);
@@ -1356,22 +1356,22 @@ public class FlashCardActivity extends TTMABaseActivity {
                 if(currentLessonId == -1 || currentLessonId == -2) {
                     int wordCount = 0;
                     if(currentLessonId == -1) {
-                        wordCount = database.countHistory("", "created_date", "DESC");
+                        wordCount = database.countHistoryOfType1("", "created_date", "DESC");
                     } else {
-                        wordCount = database.countFavorites("", "created_date", "DESC");
+                        wordCount = database.countHistoryOfType2("", "created_date", "DESC");
                     }
                     result = wordCount > 0;
                 }
                 else {
-                    int wordCount = database.countWords(currentLessonId);
+                    int wordCount = database.countWordsInLesson(currentLessonId);
                     result = wordCount > 0;
                 }
                 if(!result) {
                     // Select the first lesson that has words
                     for (int i = 2; i < lessons.size(); i++) {
-                        int wordCount2 = database.countWords(((Lesson) lessons.get(i)).id);
+                        int wordCount2 = database.countWordsInLesson(((Lesson) lessons.get(i)).lessonId);
                         if (wordCount2 > 0) {
-                            currentLessonId = ((Lesson) lessons.get(i)).id;
+                            currentLessonId = ((Lesson) lessons.get(i)).lessonId;
                             settingsStore.setLastFlashcardType(currentLessonId);
 
                             currentType = currentLessonId;
@@ -1380,15 +1380,15 @@ public class FlashCardActivity extends TTMABaseActivity {
                             } else {
                                 words = new ArrayList<Word>();
                             }
-                            words.addAll(database.getWords(currentType));
+                            words.addAll(database.listWordsInLesson(currentType));
                             int selectionIndex = 0;
                             for (int i2 = 0; i2 < lessons.size(); i2++) {
-                                if (((Lesson) lessons.get(i2)).id == currentType) {
+                                if (((Lesson) lessons.get(i2)).lessonId == currentType) {
                                     selectionIndex = i2;
                                     break;
                                 }
                             }
-                            lessonNameText.setText(((Lesson) lessons.get(selectionIndex)).name);
+                            lessonNameText.setText(((Lesson) lessons.get(selectionIndex)).title);
                             loadLessonIcon(((Lesson) lessons.get(selectionIndex)));
                             historyListView.setSelection(selectionIndex);
                             showCurrentCard();
@@ -1440,20 +1440,20 @@ public class FlashCardActivity extends TTMABaseActivity {
                 else {
                     pronunciationText.setText("/" + wordPronunciation + "/");
                 }
-                meaningText.setText(word.definition);
+                meaningText.setText(word.translateText);
 
                 // A word with no stored image starts a web image search in the background. A task
                 // started earlier is not cancelled here and keeps running.
-                if(l_2.e(word.image)) {
+                if(TextUtils.isEmpty(word.imageUri)) {
                     wordImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     wordImageView.setImageResource(R.drawable.icn_imageunavailable);
                     this.imageSearchTask = new ImageSearchTask(this);
                     // The parameters are passed in this order: query, item id, language, type.
                     // doInBackground reads them back by these positions.
-                    this.imageSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{word.term, String.valueOf(word.id), word.language, String.valueOf(word.type)});
+                    this.imageSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{word.inputText, String.valueOf(word.id), word.fromLanguage, String.valueOf(word.lessonId)});
                 }
                 else {
-                    File defaultImageFile = new File(getFilesDir() + "/" + word.image);
+                    File defaultImageFile = new File(getFilesDir() + "/" + word.imageUri);
 
                     if (defaultImageFile.exists()) {
                         // The image loader is not used after the activity is destroyed.
@@ -1472,9 +1472,9 @@ public class FlashCardActivity extends TTMABaseActivity {
                     }
                 }
 
-                wordText.setText(word.term);
-                if (word.language.equals(getString(R.string.first_language_id)) && SpeechManager.isFirstReady() ||
-                        word.language.equals(getString(R.string.second_language_id)) && SpeechManager.isSecondReady()) {
+                wordText.setText(word.inputText);
+                if (word.fromLanguage.equals(getString(R.string.first_language_id)) && SpeechManager.isFirstReady() ||
+                        word.fromLanguage.equals(getString(R.string.second_language_id)) && SpeechManager.isSecondReady()) {
                     if (settingsStore.preferences.getBoolean("setting_auto_speak", true)) {
                         speakCurrent(settingsStore.getSpeechRate());
                     }
@@ -1499,25 +1499,25 @@ public class FlashCardActivity extends TTMABaseActivity {
                 else {
                     pronunciationText.setText("/" + wordPronunciation + "/");
                 }
-                meaningText.setText(historyItem.translation);
+                meaningText.setText(historyItem.translateText);
 
-                if(l_2.e(historyItem.image)) {
+                if(TextUtils.isEmpty(historyItem.imageUri)) {
                     wordImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     wordImageView.setImageResource(R.drawable.icn_imageunavailable);
                     try {
-                        Uri uri = Uri.parse("http://translator.example/api/v1/search?q=" + URLEncoder.encode(historyItem.text, "UTF-8"));
+                        Uri uri = Uri.parse("http://translator.example/api/v1/search?q=" + URLEncoder.encode(historyItem.inputText, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
 
                     }
                     // History type 1 maps to list id -1 and any other type maps to -2. These are
                     // the same ids as the two built-in lists.
-                    int typeValueTemp = historyItem.type == 1 ? -1 : -2;
+                    int typeValueTemp = historyItem.historyType == 1 ? -1 : -2;
                     String typeValue = String.valueOf(typeValueTemp);
                     this.imageSearchTask = new ImageSearchTask(this);
-                    this.imageSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{historyItem.text, String.valueOf(historyItem.id), historyItem.language, typeValue});
+                    this.imageSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{historyItem.inputText, String.valueOf(historyItem.id), historyItem.fromLanguage, typeValue});
                 }
                 else {
-                    File defaultImageFile = new File(getFilesDir() + "/" + historyItem.image);
+                    File defaultImageFile = new File(getFilesDir() + "/" + historyItem.imageUri);
 
                     if (defaultImageFile.exists()) {
                         if(!isDestroyed()) {
@@ -1534,9 +1534,9 @@ public class FlashCardActivity extends TTMABaseActivity {
                     }
                 }
 
-                wordText.setText(historyItem.text);
-                if (historyItem.language.equals(getString(R.string.first_language_id)) && SpeechManager.isFirstReady() ||
-                        historyItem.language.equals(getString(R.string.second_language_id)) && SpeechManager.isSecondReady()) {
+                wordText.setText(historyItem.inputText);
+                if (historyItem.fromLanguage.equals(getString(R.string.first_language_id)) && SpeechManager.isFirstReady() ||
+                        historyItem.fromLanguage.equals(getString(R.string.second_language_id)) && SpeechManager.isSecondReady()) {
                     if (settingsStore.preferences.getBoolean("setting_auto_speak", true)) {
                         speakCurrent(settingsStore.getSpeechRate());
                     }
@@ -1559,29 +1559,29 @@ public class FlashCardActivity extends TTMABaseActivity {
             // the speaking code below.
             historyItem = new HistoryItem();
             Word word = words.get(currentIndex);
-            historyItem.language = word.language;
-            historyItem.text = word.term;
-            historyItem.translation = word.definition;
+            historyItem.fromLanguage = word.fromLanguage;
+            historyItem.inputText = word.inputText;
+            historyItem.translateText = word.translateText;
         }
         else {
             historyItem = historyItems.get(currentIndex);
         }
-        Locale locale = new Locale(historyItem.language);
+        Locale locale = new Locale(historyItem.fromLanguage);
         TextToSpeech textToSpeech = null;
         String utteranceId = "";
 
-        if(historyItem.language.contentEquals(
+        if(historyItem.fromLanguage.contentEquals(
                 getResources().getString(R.string.first_language_id))) {
-            textToSpeech = SpeechManager.getFirstSpeech();
+            textToSpeech = SpeechManager.getFirstTts();
             // The utterance id tells which engine spoke: the first-language engine uses
             // normalUtteranceId and the second-language engine uses slowUtteranceId.
             utteranceId = normalUtteranceId;
             if(!SpeechManager.isFirstReady()) {
                 return;
             }
-        } else if (historyItem.language.contentEquals(
+        } else if (historyItem.fromLanguage.contentEquals(
                 getResources().getString(R.string.second_language_id))) {
-            textToSpeech = SpeechManager.getSecondSpeech();
+            textToSpeech = SpeechManager.getSecondTts();
             utteranceId = slowUtteranceId;
             if(!SpeechManager.isSecondReady()) {
                 return;
@@ -1604,11 +1604,11 @@ public class FlashCardActivity extends TTMABaseActivity {
                 // From Lollipop on, the newer speak call is used. Older versions pass the
                 // utterance id through the legacy params map.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    f0_2.c(textToSpeech, historyItem.text, utteranceId);
+                    SpeechHelper.speakUtterance(textToSpeech, historyItem.inputText, utteranceId);
                 } else {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
-                    textToSpeech.speak(historyItem.text, TextToSpeech.QUEUE_FLUSH, params);
+                    textToSpeech.speak(historyItem.inputText, TextToSpeech.QUEUE_FLUSH, params);
                 }
             }
         } else {

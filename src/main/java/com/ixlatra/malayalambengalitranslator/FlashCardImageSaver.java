@@ -58,7 +58,7 @@ public final class FlashCardImageSaver implements d3.d_2<Drawable> {
             // Only a found row with a nonzero id has an old image to delete and may need the
             // in-memory word synced.
             if (oldWord != null && oldWord.id != 0) {
-                File oldImage = new File(holder.outer.getFilesDir() + "/" + oldWord.imageName);
+                File oldImage = new File(holder.outer.getFilesDir() + "/" + oldWord.imageUri);
 
                 if (oldImage.exists()) {
                     boolean deleted = oldImage.delete();

@@ -90,7 +90,7 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
 
         // Only one banner provider is kept; the other view is hidden and taken out of the layout
         // so it neither loads nor takes space.
-        if (adManager.useStartApp()) {
+        if (adManager.isStartApp()) {
             if (adView != null) {
                 adView.setVisibility(View.GONE);
                 if (rootLayout != null) {
@@ -247,15 +247,15 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
     @Override
     public final void onPause() {
         synchronized (SpeechManager.class) {}
-        TextToSpeech sourceTts = SpeechManager.sourceTts;
+        TextToSpeech sourceTts = SpeechManager.firstTts;
         // Speech is stopped only while it is playing, since the engines are shared through
         // SpeechManager and may be null.
         if (sourceTts != null && sourceTts.isSpeaking()) {
-            SpeechManager.sourceTts.stop();
+            SpeechManager.firstTts.stop();
         }
-        TextToSpeech targetTts = SpeechManager.targetTts;
+        TextToSpeech targetTts = SpeechManager.secondTts;
         if (targetTts != null && targetTts.isSpeaking()) {
-            SpeechManager.targetTts.stop();
+            SpeechManager.secondTts.stop();
         }
 
         // if needed pause the music
@@ -272,21 +272,21 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
     @Override
     public final void onStop() {
         synchronized (SpeechManager.class) {}
-        TextToSpeech sourceTts = SpeechManager.sourceTts;
+        TextToSpeech sourceTts = SpeechManager.firstTts;
         if (sourceTts != null) {
             if (sourceTts.isSpeaking()) {
-                SpeechManager.sourceTts.stop();
+                SpeechManager.firstTts.stop();
             }
             // Removing the progress listeners stops the shared engines from calling back into this
             // activity once it is no longer visible.
-            SpeechManager.sourceTts.setOnUtteranceProgressListener(null);
+            SpeechManager.firstTts.setOnUtteranceProgressListener(null);
         }
-        TextToSpeech targetTts = SpeechManager.targetTts;
+        TextToSpeech targetTts = SpeechManager.secondTts;
         if (targetTts != null) {
             if (targetTts.isSpeaking()) {
-                SpeechManager.targetTts.stop();
+                SpeechManager.secondTts.stop();
             }
-            SpeechManager.targetTts.setOnUtteranceProgressListener(null);
+            SpeechManager.secondTts.setOnUtteranceProgressListener(null);
         }
         // Stopped players must be prepared again before they can play; the players are not
         // prepared again when the activity comes back.
@@ -318,7 +318,7 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
             }
         }
 
-        adManager.destroy();
+        adManager.release();
 
         super.onDestroy();
     }
@@ -340,7 +340,7 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
             Word word = words.get(questionIndex);
             if (word != null) {
                 testView.currentWord = word;
-                testView.wordText.setText(word.text);
+                testView.wordText.setText(word.inputText);
                 testView.choices.clear();
                 // Replacing the selection and re-enabling both images clears the previous
                 // question's answer before the new one can be chosen.
@@ -350,7 +350,7 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
                 testView.firstImage.setEnabled(true);
                 testView.secondImage.setEnabled(true);
                 testView.candidates.clear();
-                testView.candidates.addAll(testView.database.listWordsByGroup(word.groupId));
+                testView.candidates.addAll(testView.database.listWordsByGroup(word.lessonId));
                 Collections.shuffle(testView.candidates);
                 testView.choices.clear();
                 testView.choices.add(word);
@@ -361,8 +361,8 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
                 // language and differ in text, and null texts are skipped. If no candidate
                 // qualifies, only the correct word remains and the second image is left unchanged.
                 for (Word candidate : testView.candidates) {
-                    if (candidate.text != null && word.text != null && candidate.language.contentEquals(word.language)
-                            && !word.text.contentEquals(candidate.text)) {
+                    if (candidate.inputText != null && word.inputText != null && candidate.fromLanguage.contentEquals(word.fromLanguage)
+                            && !word.inputText.contentEquals(candidate.inputText)) {
                         testView.choices.add(candidate);
                         choiceCount++;
                     }
@@ -377,14 +377,14 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
                 if (testView.choices.size() > 0) {
                     // Image paths are stored relative to the app's private files directory; a
                     // missing file leaves the image view showing whatever it held before.
-                    String path = testView.getContext().getFilesDir() + "/" + testView.choices.get(0).imagePath;
+                    String path = testView.getContext().getFilesDir() + "/" + testView.choices.get(0).imageUri;
                     File file = new File(path);
                     if (file.exists()) {
                         h2.c_2.e(testView.getContext()).n(Uri.fromFile(file)).x(testView.firstImage);
                     }
                 }
                 if (testView.choices.size() > 1) {
-                    String path = testView.getContext().getFilesDir() + "/" + testView.choices.get(1).imagePath;
+                    String path = testView.getContext().getFilesDir() + "/" + testView.choices.get(1).imageUri;
                     File file = new File(path);
                     if (file.exists()) {
                         h2.c_2.e(testView.getContext()).n(Uri.fromFile(file)).x(testView.secondImage);

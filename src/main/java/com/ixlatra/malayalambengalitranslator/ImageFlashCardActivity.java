@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.f0_2;
+import speech.SpeechHelper;
 
 import com.google.android.gms.ads.AdView;
 import com.ixlatra.malayalambengalitranslator.model.Lesson;
@@ -49,7 +49,7 @@ import app.db.TranslatorDatabase;
 import app.callbacks.FlingTouchListener;
 import helpers.LessonPageLoader;
 import app.callbacks.SettingsStore;
-import listeners.OnSpeechReadyListener;
+import app.swipe.OnSpeechReadyListener;
 import translator.util.AdManager;
 import utils.AppUtils;
 import translator.util.SpeechManager;
@@ -124,7 +124,7 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
 
         // Only one banner stays in the layout. The unused one is hidden and removed so it takes no
         // space.
-        if(adManager.shouldShowStartAppBanner()) {
+        if(adManager.isStartApp()) {
             if (adView != null) {
                 adView.setVisibility(View.GONE);
                 if (contentLayout != null) {
@@ -157,10 +157,10 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
             @Override
             public void run() {
 
-                int interval = settings.getAutoPlayInterval();
+                int interval = settings.getFlashcardInterval();
                 // Auto play new image when TTS is not playing
-                TextToSpeech firstSpeech = SpeechManager.firstLanguageSpeech;
-                TextToSpeech secondSpeech = SpeechManager.secondLanguageSpeech;
+                TextToSpeech firstSpeech = SpeechManager.firstTts;
+                TextToSpeech secondSpeech = SpeechManager.secondTts;
                 // Neither engine may be speaking before the card advances, so an utterance is
                 // never cut off. When speech is still playing, this tick only schedules the next
                 // one.
@@ -203,7 +203,7 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
         homeButton = findViewById(R.id.img_home);
 
         //Initialize speech
-        SpeechManager.instance.prepare(getApplicationContext(), normalSpeechListener, slowSpeechListener, normalCallback, slowCallback);
+        SpeechManager.instance.initialize(getApplicationContext(), normalSpeechListener, slowSpeechListener, normalCallback, slowCallback);
         speakEnabled = true;
         Intent intent = getIntent();
         int lessonId = intent.getIntExtra("LESSON_ID", 0);
@@ -220,7 +220,7 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
         // When a WORD extra matches a word's text exactly, the first match selects the starting
         // card.
         for(int i=0; i<words.size(); i++) {
-            if(word != null && words.get(i).text.contentEquals(word)) {
+            if(word != null && words.get(i).inputText.contentEquals(word)) {
                 currentIndex = i;
                 break;
             }
@@ -234,14 +234,14 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
         // This finds the list position and object of the lesson named by LESSON_ID. If none
         // matches, currentLesson stays null.
         for (int i = 0 ; i < lessons.size() ; i++) {
-            lessonNames[i] = ((Lesson) lessons.get(i)).name;
-            if((((Lesson) lessons.get(i)).id).intValue() == lessonId) {
+            lessonNames[i] = ((Lesson) lessons.get(i)).title;
+            if((((Lesson) lessons.get(i)).lessonId).intValue() == lessonId) {
                 lessonIndex = i;
                 currentLesson = (Lesson) lessons.get(i);
             }
         }
         if(currentLesson != null) {
-            lessonNameText.setText(currentLesson.name);
+            lessonNameText.setText(currentLesson.title);
         }
 
         ImageFlashCardActivity.this.currentIndex = 0;
@@ -282,8 +282,8 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
 
                 // Words are reloaded only when the tapped lesson differs from the current one.
                 // Tapping the same lesson keeps both the list and the position.
-                if(words == null || currentLesson.id.intValue() != ((Lesson)lessons.get(arg2)).id.intValue()) {
-                    words = wordDatabase.listWordsInLesson(((Lesson)lessons.get(arg2)).id);
+                if(words == null || currentLesson.lessonId.intValue() != ((Lesson)lessons.get(arg2)).lessonId.intValue()) {
+                    words = wordDatabase.listWordsInLesson(((Lesson)lessons.get(arg2)).lessonId);
                     currentIndex = 0;
                 }
 
@@ -294,7 +294,7 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
                     detailLayout.setVisibility(View.GONE);
                 }
 
-                lessonNameText.setText(((Lesson)lessons.get(arg2)).name);
+                lessonNameText.setText(((Lesson)lessons.get(arg2)).title);
                 hideLessonList(ImageFlashCardActivity.this, view);
                 lessonSearchEdit.setText("");
             }
@@ -382,8 +382,8 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
                     slideshowHandler.removeCallbacks(slideshowRunnable);
                     settings.setAutoPlayEnabled(false);
                 } else {
-                    slideshowHandler.postDelayed(slideshowRunnable, settings.getAutoPlayInterval() * 1000L);
-                    settings.setAutoPlayEnabled(true);
+                    slideshowHandler.postDelayed(slideshowRunnable, settings.getFlashcardInterval() * 1000L);
+                    settings.setAutoSlide(true);
                 }
             }
         });
@@ -458,11 +458,11 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
         } else {
             autoPlaySwitch.setChecked(false);
         }
-        if(settings.isAutoPlayEnabled()) {
+        if(settings.isAutoSlide()) {
             // Pending callbacks are removed before posting, so repeated lifecycle calls never run
             // two slideshow loops at once.
             slideshowHandler.removeCallbacks(slideshowRunnable);
-            slideshowHandler.postDelayed(slideshowRunnable, settings.getAutoPlayInterval() * 1000L);
+            slideshowHandler.postDelayed(slideshowRunnable, settings.getFlashcardInterval() * 1000L);
         }
     }
 
@@ -474,20 +474,20 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
             imageSearchTask.cancel(true);
         }
 
-        if (SpeechManager.firstLanguageSpeech != null) {
-            if(SpeechManager.firstLanguageSpeech.isSpeaking())
-                SpeechManager.firstLanguageSpeech.stop();
+        if (SpeechManager.firstTts != null) {
+            if(SpeechManager.firstTts.isSpeaking())
+                SpeechManager.firstTts.stop();
 
             // Progress listeners are detached from the shared engines, so callbacks after stop do
             // not reach this activity's buttons.
-            SpeechManager.firstLanguageSpeech.setOnUtteranceProgressListener(null);
+            SpeechManager.firstTts.setOnUtteranceProgressListener(null);
         }
 
-        if (SpeechManager.secondLanguageSpeech != null) {
-            if(SpeechManager.secondLanguageSpeech.isSpeaking())
-                SpeechManager.secondLanguageSpeech.stop();
+        if (SpeechManager.secondTts != null) {
+            if(SpeechManager.secondTts.isSpeaking())
+                SpeechManager.secondTts.stop();
 
-            SpeechManager.secondLanguageSpeech.setOnUtteranceProgressListener(null);
+            SpeechManager.secondTts.setOnUtteranceProgressListener(null);
         }
 
         hideKeyboard(lessonSearchEdit);
@@ -499,11 +499,11 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if(settings.isAutoPlayEnabled()) {
+        if(settings.isAutoSlide()) {
             // The same remove-then-post pattern as in onStart keeps exactly one slideshow loop
             // scheduled.
             slideshowHandler.removeCallbacks(slideshowRunnable);
-            slideshowHandler.postDelayed(slideshowRunnable, settings.getAutoPlayInterval() * 1000L);
+            slideshowHandler.postDelayed(slideshowRunnable, settings.getFlashcardInterval() * 1000L);
         }
         if(adView != null) {
             adView.resume();
@@ -512,12 +512,12 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
 
     @Override
     public void onPause() {
-        if (SpeechManager.firstLanguageSpeech != null && SpeechManager.firstLanguageSpeech.isSpeaking()) {
-            SpeechManager.firstLanguageSpeech.stop();
+        if (SpeechManager.firstTts != null && SpeechManager.firstTts.isSpeaking()) {
+            SpeechManager.firstTts.stop();
         }
 
-        if (SpeechManager.secondLanguageSpeech != null && SpeechManager.secondLanguageSpeech.isSpeaking()) {
-            SpeechManager.secondLanguageSpeech.stop();
+        if (SpeechManager.secondTts != null && SpeechManager.secondTts.isSpeaking()) {
+            SpeechManager.secondTts.stop();
         }
 
         if(adView != null) {
@@ -550,7 +550,7 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
             }
         }
         // The ad manager is released last, after both banners are detached.
-        adManager.destroy();
+        adManager.release();
 
         super.onDestroy();
     }
@@ -584,11 +584,11 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
                 pronunciationText.setText("");
             }
 
-            meaningText.setText(word.meaning);
+            meaningText.setText(word.translateText);
             // Generate full path to image
-               if(!androidx.activity.l_2.e(word.imagePath)) {
+               if(!android.text.TextUtils.isEmpty(word.imageUri)) {
                    // Stored image paths are relative to the app's private files directory.
-                   File imageFile = new File(this.getFilesDir() + "/" + word.imagePath);
+                   File imageFile = new File(this.getFilesDir() + "/" + word.imageUri);
                    if (imageFile.exists()) {
                        h2.g_2 builder = h2.c_2.c(this).b(this).k();
 
@@ -608,12 +608,12 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
                    imageSearchTask = new ImageSearchTask(this);
                    // The word text, the word id and the language id are passed as the task's three
                    // parameters in that order.
-                   imageSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, word.text, String.valueOf(word.id), word.languageId);
+                   imageSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, word.inputText, String.valueOf(word.id), word.fromLanguage);
                }
-            wordText.setText(word.text);
+            wordText.setText(word.inputText);
 
             // Speak automatically when enabled
-            if( (SpeechManager.isFirstLanguageReady() || SpeechManager.isSecondLanguageReady()) && speakEnabled
+            if( (SpeechManager.isFirstReady() || SpeechManager.isSecondReady()) && speakEnabled
                     && settings.preferences.getBoolean("setting_auto_speak", true)
                     && currentIndex <= words.size() -1
                     && currentIndex >= 0) {
@@ -623,23 +623,23 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
                 TextToSpeech textToSpeech = null;
                 // The engine is chosen by comparing the word's language id with the two configured
                 // ids. A word matching neither is never spoken automatically.
-                if(activeWord.languageId.contentEquals(getResources().getString(R.string.first_language_id))) {
+                if(activeWord.fromLanguage.contentEquals(getResources().getString(R.string.first_language_id))) {
                     // Speak first language
-                    textToSpeech = SpeechManager.getFirstLanguageSpeech();
+                    textToSpeech = SpeechManager.getFirstTts();
 
                     utteranceId = normalUtteranceId;
                     // Engine not ready: skip speaking
-                    if(!SpeechManager.isFirstLanguageReady()) textToSpeech = null;
-                } else if(activeWord.languageId.contentEquals(getResources().getString(R.string.second_language_id))) {
+                    if(!SpeechManager.isFirstReady()) textToSpeech = null;
+                } else if(activeWord.fromLanguage.contentEquals(getResources().getString(R.string.second_language_id))) {
                     // Speak second language
-                    textToSpeech = SpeechManager.getSecondLanguageSpeech();
+                    textToSpeech = SpeechManager.getSecondTts();
                     utteranceId = slowUtteranceId;
                     // Engine not ready: skip speaking
-                    if(!SpeechManager.isSecondLanguageReady()) textToSpeech = null;
+                    if(!SpeechManager.isSecondReady()) textToSpeech = null;
                 }
 
                 if(textToSpeech != null) {
-                    Locale locale = new Locale(activeWord.languageId);
+                    Locale locale = new Locale(activeWord.fromLanguage);
 
                     if (textToSpeech.isLanguageAvailable(locale) == TextToSpeech.LANG_MISSING_DATA || textToSpeech.isLanguageAvailable(locale) == TextToSpeech.LANG_NOT_SUPPORTED) {
                         Toast.makeText(this, getResources().getString(R.string.language_not_supported),
@@ -652,14 +652,14 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
                         // show a toast instead.
                         if(!AppUtils.isSilentMode(this)) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                f0_2.c(textToSpeech, activeWord.text,
+                                SpeechHelper.speakUtterance(textToSpeech, activeWord.inputText,
                                         utteranceId);
                             } else {
                                 // Before Lollipop the utterance id travels in a parameter map, so
                                 // the progress listener still receives it.
                                 HashMap<String, String> myHashAlarm = new HashMap<String, String>();
                                 myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
-                                textToSpeech.speak(activeWord.text,
+                                textToSpeech.speak(activeWord.inputText,
                                         TextToSpeech.QUEUE_FLUSH,
                                         myHashAlarm);
                             }
@@ -692,7 +692,7 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
                 AdManager manager = adManager;
                 // An ad is shown before going back: the AdMob interstitial when it is selected and
                 // loaded, otherwise the StartApp ad.
-                if (manager.shouldShowAdMobInterstitial()) {
+                if (manager.isAdmob()) {
                     u3.a_2 interstitialAd = manager.interstitialAd;
                     if (interstitialAd != null) {
                         interstitialAd.d(manager.activity);
@@ -722,18 +722,18 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
         String utteranceId = "";
         TextToSpeech textToSpeech = null;
 
-        Locale locale = new Locale(lastWord.languageId);
-        if(lastWord.languageId.contentEquals(test.getResources().getString(R.string.first_language_id))) {
+        Locale locale = new Locale(lastWord.fromLanguage);
+        if(lastWord.fromLanguage.contentEquals(test.getResources().getString(R.string.first_language_id))) {
             // Speak first language
-            textToSpeech = SpeechManager.getFirstLanguageSpeech();
+            textToSpeech = SpeechManager.getFirstTts();
             utteranceId = test.normalUtteranceId;
             // If the engine is not ready, the method returns quietly with no toast.
-            if(!SpeechManager.isFirstLanguageReady()) return;
-        } else if(lastWord.languageId.contentEquals(test.getResources().getString(R.string.second_language_id))) {
+            if(!SpeechManager.isFirstReady()) return;
+        } else if(lastWord.fromLanguage.contentEquals(test.getResources().getString(R.string.second_language_id))) {
             // Speak second language
-            textToSpeech = SpeechManager.getSecondLanguageSpeech();
+            textToSpeech = SpeechManager.getSecondTts();
             utteranceId = test.slowUtteranceId;
-            if(!SpeechManager.isSecondLanguageReady()) return;
+            if(!SpeechManager.isSecondReady()) return;
         }
 
         if(textToSpeech != null) {
@@ -748,11 +748,11 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
                             Toast.LENGTH_SHORT).show();
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        f0_2.c(textToSpeech, lastWord.text, utteranceId);
+                        SpeechHelper.speakUtterance(textToSpeech, lastWord.inputText, utteranceId);
                     } else {
                         HashMap<String, String> myHashAlarm = new HashMap<String, String>();
                         myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
-                        textToSpeech.speak(lastWord.text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                        textToSpeech.speak(lastWord.inputText, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
                     }
                 }
             }

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.f0_2;
+import speech.SpeechHelper;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.button.MaterialButton;
@@ -32,7 +32,7 @@ import java.util.Locale;
 import app.callbacks.LearnWritingBannerListener;
 import app.callbacks.LearnWritingTransitionListener;
 import app.db.TranslatorDatabase;
-import speech.OnSpeechReadyListener;
+import app.swipe.OnSpeechReadyListener;
 import translator.util.AdManager;
 import translator.util.AppUtils;
 import translator.util.SpeechManager;
@@ -109,7 +109,7 @@ public class LearnWritingActivity extends TTMABaseActivity {
         rootLayout = findViewById(R.id.rl_learn_writing);
         // Only one banner type stays in the layout. The unused one is hidden and removed from
         // rootLayout.
-        if(adsHelper.useStartApp()){
+        if(adsHelper.isStartApp()){
             // StartApp banner
             if (adView != null) {
                 adView.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class LearnWritingActivity extends TTMABaseActivity {
                         if (firstLanguageSelected) {
                             // The input is lower-cased and trimmed, but the stored answer is only
                             // trimmed, so a stored answer with upper-case letters can never match.
-                            if (charSequence.toString().toLowerCase().trim().contentEquals(currentWord.translation.trim())) {
+                            if (charSequence.toString().toLowerCase().trim().contentEquals(currentWord.translateText.trim())) {
                                 if (!hintUsed) {
                                     correctCount++;
                                 }
@@ -313,7 +313,7 @@ public class LearnWritingActivity extends TTMABaseActivity {
                             }
 
                         } else {
-                            if (charSequence.toString().toLowerCase().trim().contentEquals(currentWord.text.trim())) {
+                            if (charSequence.toString().toLowerCase().trim().contentEquals(currentWord.inputText.trim())) {
                                 if (!hintUsed) {
                                     correctCount++;
                                 }
@@ -426,20 +426,20 @@ public class LearnWritingActivity extends TTMABaseActivity {
                         TextToSpeech textToSpeech = null;
                         String utterance = "";
                         Word currentWord = currentWords.get(currentIndex);
-                        Locale locale = new Locale(currentWord.languageId);
+                        Locale locale = new Locale(currentWord.fromLanguage);
                         // The engine follows the word's languageId, but the readiness check and
                         // the utterance id are flipped by the toggle. The spoken text is text or
                         // translation depending on firstLanguageSelected.
-                        if(currentWord.languageId.contentEquals(getResources().getString(R.string.first_language_id))){
-                            textToSpeech = SpeechManager.getFirstLanguageSpeech();
+                        if(currentWord.fromLanguage.contentEquals(getResources().getString(R.string.first_language_id))){
+                            textToSpeech = SpeechManager.getFirstTts();
                             utterance = firstLanguageSelected ? secondUtteranceId : firstUtteranceId;
                             // Check if firstSpeech is ready
                             if ((!firstLanguageSelected && !SpeechManager.isFirstReady()) || (firstLanguageSelected && !SpeechManager.isSecondReady())) {
                                 AppUtils.startFadeIn(getApplicationContext(), speakIcon);
                                 return;
                             }
-                        }else if(currentWord.languageId.contentEquals(getResources().getString(R.string.second_language_id))){
-                            textToSpeech = SpeechManager.getSecondLanguageSpeech();
+                        }else if(currentWord.fromLanguage.contentEquals(getResources().getString(R.string.second_language_id))){
+                            textToSpeech = SpeechManager.getSecondTts();
                             utterance = firstLanguageSelected ? firstUtteranceId : secondUtteranceId;
                             // Check if secondSpeech is ready
                             if ((firstLanguageSelected && !SpeechManager.isSecondReady()) || (!firstLanguageSelected && !SpeechManager.isFirstReady())) {
@@ -463,10 +463,10 @@ public class LearnWritingActivity extends TTMABaseActivity {
                                     // which here passes no id, so the progress listeners get no
                                     // id.
                                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                        f0_2.c(textToSpeech, (firstLanguageSelected ? currentWord.text : currentWord.translation), utterance);
+                                        SpeechHelper.speakUtterance(textToSpeech, (firstLanguageSelected ? currentWord.inputText : currentWord.translateText), utterance);
                                     } else {
                                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                            textToSpeech.speak((firstLanguageSelected ? currentWord.text : currentWord.translation),TextToSpeech.QUEUE_FLUSH, null);
+                                            textToSpeech.speak((firstLanguageSelected ? currentWord.inputText : currentWord.translateText),TextToSpeech.QUEUE_FLUSH, null);
                                         }
                                     }
                                 }
@@ -506,7 +506,7 @@ public class LearnWritingActivity extends TTMABaseActivity {
 
         // The listeners passed in are fields, so they already exist when this runs. The first word
         // is shown last, after everything is wired.
-        SpeechManager.getInstance().initialize(
+        SpeechManager.instance.initialize(
                 getApplicationContext(),
                 speakListenerOne,
                 speakListenerTwo,
@@ -536,19 +536,19 @@ public class LearnWritingActivity extends TTMABaseActivity {
         }
         // adsHelper is set at the start of onCreate, so it is non-null here as long as onCreate
         // got that far.
-        adsHelper.destroy();
+        adsHelper.release();
         // Stop any ongoing speech and detach the progress listeners
-        if (SpeechManager.firstSpeech != null) {
-            if (SpeechManager.firstSpeech.isSpeaking()) {
-                SpeechManager.firstSpeech.stop();
+        if (SpeechManager.firstTts != null) {
+            if (SpeechManager.firstTts.isSpeaking()) {
+                SpeechManager.firstTts.stop();
             }
-            SpeechManager.firstSpeech.setOnUtteranceProgressListener(null);
+            SpeechManager.firstTts.setOnUtteranceProgressListener(null);
         }
-        if (SpeechManager.secondSpeech != null) {
-            if (SpeechManager.secondSpeech.isSpeaking()) {
-                SpeechManager.secondSpeech.stop();
+        if (SpeechManager.secondTts != null) {
+            if (SpeechManager.secondTts.isSpeaking()) {
+                SpeechManager.secondTts.stop();
             }
-            SpeechManager.secondSpeech.setOnUtteranceProgressListener(null);
+            SpeechManager.secondTts.setOnUtteranceProgressListener(null);
         }
         super.onDestroy();
     }
@@ -572,8 +572,8 @@ public class LearnWritingActivity extends TTMABaseActivity {
     @Override
     public void onStop() {
         // Speech is stopped and callbacks cleared on every stop, not only on destroy.
-        SpeechManager.getInstance().stopSpeaking();
-        SpeechManager.getInstance().clearCallbacks();
+        SpeechManager.instance.stopSpeaking();
+        SpeechManager.instance.stopAndClearListeners();
         super.onStop();
     }
 
@@ -582,8 +582,8 @@ public class LearnWritingActivity extends TTMABaseActivity {
         // even with no words.
         if(currentWords.size() > 0){
             Word currentWord = currentWords.get(currentIndex);
-            wordView.setText(firstLanguageSelected ? currentWord.text : currentWord.translation);
-            definitionView.setText(firstLanguageSelected ? currentWord.translation : currentWord.text);
+            wordView.setText(firstLanguageSelected ? currentWord.inputText : currentWord.translateText);
+            definitionView.setText(firstLanguageSelected ? currentWord.translateText : currentWord.inputText);
             definitionView.setVisibility(View.GONE);
             showHintView.setVisibility(View.VISIBLE);
             //Set up for counter layout
@@ -593,19 +593,19 @@ public class LearnWritingActivity extends TTMABaseActivity {
             speaking:
             if (SpeechManager.isFirstReady() || SpeechManager.isSecondReady()) {
                 Word currentWord2 = currentWords.get(currentIndex);
-                Locale locale = new Locale(currentWord2.languageId);
+                Locale locale = new Locale(currentWord2.fromLanguage);
 
                 TextToSpeech textToSpeech = null;
                 String utterance = "";
-                if (currentWord2.languageId.contentEquals(getResources().getString(R.string.first_language_id))) {
-                    textToSpeech = SpeechManager.getFirstLanguageSpeech();
+                if (currentWord2.fromLanguage.contentEquals(getResources().getString(R.string.first_language_id))) {
+                    textToSpeech = SpeechManager.getFirstTts();
                     utterance = firstLanguageSelected ? secondUtteranceId : firstUtteranceId;
                     // Check if firstSpeech is ready
                     if ((!firstLanguageSelected && !SpeechManager.isFirstReady()) || (firstLanguageSelected && !SpeechManager.isSecondReady())) {
                         break speaking;
                     }
-                } else if (currentWord2.languageId.contentEquals(getResources().getString(R.string.second_language_id))) {
-                    textToSpeech = SpeechManager.getSecondLanguageSpeech();
+                } else if (currentWord2.fromLanguage.contentEquals(getResources().getString(R.string.second_language_id))) {
+                    textToSpeech = SpeechManager.getSecondTts();
                     utterance = firstLanguageSelected ? firstUtteranceId : secondUtteranceId;
                     // Check if secondSpeech is ready
                     if ((firstLanguageSelected && !SpeechManager.isSecondReady()) || (!firstLanguageSelected && !SpeechManager.isFirstReady())) {
@@ -631,13 +631,13 @@ public class LearnWritingActivity extends TTMABaseActivity {
                             }
                         } else {
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                f0_2.c(textToSpeech, (firstLanguageSelected ? currentWord2.text : currentWord2.translation), utterance);
+                                SpeechHelper.speakUtterance(textToSpeech, (firstLanguageSelected ? currentWord2.inputText : currentWord2.translateText), utterance);
                             } else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                                 // Before API 21 the utterance id has to go in the params map, or
                                 // the progress listeners are not told when speech starts or ends.
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utterance);
-                                textToSpeech.speak((firstLanguageSelected ? currentWord2.text : currentWord2.translation), TextToSpeech.QUEUE_FLUSH, map);
+                                textToSpeech.speak((firstLanguageSelected ? currentWord2.inputText : currentWord2.translateText), TextToSpeech.QUEUE_FLUSH, map);
                             }
                         }
                     }

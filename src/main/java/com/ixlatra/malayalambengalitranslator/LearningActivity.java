@@ -118,7 +118,7 @@ public class LearningActivity extends TTMABaseActivity implements ChoiceTestAnsw
         learningLayout = (RelativeLayout) findViewById(R.id.rl_learning);
 
         // Only one of the two banners stays in the layout
-        if (adManager.isStartAppEnabled()) {
+        if (adManager.isStartApp()) {
             // The unused banner is both hidden and removed, so it takes no room in the relative
             // layout.
             if (adView != null) {
@@ -214,7 +214,7 @@ public class LearningActivity extends TTMABaseActivity implements ChoiceTestAnsw
         }
 
         // adManager is always created in onCreate, so it is not null-checked here.
-        adManager.destroy();
+        adManager.release();
         super.onDestroy();
     }
 

@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.l_2;
+import android.text.TextUtils;
 
 import app.lessons.LessonListAdapter;
 
@@ -45,8 +45,7 @@ import app.db.TranslatorDatabase;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import image.GlideRequestBuilder;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -193,15 +192,11 @@ public class LessonDetailActivity extends TTMABaseActivity {
         // The path is built from notes under the app's private files directory. The icon loads
         // only when l_2.e returns false for notes and the file exists; otherwise the layout's
         // default image stays.
-        if (currentLesson != null && !l_2.e(currentLesson.notes)) {
-            File image = new File(getFilesDir() + "/" + currentLesson.notes);
+        if (currentLesson != null && !TextUtils.isEmpty(currentLesson.iconUri)) {
+            File image = new File(getFilesDir() + "/" + currentLesson.iconUri);
             if (image.exists()) {
-                // The Glide request is bound to this activity's lifecycle. modelSet is set
-                // together with model before defaults are applied.
-                GlideRequestBuilder request = ImageLoader.get(this).forActivity(this).newRequest();
-                request.model = Uri.fromFile(image);
-                request.modelSet = true;
-                ((GlideRequestBuilder) request.applyDefaults()).into(lessonIcon);
+                // The Glide request is bound to this activity's lifecycle.
+                Glide.with(this).load(Uri.fromFile(image)).into(lessonIcon);
             }
         }
 
@@ -241,15 +236,10 @@ public class LessonDetailActivity extends TTMABaseActivity {
                 // activity.
                 currentLesson = (Lesson) lessons.get(i);
                 titleText.setText(currentLesson.title);
-                if (!l_2.e(currentLesson.notes)) {
-                    File image = new File(getFilesDir() + "/" + currentLesson.notes);
+                if (!TextUtils.isEmpty(currentLesson.iconUri)) {
+                    File image = new File(getFilesDir() + "/" + currentLesson.iconUri);
                     if (image.exists()) {
-                        GlideRequestBuilder request = ImageLoader.get(LessonDetailActivity.this)
-                                .forActivity(LessonDetailActivity.this)
-                                .newRequest();
-                        request.model = Uri.fromFile(image);
-                        request.modelSet = true;
-                        ((GlideRequestBuilder) request.applyDefaults()).into(lessonIcon);
+                        Glide.with(LessonDetailActivity.this).load(Uri.fromFile(image)).into(lessonIcon);
                     }
                 }
 
@@ -628,8 +618,8 @@ public class LessonDetailActivity extends TTMABaseActivity {
      * target class are built, an ad load starts, and the display listener goes to showAd.
      */
     public static void openActivityWithAd(LessonDetailActivity activity, Class cls) {
-        activity.adManager.prepare();
-        if (!activity.adManager.isReady()) {
+        activity.adManager.countClick();
+        if (!activity.adManager.shouldShowAd()) {
             activity.openActivity(cls);
         } else {
             LessonDetailNavigator loadAd = new LessonDetailNavigator(activity, cls);

@@ -25,7 +25,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.f0_2;
+import speech.SpeechHelper;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -36,7 +36,7 @@ import com.startapp.sdk.ads.banner.Banner;
 import app.callbacks.ListeningBannerListener;
 import app.callbacks.ListeningTransitionListener;
 import app.db.TranslatorDatabase;
-import speech.OnSpeechReadyListener;
+import app.swipe.OnSpeechReadyListener;
 import translator.util.AdManager;
 import translator.util.AppUtils;
 import translator.util.SpeechManager;
@@ -163,14 +163,14 @@ public class ListeningActivity extends TTMABaseActivity {
      */
     public OnSpeechReadyListener firstLanguageReadyCallback = new OnSpeechReadyListener() {
         @Override
-        public void onSpeechReady() {
+        public void onReady() {
             speakImage.setClickable(true);
         }
     };
 
     public OnSpeechReadyListener secondLanguageReadyCallback = new OnSpeechReadyListener() {
         @Override
-        public void onSpeechReady() {
+        public void onReady() {
             speakImage.setClickable(true);
         }
     };
@@ -189,7 +189,7 @@ public class ListeningActivity extends TTMABaseActivity {
         listeningLayout = findViewById(R.id.rl_listening);
 
         // use the Start.io banner instead of the AdMob one.
-        if (adManager.shouldHideAds()) {
+        if (adManager.isStartApp()) {
             if (null != adView) {
                 // hide AdMob ad container.
                 adView.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class ListeningActivity extends TTMABaseActivity {
         settingsButton = findViewById(R.id.iv_setting);
         focusableLayout = findViewById(R.id.focusableLayout);
 
-        SpeechManager speechManager = SpeechManager.getInstance();
+        SpeechManager speechManager = SpeechManager.instance;
         speechManager.initialize(this.getApplicationContext(), firstLanguageSpeechListener
                 , secondLanguageSpeechListener, firstLanguageReadyCallback, secondLanguageReadyCallback);
 
@@ -296,10 +296,10 @@ public class ListeningActivity extends TTMABaseActivity {
         Intent intent = getIntent();
         lessonId = intent.getIntExtra("LESSON_ID", 0);
         List<String> languages = new ArrayList<>();
-        if (speechManager.hasFirstLanguage()) {
+        if (speechManager.firstLanguageAvailable) {
             languages.add(getString(R.string.first_language_id));
         }
-        if (speechManager.hasSecondLanguage()) {
+        if (speechManager.secondLanguageAvailable) {
             languages.add(getString(R.string.second_language_id));
         }
 
@@ -660,12 +660,12 @@ public class ListeningActivity extends TTMABaseActivity {
                     // matching neither id leaves the engine null, and nothing is spoken.
                     if (((languageMode == 1) && word.fromLanguage.contentEquals(getResources().getString(R.string.first_language_id)))
                             || (languageMode == 2) && word.toLanguage.contentEquals(getResources().getString(R.string.first_language_id))) {
-                        currentTextToSpeech = SpeechManager.getFirstLanguageTts();
+                        currentTextToSpeech = SpeechManager.getFirstTts();
                         currentUtteranceId = firstLanguageUtteranceId;
 
                         // Returns before speaking until the engine reports ready. The fade still
                         // gives visual feedback on the tap.
-                        if (!SpeechManager.isFirstLanguageReady()) {
+                        if (!SpeechManager.isFirstReady()) {
                             AppUtils.startFadeIn(getApplicationContext(), speakImage);
 
                             // first language text to speech isn't ready.
@@ -673,10 +673,10 @@ public class ListeningActivity extends TTMABaseActivity {
                         }
                     } else if (((languageMode == 1) && word.fromLanguage.contentEquals(getResources().getString(R.string.second_language_id)))
                             || (languageMode == 2) && word.toLanguage.contentEquals(getResources().getString(R.string.second_language_id))) {
-                        currentTextToSpeech = SpeechManager.getSecondLanguageTts();
+                        currentTextToSpeech = SpeechManager.getSecondTts();
                         currentUtteranceId = secondLanguageUtteranceId;
 
-                        if (!SpeechManager.isSecondLanguageReady()) {
+                        if (!SpeechManager.isSecondReady()) {
                             AppUtils.startFadeIn(getApplicationContext(), speakImage);
 
                             // second language text to speech isn't ready.
@@ -708,7 +708,7 @@ public class ListeningActivity extends TTMABaseActivity {
                                 // older path here passes no id, so those callbacks cannot be
                                 // matched to this utterance.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    f0_2.c(currentTextToSpeech, textToSpeak,
+                                    SpeechHelper.speakUtterance(currentTextToSpeech, textToSpeak,
                                             currentUtteranceId);
                                 } else {
                                     currentTextToSpeech.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, null);
@@ -747,7 +747,7 @@ public class ListeningActivity extends TTMABaseActivity {
 
             // Checking only that some engine is ready avoids a call when neither is.
             // speakCurrentWord still checks the engine for this specific word.
-            if (SpeechManager.isFirstLanguageReady() || SpeechManager.isSecondLanguageReady()) {
+            if (SpeechManager.isFirstReady() || SpeechManager.isSecondReady()) {
                 speakCurrentWord();
             }
 
@@ -778,19 +778,19 @@ public class ListeningActivity extends TTMABaseActivity {
 
         if (((languageMode == 1) && word.fromLanguage.contentEquals(getResources().getString(R.string.first_language_id)))
                 || (languageMode == 2) && word.toLanguage.contentEquals(getResources().getString(R.string.first_language_id))) {
-            currentTextToSpeech = SpeechManager.getFirstLanguageTts();
+            currentTextToSpeech = SpeechManager.getFirstTts();
             currentUtteranceId = firstLanguageUtteranceId;
 
-            if (!SpeechManager.isFirstLanguageReady()) {
+            if (!SpeechManager.isFirstReady()) {
                 // first language text to speech isn't ready.
                 return;
             }
         } else if (((languageMode == 1) && word.fromLanguage.contentEquals(getResources().getString(R.string.second_language_id)))
                 || (languageMode == 2) && word.toLanguage.contentEquals(getResources().getString(R.string.second_language_id))) {
-            currentTextToSpeech = SpeechManager.getSecondLanguageTts();
+            currentTextToSpeech = SpeechManager.getSecondTts();
             currentUtteranceId = secondLanguageUtteranceId;
 
-            if (!SpeechManager.isSecondLanguageReady()) {
+            if (!SpeechManager.isSecondReady()) {
                 // second language text to speech isn't ready.
                 return;
             }
@@ -826,7 +826,7 @@ public class ListeningActivity extends TTMABaseActivity {
                     textToSpeak = word.translateText;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    f0_2.c(currentTextToSpeech, textToSpeak,
+                    SpeechHelper.speakUtterance(currentTextToSpeech, textToSpeak,
                             currentUtteranceId);
                 } else {
                     // Before Lollipop the utterance id goes in the params map so the progress
@@ -894,10 +894,10 @@ public class ListeningActivity extends TTMABaseActivity {
             }
         }
 
-        adManager.destroy();
+        adManager.release();
 
         // stop the text-to-speech engines and detach their progress listeners.
-        TextToSpeech firstLanguageTts = SpeechManager.firstLanguageTts;
+        TextToSpeech firstLanguageTts = SpeechManager.firstTts;
         if (null != firstLanguageTts) {
             if (firstLanguageTts.isSpeaking()) {
                 firstLanguageTts.stop();
@@ -905,7 +905,7 @@ public class ListeningActivity extends TTMABaseActivity {
             firstLanguageTts.setOnUtteranceProgressListener(null);
         }
 
-        TextToSpeech secondLanguageTts = SpeechManager.secondLanguageTts;
+        TextToSpeech secondLanguageTts = SpeechManager.secondTts;
         if (null != secondLanguageTts) {
             if (secondLanguageTts.isSpeaking()) {
                 secondLanguageTts.stop();
@@ -937,12 +937,12 @@ public class ListeningActivity extends TTMABaseActivity {
     @Override
     public final void onStop() {
         // stop the text-to-speech engines.
-        TextToSpeech firstLanguageTts = SpeechManager.firstLanguageTts;
+        TextToSpeech firstLanguageTts = SpeechManager.firstTts;
         if ((null != firstLanguageTts) && firstLanguageTts.isSpeaking()) {
             firstLanguageTts.stop();
         }
 
-        TextToSpeech secondLanguageTts = SpeechManager.secondLanguageTts;
+        TextToSpeech secondLanguageTts = SpeechManager.secondTts;
         if ((null != secondLanguageTts) && secondLanguageTts.isSpeaking()) {
             secondLanguageTts.stop();
         }

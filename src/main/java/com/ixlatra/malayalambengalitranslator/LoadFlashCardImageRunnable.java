@@ -85,9 +85,9 @@ public final class LoadFlashCardImageRunnable implements Runnable {
 
                                 // The old file is deleted only after the row points at the new
                                 // one; a failed delete is only logged.
-                                if (!androidx.activity.l_2.e(historyItem.imagePath)) {
+                                if (!android.text.TextUtils.isEmpty(historyItem.imageUri)) {
                                     // delete existing file
-                                    File existingImage = new File(parent.activity.getFilesDir() + "/" + historyItem.imagePath);
+                                    File existingImage = new File(parent.activity.getFilesDir() + "/" + historyItem.imageUri);
 
                                     if (existingImage.exists()) {
                                         if (!existingImage.delete()) {
@@ -99,7 +99,7 @@ public final class LoadFlashCardImageRunnable implements Runnable {
                                 // The in-memory entry is updated only when the current position is
                                 // in range and still holds this history id, since the list may
                                 // have changed during the load.
-                                if (parent.activity.position < activity.historyEntries.size() && historyItem.historyId == activity.historyEntries.get(parent.activity.position).historyId) {
+                                if (parent.activity.position < activity.historyEntries.size() && historyItem.id == activity.historyEntries.get(parent.activity.position).historyId) {
                                     activity.historyEntries.get(parent.activity.position).imagePath = outFile;
                                 }
                             }
@@ -113,10 +113,10 @@ public final class LoadFlashCardImageRunnable implements Runnable {
                             if (parent.lessonId == word.lessonId) {
                                 activity.database.updateWordImage(Integer.parseInt(parent.itemId), outFile);
 
-                                if (word.wordId != 0) {
-                                    if (!androidx.activity.l_2.e(word.imagePath)) {
+                                if (word.id != 0) {
+                                    if (!android.text.TextUtils.isEmpty(word.imageUri)) {
                                         // delete existing file
-                                        File existingImage = new File(parent.activity.getFilesDir() + "/" + word.imagePath);
+                                        File existingImage = new File(parent.activity.getFilesDir() + "/" + word.imageUri);
 
                                         if (existingImage.exists()) {
                                             if (!existingImage.delete()) {
@@ -126,7 +126,7 @@ public final class LoadFlashCardImageRunnable implements Runnable {
                                     }
 
                                     // always make current selection in sync with list
-                                    if (parent.activity.position < activity.words.size() && activity.words.get(parent.activity.position).wordId == word.wordId) {
+                                    if (parent.activity.position < activity.words.size() && activity.words.get(parent.activity.position).wordId == word.id) {
                                         activity.words.get(parent.activity.position).imagePath = outFile;
                                     }
                                 }

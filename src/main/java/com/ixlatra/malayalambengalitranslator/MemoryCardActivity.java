@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.f0_2;
+import speech.SpeechHelper;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -41,7 +41,7 @@ import app.callbacks.FlingTouchListener;
 import app.callbacks.SettingsStore;
 import callbacks.StartAppBannerListener;
 import app.db.TranslatorDatabase;
-import speech.OnSpeechReadyListener;
+import app.swipe.OnSpeechReadyListener;
 import translator.util.AdManager;
 import translator.util.AppUtils;
 import translator.util.SpeechManager;
@@ -231,7 +231,7 @@ public class MemoryCardActivity extends TTMABaseActivity {
 		cardLayout = (RelativeLayout) findViewById(R.id.rl_memory_card);
 		// With ads disabled, the AdMob view is hidden and removed, and only the StartApp banner
 		// keeps a listener. Otherwise AdMob loads and the StartApp banner is removed.
-		if (adManager.isAdsDisabled()) {
+		if (adManager.isStartApp()) {
 			if (adView != null) {
 				adView.setVisibility(View.GONE);
 
@@ -317,7 +317,7 @@ public class MemoryCardActivity extends TTMABaseActivity {
 		// With no extra or no match, the restored or zero index is kept.
 		for (int i = 0; i < wordList.size(); i++) {
 			// get the index of word
-			if (word != null && wordList.get(i).text.contentEquals(word)) {
+			if (word != null && wordList.get(i).inputText.contentEquals(word)) {
 				currentIndex= i;
 				break;
 			}
@@ -542,9 +542,9 @@ public class MemoryCardActivity extends TTMABaseActivity {
 	@Override
 	public final void onStop() {
 		synchronized (SpeechManager.class) {}
-		SpeechManager.stopSpeech();
+		SpeechManager.stopSpeaking();
 		synchronized (SpeechManager.class) {}
-		SpeechManager.destroy();
+		SpeechManager.stopAndClearListeners();
 		super.onStop();
 	}
 
@@ -663,20 +663,20 @@ public class MemoryCardActivity extends TTMABaseActivity {
 		// The caller must make sure wordList is non-empty and currentIndex is inside it, because
 		// the word is read before any check.
 		final Word word = activity.wordList.get(activity.currentIndex);
-		final Locale locale = new Locale(word.languageId);
+		final Locale locale = new Locale(word.fromLanguage);
 		TextToSpeech tts = null;
 		String utteranceId = "";
 		// The engine is picked by comparing the word's languageId with the two configured language
 		// ids. If neither matches, tts stays null and nothing is spoken or shown.
-		if (word.languageId.contentEquals(activity.getResources().getString(R.string.first_language_id))) {
+		if (word.fromLanguage.contentEquals(activity.getResources().getString(R.string.first_language_id))) {
 			utteranceId = activity.firstLanguageUtteranceId;
-			tts = SpeechManager.firstSpeech();
+			tts = SpeechManager.getFirstTts();
 			// check is ready to speak
 			if (!SpeechManager.isFirstReady())
 				return;
-		} else if (word.languageId.contentEquals(activity.getResources().getString(R.string.second_language_id))) {
+		} else if (word.fromLanguage.contentEquals(activity.getResources().getString(R.string.second_language_id))) {
 			utteranceId = activity.secondLanguageUtteranceId;
-			tts = SpeechManager.secondSpeech();
+			tts = SpeechManager.getSecondTts();
 			// check is ready to speak
 			if (!SpeechManager.isSecondReady())
 				return;
@@ -701,10 +701,10 @@ public class MemoryCardActivity extends TTMABaseActivity {
 				} else {
 					// speak the word
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-						f0_2.c(tts, word.text, utteranceId);
+						SpeechHelper.speakUtterance(tts, word.inputText, utteranceId);
 					} else {
 						// deprecated method
-						tts.speak(word.text, TextToSpeech.QUEUE_FLUSH, null);
+						tts.speak(word.inputText, TextToSpeech.QUEUE_FLUSH, null);
 					}
 				}
 			} else if (!activity.languageUnsupportedToastShown) {
@@ -726,8 +726,8 @@ public class MemoryCardActivity extends TTMABaseActivity {
 			// get the current word
 			Word newWord = wordList.get(currentIndex);
 			// set word to Text view
-			wordText.setText(newWord.text);
-			definitionText.setText(newWord.definition);
+			wordText.setText(newWord.inputText);
+			definitionText.setText(newWord.translateText);
 
 			// update progress bar and text
 			progressText.setText(String.format("%d/%d", currentIndex + 1, wordList.size()));
@@ -735,24 +735,24 @@ public class MemoryCardActivity extends TTMABaseActivity {
 
 			// check can speak
 			if ((SpeechManager.isFirstReady() || SpeechManager.isSecondReady())
-					&& settingsHelper.prefs.getBoolean("setting_auto_speak", true)) {
+					&& settingsHelper.preferences.getBoolean("setting_auto_speak", true)) {
 				// get the current word
 				final Word word = wordList.get(currentIndex);
 
 				// get locale
-				final Locale locale = new Locale(word.languageId);
+				final Locale locale = new Locale(word.fromLanguage);
 				TextToSpeech tts = null;
 				String utteranceId = "";
 				// The engine selection and readiness checks mirror speakWord.
-				if (word.languageId.contentEquals(getResources().getString(R.string.first_language_id))) {
+				if (word.fromLanguage.contentEquals(getResources().getString(R.string.first_language_id))) {
 					utteranceId = firstLanguageUtteranceId;
-					tts = SpeechManager.firstSpeech();
+					tts = SpeechManager.getFirstTts();
 					// check is ready to speak
 					if (!SpeechManager.isFirstReady())
 						return;
-				} else if (word.languageId.contentEquals(getResources().getString(R.string.second_language_id))) {
+				} else if (word.fromLanguage.contentEquals(getResources().getString(R.string.second_language_id))) {
 					utteranceId = secondLanguageUtteranceId;
-					tts = SpeechManager.secondSpeech();
+					tts = SpeechManager.getSecondTts();
 					// check is ready to speak
 					if (!SpeechManager.isSecondReady())
 						return;
@@ -769,14 +769,14 @@ public class MemoryCardActivity extends TTMABaseActivity {
 						if (!AppUtils.isSilentMode(this)) {
 							// speak the word
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-								f0_2.c(tts, word.text, utteranceId);
+								SpeechHelper.speakUtterance(tts, word.inputText, utteranceId);
 							} else {
 								// deprecated method
 								HashMap<String, String> map = new HashMap<String, String>();
 								// On older platforms the utterance id goes in the params map so
 								// the progress listener still receives this utterance.
 								map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
-								tts.speak(word.text, TextToSpeech.QUEUE_FLUSH, map);
+								tts.speak(word.inputText, TextToSpeech.QUEUE_FLUSH, map);
 							}
 						}
 					} else if (!languageUnsupportedToastShown) {

@@ -27,7 +27,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.widget.o;
 
 import belka.us.androidtoggleswitch.widgets.BaseToggleSwitch;
 import belka.us.androidtoggleswitch.widgets.ToggleSwitch;
@@ -294,7 +293,7 @@ public class SettingActivity extends TTMABaseActivity {
 		adView = (AdView) this.findViewById(R.id.adView);
 		startAppBanner = (Banner) this.findViewById(R.id.startappAdView);
 		contentLayout = (RelativeLayout) this.findViewById(R.id.rl_content_view);
-		boolean adsEnabled = adManager.isAdsEnabled();
+		boolean adsEnabled = adManager.isAdmob();
 		// Only one ad network is shown: the unused banner is removed from the layout so it takes
 		// no space.
 		if (adsEnabled) {
@@ -361,14 +360,14 @@ public class SettingActivity extends TTMABaseActivity {
 		synchronized (SpeechManager.class) {
 		}
 		// Only engines that are speaking are stopped; they stay loaded until onStop.
-		TextToSpeech ttsFirst = SpeechManager.ttsFirst;
+		TextToSpeech ttsFirst = SpeechManager.firstTts;
 		if (ttsFirst != null && ttsFirst.isSpeaking()) {
-			SpeechManager.ttsFirst.stop();
+			SpeechManager.firstTts.stop();
 		}
 
-		TextToSpeech ttsSecond = SpeechManager.ttsSecond;
+		TextToSpeech ttsSecond = SpeechManager.secondTts;
 		if (ttsSecond != null && ttsSecond.isSpeaking()) {
-			SpeechManager.ttsSecond.stop();
+			SpeechManager.secondTts.stop();
 		}
 
 		if (null != adView) {
@@ -415,12 +414,12 @@ public class SettingActivity extends TTMABaseActivity {
 		editor1.commit();
 		synchronized (SpeechManager.class) {
 		}
-		SpeechManager.stopFirst();
+		SpeechManager.stopSpeaking();
 
 		synchronized (SpeechManager.class) {
 		}
 		// Engines are released on every stop and set up again by the init call in onStart.
-		SpeechManager.releaseAll();
+		SpeechManager.stopAndClearListeners();
 		super.onStop();
 	}
 
@@ -432,7 +431,7 @@ public class SettingActivity extends TTMABaseActivity {
 		synchronized (SpeechManager.class) {
 		}
 		// The engines are started again on each start, since onStop releases them.
-		SpeechManager.instance.init(this.getApplicationContext(), null, null, null, null);
+		SpeechManager.instance.initialize(this.getApplicationContext(), null, null, null, null);
 
 		SharedPreferences.Editor editor1 = prefs.edit();
 		editor1.putBoolean("preference_active", true);
@@ -471,11 +470,11 @@ public class SettingActivity extends TTMABaseActivity {
 				editor.commit();
 
 				if (fromLanguage.contentEquals(getString(R.string.first_language_id))) {
-					if (SpeechManager.isFirstLanguageReady()) {
+					if (SpeechManager.isFirstReady()) {
 						speakText(SettingActivity.this, getString(R.string.sample_text), settings.getSpeechRate());
 					}
 				} else {
-					if (SpeechManager.isSecondLanguageReady()) {
+					if (SpeechManager.isSecondReady()) {
 						speakText(SettingActivity.this, getString(R.string.sample_text), settings.getSpeechRate());
 					}
 				}
@@ -504,13 +503,13 @@ public class SettingActivity extends TTMABaseActivity {
 				((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
 
 				if (fromLanguage.contentEquals(getString(R.string.first_language_id))) {
-					if (SpeechManager.isFirstLanguageReady()) {
+					if (SpeechManager.isFirstReady()) {
 						// Volume samples are always spoken at rate 1.0 so the saved speech rate
 						// does not affect them.
 						speakText(SettingActivity.this, getString(R.string.sample_text), 1.0f);
 					}
 				} else {
-					if (SpeechManager.isSecondLanguageReady()) {
+					if (SpeechManager.isSecondReady()) {
 						speakText(SettingActivity.this, getString(R.string.sample_text), 1.0f);
 					}
 				}
@@ -583,7 +582,7 @@ public class SettingActivity extends TTMABaseActivity {
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 						// From API 21 speech goes through o.c; older versions use the deprecated
 						// speak with a flush queue, which drops pending speech.
-						o.c(SpeechManager.getFirstTts(), text);
+						speech.SpeechHelper.speakUtterance(SpeechManager.getFirstTts(), text);
 					} else {
 						SpeechManager.getFirstTts().speak(text, TextToSpeech.QUEUE_FLUSH, null);
 					}
@@ -597,7 +596,7 @@ public class SettingActivity extends TTMABaseActivity {
 			}
 			// The second engine only checks for missing data and only when isForeignRequired is
 			// set; in every other case it tries to speak.
-			if (SpeechManager.instance.isForeignRequired && SpeechManager.getSecondTts().isLanguageAvailable(settingActivity.locale) == TextToSpeech.LANG_MISSING_DATA) {
+			if (SpeechManager.instance.secondReady && SpeechManager.getSecondTts().isLanguageAvailable(settingActivity.locale) == TextToSpeech.LANG_MISSING_DATA) {
 				Toast.makeText(settingActivity, settingActivity.getResources().getString(R.string.language_not_supported), Toast.LENGTH_LONG).show();
 				try {
 					Intent intent = new Intent();
@@ -615,7 +614,7 @@ public class SettingActivity extends TTMABaseActivity {
 					Toast.makeText(settingActivity, settingActivity.getString(R.string.volume_is_off), Toast.LENGTH_SHORT).show();
 				} else {
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-						o.c(SpeechManager.getSecondTts(), text);
+						speech.SpeechHelper.speakUtterance(SpeechManager.getSecondTts(), text);
 					} else {
 						SpeechManager.getSecondTts().speak(text, TextToSpeech.QUEUE_FLUSH, null);
 					}

@@ -60,7 +60,7 @@ public class TestSettingActivity extends TTMABaseActivity {
             public void onClick(View v) {
                 // The intent is built only when androidx.activity.l_2.e returns false for the
                 // count text; otherwise a toast reports an invalid number and nothing starts.
-                if(!androidx.activity.l_2.e(questionCountText.getText().toString())) {
+                if(!android.text.TextUtils.isEmpty(questionCountText.getText().toString())) {
                     Intent testIntent = new Intent(TestSettingActivity.this, TestActivity.class);
                     testIntent.putExtra("LESSON_ID", lessonId);
                     testIntent.putExtra("TEST_QUESTION_MULTI_CHOICE", multiChoiceSwitch.isChecked());

@@ -244,7 +244,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
         String items[] = new String[this.lessonList.size()];
         ArrayList<String> listItems = new ArrayList<>();
         for (int i = 0; i < this.lessonList.size(); i++) {
-            items[i] = String.format("%s",((Lesson) this.lessonList.get(i)).name);
+            items[i] = String.format("%s",((Lesson) this.lessonList.get(i)).title);
         }
         for (String item: items) {
             listItems.add(item);
@@ -310,7 +310,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (currentLesson == null || !s.toString().equals(currentLesson.name)) {
+                if (currentLesson == null || !s.toString().equals(currentLesson.title)) {
                     String activeLanguage = "en";
                     if (preferences.getString("FROM_LANGUAGE", null) != null
                             && !"".equals(preferences.getString("FROM_LANGUAGE", "").trim())) {
@@ -326,11 +326,11 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
         int lessonId = getIntent().getIntExtra("LESSON_ID", 0);
         this.currentLesson = this.lessonDatabase.getLessonById(lessonId);
         if (this.currentLesson != null) {
-            String name = this.currentLesson.name;
+            String name = this.currentLesson.title;
             getSupportActionBar().o(name);
             this.lessonNameInput.setText(name);
             this.iconFileName = this.currentLesson.iconUri;
-            if(!androidx.activity.l_2.e(this.iconFileName) ) {
+            if(!android.text.TextUtils.isEmpty(this.iconFileName) ) {
                 File imgFile = new  File(this.getFilesDir() + "/" + this.iconFileName);
                 if (imgFile.exists()) {
                     h2.g_2 requestBuilder = h2.c_2.c(this)
@@ -352,7 +352,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
                 if (this.words.get(i).id != 0) {
                     Word word = this.lessonDatabase.getWordById(this.words.get(i).id);
                     if (word != null) {
-                        this.words.get(i).image = word.image;
+                        this.words.get(i).imageUri = word.imageUri;
                     }
                 }
             }
@@ -526,21 +526,21 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
         switch (item.getItemId()) {
             case R.id.action_delete:
                 androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(this);
-                String message = String.format(getString(R.string.remove_lesson), this.currentLesson.name);
-                alert.a.f = message;
-                alert.c(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
+                String message = String.format(getString(R.string.remove_lesson), this.currentLesson.title);
+                alert.setMessage(message);
+                alert.setPositiveButton(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        ArrayList<Word> words = UpdateLessonActivity.this.lessonDatabase.listWordsInLesson(UpdateLessonActivity.this.currentLesson.id);
-                        UpdateLessonActivity.this.lessonDatabase.deleteLesson(UpdateLessonActivity.this.currentLesson.id);
+                        ArrayList<Word> words = UpdateLessonActivity.this.lessonDatabase.listWordsInLesson(UpdateLessonActivity.this.currentLesson.lessonId);
+                        UpdateLessonActivity.this.lessonDatabase.deleteLesson(UpdateLessonActivity.this.currentLesson.lessonId);
                         ArrayList<String> filesToBeDeleted = new ArrayList();
-                        if(!androidx.activity.l_2.e(currentLesson.iconUri)) {
+                        if(!android.text.TextUtils.isEmpty(currentLesson.iconUri)) {
                             filesToBeDeleted.add(currentLesson.iconUri);
                         }
                         for (Word word : words) {
-                            if(!androidx.activity.l_2.e(word.image)) {
-                                filesToBeDeleted.add(word.image);
+                            if(!android.text.TextUtils.isEmpty(word.imageUri)) {
+                                filesToBeDeleted.add(word.imageUri);
                             }
                         }
                         for (String fileToBeDeleted : filesToBeDeleted) {
@@ -557,19 +557,19 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
                         UpdateLessonActivity.this.startActivity(yourLessonsIntent);
                     }
                 });
-                alert.b(getResources().getString(R.string.cancel_button), new DismissAlertListener());
-                alert.d();
+                alert.setNegativeButton(getResources().getString(R.string.cancel_button), new DismissAlertListener());
+                alert.show();
                 return true;
             case R.id.action_save:
                 String lessonName = this.lessonNameInput.getText().toString();
                 if (!"".contentEquals(lessonName.trim())) {
                     Lesson lesson = this.lessonDatabase
-                            .getLessonById(this.currentLesson.id);
+                            .getLessonById(this.currentLesson.lessonId);
 
                     if (lesson != null) {
-                        if(androidx.activity.l_2.e(this.iconFileName)) {
+                        if(android.text.TextUtils.isEmpty(this.iconFileName)) {
                             // update db data
-                            int lessonId = this.currentLesson.id;
+                            int lessonId = this.currentLesson.lessonId;
                             String trimmedName = lessonName.trim();
                             SQLiteDatabase writableDatabase = this.lessonDatabase.getWritableDatabase();
                             ContentValues values = new ContentValues();
@@ -577,11 +577,11 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
                             writableDatabase.updateWithOnConflict("lesson", values, "id=?",
                                     new String[]{String.valueOf(lessonId)}, 4);
                             Lesson updatedLesson = new Lesson();
-                            updatedLesson.name = trimmedName;
-                            updatedLesson.id = lessonId;
+                            updatedLesson.title = trimmedName;
+                            updatedLesson.lessonId = lessonId;
                         } else {
                             // update db data
-                            int lessonId = this.currentLesson.id;
+                            int lessonId = this.currentLesson.lessonId;
                             String trimmedName = lessonName.trim();
                             String iconFileName = this.iconFileName;
                             SQLiteDatabase writableDatabase = this.lessonDatabase.getWritableDatabase();
@@ -591,8 +591,8 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
                             writableDatabase.updateWithOnConflict("lesson", values, "id=?",
                                     new String[]{String.valueOf(lessonId)}, 4);
                             Lesson updatedLesson = new Lesson();
-                            updatedLesson.name = trimmedName;
-                            updatedLesson.id = lessonId;
+                            updatedLesson.title = trimmedName;
+                            updatedLesson.lessonId = lessonId;
                             if(!this.iconFileName.equals(lesson.iconUri)) {
                                 File fileToBeDeleted = new File(UpdateLessonActivity.this.getFilesDir() + "/" + lesson.iconUri);
                                 if (fileToBeDeleted.exists()) {
@@ -608,7 +608,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
                         if(this.lessonDatabase.getLessonByName(lessonName.trim()) != null) {
                             return true;
                         } else {
-                            if (androidx.activity.l_2.e(this.iconFileName)) {
+                            if (android.text.TextUtils.isEmpty(this.iconFileName)) {
                                 // insert db data
                                 this.lessonDatabase.insertLesson(lessonName.trim());
                             } else {
@@ -619,17 +619,17 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
                     }
                     for (DefinitionItemView view : this.definitionViews) {
                         Word word = view.getSelectedItem();
-                        if (word.word != null && !"".contentEquals(word.word)
-                                && word.definition != null && !"".contentEquals(word.definition)) {
+                        if (word.inputText != null && !"".contentEquals(word.inputText)
+                                && word.translateText != null && !"".contentEquals(word.translateText)) {
                             this.lessonDatabase.saveWord(
-                                    this.currentLesson.id, word.id, word.word,
-                                    word.definition, word.fromLanguage,
+                                    this.currentLesson.lessonId, word.id, word.inputText,
+                                    word.translateText, word.fromLanguage,
                                     word.toLanguage, new Date().getTime(),
-                                    word.source, word.image);
+                                    word.pronunciation, word.imageUri);
                         }
                     }
                     Intent lessonDetailIntent = new Intent(this, LessonDetailActivity.class);
-                    lessonDetailIntent.putExtra("LESSON_ID", this.currentLesson.id);
+                    lessonDetailIntent.putExtra("LESSON_ID", this.currentLesson.lessonId);
                     lessonDetailIntent.putExtra("DIRECTION", 2);
                     lessonDetailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     lessonDetailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -717,9 +717,9 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
                 if (i < this.definitionViews.size() && this.definitionViews.get(i) != null) {
                     this.definitionViews.get(i).setImageUrl(this.words.get(i).imageUrl);
                 }
-            } else if (!androidx.activity.l_2.e(this.words.get(i).image)) {
+            } else if (!android.text.TextUtils.isEmpty(this.words.get(i).imageUri)) {
                 if (i < this.definitionViews.size() && this.definitionViews.get(i) != null) {
-                    this.definitionViews.get(i).setImage(this.words.get(i).image);
+                    this.definitionViews.get(i).setImage(this.words.get(i).imageUri);
                 }
             }
         }
@@ -1006,7 +1006,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
         }
         Intent imageSourceIntent = new Intent(this, GoogleImageChooserActivity.class);
         imageSourceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        imageSourceIntent.putExtra("INPUT_TEXT", word.word);
+        imageSourceIntent.putExtra("INPUT_TEXT", word.inputText);
         imageSourceIntent.putExtra("FROM_LANGUAGE", word.fromLanguage);
         startActivityForResult(imageSourceIntent, 11);
     }
@@ -1017,19 +1017,19 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
         if (word == null) {
             return;
         }
-        if (word.saved == 0) {
+        if (word.id == 0) {
             this.definitionsLayout.removeView(definitionView);
             this.definitionViews.remove(definitionView);
             this.words.remove(word);
         } else {
             androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(this);
-            String message = String.format(this.getResources().getString(R.string.remove_word), word.word, this.currentLesson.name);
-            alert.a.f = message;
-            alert.c(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
+            String message = String.format(this.getResources().getString(R.string.remove_word), word.inputText, this.currentLesson.title);
+            alert.setMessage(message);
+            alert.setPositiveButton(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     UpdateLessonActivity.this.lessonDatabase.getWritableDatabase().delete("word", "id = ?", new String[]{Integer.toString(word.id.intValue())});
-                    File fileToBeDeleted = new File(UpdateLessonActivity.this.getFilesDir() + "/" + word.image);
+                    File fileToBeDeleted = new File(UpdateLessonActivity.this.getFilesDir() + "/" + word.imageUri);
                     if (fileToBeDeleted.exists()) {
                         if (!fileToBeDeleted.delete()) {
                             Log.d("TTMA_LOG", androidx.activity.result.a_2.a("Can't delete file ")
@@ -1042,8 +1042,8 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
                     dialog.dismiss();
                 }
             });
-            alert.b(getResources().getString(R.string.cancel_button), new DismissClickListener());
-            this.activeDialog = alert.d();
+            alert.setNegativeButton(getResources().getString(R.string.cancel_button), new DismissClickListener());
+            this.activeDialog = alert.show();
         }
     }
 

@@ -30,7 +30,7 @@ import app.callbacks.LocalPackageLoader;
 import app.callbacks.SettingsStore;
 import app.callbacks.YourLessonsAdapter;
 import app.db.TranslatorDatabase;
-import selection.SelectionListener;
+import app.selection.SelectionListener;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -270,10 +270,10 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(YourLessonsActivity.this);
 
                     // set message
-                    dialogBuilder.a.f = getResources().getString(R.string.remove_selected_lessons);
+                    dialogBuilder.setMessage(getResources().getString(R.string.remove_selected_lessons));
 
                     // add positive button
-                    dialogBuilder.c(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
+                    dialogBuilder.setPositiveButton(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Collect the word file names before the rows are deleted. Once the
@@ -282,11 +282,11 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
                             Integer[] selectedIds = new Integer[selected.size()];
                             ArrayList<String> filesToDelete = new ArrayList<>();
                             for (int i = 0; i < selected.size(); i++) {
-                                selectedIds[i] = selected.get(i).id;
-                                ArrayList<Word> words = dbHelper.listWordsInLesson(selected.get(i).id);
+                                selectedIds[i] = selected.get(i).lessonId;
+                                ArrayList<Word> words = dbHelper.listWordsInLesson(selected.get(i).lessonId);
                                 for (Word w : words)
-                                    if(!androidx.activity.l_2.e(w.fileName))
-                                        filesToDelete.add(w.fileName);
+                                    if(!android.text.TextUtils.isEmpty(w.imageUri))
+                                        filesToDelete.add(w.imageUri);
                             }
                             String ids = TextUtils.join(", ", selectedIds);
                             SQLiteDatabase database = dbHelper.getWritableDatabase();
@@ -317,7 +317,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
                     });
 
                     // add negative button
-                    dialogBuilder.b(getResources().getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
@@ -325,7 +325,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
                     });
 
                     // create alert dialog
-                    deleteDialog = dialogBuilder.d();
+                    deleteDialog = dialogBuilder.show();
                 }
             }
         });
@@ -353,7 +353,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
                 Boolean showPackages = false;
                 final String packageURL = getString(R.string.remote_package_url);
                 // sanity check
-                if(!androidx.activity.l_2.e(packageURL)) {
+                if(!android.text.TextUtils.isEmpty(packageURL)) {
                     try {
                         URL url = new URL(packageURL);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -375,7 +375,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
                         is.close();
                         String json = sb.toString();
 
-                        if(androidx.activity.l_2.e(json)) {
+                        if(android.text.TextUtils.isEmpty(json)) {
                             showPackages = false;
                         } else {
                             try {
@@ -427,14 +427,14 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
         // nothing to do if lessons are already loaded
         if(lessons != null && lessons.size() <= 0) {
             // sample data not installed yet, install it in the background
-            if(!settings.prefs.getBoolean("INSTALL_SAMPLE_DATA", false)) {
+            if(!settings.preferences.getBoolean("INSTALL_SAMPLE_DATA", false)) {
                 executor.execute(new LocalPackageLoader(this));
             } else {
                 if (lessons != null && lessons.size() <= 0) {
                     // no lessons: offer to install a package if a remote package URL is configured
                     // and the dialog is not turned off
-                    if (settings.prefs.getBoolean("SHOW_INSTALL_PACKAGE_DIALOG", true) &&
-                            !androidx.activity.l_2.e(getString(R.string.remote_package_url))) {
+                    if (settings.preferences.getBoolean("SHOW_INSTALL_PACKAGE_DIALOG", true) &&
+                            !android.text.TextUtils.isEmpty(getString(R.string.remote_package_url))) {
                         lessonList.setVisibility(View.VISIBLE);
                         fabAddLesson.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
@@ -546,10 +546,10 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(YourLessonsActivity.this);
 
             // set message
-            dialogBuilder.a.f = getResources().getString(R.string.install_package_content);
+            dialogBuilder.setMessage(getResources().getString(R.string.install_package_content));
 
             // add positive button
-            dialogBuilder.c(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -561,7 +561,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
             });
 
             // add negative button
-            dialogBuilder.b(getResources().getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
@@ -569,7 +569,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
             });
 
             // create alert dialog
-            installDialog = dialogBuilder.d();
+            installDialog = dialogBuilder.show();
         }
     }
 }

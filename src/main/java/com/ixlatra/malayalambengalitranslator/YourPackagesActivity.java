@@ -425,7 +425,7 @@ public class YourPackagesActivity extends TTMABaseActivity {
                         Word existingWord = wordDatabase.getWordByText(newLesson.lessonId, term);
                         // A wordId of 0 is treated as no such term in this lesson, so only new
                         // terms are saved and get an image thread.
-                        if (existingWord.wordId == 0) {
+                        if (existingWord.id == 0) {
                             // insert word
                             long wordId = wordDatabase.saveWord(newLesson.lessonId, 0, term, definition, fromLang, toLang, new Date().getTime(), pronunciation, null);
 

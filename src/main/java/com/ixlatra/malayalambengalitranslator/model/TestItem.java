@@ -23,24 +23,24 @@ public class TestItem implements Parcelable {
     public TestItem(Parcel in) {
         question = new Word();
         question.id = in.readInt();
-        question.text = in.readString();
-        question.translation = in.readString();
-        question.transcription = in.readString();
+        question.inputText = in.readString();
+        question.translateText = in.readString();
+        question.pronunciation = in.readString();
         question.example = in.readString();
         question.level = in.readInt();
-        question.note = in.readString();
-        question.timestamp = in.readLong();
+        question.pronunciation = in.readString();
+        question.createdDate = in.readLong();
         question.tag = in.readString();
 
         answer = new Word();
         answer.id = in.readInt();
-        answer.text = in.readString();
-        answer.translation = in.readString();
-        answer.transcription = in.readString();
+        answer.inputText = in.readString();
+        answer.translateText = in.readString();
+        answer.pronunciation = in.readString();
         answer.example = in.readString();
         answer.level = in.readInt();
-        answer.note = in.readString();
-        answer.timestamp = in.readLong();
+        answer.pronunciation = in.readString();
+        answer.createdDate = in.readLong();
         answer.tag = in.readString();
 
         // The boolean travels as an int, 1 for true and 0 for false, matching how it is written
@@ -54,23 +54,23 @@ public class TestItem implements Parcelable {
         // Question fields go first, then answer fields, then the flag and position, mirroring the
         // reads in the constructor.
         dest.writeInt(question.id);
-        dest.writeString(question.text);
-        dest.writeString(question.translation);
-        dest.writeString(question.transcription);
+        dest.writeString(question.inputText);
+        dest.writeString(question.translateText);
+        dest.writeString(question.pronunciation);
         dest.writeString(question.example);
         dest.writeInt(question.level);
-        dest.writeString(question.note);
-        dest.writeLong(question.timestamp);
+        dest.writeString(question.pronunciation);
+        dest.writeLong(question.createdDate);
         dest.writeString(question.tag);
 
         dest.writeInt(answer.id);
-        dest.writeString(answer.text);
-        dest.writeString(answer.translation);
-        dest.writeString(answer.transcription);
+        dest.writeString(answer.inputText);
+        dest.writeString(answer.translateText);
+        dest.writeString(answer.pronunciation);
         dest.writeString(answer.example);
         dest.writeInt(answer.level);
-        dest.writeString(answer.note);
-        dest.writeLong(answer.timestamp);
+        dest.writeString(answer.pronunciation);
+        dest.writeLong(answer.createdDate);
         dest.writeString(answer.tag);
 
         dest.writeInt(answered?1:0);

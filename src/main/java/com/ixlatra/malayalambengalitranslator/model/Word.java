@@ -1,6 +1,7 @@
 package com.ixlatra.malayalambengalitranslator.model;
 
 import android.os.Parcel;
+import android.text.TextUtils;
 import android.os.Parcelable;
 
 /**
@@ -16,6 +17,14 @@ public class Word implements Parcelable {
     public String imageUri;
     public int lessonId;
     public long createdDate;
+    /** A web image picked for the word, not yet saved as imageUri. */
+    public String imageUrl;
+    /** Set while a flash-card session has marked the word as remembered. */
+    public boolean remembered;
+    public String transliteration;
+    public String example;
+    public int level;
+    public String tag;
 
     public Word() {
     }
@@ -64,6 +73,10 @@ public class Word implements Parcelable {
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
+    public String getInputText() { return inputText; }
+    public String getTranslatedText() { return translateText; }
+    public String getFromLanguage() { return fromLanguage; }
+    public String getToLanguage() { return toLanguage; }
     public void setInputText(String inputText) { this.inputText = inputText; }
     public void setTranslatedText(String translateText) { this.translateText = translateText; }
     public void setFromLanguage(String fromLanguage) { this.fromLanguage = fromLanguage; }
@@ -73,4 +86,10 @@ public class Word implements Parcelable {
     public void setImageUri(String imageUri) { this.imageUri = imageUri; }
     public void setLessonId(int lessonId) { this.lessonId = lessonId; }
     public void setCreatedDate(long createdDate) { this.createdDate = createdDate; }
+
+    /** The same word: the same term and meaning in the same languages. */
+    public boolean isSameWord(Word other) {
+        return TextUtils.equals(inputText, other.inputText) && TextUtils.equals(translateText, other.translateText)
+                && TextUtils.equals(fromLanguage, other.fromLanguage) && TextUtils.equals(toLanguage, other.toLanguage);
+    }
 }

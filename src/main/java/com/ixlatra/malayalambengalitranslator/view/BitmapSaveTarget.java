@@ -42,7 +42,7 @@ public final class BitmapSaveTarget extends target.BitmapTarget<Bitmap> {
             out = new FileOutputStream(imgFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
-            itemView.word.imageFileName = uuid;
+            itemView.word.imageUri = uuid;
         } catch (IOException e) {
             Toast.makeText(owner.viewRef.getContext(), owner.viewRef.getContext().getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show();
         }

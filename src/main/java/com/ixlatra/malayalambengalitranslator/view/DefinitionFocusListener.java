@@ -27,8 +27,8 @@ public final class DefinitionFocusListener implements View.OnFocusChangeListener
             definitionItem.translateTask.executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR,
                     definitionItem.wordEdit.getText().toString(),
-                    definitionItem.word.getLanguage_id(),
-                    definitionItem.word.getTranslate_id());
+                    definitionItem.word.getFromLanguage(),
+                    definitionItem.word.getToLanguage());
         } else {
             // EditText lost focus, hide suggestions
             definitionItem.suggestList.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.activity.l_2;
+import android.text.TextUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -130,8 +130,8 @@ public class DefinitionItemView extends LinearLayout {
 
         this.setBackgroundResource(R.drawable.lesson_corner);
 
-        wordEdit.setText(word.text);
-        definitionEdit.setText(word.definition);
+        wordEdit.setText(word.inputText);
+        definitionEdit.setText(word.translateText);
 
         /*
          * Set focus change listener on the definition field
@@ -201,11 +201,11 @@ public class DefinitionItemView extends LinearLayout {
         // The type string picks the translation direction. It is compared with first_language_id,
         // and any other value selects second to first.
         if(getResources().getString(R.string.first_language_id).contentEquals(type)) {
-            word.sourceLanguageId = getResources().getString(R.string.first_language_id);
-            word.targetLanguageId = getResources().getString(R.string.second_language_id);
+            word.fromLanguage = getResources().getString(R.string.first_language_id);
+            word.toLanguage = getResources().getString(R.string.second_language_id);
         } else {
-            word.sourceLanguageId = getResources().getString(R.string.second_language_id);
-            word.targetLanguageId = getResources().getString(R.string.first_language_id);
+            word.fromLanguage = getResources().getString(R.string.second_language_id);
+            word.toLanguage = getResources().getString(R.string.first_language_id);
         }
 
         this.setBackgroundResource(R.drawable.lesson_corner);
@@ -241,14 +241,14 @@ public class DefinitionItemView extends LinearLayout {
 
     public void setDefinition(String translation) {
         definitionEdit.setText(translation);
-        word.definition = translation;
+        word.translateText = translation;
     }
 
     public void setImage(String fileName) {
-        word.imageFileName = fileName;
+        word.imageUri = fileName;
         // Null or empty names are recorded on the word but load nothing. A name whose file no
         // longer exists under getFilesDir() is also left without an image.
-        if(!l_2.e(fileName)) {
+        if(!TextUtils.isEmpty(fileName)) {
             File file = new File(getContext().getFilesDir() + "/" + fileName);
             if(file.exists()) {
                 g_2<Bitmap> requestBuilder = h2.c_2.e(getContext()).k();
@@ -458,7 +458,7 @@ public class DefinitionItemView extends LinearLayout {
 
     public void setWord(String selectedWord) {
         wordEdit.setText(selectedWord);
-        word.text = selectedWord;
+        word.inputText = selectedWord;
     }
 
     public final class ImageSearchTask extends AsyncTask {
@@ -561,7 +561,7 @@ public class DefinitionItemView extends LinearLayout {
                     // toast. The stream is not closed here.
                     resized.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-                    word.imageFileName = fileName;
+                    word.imageUri = fileName;
                 } catch (IOException e) {
                     Toast.makeText(getContext(), getContext().getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show();
                 }

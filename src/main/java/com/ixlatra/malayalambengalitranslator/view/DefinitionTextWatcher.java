@@ -36,7 +36,7 @@ public final class DefinitionTextWatcher implements TextWatcher {
             return;
 
         // Keeps the word in sync with every edit, including an empty string.
-        definitionItem.word.setWord(
+        definitionItem.word.setInputText(
                 s.toString());
 
         // Cancels the earlier search so only the latest text's result is applied.
@@ -45,7 +45,7 @@ public final class DefinitionTextWatcher implements TextWatcher {
             definitionItem.imageSearchTask.cancel(true);
         }
 
-        String iso = definitionItem.word.getLanguage_id();
+        String iso = definitionItem.word.getFromLanguage();
         // Start image search
         definitionItem.imageSearchTask
                 = definitionItem.new ImageSearchTask(definitionItem);

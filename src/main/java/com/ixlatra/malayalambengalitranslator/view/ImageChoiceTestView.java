@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.f0_2;
+import speech.SpeechHelper;
 
 import com.ixlatra.malayalambengalitranslator.ImageChoiceGameActivity;
 import com.ixlatra.malayalambengalitranslator.R;
@@ -23,7 +23,7 @@ import com.ixlatra.malayalambengalitranslator.model.TestItem;
 import com.ixlatra.malayalambengalitranslator.model.Word;
 import translator.util.AppUtils;
 import translator.util.SpeechManager;
-import listener.OnSpeechReadyListener;
+import app.swipe.OnSpeechReadyListener;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -96,25 +96,25 @@ public class ImageChoiceTestView extends LinearLayout {
                 TextToSpeech speech=null;
                 Word word = targetWord;
                 // The language id doubles as the locale code for the availability check below.
-                Locale locale=new Locale(word.getLanguage_id());
+                Locale locale=new Locale(word.getFromLanguage());
                 String utteranceId = "xxx";
                 // Only the two configured languages have an engine; any other id leaves speech
                 // null and the button just fades back in.
-                if(word.getLanguage_id().contentEquals(getResources().getString(R.string.first_language_id))) {
-                    speech = SpeechManager.getFirstSpeech();
+                if(word.getFromLanguage().contentEquals(getResources().getString(R.string.first_language_id))) {
+                    speech = SpeechManager.getFirstTts();
                     utteranceId = firstUtteranceId;
                     // While the engine is still starting, the tap only fades the button in again
                     // and speaks nothing.
-                    if (!SpeechManager.isFirstSpeechReady()) {
+                    if (!SpeechManager.isFirstReady()) {
 
                         AppUtils.startFadeIn(((Activity) context).getApplicationContext(), speechButton);
 
                         return;
                     }
-                }  else  if(word.getLanguage_id().contentEquals(getResources().getString(R.string.second_language_id))){
-                    speech = SpeechManager.getSecondSpeech();
+                }  else  if(word.getFromLanguage().contentEquals(getResources().getString(R.string.second_language_id))){
+                    speech = SpeechManager.getSecondTts();
                     utteranceId = secondUtteranceId;
-                    if(!SpeechManager.isSecondSpeechReady()){
+                    if(!SpeechManager.isSecondReady()){
                         AppUtils.startFadeIn(((Activity) context).getApplicationContext(), speechButton);
 
                         return;
@@ -137,9 +137,9 @@ public class ImageChoiceTestView extends LinearLayout {
                                     .makeText(getContext(), getContext().getString(R.string.volume_is_off), Toast.LENGTH_SHORT)
                                     .show();
                         }else {
-                            String text = word.getWord();
+                            String text = word.getInputText();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                f0_2.c(speech, text, utteranceId);
+                                SpeechHelper.speakUtterance(speech, text, utteranceId);
                             } else {
                                 // use this method for devices below API level 21
                                 speech.speak(text, TextToSpeech.QUEUE_FLUSH, null);
@@ -159,7 +159,7 @@ public class ImageChoiceTestView extends LinearLayout {
         }
         // Registers this view's progress listeners and ready callbacks with the shared speech
         // manager; the context must be an Activity or the cast fails.
-        SpeechManager.instance.init(
+        SpeechManager.instance.initialize(
                 ((Activity)
                         getContext()).getApplicationContext(), firstSpeechListener, secondSpeechListener, firstReadyCallback, secondReadyCallback);
     }
@@ -172,7 +172,7 @@ public class ImageChoiceTestView extends LinearLayout {
         TestItem testItem = new TestItem();
         testItem.setQuestion(targetWord);
         testItem.setInputAnswer(selectedWord);
-        testItem.setSuccess(selectedWord.getWord().trim().contentEquals(targetWord.getWord()));
+        testItem.setSuccess(selectedWord.getInputText().trim().contentEquals(targetWord.getInputText()));
         // Test type 3 marks this as an image test; the drag-and-drop view reports the same type.
         testItem.setTestType(3);
         return testItem;
@@ -216,13 +216,13 @@ public class ImageChoiceTestView extends LinearLayout {
 
                         ImageChoiceTestView.this.selectedWord = selectedWord;
                         if (choice == 0) {
-                            if(selectedWord != null && selectedWord.getWord().contentEquals(targetWord.getWord()))
+                            if(selectedWord != null && selectedWord.getInputText().contentEquals(targetWord.getInputText()))
                                 result1View.setImageResource(R.drawable.correct);
                             else
                                 result1View.setImageResource(R.drawable.error);
                             result1View.setVisibility(View.VISIBLE);
                         } else {
-                            if(selectedWord != null && selectedWord.getWord().contentEquals(targetWord.getWord()))
+                            if(selectedWord != null && selectedWord.getInputText().contentEquals(targetWord.getInputText()))
                                 result2View.setImageResource(R.drawable.correct);
                             else
                                 result2View.setImageResource(R.drawable.error);

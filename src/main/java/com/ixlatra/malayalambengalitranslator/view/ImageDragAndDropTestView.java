@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.l_2;
-import androidx.appcompat.widget.f0_2;
+import android.text.TextUtils;
+import speech.SpeechHelper;
 
 import com.ixlatra.malayalambengalitranslator.DragnDropGameActivity;
 import com.ixlatra.malayalambengalitranslator.R;
@@ -29,7 +29,7 @@ import com.ixlatra.malayalambengalitranslator.model.TestItem;
 import com.ixlatra.malayalambengalitranslator.model.Word;
 import translator.util.AppUtils;
 import translator.util.SpeechManager;
-import listener.OnSpeechReadyListener;
+import app.swipe.OnSpeechReadyListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,21 +95,21 @@ public class ImageDragAndDropTestView extends LinearLayout {
                 TextToSpeech speech=null;
                 Word word = targetWord;
                 // The language id is used directly as the locale code.
-                Locale locale=new Locale(word.getLanguage_id());
+                Locale locale=new Locale(word.getFromLanguage());
                 String utteranceId = "xxx";
                 // Any language other than the two configured ones leaves speech null, so nothing
                 // is spoken.
-                if(word.getLanguage_id().contentEquals(getResources().getString(R.string.first_language_id))) {
-                    speech = SpeechManager.getFirstSpeech();
+                if(word.getFromLanguage().contentEquals(getResources().getString(R.string.first_language_id))) {
+                    speech = SpeechManager.getFirstTts();
                     utteranceId = firstUtteranceId;
-                    if (!SpeechManager.isFirstSpeechReady()) {
+                    if (!SpeechManager.isFirstReady()) {
                         AppUtils.startFadeIn(((Activity) context).getApplicationContext(), speechButton);
                         return;
                     }
-                }  else  if(word.getLanguage_id().contentEquals(getResources().getString(R.string.second_language_id))){
-                    speech = SpeechManager.getSecondSpeech();
+                }  else  if(word.getFromLanguage().contentEquals(getResources().getString(R.string.second_language_id))){
+                    speech = SpeechManager.getSecondTts();
                     utteranceId = secondUtteranceId;
-                    if(!SpeechManager.isSecondSpeechReady()){
+                    if(!SpeechManager.isSecondReady()){
                         AppUtils.startFadeIn(((Activity) context).getApplicationContext(), speechButton);
                         return;
                     }
@@ -131,9 +131,9 @@ public class ImageDragAndDropTestView extends LinearLayout {
                                     .makeText(getContext(), getContext().getString(R.string.volume_is_off), Toast.LENGTH_SHORT)
                                     .show();
                         }else {
-                            String text = word.getWord();
+                            String text = word.getInputText();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                f0_2.c(speech, text, utteranceId);
+                                SpeechHelper.speakUtterance(speech, text, utteranceId);
                             } else {
                                 // use this method for devices below API level 21
                                 speech.speak(text, TextToSpeech.QUEUE_FLUSH, null);
@@ -159,7 +159,7 @@ public class ImageDragAndDropTestView extends LinearLayout {
         synchronized (SpeechManager.class) {
         }
         // The context must be an Activity; the cast fails otherwise.
-        SpeechManager.instance.init(
+        SpeechManager.instance.initialize(
                 ((Activity)
                         getContext()).getApplicationContext(), firstSpeechListener, secondSpeechListener, firstReadyCallback, secondReadyCallback);
 
@@ -173,7 +173,7 @@ public class ImageDragAndDropTestView extends LinearLayout {
         TestItem testItem = new TestItem();
         testItem.setQuestion(targetWord);
         testItem.setInputAnswer(droppedWord);
-        testItem.setSuccess(droppedWord.getWord().trim().contentEquals(targetWord.getWord()));
+        testItem.setSuccess(droppedWord.getInputText().trim().contentEquals(targetWord.getInputText()));
         testItem.setTestType(3);
         return testItem;
     }
@@ -228,12 +228,12 @@ public class ImageDragAndDropTestView extends LinearLayout {
                     int choice = Integer.parseInt( dragData );
 
                     // The choice's symbol names an image file in app-private storage.
-                    File file = new File(getContext().getFilesDir()+"/"+choices.get(choice).getSymbol());
+                    File file = new File(getContext().getFilesDir()+"/"+choices.get(choice).getImageUri());
                     droppedWord = choices.get(choice);
 
                     // The image is loaded into the target only when the symbol is set and the file
                     // exists; otherwise the target keeps its current picture.
-                    if(!l_2.e(droppedWord.getSymbol())&&file.exists()) {
+                    if(!TextUtils.isEmpty(droppedWord.getImageUri())&&file.exists()) {
                         targetView.setScaleType(ImageView.ScaleType.FIT_XY);
                         h2.c_2.e(getContext()).n(Uri.fromFile(file)).x(targetView);
                     }
@@ -253,7 +253,7 @@ public class ImageDragAndDropTestView extends LinearLayout {
                             public void run() {
 
 
-                                if( droppedWord != null && droppedWord.getWord().contentEquals(targetWord.getWord()))
+                                if( droppedWord != null && droppedWord.getInputText().contentEquals(targetWord.getInputText()))
                                     resultView.setImageResource( R.drawable.correct );
                                 else
                                     resultView.setImageResource( R.drawable.error );

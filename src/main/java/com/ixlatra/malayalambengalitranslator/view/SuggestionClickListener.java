@@ -17,7 +17,7 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         String pickedSuggestion = (String) suggestions.get(position);
-        owner.viewRef.definitionEdit.setText(pickedSuggestion);
-        owner.viewRef.word.definition = owner.viewRef.definitionEdit.getText().toString();
+        owner.viewRef.get().definitionEdit.setText(pickedSuggestion);
+        owner.viewRef.get().word.translateText = owner.viewRef.get().definitionEdit.getText().toString();
     }
 }

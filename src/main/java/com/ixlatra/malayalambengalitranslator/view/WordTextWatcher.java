@@ -27,7 +27,7 @@ public final class WordTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         Word word = itemView.word;
         if (word != null) {
-            word.text = editable.toString();
+            word.inputText = editable.toString();
             if (itemView.imageSearchTask != null) itemView.imageSearchTask.cancel( true);
             String bengaliWord = itemView.word.bengaliWord;
             itemView.imageSearchTask = itemView.new ImageSearchTask(itemView);

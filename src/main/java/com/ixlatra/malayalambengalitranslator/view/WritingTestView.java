@@ -40,11 +40,11 @@ public class WritingTestView extends LinearLayout {
     public TestItem getAnswer() {
         TestItem item = new TestItem();
         Word word = new Word();
-        word.setDefinition(answerEdit.getText().toString());
+        word.setTranslatedText(answerEdit.getText().toString());
         item.setQuestion(correctWord);
         item.setInputAnswer(word);
         // A word with no stored definition always scores as wrong.
-        item.setSuccess( correctWord.getDefinition() != null ? correctWord.getDefinition().trim().contentEquals(answerEdit.getText().toString()) : false);
+        item.setSuccess( correctWord.getTranslatedText() != null ? correctWord.getTranslatedText().trim().contentEquals(answerEdit.getText().toString()) : false);
         // Test type 2 marks a writing test.
         item.setTestType(2);
         return item;
