@@ -29,12 +29,12 @@ public final class DragnDropBannerListener implements BannerListener {
 
         ConstraintSet constraintSet = new ConstraintSet();
         // Copies the current constraints from the layout so only the bottom constraints change.
-        constraintSet.f(activity.gameLayout);
+        constraintSet.clone(activity.gameLayout);
         // Clearing the bottom constraints with no ad lets both views reach the bottom of the
         // layout.
-        constraintSet.e(R.id.ll_finish_learning, ConstraintSet.BOTTOM);
-        constraintSet.e(R.id.sv_learning_content, ConstraintSet.BOTTOM);
-        constraintSet.b(activity.gameLayout);
+        constraintSet.clear(R.id.ll_finish_learning, ConstraintSet.BOTTOM);
+        constraintSet.clear(R.id.sv_learning_content, ConstraintSet.BOTTOM);
+        constraintSet.applyTo(activity.gameLayout);
     }
 
     @Override
@@ -42,14 +42,14 @@ public final class DragnDropBannerListener implements BannerListener {
         activity.startAppBanner.setVisibility(View.VISIBLE);
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.f(activity.gameLayout);
-        constraintSet.e(R.id.ll_finish_learning, ConstraintSet.BOTTOM);
+        constraintSet.clone(activity.gameLayout);
+        constraintSet.clear(R.id.ll_finish_learning, ConstraintSet.BOTTOM);
         // Each view is cleared and then linked to startappAdView so the old bottom constraint does
         // not remain.
-        constraintSet.g(R.id.ll_finish_learning, R.id.startappAdView);
-        constraintSet.e(R.id.sv_learning_content, ConstraintSet.BOTTOM);
-        constraintSet.g(R.id.sv_learning_content, R.id.startappAdView);
-        constraintSet.b(activity.gameLayout);
+        constraintSet.connect(R.id.ll_finish_learning, ConstraintSet.BOTTOM, R.id.startappAdView, ConstraintSet.TOP);
+        constraintSet.clear(R.id.sv_learning_content, ConstraintSet.BOTTOM);
+        constraintSet.connect(R.id.sv_learning_content, ConstraintSet.BOTTOM, R.id.startappAdView, ConstraintSet.TOP);
+        constraintSet.applyTo(activity.gameLayout);
     }
 
     @Override

@@ -21,28 +21,28 @@ public final class DragnDropTransitionListener extends AdListener {
     }
 
     @Override
-    public void e() {
+    public void onAdLoaded() {
         activity.adView.setVisibility(View.VISIBLE);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.f(activity.gameLayout);
+        constraintSet.clone(activity.gameLayout);
         // Side 4 is cleared first on each view so the new anchor replaces the old one instead of
         // adding to it.
-        constraintSet.e(R.id.ll_finish_learning, 4);
-        constraintSet.g(R.id.ll_finish_learning, R.id.adView);
-        constraintSet.e(R.id.sv_learning_content, 4);
-        constraintSet.g(R.id.sv_learning_content, R.id.adView);
-        constraintSet.b(activity.gameLayout);
+        constraintSet.clear(R.id.ll_finish_learning, 4);
+        constraintSet.connect(R.id.ll_finish_learning, ConstraintSet.BOTTOM, R.id.adView, ConstraintSet.TOP);
+        constraintSet.clear(R.id.sv_learning_content, 4);
+        constraintSet.connect(R.id.sv_learning_content, ConstraintSet.BOTTOM, R.id.adView, ConstraintSet.TOP);
+        constraintSet.applyTo(activity.gameLayout);
     }
 
     @Override
     public void onAdFailedToLoad(LoadAdError error) {
         activity.adView.setVisibility(View.GONE);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.f(activity.gameLayout);
-        constraintSet.e(R.id.ll_finish_learning, 4);
-        constraintSet.e(R.id.sv_learning_content, 4);
+        constraintSet.clone(activity.gameLayout);
+        constraintSet.clear(R.id.ll_finish_learning, 4);
+        constraintSet.clear(R.id.sv_learning_content, 4);
         // Only the clearing runs here, which leaves both views without that anchor once the banner
         // is hidden.
-        constraintSet.b(activity.gameLayout);
+        constraintSet.applyTo(activity.gameLayout);
     }
 }

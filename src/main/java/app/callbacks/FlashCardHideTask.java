@@ -14,6 +14,6 @@ public final class FlashCardHideTask implements Runnable {
 
     @Override
     public void run() {
-        activity.hideCard();
+        activity.flashcardItemLayout.setVisibility(android.view.View.GONE);
     }
 }

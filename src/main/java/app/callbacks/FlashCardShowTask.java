@@ -14,6 +14,6 @@ public final class FlashCardShowTask implements Runnable {
 
     @Override
     public void run() {
-        activity.showCard();
+        activity.showNoData();
     }
 }

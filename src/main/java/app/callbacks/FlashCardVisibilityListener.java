@@ -3,13 +3,13 @@ package app.callbacks;
 import android.view.View;
 
 import com.ixlatra.malayalambengalitranslator.FlashCardActivity;
-import ads.AdEventListener;
-import ads.AdLoadFailure;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Shows the flash card ad view only when an ad has loaded.
  */
-public final class FlashCardVisibilityListener extends AdEventListener
+public final class FlashCardVisibilityListener extends AdListener
 {
   public final FlashCardActivity activity;
 
@@ -20,14 +20,14 @@ public final class FlashCardVisibilityListener extends AdEventListener
   }
 
   @Override
-  public void onFailedToLoad(AdLoadFailure error)
+  public void onAdFailedToLoad(LoadAdError error)
   {
     // GONE rather than INVISIBLE, so the failed ad takes no layout space.
     activity.adView.setVisibility(View.GONE);
   }
 
   @Override
-  public void onLoaded()
+  public void onAdLoaded()
   {
     activity.adView.setVisibility(View.VISIBLE);
   }

@@ -6,7 +6,7 @@ import com.ixlatra.malayalambengalitranslator.ImageChoiceGameActivity;
 import com.ixlatra.malayalambengalitranslator.R;
 import com.startapp.sdk.ads.banner.BannerListener;
 
-import androidx.constraintlayout.widget.a_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 /**
  * Adjusts the image choice layout to whether the banner ad arrived.
@@ -27,12 +27,12 @@ public final class ImageChoiceBannerListener implements BannerListener
 
     // Clones the current constraints, edits the bottom anchors, and applies them back to the root
     // layout.
-    a_2 set = new a_2();
-    set.f(activity.rootLayout);
+    ConstraintSet set = new ConstraintSet();
+    set.clone(activity.rootLayout);
     // Side 4 is cleared so the content is no longer tied to the hidden banner.
-    set.e(R.id.ll_finish_learning, 4);
-    set.e(R.id.sv_learning_content, 4);
-    set.b(activity.rootLayout);
+    set.clear(R.id.ll_finish_learning, 4);
+    set.clear(R.id.sv_learning_content, 4);
+    set.applyTo(activity.rootLayout);
   }
 
   @Override
@@ -40,14 +40,14 @@ public final class ImageChoiceBannerListener implements BannerListener
   {
     activity.startAppBanner.setVisibility(View.VISIBLE);
 
-    a_2 set = new a_2();
-    set.f(activity.rootLayout);
-    set.e(R.id.ll_finish_learning, 4);
+    ConstraintSet set = new ConstraintSet();
+    set.clone(activity.rootLayout);
+    set.clear(R.id.ll_finish_learning, 4);
     // The content is anchored above the banner so the ad does not cover it.
-    set.g(R.id.ll_finish_learning, R.id.startappAdView);
-    set.e(R.id.sv_learning_content, 4);
-    set.g(R.id.sv_learning_content, R.id.startappAdView);
-    set.b(activity.rootLayout);
+    set.connect(R.id.ll_finish_learning, ConstraintSet.BOTTOM, R.id.startappAdView, ConstraintSet.TOP);
+    set.clear(R.id.sv_learning_content, 4);
+    set.connect(R.id.sv_learning_content, ConstraintSet.BOTTOM, R.id.startappAdView, ConstraintSet.TOP);
+    set.applyTo(activity.rootLayout);
   }
 
   @Override

@@ -5,15 +5,15 @@ import android.view.View;
 import com.ixlatra.malayalambengalitranslator.ImageChoiceGameActivity;
 import com.ixlatra.malayalambengalitranslator.R;
 
-import ads.AdEventListener;
-import ads.AdLoadFailure;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
-import androidx.constraintlayout.widget.a_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 /**
  * Same layout switching as the banner listener, but for the activity's adView.
  */
-public final class ImageChoiceVisibilityListener extends AdEventListener
+public final class ImageChoiceVisibilityListener extends AdListener
 {
   public final ImageChoiceGameActivity activity;
 
@@ -24,30 +24,30 @@ public final class ImageChoiceVisibilityListener extends AdEventListener
   }
 
   @Override
-  public void onFailedToLoad(AdLoadFailure error)
+  public void onAdFailedToLoad(LoadAdError error)
   {
     activity.adView.setVisibility(View.GONE);
 
-    a_2 set = new a_2();
-    set.f(activity.rootLayout);
+    ConstraintSet set = new ConstraintSet();
+    set.clone(activity.rootLayout);
     // Side 4 is cleared on both views so the content can extend once the ad is gone.
-    set.e(R.id.ll_finish_learning, 4);
-    set.e(R.id.sv_learning_content, 4);
-    set.b(activity.rootLayout);
+    set.clear(R.id.ll_finish_learning, 4);
+    set.clear(R.id.sv_learning_content, 4);
+    set.applyTo(activity.rootLayout);
   }
 
   @Override
-  public void onLoaded()
+  public void onAdLoaded()
   {
     activity.adView.setVisibility(View.VISIBLE);
 
-    a_2 set = new a_2();
-    set.f(activity.rootLayout);
-    set.e(R.id.ll_finish_learning, 4);
+    ConstraintSet set = new ConstraintSet();
+    set.clone(activity.rootLayout);
+    set.clear(R.id.ll_finish_learning, 4);
     // Both views are placed above the ad view so it does not overlap them.
-    set.g(R.id.ll_finish_learning, R.id.adView);
-    set.e(R.id.sv_learning_content, 4);
-    set.g(R.id.sv_learning_content, R.id.adView);
-    set.b(activity.rootLayout);
+    set.connect(R.id.ll_finish_learning, ConstraintSet.BOTTOM, R.id.adView, ConstraintSet.TOP);
+    set.clear(R.id.sv_learning_content, 4);
+    set.connect(R.id.sv_learning_content, ConstraintSet.BOTTOM, R.id.adView, ConstraintSet.TOP);
+    set.applyTo(activity.rootLayout);
   }
 }

@@ -6,14 +6,14 @@ import android.widget.RelativeLayout;
 import com.ixlatra.malayalambengalitranslator.LearnWritingActivity;
 import com.ixlatra.malayalambengalitranslator.R;
 
-import l3.c_2;
-import l3.h_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Moves the writing content out from above the ad while the ad is hidden, and back above it when
  * the ad is shown.
  */
-public final class LearnWritingTransitionListener extends c_2 {
+public final class LearnWritingTransitionListener extends AdListener {
     public final LearnWritingActivity activity;
 
     public LearnWritingTransitionListener(LearnWritingActivity activity) {
@@ -21,7 +21,7 @@ public final class LearnWritingTransitionListener extends c_2 {
     }
 
     @Override
-    public void c(h_2 transition) {
+    public void onAdFailedToLoad(LoadAdError transition) {
         RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) activity.gameContentLayout.getLayoutParams();
         // The anchor is dropped before the ad is hidden, so the content is not laid out relative
         // to a view that is gone.
@@ -30,7 +30,7 @@ public final class LearnWritingTransitionListener extends c_2 {
     }
 
     @Override
-    public void e() {
+    public void onAdLoaded() {
         RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) activity.gameContentLayout.getLayoutParams();
         contentParams.removeRule(RelativeLayout.ABOVE);
         contentParams.addRule(RelativeLayout.ABOVE, R.id.adView);

@@ -10,7 +10,7 @@ import com.ixlatra.malayalambengalitranslator.R;
  * Moves the scroll area and finish bar under the banner ad while it is shown and lets them fill to
  * the bottom when it is hidden.
  */
-public final class LearningLayoutTransition extends l3.c_2 {
+public final class LearningLayoutTransition extends AdListener {
 
     public final LearningActivity activity;
 
@@ -19,7 +19,7 @@ public final class LearningLayoutTransition extends l3.c_2 {
     }
 
     @Override
-    public final void c(l3.h_2 transition) {
+    public final void onAdFailedToLoad(LoadAdError transition) {
         RelativeLayout.LayoutParams svLp = (RelativeLayout.LayoutParams) activity.contentScroll.getLayoutParams();
         // Removing the ABOVE rule lets the view extend over the space the hidden ad used.
         svLp.removeRule(RelativeLayout.ABOVE);
@@ -29,7 +29,7 @@ public final class LearningLayoutTransition extends l3.c_2 {
     }
 
     @Override
-    public final void e() {
+    public final void onAdLoaded() {
         activity.adView.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams svLp = (RelativeLayout.LayoutParams) activity.contentScroll.getLayoutParams();
         // Clears any old ABOVE anchor before re-adding so only the ad view is referenced.

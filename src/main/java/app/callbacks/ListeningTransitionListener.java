@@ -19,7 +19,7 @@ public final class ListeningTransitionListener extends AdListener {
     }
 
     @Override
-    public void e() {
+    public void onAdLoaded() {
         activity.adView.setVisibility(View.VISIBLE);
 
         RelativeLayout.LayoutParams videoViewLayoutParams =

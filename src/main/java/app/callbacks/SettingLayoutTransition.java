@@ -10,7 +10,7 @@ import com.ixlatra.malayalambengalitranslator.SettingActivity;
  * Pins the settings scroll view above the banner ad when it shows and releases it when the ad is
  * hidden.
  */
-public final class SettingLayoutTransition extends l3.c_2 {
+public final class SettingLayoutTransition extends AdListener {
 
     public final SettingActivity activity;
 
@@ -19,14 +19,14 @@ public final class SettingLayoutTransition extends l3.c_2 {
     }
 
     @Override
-    public final void c(l3.h_2 transition) {
+    public final void onAdFailedToLoad(LoadAdError transition) {
         activity.adView.setVisibility(View.GONE);
         RelativeLayout.LayoutParams svLp = (RelativeLayout.LayoutParams) activity.contentScrollView.getLayoutParams();
         svLp.removeRule(RelativeLayout.ABOVE);
     }
 
     @Override
-    public final void e() {
+    public final void onAdLoaded() {
         activity.adView.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams svLp = (RelativeLayout.LayoutParams) activity.contentScrollView.getLayoutParams();
         // Clear first so the rule points only at adView, whichever anchor was set before.

@@ -10,7 +10,7 @@ import com.ixlatra.malayalambengalitranslator.TestActivity;
  * Lays out the test screen's next button and finish bar around the banner ad, pinning the button
  * to the bottom when the ad is hidden.
  */
-public final class TestLayoutTransition extends l3.c_2 {
+public final class TestLayoutTransition extends AdListener {
 
     public final TestActivity activity;
 
@@ -19,7 +19,7 @@ public final class TestLayoutTransition extends l3.c_2 {
     }
 
     @Override
-    public final void c(l3.h_2 transition) {
+    public final void onAdFailedToLoad(LoadAdError transition) {
         activity.nextButton.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams flLp = (RelativeLayout.LayoutParams) activity.finishLayout.getLayoutParams();
         flLp.removeRule(RelativeLayout.ABOVE);
@@ -31,7 +31,7 @@ public final class TestLayoutTransition extends l3.c_2 {
     }
 
     @Override
-    public final void e() {
+    public final void onAdLoaded() {
         activity.adView.setVisibility(View.VISIBLE);
         activity.nextButton.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams flLp = (RelativeLayout.LayoutParams) activity.finishLayout.getLayoutParams();

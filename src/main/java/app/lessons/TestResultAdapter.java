@@ -95,7 +95,7 @@ extends RecyclerView.e_2 {
                 resultViewHolder.ourQuestionText.setText(questionBuilder);
                 Object[] answerArgs = new Object[2];
                 answerArgs[0] = this.context.getString(R.string.test_result_your_answer);
-                Word userAnswer = testItem.userAnswer;
+                Word userAnswer = testItem.answer;
                 if (userAnswer != null) {
                     String meaning = userAnswer.translateText;
                     if (meaning != null) {
@@ -151,7 +151,7 @@ extends RecyclerView.e_2 {
                 resultViewHolder.ourQuestionText.setText(questionBuilder);
                 Object[] answerArgs = new Object[2];
                 answerArgs[0] = this.context.getString(R.string.test_result_your_answer);
-                Word userAnswer = testItem.userAnswer;
+                Word userAnswer = testItem.answer;
                 if (userAnswer != null) {
                     String meaning = userAnswer.translateText;
                     if (meaning != null) {

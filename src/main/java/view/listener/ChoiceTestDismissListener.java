@@ -22,8 +22,8 @@ public final class ChoiceTestDismissListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         dialog.dismiss();
-        if (view.testActivity != null) {
-            ((ChoiceTestAnswerListener) view.testActivity).onAnswerSelected(view.getAnswer());
+        if (view.answerListener != null) {
+            view.answerListener.onAnswerSelected(view.getAnswer());
         }
     }
 

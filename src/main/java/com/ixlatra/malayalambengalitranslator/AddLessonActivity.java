@@ -1,5 +1,8 @@
 package com.ixlatra.malayalambengalitranslator;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
@@ -50,8 +53,7 @@ import view.listener.DefinitionRemoveListener;
 import view.listener.DefinitionSpeechListener;
 import view.listener.WordSpeechListener;
 import ocr.OcrDataManager;
-import util.AppUtils;
-import web.HtmlUtils;
+import translator.util.AppUtils;
 
 import com.google.android.gms.internal.vision.zzam;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -258,7 +260,7 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 				builder.setTitle(getString(R.string.confirm));
 				builder.setMessage(getString(R.string.wanna_download_ocr_data));
 				builder.setPositiveButton(getString(R.string.yes_button),
-						new DialogInterface.OnClickListener() {
+						new DownloadTask() {
 							@Override
 							public final void onClick(DialogInterface dialogInterface, int i) {
 								dialogInterface.dismiss();
@@ -316,7 +318,7 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 	}
 
 	@Override
-	public final void onCaptureTextRequested(DefinitionItemView view, int inputType) {
+	public final void onOcrRequested(DefinitionItemView view, int inputType) {
 		this.cameraInputType = inputType;
 		this.sourceItemView = view;
 		String languageId = view.getSelectedItem().fromLanguage;
@@ -324,7 +326,7 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 	}
 
 	@Override
-	public final void onWordSpeechRequested(DefinitionItemView wordItemView) {
+	public final void onTermSpeechRequested(DefinitionItemView wordItemView) {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -467,17 +469,16 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 					if (data.getStringExtra("IMAGE_URL") != null) {
 						lessonIconUrl = data.getStringExtra("IMAGE_URL");
 
-						d3.e_2 options = new d3.e_2()
-								.b().j()
-								.f();
+						RequestOptions options = new RequestOptions()
+								.centerCrop().dontAnimate()
+								.dontTransform();
 
-						h2.g_2<Bitmap> builder = h2.c_2.c(this).b(this).k();
-						builder.F = Uri.parse(lessonIconUrl);
-						builder.H = true;
+						RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap();
+						builder = builder.load(Uri.parse(lessonIconUrl));
 
-						builder.v(options).y(new e3.c_2<Bitmap>() {
+						builder.apply(options).into(new CustomTarget<Bitmap>() {
 							@Override
-							public final void a(Object resource) {
+							public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 								Bitmap bitmap = (Bitmap) resource;
 								Bitmap mutableBitmap = bitmap.copy(bitmap.getConfig(), true);
 
@@ -500,7 +501,7 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 							}
 
 							@Override
-							public final void j(Drawable placeholder) {
+							public final void onLoadCleared(Drawable placeholder) {
 							}
 						});
 					}
@@ -911,17 +912,16 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 		}
 
 		if (lessonIconUrl != null && !"".equals(lessonIconUrl)) {
-			d3.e_2 options = new d3.e_2()
-					.b().j()
-					.f();
+			RequestOptions options = new RequestOptions()
+					.centerCrop().dontAnimate()
+					.dontTransform();
 
-			h2.g_2<Bitmap> builder = h2.c_2.c(this).b(this).k();
-			builder.F = Uri.parse(lessonIconUrl);
-			builder.H = true;
+			RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap();
+			builder = builder.load(Uri.parse(lessonIconUrl));
 
-			builder.v(options).y(new e3.c_2<Bitmap>() {
+			builder.apply(options).into(new CustomTarget<Bitmap>() {
 				@Override
-				public final void a(Object resource) {
+				public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 					Bitmap bitmap = (Bitmap) resource;
 					Bitmap mutableBitmap = bitmap.copy(bitmap.getConfig(), true);
 
@@ -945,7 +945,7 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 				}
 
 				@Override
-				public final void j(Drawable placeholder) {
+				public final void onLoadCleared(Drawable placeholder) {
 				}
 			});
 		}
@@ -1007,6 +1007,7 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 
 	public final class ImageSearchTask extends AsyncTask<String, Void, Void> {
 		public WeakReference<AddLessonActivity> activityRef;
+		public final AddLessonActivity activity = AddLessonActivity.this;
 		public String foundImageUrl = "";
 
 		public ImageSearchTask(AddLessonActivity activity) {
@@ -1031,8 +1032,8 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 						"https://www.google.com/search?tbm=isch&source=lnms&tbm=isch&sa=X&lr=lang_{1}&q="
 								.replace("{1}", language);
 				link = link + URLEncoder.encode(text, "UTF-8");
-				foundImageUrl = HtmlUtils.fetchPageHtml(link);
-				foundImageUrl = HtmlUtils.getFirstImageSource(foundImageUrl);
+				foundImageUrl = app.util.AppUtils.fetchPageHtml(link);
+				foundImageUrl = app.util.AppUtils.getFirstImageSource(foundImageUrl);
 			} catch (UnsupportedEncodingException e) {
 				/* ignore */
 			}
@@ -1047,18 +1048,25 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 					return;
 				}
 				try {
-					d3.e_2 options = new d3.e_2()
-							.b().j()
-							.f();
+					RequestOptions options = new RequestOptions()
+							.centerCrop().dontAnimate()
+							.dontTransform();
 
-					h2.g_2<Bitmap> builder = h2.c_2.c(activity).b(activity).k();
-					builder.F = Uri.parse(foundImageUrl);
-					builder.H = true;
+					RequestBuilder<Bitmap> builder = Glide.with(activity).asBitmap();
+					builder = builder.load(Uri.parse(foundImageUrl));
 
-					builder.v(options).y(new SaveBitmapTarget(this, activity));
+					builder.apply(options).into(new SaveBitmapTarget(this, activity));
 				} catch (Exception ignore) {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The Yes button of the OCR data offer: it starts the download, which TessDataDownloader
+	 * follows with this task's activity.
+	 */
+	public abstract class DownloadTask implements DialogInterface.OnClickListener {
+		public final AddLessonActivity activity = AddLessonActivity.this;
 	}
 }

@@ -9,10 +9,10 @@ import android.app.ProgressDialog;
 
 public final class DownloadProgressRunnable implements Runnable {
 
-    public final AddLessonActivity.LessonDownloadTask parent;
+    public final AddLessonActivity.DownloadTask parent;
     public final int index;
 
-    public DownloadProgressRunnable(AddLessonActivity.LessonDownloadTask lessonDownloadTask, int index) {
+    public DownloadProgressRunnable(AddLessonActivity.DownloadTask lessonDownloadTask, int index) {
         parent = lessonDownloadTask;
         this.index = index;
     }

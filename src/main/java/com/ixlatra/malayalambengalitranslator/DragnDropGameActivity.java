@@ -367,7 +367,7 @@ public class DragnDropGameActivity extends TTMABaseActivity implements ChoiceTes
     public final void onAnswerSelected(TestItem testItem)
     {
         // Correct answer selected
-        if (testItem.correct)
+        if (testItem.answered)
         {
             correctCount++;
             if (correctPlayer != null && soundEnabled)

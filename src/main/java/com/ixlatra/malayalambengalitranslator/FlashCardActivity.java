@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import android.text.TextUtils;
 import speech.SpeechHelper;
-import androidx.appcompat.widget.m0_2;
 import androidx.cardview.widget.CardView;
 
 import com.google.android.gms.ads.AdView;
@@ -47,14 +46,13 @@ import app.callbacks.FlingTouchListener;
 import app.callbacks.SettingsStore;
 import app.db.HistoryItem;
 import app.db.TranslatorDatabase;
-import imaging.ImageLoader;
-import imaging.ImageRequestBuilder;
-import requestoptions.ImageRequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import app.swipe.OnSpeechReadyListener;
 import translator.util.AdManager;
-import util.AppUtils;
+import translator.util.AppUtils;
 import translator.util.SpeechManager;
-import web.WebUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,11 +116,11 @@ public class FlashCardActivity extends TTMABaseActivity {
     public TextView noDataText;
     public CustomBackIcon backIcon;
 
-    public ImageRequestOptions defaultRequestOptions;
+    public RequestOptions defaultRequestOptions;
 
     public int currentIndex = 0;
     public SwitchMaterial autoSlideSwitch;
-    public m0_2 autoSlideRunnable = null;
+    public AutoSlideRunnable autoSlideRunnable = null;
     public Handler handler;
     public int direction;
     public int currentType = -1;
@@ -233,6 +231,7 @@ public class FlashCardActivity extends TTMABaseActivity {
      */
     public final class ImageSearchTask extends AsyncTask<String, Void, Void> {
         public WeakReference<FlashCardActivity> activityRef;
+        public final FlashCardActivity activity = FlashCardActivity.this;
         public String imageUrl = "";
         public String lessonIconKey = "";
         public int typeValue;
@@ -267,9 +266,9 @@ public class FlashCardActivity extends TTMABaseActivity {
             try {
                 String encodedQuery = URLEncoder.encode(query, "UTF-8");
                 String fetchUrl = urlWithQuery + encodedQuery;
-                String html = WebUtils.fetchPageHtml(fetchUrl);
+                String html = app.util.AppUtils.fetchPageHtml(fetchUrl);
 
-                this.imageUrl = WebUtils.getFirstImageSource(html);
+                this.imageUrl = app.util.AppUtils.getFirstImageSource(html);
             } catch(UnsupportedEncodingException e) {
             }
             return null;
@@ -288,7 +287,7 @@ public class FlashCardActivity extends TTMABaseActivity {
             try {
                 // The previous request on the view is cleared so that an older load cannot
                 // overwrite the new image.
-                ImageLoader.get(flashCardActivity).getRequestManager(flashCardActivity).clear(flashCardActivity.wordImageView);
+                Glide.with(flashCardActivity).clear(flashCardActivity.wordImageView);
 
                 FlashCardActivity.this.runOnUiThread(new LoadFlashCardImageRunnable(this, flashCardActivity));
             }
@@ -325,7 +324,7 @@ public class FlashCardActivity extends TTMABaseActivity {
             }
         } else {
             if(adView != null) {
-                adView.b(adManager.adRequest);
+                adView.loadAd(adManager.adRequest);
                 adView.setAdListener(new FlashCardVisibilityListener(this));
             }
 
@@ -336,7 +335,7 @@ public class FlashCardActivity extends TTMABaseActivity {
             }
         }
 
-        defaultRequestOptions = (ImageRequestOptions) ((ImageRequestOptions) new ImageRequestOptions()
+        defaultRequestOptions = (RequestOptions) ((RequestOptions) new RequestOptions()
                 .centerCrop()
                 .dontAnimate())
                 .dontTransform();
@@ -458,7 +457,7 @@ public class FlashCardActivity extends TTMABaseActivity {
         }
         SpeechManager.instance.initialize(this.getApplicationContext(), this.normalSpeechListener, this.slowSpeechListener, this.normalSpeakClickListener, this.slowSpeakClickListener);
 
-        autoSlideRunnable = new m0_2(this, 1);
+        autoSlideRunnable = new AutoSlideRunnable(this, 1);
 
         this.handler = new Handler();
 
@@ -635,7 +634,7 @@ public class FlashCardActivity extends TTMABaseActivity {
 
         detailLayout.setOnTouchListener(new FlingTouchListener(this) {
             @Override
-            public void onSwipePrevious() {
+            public void onSwipeRight() {
                 // Lesson ids -1 and -2 are the two built-in lists (all history and favorites),
                 // which read from historyItems. Any other id is a real lesson that reads from
                 // words.
@@ -710,7 +709,7 @@ public class FlashCardActivity extends TTMABaseActivity {
             }
 
             @Override
-            public void onSwipeNext() {
+            public void onSwipeLeft() {
                 advanceCard();
             }
 
@@ -736,7 +735,7 @@ public class FlashCardActivity extends TTMABaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                 // The tapped list is stored first so that it becomes the default the next time the
                 // screen opens.
-                settingsStore.setLastFlashcardType(((Lesson)lessons.get(position)).id);
+                settingsStore.setLastFlashcardType(((Lesson)lessons.get(position)).lessonId);
 
                 if(((Lesson)lessons.get(position)).lessonId != -1 &&
                         ((Lesson)lessons.get(position)).lessonId != -2) {
@@ -989,7 +988,7 @@ public class FlashCardActivity extends TTMABaseActivity {
             if(contentLayout != null) {
                 contentLayout.removeView(adView);
             }
-            adView.a();
+            adView.destroy();
         }
         if (startAppBanner != null)
         {
@@ -1021,7 +1020,7 @@ public class FlashCardActivity extends TTMABaseActivity {
         }
         if (this.adView != null)
         {
-            this.adView.c();
+            this.adView.pause();
         }
         collapseSearch();
         super.onPause();
@@ -1038,7 +1037,7 @@ public class FlashCardActivity extends TTMABaseActivity {
         }
         scheduleAutoSlide();
         if(adView != null)
-            adView.d();
+            adView.resume();
     }
 
     @Override
@@ -1132,25 +1131,24 @@ public class FlashCardActivity extends TTMABaseActivity {
             File defaultImageFile = new File(getFilesDir() + "/" + lesson.iconUri);
 
             if (defaultImageFile.exists()) {
-                ImageLoader.get(FlashCardActivity.this).getRequestManager(FlashCardActivity.this).clear(lessonIconView);
+                Glide.with(FlashCardActivity.this).clear(lessonIconView);
 
-                ImageRequestBuilder builder = ImageLoader.get(FlashCardActivity.this).getRequestManager(FlashCardActivity.this).newRequest();
-                builder.model = Uri.fromFile(defaultImageFile);
-                builder.isModelSet = true;
-                ((ImageRequestBuilder) builder.dontAnimate()).into(lessonIconView);
+                RequestBuilder builder = Glide.with(FlashCardActivity.this).asDrawable();
+                builder = builder.load(Uri.fromFile(defaultImageFile));
+                ((RequestBuilder) builder.dontAnimate()).into(lessonIconView);
             } else {
                 lessonIconView.setImageResource(R.drawable.icn_imageunavailable);
             }
         } else {
             if (lesson.lessonId == -1) {
-                ImageLoader.get(FlashCardActivity.this).getRequestManager(FlashCardActivity.this).clear(lessonIconView);
+                Glide.with(FlashCardActivity.this).clear(lessonIconView);
 
-                ((ImageRequestBuilder) ImageLoader.get(FlashCardActivity.this).getRequestManager(FlashCardActivity.this)
-                        .newRequest().load(R.drawable.history).dontAnimate()).into(lessonIconView);
+                ((RequestBuilder) Glide.with(FlashCardActivity.this)
+                        .asDrawable().load(R.drawable.history).dontAnimate()).into(lessonIconView);
             } else if (lesson.lessonId == -2) {
-                ImageLoader.get(FlashCardActivity.this).getRequestManager(FlashCardActivity.this).clear(lessonIconView);
-                ((ImageRequestBuilder) ImageLoader.get(FlashCardActivity.this).getRequestManager(FlashCardActivity.this)
-                        .newRequest().load(R.drawable.favorite).dontAnimate()).into(lessonIconView);
+                Glide.with(FlashCardActivity.this).clear(lessonIconView);
+                ((RequestBuilder) Glide.with(FlashCardActivity.this)
+                        .asDrawable().load(R.drawable.favorite).dontAnimate()).into(lessonIconView);
             } else {
                 lessonIconView.setImageResource(R.drawable.icn_imageunavailable);
             }
@@ -1301,7 +1299,7 @@ public class FlashCardActivity extends TTMABaseActivity {
                         Toast.makeText(this, getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show();
                     }
 
-                    database.setLessonIcon((int) currentId, filePath);
+                    database.updateLessonIcon((int) currentId, filePath);
                 }
                 // If an entry name is both a lesson key and a word key, the second copy finds the
                 // entry already read to its end.
@@ -1458,11 +1456,10 @@ public class FlashCardActivity extends TTMABaseActivity {
                     if (defaultImageFile.exists()) {
                         // The image loader is not used after the activity is destroyed.
                         if(!isDestroyed()) {
-                            ImageLoader.get(FlashCardActivity.this).getRequestManager(FlashCardActivity.this).clear(wordImageView);
-                            ImageRequestBuilder builder = ImageLoader.get(FlashCardActivity.this).getRequestManager(FlashCardActivity.this).newRequest();
-                            builder.model = Uri.fromFile(defaultImageFile);
-                            builder.isModelSet = true;
-                            ((ImageRequestBuilder) builder.dontAnimate()).into(wordImageView);
+                            Glide.with(FlashCardActivity.this).clear(wordImageView);
+                            RequestBuilder builder = Glide.with(FlashCardActivity.this).asDrawable();
+                            builder = builder.load(Uri.fromFile(defaultImageFile));
+                            ((RequestBuilder) builder.dontAnimate()).into(wordImageView);
                         }
                         // FIT_XY is set for a loaded image and CENTER_INSIDE for the placeholder.
                         wordImageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1521,11 +1518,10 @@ public class FlashCardActivity extends TTMABaseActivity {
 
                     if (defaultImageFile.exists()) {
                         if(!isDestroyed()) {
-                            ImageLoader.get(FlashCardActivity.this).getRequestManager(FlashCardActivity.this).clear(wordImageView);
-                            ImageRequestBuilder builder = ImageLoader.get(FlashCardActivity.this).getRequestManager(FlashCardActivity.this).newRequest();
-                            builder.model = Uri.fromFile(defaultImageFile);
-                            builder.isModelSet = true;
-                            ((ImageRequestBuilder) builder.dontAnimate()).into(wordImageView);
+                            Glide.with(FlashCardActivity.this).clear(wordImageView);
+                            RequestBuilder builder = Glide.with(FlashCardActivity.this).asDrawable();
+                            builder = builder.load(Uri.fromFile(defaultImageFile));
+                            ((RequestBuilder) builder.dontAnimate()).into(wordImageView);
                         }
                         wordImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     } else {

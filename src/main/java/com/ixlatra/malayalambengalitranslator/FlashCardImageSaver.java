@@ -6,6 +6,11 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import com.ixlatra.malayalambengalitranslator.model.Word;
 
 import java.io.File;
@@ -17,7 +22,7 @@ import java.util.UUID;
  * Saves a downloaded flash card image under a fresh file name, points the word at it and removes
  * the word's previous image file.
  */
-public final class FlashCardImageSaver implements d3.d_2<Drawable> {
+public final class FlashCardImageSaver implements RequestListener<Drawable> {
     public final ImageFlashCardActivity.ImageSearchTask holder;
     public final ImageFlashCardActivity activity;
 
@@ -27,11 +32,17 @@ public final class FlashCardImageSaver implements d3.d_2<Drawable> {
     }
 
     @Override
-    public void b() {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        return false;
     }
 
     @Override
-    public void a(Object resource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        saveImage(resource);
+        return false;
+    }
+
+    public void saveImage(Object resource) {
         // The loaded resource must be a BitmapDrawable; any other Drawable subclass throws
         // ClassCastException here.
         Bitmap bm = ((BitmapDrawable) resource).getBitmap();
@@ -71,7 +82,7 @@ public final class FlashCardImageSaver implements d3.d_2<Drawable> {
                 // Keep the displayed card in step with the database so it shows the new file
                 // without reloading.
                 if (oldWord.id == activity.words.get(holder.outer.currentIndex).id) {
-                    activity.words.get(holder.outer.currentIndex).imageName = fileName;
+                    activity.words.get(holder.outer.currentIndex).imageUri = fileName;
                 }
             }
         } catch (IOException e) {

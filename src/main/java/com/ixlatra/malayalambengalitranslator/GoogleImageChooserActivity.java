@@ -24,13 +24,10 @@ import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import d3.e_2;
-import h2.c_2;
-import h2.g_2;
-import parser.ImageSearchParser;
-import u2.i_2;
-import u2.n_2;
-import util.AppUtils;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import translator.util.AppUtils;
 
 /**
  * Screen that searches images for the passed text and returns the chosen image's URL to the caller
@@ -67,7 +64,7 @@ public class GoogleImageChooserActivity extends TTMABaseActivity {
         }
     };
     public View backButton;
-    public e_2 requestOptions;
+    public RequestOptions requestOptions;
     public String fromLanguage;
     public String inputText;
     public ArrayList<String> imageUrls;
@@ -157,7 +154,7 @@ public class GoogleImageChooserActivity extends TTMABaseActivity {
             }
         });
 
-        requestOptions = (e_2) ((e_2) ((e_2) new e_2().l(i_2.a, new n_2(), true)).j()).f();
+        requestOptions = new RequestOptions().fitCenter().dontAnimate().dontTransform();
 
         // URLs saved before a configuration change are reused so the grid is rebuilt without a new
         // network search.
@@ -208,17 +205,15 @@ public class GoogleImageChooserActivity extends TTMABaseActivity {
                             // Counts the slots made visible, which is where the filler
                             // placeholders start.
                             validChildIndex++;
-                            g_2 request = c_2.c(this)
-                                    .b(this)
-                                    .n(Uri.parse(currentUrl))
-                                    .v(requestOptions);
+                            RequestBuilder request = Glide.with(this)
+                                    .load(Uri.parse(currentUrl))
+                                    .apply(requestOptions);
                             DrawableLoadListener listener = new DrawableLoadListener();
                             // Replace any listeners already on the request with this one
-                            request.G = null;
-                            (request.G = new ArrayList<>()).add(listener);
+                            request.listener(listener);
                             // The image loads into slot i, matching the URL index the click
                             // handler reads.
-                            request.x(imageViews[i]);
+                            request.into(imageViews[i]);
                         } catch (Exception e) {
                         }
                     }
@@ -400,8 +395,8 @@ public class GoogleImageChooserActivity extends TTMABaseActivity {
 
             try {
                 // The language code is placed into lr and the query is URL-encoded as UTF-8.
-                String htmlPage = ImageSearchParser.fetchPageHtml("https://www.google.com/search?tbm=isch&source=lnms&tbm=isch&sa=X&lr=lang_{1}&q=".replace("{1}", fromLanguage) + URLEncoder.encode(query, "UTF-8"));
-                foundUrls = ImageSearchParser.getImageSources(htmlPage);
+                String htmlPage = app.util.AppUtils.fetchPageHtml("https://www.google.com/search?tbm=isch&source=lnms&tbm=isch&sa=X&lr=lang_{1}&q=".replace("{1}", fromLanguage) + URLEncoder.encode(query, "UTF-8"));
+                foundUrls = app.util.AppUtils.getImageSources(htmlPage);
             } catch (UnsupportedEncodingException e) {
             }
 
@@ -467,15 +462,13 @@ public class GoogleImageChooserActivity extends TTMABaseActivity {
                             // equal to slot index while fewer than seventeen URLs arrive.
                             activity.imageUrls.add(currentUrl);
                             validItemIndex++;
-                            g_2 request = c_2.c(activity)
-                                    .b(activity)
-                                    .n(Uri.parse(currentUrl))
-                                    .v(activity.requestOptions);
+                            RequestBuilder request = Glide.with(activity)
+                                    .load(Uri.parse(currentUrl))
+                                    .apply(activity.requestOptions);
                             NoOpDrawableTarget listener = new NoOpDrawableTarget();
                             // Replace any listeners already on the request with this one
-                            request.G = null;
-                            (request.G = new ArrayList<>()).add(listener);
-                            request.x(activity.imageViews[i]);
+                            request.listener(listener);
+                            request.into(activity.imageViews[i]);
                         } catch (Exception e) {
 
                         }

@@ -102,7 +102,7 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
             }
         } else {
             if (adView != null) {
-                adView.b(adManager.adRequest);
+                adView.loadAd(adManager.adRequest);
                 adView.setAdListener(new ImageChoiceVisibilityListener(this));
                 adView.setVisibility(View.VISIBLE);
             }
@@ -308,7 +308,7 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
             if (rootLayout != null) {
                 rootLayout.removeView(adView);
             }
-            adView.a();
+            adView.destroy();
         }
 
         if (startAppBanner != null) {
@@ -380,14 +380,14 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
                     String path = testView.getContext().getFilesDir() + "/" + testView.choices.get(0).imageUri;
                     File file = new File(path);
                     if (file.exists()) {
-                        h2.c_2.e(testView.getContext()).n(Uri.fromFile(file)).x(testView.firstImage);
+                        Glide.with(testView.getContext()).load(Uri.fromFile(file)).into(testView.firstImage);
                     }
                 }
                 if (testView.choices.size() > 1) {
                     String path = testView.getContext().getFilesDir() + "/" + testView.choices.get(1).imageUri;
                     File file = new File(path);
                     if (file.exists()) {
-                        h2.c_2.e(testView.getContext()).n(Uri.fromFile(file)).x(testView.secondImage);
+                        Glide.with(testView.getContext()).load(Uri.fromFile(file)).into(testView.secondImage);
                     }
                 }
             }
@@ -396,7 +396,7 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
 
     @Override
     public final void onAnswerSelected(TestItem testItem) {
-        if (testItem.isCorrect) {
+        if (testItem.answered) {
             correctCount++;
             if (correctSound != null && soundEnabled) {
                 correctSound.start();

@@ -51,9 +51,8 @@ import helpers.LessonPageLoader;
 import app.callbacks.SettingsStore;
 import app.swipe.OnSpeechReadyListener;
 import translator.util.AdManager;
-import utils.AppUtils;
+import translator.util.AppUtils;
 import translator.util.SpeechManager;
-import web.HtmlUtils;
 
 public class ImageFlashCardActivity extends TTMABaseActivity {
 
@@ -103,7 +102,7 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
     public Banner startAppBanner;
     public LinearLayout contentLayout;
     public AdManager adManager = null;
-    public d3.e_2 adConfig;
+    public RequestOptions adConfig;
     public ImageSearchTask imageSearchTask;
 
     public void onCreate(Bundle savedInstanceState) {
@@ -148,10 +147,10 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
             }
         }
 
-        adConfig = (d3.e_2) ((d3.e_2) new d3.e_2()
-                .b()
-                .j())
-                .f();
+        adConfig = new RequestOptions()
+                .centerCrop()
+                .dontAnimate()
+                .dontTransform();
 
         slideshowRunnable = new Runnable(){
             @Override
@@ -391,7 +390,7 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
         detailLayout.setOnTouchListener(new FlingTouchListener(this) {
 
             @Override
-            public void onPrevious()
+            public void onSwipeRight()
             {
                 ImageFlashCardActivity appContext = ImageFlashCardActivity.this;
                 if(appContext.currentIndex > 0) {
@@ -403,7 +402,7 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
                 showCurrentWord();
             }
             @Override
-            public void onNext()
+            public void onSwipeLeft()
             {
                 ImageFlashCardActivity appContext = ImageFlashCardActivity.this;
                 if(appContext.words.size() > 0) {
@@ -453,7 +452,7 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
 
     public void onStart() {
         super.onStart();
-        if(settings.isAutoPlayEnabled()) {
+        if(settings.isAutoSlide()) {
             autoPlaySwitch.setChecked(true);
         } else {
             autoPlaySwitch.setChecked(false);
@@ -590,11 +589,10 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
                    // Stored image paths are relative to the app's private files directory.
                    File imageFile = new File(this.getFilesDir() + "/" + word.imageUri);
                    if (imageFile.exists()) {
-                       h2.g_2 builder = h2.c_2.c(this).b(this).k();
+                       RequestBuilder builder = Glide.with(this).asBitmap();
 
-                       builder.F = Uri.fromFile(imageFile);
-                       builder.H = true;
-                       ((h2.g_2) builder.j()).x(wordImage);
+                       builder = builder.load(Uri.fromFile(imageFile));
+                       ((RequestBuilder) builder.dontAnimate()).into(wordImage);
                        wordImage.setScaleType(ImageView.ScaleType.FIT_XY);
                    } else {
                        wordImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -867,6 +865,7 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
     public final class ImageSearchTask extends AsyncTask<String, Void, Void> {
 
         public WeakReference<ImageFlashCardActivity> activityRef;
+        public final ImageFlashCardActivity outer = ImageFlashCardActivity.this;
         public String imageUrl = "";
         public String word = "";
 
@@ -905,8 +904,8 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
                     return null;
                 }
 
-                imageUrl = HtmlUtils.fetchPageHtml(url + encodedQuery);
-                imageUrl = HtmlUtils.getFirstImageSource(imageUrl);
+                imageUrl = app.util.AppUtils.fetchPageHtml(url + encodedQuery);
+                imageUrl = app.util.AppUtils.getFirstImageSource(imageUrl);
             }
             return null;
         }
@@ -927,20 +926,16 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
 
 
             try {
-                h2.g_2 builder = h2.c_2
-                        .c(activity)
-                        .b(activity)
-                        .n(Uri.parse(imageUrl))
-                        .v(adConfig);
+                RequestBuilder builder = Glide.with(activity)
+                        .load(Uri.parse(imageUrl))
+                        .apply(adConfig);
 
                 FlashCardImageSaver listener = new FlashCardImageSaver(this, activity);
-                builder.G = null;
 
                 // The listener list is replaced so FlashCardImageSaver is the only listener on
                 // this load.
-                builder.G = new ArrayList<>();
-                builder.G.add(listener);
-                builder.x(activity.wordImage);
+                builder.listener(listener);
+                builder.into(activity.wordImage);
             } catch (Exception e) {
             }
         }

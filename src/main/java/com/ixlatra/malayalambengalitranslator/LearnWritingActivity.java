@@ -123,7 +123,7 @@ public class LearnWritingActivity extends TTMABaseActivity {
 
         }else{
             //AdMob Banner ad
-            adView.b(adsHelper.adRequest);
+            adView.loadAd(adsHelper.adRequest);
             if (adView != null) {
                 adView.setAdListener(new LearnWritingTransitionListener(this));
             }
@@ -526,7 +526,7 @@ public class LearnWritingActivity extends TTMABaseActivity {
             if(rootLayout != null){
                 rootLayout.removeView(adView);
             }
-            adView.a();
+            adView.destroy();
         }
         if (startAppBanner != null) {
             startAppBanner.setBannerListener(null);
@@ -556,7 +556,7 @@ public class LearnWritingActivity extends TTMABaseActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -564,7 +564,7 @@ public class LearnWritingActivity extends TTMABaseActivity {
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         super.onResume();
     }

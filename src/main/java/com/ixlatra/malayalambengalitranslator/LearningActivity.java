@@ -68,7 +68,7 @@ public class LearningActivity extends TTMABaseActivity implements ChoiceTestAnsw
 
     @Override
     public void onAnswerSelected(TestItem choice) {
-        if (choice.correct) {
+        if (choice.answered) {
             correctCount++;
         } else {
             wrongCount++;

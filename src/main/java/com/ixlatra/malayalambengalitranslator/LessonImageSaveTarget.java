@@ -1,5 +1,8 @@
 package com.ixlatra.malayalambengalitranslator;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.Toast;
@@ -13,7 +16,7 @@ import java.util.UUID;
  * Saves a chosen lesson image to a uniquely named file and records that name on the activity for
  * later use.
  */
-public final class LessonImageSaveTarget extends e3.c_2<Bitmap> {
+public final class LessonImageSaveTarget extends CustomTarget<Bitmap> {
     public final UpdateLessonActivity.ImageSearchTask holder;
     public final UpdateLessonActivity activity;
 
@@ -23,11 +26,11 @@ public final class LessonImageSaveTarget extends e3.c_2<Bitmap> {
     }
 
     @Override
-    public void j(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
     }
 
     @Override
-    public void a(Object loaded) {
+    public void onResourceReady(Bitmap loaded, Transition<? super Bitmap> transition) {
         Bitmap resource = (Bitmap) loaded;
         // A mutable copy is compressed, leaving the loaded bitmap untouched for display.
         Bitmap bm = resource.copy(resource.getConfig(), true);

@@ -1,10 +1,10 @@
 /*
- * Loads the card image at parent.imageUrl into the activity's cardImageView through the h2 chain,
- * passing activity.placeholderId along, and saves what arrives to a new JPEG file in the app's
+ * Loads the card image at parent.imageUrl into the activity's wordImageView through Glide,
+ * with activity.defaultRequestOptions, and saves what arrives to a new JPEG file in the app's
  * files directory. In history mode (lessonId -1 or -2) the file name goes into the matching
  * history row, otherwise into the word row. In both cases the previous file is deleted, and the
  * in-memory entry at the current position is updated when it still describes the same record. The
- * listener is registered before x(...) is called.
+ * listener is registered before into(...) is called.
  */
 package com.ixlatra.malayalambengalitranslator;
 
@@ -17,6 +17,12 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.ixlatra.malayalambengalitranslator.model.Word;
 
 import app.db.HistoryItem;
@@ -29,21 +35,20 @@ import java.util.UUID;
 
 public final class LoadFlashCardImageRunnable implements Runnable {
 
-    public final FlashCardActivity.CardImageTask parent;
+    public final FlashCardActivity.ImageSearchTask parent;
     public final FlashCardActivity activity;
 
-    public LoadFlashCardImageRunnable(FlashCardActivity.CardImageTask cardImageTask, FlashCardActivity activity) {
+    public LoadFlashCardImageRunnable(FlashCardActivity.ImageSearchTask cardImageTask, FlashCardActivity activity) {
         this.parent = cardImageTask;
         this.activity = activity;
     }
 
     @Override
     public final void run() {
-        h2.g_2 loadImage = h2.c_2.c(activity).b(activity).n(Uri.parse(parent.imageUrl)).v(activity.placeholderId);
+        RequestBuilder<Drawable> loadImage = Glide.with(activity).load(Uri.parse(parent.imageUrl)).apply(activity.defaultRequestOptions);
 
-        d3.d_2<Drawable> listener = new d3.d_2<Drawable>() {
-            @Override
-            public final void a(Drawable resource) {
+        RequestListener<Drawable> listener = new RequestListener<Drawable>() {
+            public final void saveImage(Drawable resource) {
                 // The load can finish after the activity is gone; then nothing is saved.
                 if (activity == null || activity.isDestroyed()) {
                     return;
@@ -66,16 +71,16 @@ public final class LoadFlashCardImageRunnable implements Runnable {
 
                     // In history mode parent.itemId holds the history id; a lessonId of -1 expects
                     // historyType 1 and -2 expects 2.
-                    if (activity.lessonId == -1 || activity.lessonId == -2) {
-                        int historyId = Integer.parseInt(parent.itemId);
+                    if (activity.currentType == -1 || activity.currentType == -2) {
+                        int historyId = Integer.parseInt(parent.lessonIconKey);
 
                         HistoryItem historyItem = parent.activity.database.getHistoryById(historyId);
-                        int historyType = parent.lessonId == -1 ? 1 : 2;
+                        int historyType = parent.typeValue == -1 ? 1 : 2;
 
                         // The row is written only if the history entry still exists with the
                         // expected type, so a deleted or different entry is left alone.
                         if (historyItem != null && historyType == historyItem.historyType) {
-                            if (parent.lessonId == -1 || parent.lessonId == -2) {
+                            if (parent.typeValue == -1 || parent.typeValue == -2) {
                                 SQLiteDatabase writableDatabase = activity.database.getWritableDatabase();
                                 ContentValues values = new ContentValues();
                                 values.put("image_uri", outFile);
@@ -99,19 +104,19 @@ public final class LoadFlashCardImageRunnable implements Runnable {
                                 // The in-memory entry is updated only when the current position is
                                 // in range and still holds this history id, since the list may
                                 // have changed during the load.
-                                if (parent.activity.position < activity.historyEntries.size() && historyItem.id == activity.historyEntries.get(parent.activity.position).historyId) {
-                                    activity.historyEntries.get(parent.activity.position).imagePath = outFile;
+                                if (activity.currentIndex < activity.historyItems.size() && historyItem.id == activity.historyItems.get(activity.currentIndex).id) {
+                                    activity.historyItems.get(activity.currentIndex).imageUri = outFile;
                                 }
                             }
                         }
                     } else {
                         // check if that word exists
-                        Word word = parent.activity.database.getWordById(Integer.parseInt(parent.itemId));
+                        Word word = parent.activity.database.getWordById(Integer.parseInt(parent.lessonIconKey));
                         // Nothing is stored if the word was deleted or moved to another lesson
                         // during the load.
                         if (word != null) {
-                            if (parent.lessonId == word.lessonId) {
-                                activity.database.updateWordImage(Integer.parseInt(parent.itemId), outFile);
+                            if (parent.typeValue == word.lessonId) {
+                                activity.database.updateWordImage(Integer.parseInt(parent.lessonIconKey), outFile);
 
                                 if (word.id != 0) {
                                     if (!android.text.TextUtils.isEmpty(word.imageUri)) {
@@ -126,8 +131,8 @@ public final class LoadFlashCardImageRunnable implements Runnable {
                                     }
 
                                     // always make current selection in sync with list
-                                    if (parent.activity.position < activity.words.size() && activity.words.get(parent.activity.position).wordId == word.id) {
-                                        activity.words.get(parent.activity.position).imagePath = outFile;
+                                    if (activity.currentIndex < activity.words.size() && activity.words.get(activity.currentIndex).id == word.id) {
+                                        activity.words.get(activity.currentIndex).imageUri = outFile;
                                     }
                                 }
                             }
@@ -140,14 +145,19 @@ public final class LoadFlashCardImageRunnable implements Runnable {
             }
 
             @Override
-            public final void b() {
+            public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                saveImage(resource);
+                return false;
             }
         };
 
         // G is reset to a fresh list holding only this listener before x(...) is called with
         // cardImageView.
-        loadImage.G = null;
-        (loadImage.G = new ArrayList<>()).add(listener);
-        loadImage.x(activity.cardImageView);
+        loadImage.listener(listener).into(activity.wordImageView);
     }
 }

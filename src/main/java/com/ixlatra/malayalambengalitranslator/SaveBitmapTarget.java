@@ -5,6 +5,9 @@
  */
 package com.ixlatra.malayalambengalitranslator;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.Toast;
@@ -14,7 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
 
-public final class SaveBitmapTarget extends e3.c_2<Bitmap> {
+public final class SaveBitmapTarget extends CustomTarget<Bitmap> {
 
     public final AddLessonActivity.ImageSearchTask parent;
     public final AddLessonActivity activity;
@@ -25,7 +28,7 @@ public final class SaveBitmapTarget extends e3.c_2<Bitmap> {
     }
 
     @Override
-    public final void a(final Bitmap b) {
+    public final void onResourceReady(final Bitmap b, Transition<? super Bitmap> transition) {
         // The mutable copy is what gets compressed; b itself is only displayed.
         Bitmap bitmap = b.copy(b.getConfig(), true);
 
@@ -51,7 +54,7 @@ public final class SaveBitmapTarget extends e3.c_2<Bitmap> {
     }
 
     @Override
-    public final void j(Drawable placeholder) {
+    public final void onLoadCleared(Drawable placeholder) {
 
     }
 }

@@ -1,5 +1,8 @@
 package com.ixlatra.malayalambengalitranslator;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -65,8 +68,7 @@ import app.callbacks.UpdateLessonImageSourceListener;
 import app.callbacks.LessonSearchListener;
 import app.db.TranslatorDatabase;
 import ocr.OcrDataManager;
-import util.AppUtils;
-import web.PageUtils;
+import translator.util.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -333,11 +335,9 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
             if(!android.text.TextUtils.isEmpty(this.iconFileName) ) {
                 File imgFile = new  File(this.getFilesDir() + "/" + this.iconFileName);
                 if (imgFile.exists()) {
-                    h2.g_2 requestBuilder = h2.c_2.c(this)
-                            .b(this).k();
-                    requestBuilder.F = Uri.fromFile(imgFile);
-                    requestBuilder.H = true;
-                    ((h2.g_2) requestBuilder.j()).x(lessonIconView);
+                    RequestBuilder requestBuilder = Glide.with(this).asBitmap();
+                    requestBuilder = requestBuilder.load(Uri.fromFile(imgFile));
+                    ((RequestBuilder) requestBuilder.dontAnimate()).into(lessonIconView);
                 }
             }
         }
@@ -724,15 +724,13 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
             }
         }
         if(this.iconUrl != null && !"".equals(this.iconUrl)) {
-            d3.e_2 options = (d3.e_2) ((d3.e_2) new d3.e_2().b().j())
-                    .f();
-            h2.g_2 requestBuilder = h2.c_2.c(this)
-                    .b(this).k();
-            requestBuilder.F = Uri.parse(this.iconUrl);
-            requestBuilder.H = true;
-            requestBuilder.v(options).y(new e3.c_2<Bitmap>() {
+            RequestOptions options = new RequestOptions().centerCrop().dontAnimate()
+                    .dontTransform();
+            RequestBuilder requestBuilder = Glide.with(this).asBitmap();
+            requestBuilder = requestBuilder.load(Uri.parse(this.iconUrl));
+            requestBuilder.apply(options).into(new CustomTarget<Bitmap>() {
                 @Override
-                public void a(Object loadedResource) {
+                public void onResourceReady(Bitmap loadedResource, Transition<? super Bitmap> transition) {
                     Bitmap resource = (Bitmap) loadedResource;
                     Bitmap iconBitmap = resource.copy(resource.getConfig(), true);
                     String fileName = UUID.randomUUID().toString();
@@ -752,7 +750,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
                 }
 
                 @Override
-                public void j(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
                 }
             });
         }
@@ -856,15 +854,13 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
                 if (resultCode == Activity.RESULT_OK) {
                     if (!(data == null || data.getStringExtra("IMAGE_URL") == null)) {
                         this.iconUrl = data.getStringExtra("IMAGE_URL");
-                        d3.e_2 options = (d3.e_2) ((d3.e_2) new d3.e_2().b().j())
-                                .f();
-                        h2.g_2 requestBuilder = h2.c_2.c(this)
-                                .b(this).k();
-                        requestBuilder.F = Uri.parse(this.iconUrl);
-                        requestBuilder.H = true;
-                        requestBuilder.v(options).y(new e3.c_2<Bitmap>() {
+                        RequestOptions options = new RequestOptions().centerCrop().dontAnimate()
+                                .dontTransform();
+                        RequestBuilder requestBuilder = Glide.with(this).asBitmap();
+                        requestBuilder = requestBuilder.load(Uri.parse(this.iconUrl));
+                        requestBuilder.apply(options).into(new CustomTarget<Bitmap>() {
                             @Override
-                            public void a(Object loadedResource) {
+                            public void onResourceReady(Bitmap loadedResource, Transition<? super Bitmap> transition) {
                                 Bitmap resource = (Bitmap) loadedResource;
                                 Bitmap iconBitmap = resource.copy(resource.getConfig(), true);
                                 String fileName = UUID.randomUUID().toString();
@@ -884,7 +880,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
                             }
 
                             @Override
-                            public void j(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
                             }
                         });
                     }
@@ -1050,6 +1046,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
     public final class ImageSearchTask extends AsyncTask<String, Void, Void> {
         public String imageUrl = "";
         public WeakReference<UpdateLessonActivity> activityRef;
+        public final UpdateLessonActivity outer = UpdateLessonActivity.this;
 
         public ImageSearchTask(UpdateLessonActivity activity) {
             this.activityRef = new WeakReference(activity);
@@ -1069,8 +1066,8 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
                     String multisearchRequestUrl = "https://www.google.com/search?tbm=isch&source=lnms&tbm=isch&sa=X&lr=lang_{1}&q=";
                     multisearchRequestUrl = multisearchRequestUrl.replace("{1}", language);
                     multisearchRequestUrl = multisearchRequestUrl + URLEncoder.encode(word, "UTF-8");
-                    String content = PageUtils.fetchPageHtml(multisearchRequestUrl);
-                    this.imageUrl = PageUtils.getFirstImageSource(content);
+                    String content = app.util.AppUtils.fetchPageHtml(multisearchRequestUrl);
+                    this.imageUrl = app.util.AppUtils.getFirstImageSource(content);
                 } catch (UnsupportedEncodingException e) {
                 }
             }
@@ -1083,13 +1080,11 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
                 UpdateLessonActivity activity = (UpdateLessonActivity) this.activityRef.get();
                 if (!(activity == null || isCancelled() || activity.isDestroyed())) {
                     try {
-                        d3.e_2 options = (d3.e_2) ((d3.e_2) new d3.e_2().b().j())
-                                .f();
-                        h2.g_2 requestBuilder = h2.c_2.c(activity)
-                                .b(activity).k();
-                        requestBuilder.F = Uri.parse(imageUrl);
-                        requestBuilder.H = true;
-                        requestBuilder.v(options).y(new LessonImageSaveTarget(this, activity));
+                        RequestOptions options = new RequestOptions().centerCrop().dontAnimate()
+                                .dontTransform();
+                        RequestBuilder requestBuilder = Glide.with(activity).asBitmap();
+                        requestBuilder = requestBuilder.load(Uri.parse(imageUrl));
+                        requestBuilder.apply(options).into(new LessonImageSaveTarget(this, activity));
                     } catch (Exception e) {
                     }
                 }

@@ -300,6 +300,7 @@ public class YourPackagesActivity extends TTMABaseActivity {
     public final class PackageImportTask extends AsyncTask<String, Void, Void> {
         public InputStream inputStream = null;
         public WeakReference<YourPackagesActivity> activityRef;
+        public final YourPackagesActivity outer = YourPackagesActivity.this;
 
         public PackageImportTask(YourPackagesActivity context) {
             activityRef = new WeakReference<>(context);

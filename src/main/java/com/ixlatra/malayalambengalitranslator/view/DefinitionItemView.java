@@ -1,5 +1,8 @@
 package com.ixlatra.malayalambengalitranslator.view;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -27,8 +30,8 @@ import app.db.TranslatorDatabase;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import d3.e_2;
-import h2.g_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 
 import view.listener.DefinitionItemApplyListener;
 import view.listener.DefinitionItemConfirmListener;
@@ -136,7 +139,7 @@ public class DefinitionItemView extends LinearLayout {
         /*
          * Set focus change listener on the definition field
          */
-        definitionEdit.setOnFocusChangeListener(new WordDefinitionFocusListener(this));
+        definitionEdit.setOnFocusChangeListener(new DefinitionFocusListener(this));
         // The word is assigned after the fields are populated, so the watchers added below operate
         // on this word and not on the default empty one.
         this.word = word;
@@ -251,10 +254,9 @@ public class DefinitionItemView extends LinearLayout {
         if(!TextUtils.isEmpty(fileName)) {
             File file = new File(getContext().getFilesDir() + "/" + fileName);
             if(file.exists()) {
-                g_2<Bitmap> requestBuilder = h2.c_2.e(getContext()).k();
-                requestBuilder.F = Uri.fromFile(file);
-                requestBuilder.H = true;
-                requestBuilder.j().x(imageView);
+                RequestBuilder<Bitmap> requestBuilder = Glide.with(getContext()).asBitmap();
+                requestBuilder = requestBuilder.load(Uri.fromFile(file));
+                requestBuilder.dontAnimate().into(imageView);
             }
         }
     }
@@ -510,13 +512,12 @@ public class DefinitionItemView extends LinearLayout {
 
                 try {
 
-                    e_2 options = new e_2().b().j().f();
+                    RequestOptions options = new RequestOptions().centerCrop().dontAnimate().dontTransform();
 
-                    g_2<Bitmap> requestBuilder = h2.c_2.e(viewInstance.getContext()).k();
-                    requestBuilder.F = Uri.parse(url);
-                    requestBuilder.H = true;
+                    RequestBuilder<Bitmap> requestBuilder = Glide.with(viewInstance.getContext()).asBitmap();
+                    requestBuilder = requestBuilder.load(Uri.parse(url));
 
-                    requestBuilder.v(options).y(new BitmapSaveTarget(this, viewInstance));
+                    requestBuilder.apply(options).into(new BitmapSaveTarget(this, viewInstance));
 
                 } catch (Exception e) {
                 }
@@ -527,16 +528,15 @@ public class DefinitionItemView extends LinearLayout {
     public void setImageUrl(String url) {
         word.imageUrl = url;
 
-        e_2 options = new e_2().b().j().f();
+        RequestOptions options = new RequestOptions().centerCrop().dontAnimate().dontTransform();
 
-        g_2<Bitmap> requestBuilder = h2.c_2.e(getContext()).k();
-        requestBuilder.F = Uri.parse(url);
-        requestBuilder.H = true;
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(getContext()).asBitmap();
+        requestBuilder = requestBuilder.load(Uri.parse(url));
 
-        requestBuilder.v(options).y(new e3.c_2<Bitmap>() {
+        requestBuilder.apply(options).into(new CustomTarget<Bitmap>() {
 
             @Override
-            public final void a(Object resource) {
+            public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 Bitmap bitmapOrig = (Bitmap) resource;
 
                 // A mutable copy is written to disk, while the original bitmap is what gets
@@ -571,7 +571,7 @@ public class DefinitionItemView extends LinearLayout {
             }
 
             @Override
-            public final void j(Drawable placeholder) {
+            public final void onLoadCleared(Drawable placeholder) {
             }
         });
     }

@@ -170,11 +170,11 @@ public class ImageChoiceTestView extends LinearLayout {
      */
     public TestItem getAnswer() {
         TestItem testItem = new TestItem();
-        testItem.setQuestion(targetWord);
-        testItem.setInputAnswer(selectedWord);
-        testItem.setSuccess(selectedWord.getInputText().trim().contentEquals(targetWord.getInputText()));
+        testItem.question = targetWord;
+        testItem.answer = selectedWord;
+        testItem.answered = selectedWord.getInputText().trim().contentEquals(targetWord.getInputText());
         // Test type 3 marks this as an image test; the drag-and-drop view reports the same type.
-        testItem.setTestType(3);
+        testItem.position = 3;
         return testItem;
     }
 

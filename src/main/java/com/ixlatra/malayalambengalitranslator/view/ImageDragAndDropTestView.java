@@ -171,10 +171,10 @@ public class ImageDragAndDropTestView extends LinearLayout {
      */
     public TestItem getAnswer() {
         TestItem testItem = new TestItem();
-        testItem.setQuestion(targetWord);
-        testItem.setInputAnswer(droppedWord);
-        testItem.setSuccess(droppedWord.getInputText().trim().contentEquals(targetWord.getInputText()));
-        testItem.setTestType(3);
+        testItem.question = targetWord;
+        testItem.answer = droppedWord;
+        testItem.answered = droppedWord.getInputText().trim().contentEquals(targetWord.getInputText());
+        testItem.position = 3;
         return testItem;
     }
 
@@ -235,7 +235,7 @@ public class ImageDragAndDropTestView extends LinearLayout {
                     // exists; otherwise the target keeps its current picture.
                     if(!TextUtils.isEmpty(droppedWord.getImageUri())&&file.exists()) {
                         targetView.setScaleType(ImageView.ScaleType.FIT_XY);
-                        h2.c_2.e(getContext()).n(Uri.fromFile(file)).x(targetView);
+                        Glide.with(getContext()).load(Uri.fromFile(file)).into(targetView);
                     }
 
                     // The dropped word is recorded even when answers are disabled, but scoring and

@@ -41,8 +41,8 @@ public class LearnWritingView extends LinearLayout {
         TestItem item = new TestItem();
         Word word = new Word();
         word.setDefinition(answerEdit.getText().toString());
-        item.setQuestion(null);
-        item.setInputAnswer(word);
+        item.question = null;
+        item.answer = word;
         // there is no question to check the answer against
         throw null;
     }

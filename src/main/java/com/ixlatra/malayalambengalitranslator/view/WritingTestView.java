@@ -41,12 +41,12 @@ public class WritingTestView extends LinearLayout {
         TestItem item = new TestItem();
         Word word = new Word();
         word.setTranslatedText(answerEdit.getText().toString());
-        item.setQuestion(correctWord);
-        item.setInputAnswer(word);
+        item.question = correctWord;
+        item.answer = word;
         // A word with no stored definition always scores as wrong.
-        item.setSuccess( correctWord.getTranslatedText() != null ? correctWord.getTranslatedText().trim().contentEquals(answerEdit.getText().toString()) : false);
+        item.answered =  correctWord.getTranslatedText() != null ? correctWord.getTranslatedText().trim().contentEquals(answerEdit.getText().toString()) : false;
         // Test type 2 marks a writing test.
-        item.setTestType(2);
+        item.position = 2;
         return item;
     }
 
