@@ -10,6 +10,6 @@ import com.ixlatra.malayalambengalitranslator.AddLessonActivity;
 public final class AddLessonDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        int state = AddLessonActivity.dialogState;
+        dialog.dismiss();
     }
 }

@@ -1,4 +1,7 @@
 package app.callbacks;
+import com.google.android.gms.common.GoogleApiAvailability;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
@@ -28,17 +31,17 @@ public final class ImagePickerDialogListener implements DialogInterface.OnClickL
         // The choice is matched by its displayed text, so the items must be built from these same
         // string resources.
         if (items[which].equals(activity.getResources().getString(R.string.from_camera))) {
-            if (d0.a_2.a(activity, Manifest.permission.CAMERA) == 0) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == 0) {
                 // A nonzero status from this check blocks the action and shows an error dialog
                 // instead.
-                if (g4.c_2.d.e(activity.getApplicationContext()) != 0)
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity.getApplicationContext()) != 0)
                     AddLessonActivity.showPlayServicesErrorDialog(activity);
                 else activity.launchCamera();
             } else
-                c0.b_2.d(activity, new String[]{Manifest.permission.CAMERA}, 8);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 8);
         } else if (items[which].equals(activity.getResources().getString(R.string.from_gallery))) {
-            if (d0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
-                if (g4.c_2.d.e(activity.getApplicationContext()) != 0)
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity.getApplicationContext()) != 0)
                     AddLessonActivity.showPlayServicesErrorDialog(activity);
                 else {
                     try {
@@ -49,7 +52,7 @@ public final class ImagePickerDialogListener implements DialogInterface.OnClickL
                     }
                 }
             } else
-                c0.b_2.d(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 9);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 9);
         }
     }
 }

@@ -16,7 +16,7 @@ public final class LessonDetailDisplayListener implements AdDisplayListener {
 
     @Override
     public final void adHidden(Ad ad) {
-        activity.adTracker.onAdClosed();
+        activity.adManager.resetAdCounter();
         activity.openActivity(targetClass);
     }
 

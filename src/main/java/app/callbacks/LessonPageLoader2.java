@@ -25,7 +25,7 @@ public final class LessonPageLoader2 implements Runnable
     //drop the last entry
     activity.lessons.remove(activity.lessons.size() - 1);
 
-    activity.lessonAdapter.a.e(activity.lessons.size());
+    activity.lessonAdapter.notifyItemRemoved(activity.lessons.size());
 
     //load more items
     ArrayList<Lesson> newItems = activity.dbHelper.searchLessons((page - 1) * 15, 15, activity.searchView.getQuery().toString());
@@ -39,7 +39,7 @@ public final class LessonPageLoader2 implements Runnable
       activity.lessons.add(lesson);
     }
 
-    activity.lessonAdapter.d();
+    activity.lessonAdapter.notifyDataSetChanged();
 
     // Clearing the flag allows the next page to be requested.
     activity.loadingMore = false;

@@ -1,4 +1,6 @@
 package app.callbacks;
+import com.google.android.gms.common.GoogleApiAvailability;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
@@ -30,11 +32,11 @@ public final class MainImageSourceDialogListener implements DialogInterface.OnCl
         // Labels are matched by their localized text, so the dialog items must come from the same
         // string resources.
         if (sequences[which].equals(activity.getResources().getString(R.string.from_camera))) {
-            boolean result = d0.a_2.a(
+            boolean result = ContextCompat.checkSelfPermission(
                     activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
             if (result) {
                 // Google play service is installed at user's phone or not
-                if (g4.c_2.d.e(activity.getApplicationContext()) != 0) {
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity.getApplicationContext()) != 0) {
                     MainActivity.showPlayServicesErrorDialog(activity);
                 } else {
                     activity.launchCamera();
@@ -45,11 +47,11 @@ public final class MainImageSourceDialogListener implements DialogInterface.OnCl
                         activity, new String[] {Manifest.permission.CAMERA}, 8);
             }
         } else if (sequences[which].equals(activity.getResources().getString(R.string.from_gallery))) {
-            boolean result = d0.a_2.a(
+            boolean result = ContextCompat.checkSelfPermission(
                     activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             if (result) {
                 // Google play service is installed at user's phone or not
-                if (g4.c_2.d.e(activity.getApplicationContext()) != 0) {
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity.getApplicationContext()) != 0) {
                     MainActivity.showPlayServicesErrorDialog(activity);
                 } else {
                     launchPhotoFromGallery();

@@ -107,7 +107,7 @@ public final class TessDataDownloader implements Runnable {
                             }
                             // OCR preparation starts after any file that completes the trained
                             // data for this language, not only after the last one.
-                            if (self.activity.ocrManager.hasTrainedData(language)) {
+                            if (self.activity.ocrManager.hasLanguageData(language)) {
                                 self.activity.ocrPrepareTask = self.activity.new OcrPrepareTask();
                                 self.activity.ocrPrepareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, language);
                             }

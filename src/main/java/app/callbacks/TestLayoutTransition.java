@@ -1,4 +1,6 @@
 package app.callbacks;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdListener;
 
 import android.view.View;
 import android.widget.RelativeLayout;

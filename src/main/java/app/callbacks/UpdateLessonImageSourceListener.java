@@ -1,4 +1,6 @@
 package app.callbacks;
+import com.google.android.gms.common.GoogleApiAvailability;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
@@ -30,12 +32,12 @@ public final class UpdateLessonImageSourceListener implements DialogInterface.On
         // Comparison is against localized strings, so the dialog items must be built from the same
         // resources.
         if (sequences[which].equals(activity.getResources().getString(R.string.from_camera))) {
-            boolean result = d0.a_2.a(
+            boolean result = ContextCompat.checkSelfPermission(
                     activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
             if (result) {
                 // Google play service is installed at user's phone or not
-                if (g4.c_2.d.e(activity.getApplicationContext()) != 0) {
-                    UpdateLessonActivity.showPlayServicesErrorDialog(activity);
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity.getApplicationContext()) != 0) {
+                    UpdateLessonActivity.showPlayServicesError(activity);
                 } else {
                     activity.launchCamera();
                 }
@@ -46,12 +48,12 @@ public final class UpdateLessonImageSourceListener implements DialogInterface.On
             }
         } else if (sequences[which].equals(activity.getResources().getString(R.string.from_gallery))) {
             // Gallery access is gated on the storage permission.
-            boolean result = d0.a_2.a(
+            boolean result = ContextCompat.checkSelfPermission(
                     activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             if (result) {
                 // Google play service is installed at user's phone or not
-                if (g4.c_2.d.e(activity.getApplicationContext()) != 0) {
-                    UpdateLessonActivity.showPlayServicesErrorDialog(activity);
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity.getApplicationContext()) != 0) {
+                    UpdateLessonActivity.showPlayServicesError(activity);
                 } else {
                     launchPhotoFromGallery();
                 }

@@ -78,7 +78,7 @@ public final class ActivityCompat extends CompatBase {
         for (String str : strArr) {
             if (TextUtils.isEmpty(str)) {
                 throw new IllegalArgumentException(
-                        TextConcat.join(androidx.activity.result.a_2.a("Permission request for permissions "),
+                        TextConcat.join(new StringBuilder("Permission request for permissions "),
                                 Arrays.toString(strArr), " must not contain null or empty values"));
             }
         }

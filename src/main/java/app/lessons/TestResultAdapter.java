@@ -6,6 +6,7 @@
  * shares the caller's list rather than copying it, so both sides see the same entries.
  */
 package app.lessons;
+import android.view.ViewGroup;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
  * or bind reads.
  */
 public final class TestResultAdapter
-extends RecyclerView.e_2 {
+extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Used at bind time to look up every string, colour and drawable, so it must resolve this
      * app's resources.
@@ -52,14 +53,14 @@ extends RecyclerView.e_2 {
      * throwing.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         ArrayList<TestItem> arrayList = this.items;
         return arrayList == null ? 0 : arrayList.size();
     }
 
     // A null entry stands for the loading row (view type 1).
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         // Needs items non-null and position below its size, or get throws.
         return this.items.get(position) == null ? 1 : 0;
     }
@@ -69,7 +70,7 @@ extends RecyclerView.e_2 {
      * leaves the holder showing what it last displayed.
      */
     @Override
-    public final void e(RecyclerView.z viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ResultViewHolder) {
             ResultViewHolder resultViewHolder = (ResultViewHolder) viewHolder;
             TestItem testItem = this.items.get(position);
@@ -193,11 +194,11 @@ extends RecyclerView.e_2 {
     }
 
     /**
-     * viewType 0, the value c returns for a non-null item, gets the result layout; every other
+     * viewType 0, the value getItemViewType returns for a non-null item, gets the result layout; every other
      * value gets the loading layout.
      */
     @Override
-    public final RecyclerView.z f(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             // Inflating with attachToRoot false uses the parent only for layout parameters; the
             // RecyclerView attaches the view itself.
@@ -209,10 +210,10 @@ extends RecyclerView.e_2 {
     }
 
     /**
-     * Holds only its view; e gives loading rows no data.
+     * Holds only its view; onBindViewHolder gives loading rows no data.
      */
     public final class LoadingViewHolder
-    extends RecyclerView.z {
+    extends RecyclerView.ViewHolder {
 
         public LoadingViewHolder(View view) {
             super(view);
@@ -225,7 +226,7 @@ extends RecyclerView.e_2 {
      * bind reuses these references.
      */
     public static final class ResultViewHolder
-    extends RecyclerView.z {
+    extends RecyclerView.ViewHolder {
         public CardView cardView;
         public TextView ourQuestionText;
         public TextView yourAnswerText;

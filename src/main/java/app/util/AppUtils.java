@@ -16,9 +16,7 @@ import coroutine.Resumable;
 
 import dispatch.DispatchedResumable;
 
-import dom.HtmlElement;
 
-import html.HtmlParser;
 
 import internal.ByteSlicer;
 
@@ -31,19 +29,18 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
-import objects.ObjectUtils;
+import androidx.core.util.ObjectsCompat;
 
 import outcome.Outcomes;
 
 import result.ResultFailures;
 
-import select.ElementList;
-import select.ElementMatcher;
-import select.MatchCollector;
-import select.NodeWalker;
-import select.SelectorParser;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 public class AppUtils implements ByteRangeSource, ByteSlicer {
     public static final int[] EMPTY_ATTRS = {};
@@ -98,7 +95,7 @@ public class AppUtils implements ByteRangeSource, ByteSlicer {
                 return -1;
             }
         }
-        if (android.os.Process.myUid() == uid && ObjectUtils.areEqual(context.getPackageName(), packageName)) {
+        if (android.os.Process.myUid() == uid && ObjectsCompat.equals(context.getPackageName(), packageName)) {
             int sdkInt = Build.VERSION.SDK_INT;
             if (sdkInt >= 29) {
                 AppOpsManager appOpsManager = AppOpsApi29.getAppOpsManager(context);
@@ -122,17 +119,12 @@ public class AppUtils implements ByteRangeSource, ByteSlicer {
         return 0;
     }
     public static String getFirstImageSource(String html) {
-        HtmlElement document = HtmlParser.parse(html);
-        document.prepare();
-        androidx.activity.k_2.b("");
-        ElementMatcher matcher = SelectorParser.parse("");
-        androidx.activity.k_2.d(matcher);
-        ElementList elements = new ElementList();
-        NodeWalker.walk(new MatchCollector(document, elements, matcher), document);
+        Document document = Jsoup.parse(html);
+        Elements elements = document.select("img");
         if (elements.size() > 0) {
             Iterator it = elements.iterator();
             while (it.hasNext()) {
-                String src = ((HtmlElement) it.next()).attr("src");
+                String src = ((Element) it.next()).attr("src");
                 if (!"".equals(src)) {
                     return src;
                 }
@@ -141,19 +133,14 @@ public class AppUtils implements ByteRangeSource, ByteSlicer {
         return "";
     }
     public static ArrayList getImageSources(String html) {
-        HtmlElement document = HtmlParser.parse(html);
-        document.prepare();
-        androidx.activity.k_2.b("");
-        ElementMatcher matcher = SelectorParser.parse("");
-        androidx.activity.k_2.d(matcher);
-        ElementList elements = new ElementList();
-        NodeWalker.walk(new MatchCollector(document, elements, matcher), document);
+        Document document = Jsoup.parse(html);
+        Elements elements = document.select("img");
         ArrayList sources = new ArrayList();
         if (elements.size() > 0) {
             Iterator it = elements.iterator();
             int count = 0;
             while (it.hasNext()) {
-                String src = ((HtmlElement) it.next()).attr("src");
+                String src = ((Element) it.next()).attr("src");
                 if (!"".equals(src)) {
                     sources.add(src);
                     count++;
@@ -171,7 +158,7 @@ public class AppUtils implements ByteRangeSource, ByteSlicer {
     public static String fetchPageHtml(String url) {
         InputStream inputStream;
         try {
-            HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
+            HttpURLConnection httpsURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpsURLConnection.setRequestProperty("User-Agent",
                     "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
             httpsURLConnection.setRequestMethod("GET");

@@ -1,4 +1,9 @@
 package com.ixlatra.malayalambengalitranslator;
+import com.google.android.gms.common.GoogleApiAvailability;
+import androidx.activity.result.contract.ActivityResultContracts;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -55,7 +60,7 @@ import view.listener.WordSpeechListener;
 import ocr.OcrDataManager;
 import translator.util.AppUtils;
 
-import com.google.android.gms.internal.vision.zzam;
+import com.google.android.gms.vision.text.TextRecognizer;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.googlecode.tesseract.android.TessBaseAPI;
@@ -121,14 +126,11 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 	public final Handler mainHandler = new Handler();
 
 	public AddLessonActivity() {
-		c.c_2 contract = new c.c_2();
-		ActivityResultHandler resultHandler = new ActivityResultHandler();
-		i_4.c(androidx.activity.result.a_2.a("activity_rq#").append(h.getAndIncrement()).toString(), this,
-				contract, resultHandler);
+		registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler());
 	}
 
 	public static void showPlayServicesErrorDialog(AddLessonActivity myActivity) {
-		int statusCode = g4.c_2.d.e(myActivity.getApplicationContext());
+		int statusCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(myActivity.getApplicationContext());
 		String message = "";
 		switch (statusCode) {
 			case 1:
@@ -183,9 +185,8 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 
 			if (file != null) {
 				try {
-					cameraImageUri = FileProvider.a(this,
-							"com.ixlatra.malayalambengalitranslator.fileprovider")
-							.b(file);
+					cameraImageUri = FileProvider.getUriForFile(this,
+							"com.ixlatra.malayalambengalitranslator.fileprovider", file);
 					Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
 					startActivityForResult(cameraIntent, 1888);
@@ -239,9 +240,9 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 		final String countryCodeFinal = countryCode;
 
 		if (AppUtils.isOcrLanguageSupported(AddLessonActivity.this, languageId)
-				|| ocrManager.hasTessData(languageId)) {
+				|| ocrManager.hasLanguageData(languageId)) {
 			// Go OCR Prepare
-			if (ocrManager.hasTessData(languageId)) {
+			if (ocrManager.hasLanguageData(languageId)) {
 				ocrPrepareTask = new OcrPrepareTask();
 				ocrPrepareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, languageId);
 			}
@@ -519,13 +520,10 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 				"preference_translator_key", 0);
 		Context applicationContext = getApplicationContext();
 
-		zzam zzamClient = new zzam();
-
-		h5.i_2 recognizer = new h5.i_2
-				(applicationContext, zzamClient);
+		TextRecognizer recognizer = new TextRecognizer.Builder(applicationContext).build();
 
 		boolean registered = true;
-		if (recognizer.b() == null) {
+		if (!recognizer.isOperational()) {
 			registered = false;
 		}
 
@@ -540,7 +538,7 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 		ocrManager = new OcrDataManager(this);
 		preferences = getSharedPreferences("preference_translator_key", Context.MODE_PRIVATE);
 		lessonStore = new TranslatorDatabase(this);
-		File storageDir = new File(ocrManager.dataDirectory);
+		File storageDir = new File(ocrManager.dataPath);
 		if (!storageDir.exists()) {
 			storageDir.mkdirs();
 		}
@@ -695,8 +693,8 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 
 		definitionViews = new ArrayList<>();
 		setSupportActionBar(toolbar);
-		getSupportActionBar().m(true);
-		getSupportActionBar().o(getString(R.string.add_lesson));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getString(R.string.add_lesson));
 
 		for (Word wordData : wordDataList) {
 			DefinitionItemView itemView = new DefinitionItemView(AddLessonActivity.this,
@@ -775,7 +773,7 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 		if (ocrManager != null) {
 			TessBaseAPI tessApi = ocrManager.tessBaseApi;
 			if (tessApi != null) {
-				tessApi.a();
+				tessApi.end();
 			}
 		}
 		super.onDestroy();
@@ -988,7 +986,7 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 			try {
 				AddLessonActivity activity = activityRef.get();
 				if (activity != null && !isCancelled() && !activity.isDestroyed()) {
-					activity.ocrManager.initTessApi(languageId);
+					activity.ocrManager.initLanguage(languageId);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -19,7 +19,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.internal.vision.zzam;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.text.TextBlock;
+import com.google.android.gms.vision.text.TextRecognizer;
 import com.googlecode.leptonica.android.Pixa;
 import com.googlecode.tesseract.android.TessBaseAPI;
 import com.ixlatra.malayalambengalitranslator.view.CaptureTextView;
@@ -42,7 +44,7 @@ public class CaptureTextActivity extends TTMABaseActivity {
     public LoadLanguageTask languageLoader;
     public RecognizeTextTask recognizeTask;
 
-    public q5.d_2 recognizer;
+    public TextRecognizer recognizer;
     public OcrDataManager tessHelper;
 
     public ArrayList<String> recognizedTexts;
@@ -54,10 +56,9 @@ public class CaptureTextActivity extends TTMABaseActivity {
         setContentView(R.layout.activity_capture_text);
 
         Context context = getApplicationContext();
-        h5.i_2 mlkitOptions = new h5.i_2(context, new zzam());
-        recognizer = new q5.d_2(mlkitOptions);
+        recognizer = new TextRecognizer.Builder(context).build();
 
-        if (!recognizer.b()) {
+        if (!recognizer.isOperational()) {
             IntentFilter lowstorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
             boolean hasLowStorage = registerReceiver(null, lowstorageFilter) != null;
             if (hasLowStorage) {
@@ -73,14 +74,14 @@ public class CaptureTextActivity extends TTMABaseActivity {
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.m(true);
-        actionBar.o(getString(R.string.activity_capture_text));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.activity_capture_text));
 
         Intent intent = getIntent();
         fromLanguage = intent.getStringExtra("FROM_LANGUAGE");
 
-        if (AppUtils.isOcrLanguageSupported(this, fromLanguage) || tessHelper.supportsLanguage(fromLanguage)) {
-            if (tessHelper.supportsLanguage(fromLanguage)) {
+        if (AppUtils.isOcrLanguageSupported(this, fromLanguage) || tessHelper.hasLanguageData(fromLanguage)) {
+            if (tessHelper.hasLanguageData(fromLanguage)) {
                 languageLoader = new LoadLanguageTask(this);
                 languageLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fromLanguage);
             }
@@ -186,7 +187,7 @@ public class CaptureTextActivity extends TTMABaseActivity {
                 CaptureTextActivity activity = activityRef.get();
                 if (activity != null && !isCancelled() && !activity.isDestroyed()) {
                     OcrDataManager tesseractOcrHelper = activity.tessHelper;
-                    tesseractOcrHelper.loadLanguage(language);
+                    tesseractOcrHelper.initLanguage(language);
                 }
             } catch (Exception e) {
             }
@@ -218,8 +219,8 @@ public class CaptureTextActivity extends TTMABaseActivity {
                 OcrDataManager tesseractOcrHelper = activity.tessHelper;
 
                 if (!AppUtils.isOcrLanguageSupported(activity, fromLanguage)) {
-                    if (tesseractOcrHelper.supportsLanguage(fromLanguage)) {
-                        tesseractOcrHelper.tessBaseApi.h();
+                    if (tesseractOcrHelper.hasLanguageData(fromLanguage)) {
+                        tesseractOcrHelper.tessBaseApi.clear();
                     }
                 }
             }
@@ -235,42 +236,33 @@ public class CaptureTextActivity extends TTMABaseActivity {
             }
 
             if (AppUtils.isOcrLanguageSupported(activity, activity.fromLanguage) && bitmap != null) {
-                n5.b_2 inputImage = new n5.b_2();
-                int bitmapWidth = bitmap.getWidth();
-                int bitmapHeight = bitmap.getHeight();
-                inputImage.c = bitmap;
-                n5.b_2.a_2 imageMetadata = inputImage.a;
-                imageMetadata.a = bitmapWidth;
-                imageMetadata.b = bitmapHeight;
-                SparseArray<q5.c_2> textBoxSparseArray = activity.recognizer.a(inputImage);
+                Frame inputImage = new Frame.Builder().setBitmap(bitmap).build();
+                SparseArray<TextBlock> textBoxSparseArray = activity.recognizer.detect(inputImage);
 
                 StringBuilder recognizedText = new StringBuilder();
                 for (int i = 0; i < textBoxSparseArray.size(); i++) {
-                    recognizedText.append(textBoxSparseArray.get(textBoxSparseArray.keyAt(i)).c());
+                    recognizedText.append(textBoxSparseArray.get(textBoxSparseArray.keyAt(i)).getValue());
                 }
 
                 runOnUiThread(new ShowTextBoxesRunnable(this, activity, textBoxSparseArray));
                 return recognizedText.toString();
             }
 
-            if (activity.tessHelper.supportsLanguage(activity.fromLanguage)) {
+            if (activity.tessHelper.hasLanguageData(activity.fromLanguage)) {
                 OcrDataManager tessHelper = activity.tessHelper;
                 Pixa pixa = null;
                 if (bitmap != null) {
                     TessBaseAPI baseApi = tessHelper.tessBaseApi;
                     if (baseApi != null) {
                         baseApi.setImage(bitmap);
-                        pixa = tessHelper.tessBaseApi.c();
+                        pixa = tessHelper.tessBaseApi.getWords();
                     }
                 }
                 activity.recognizedTexts.clear();
-                for (int i = 0; i < pixa.q().size(); i++) {
-                    if (pixa.b) {
-                        throw new IllegalStateException();
-                    }
+                for (int i = 0; i < pixa.getBoxRects().size(); i++) {
                     // Box geometry as x, y, width, height
                     int[] geometry = new int[4];
-                    if (!pixa.m(geometry, i)) {
+                    if (!pixa.getBoxGeometry(i, geometry)) {
                         geometry = null;
                     }
                     Rect rect;
@@ -286,7 +278,7 @@ public class CaptureTextActivity extends TTMABaseActivity {
                     ArrayList<String> arrayList = CaptureTextActivity.this.recognizedTexts;
                     OcrDataManager tesseractOcrHelper1 = activity.tessHelper;
                     tesseractOcrHelper1.tessBaseApi.setRectangle(rect);
-                    arrayList.add(tesseractOcrHelper1.tessBaseApi.b());
+                    arrayList.add(tesseractOcrHelper1.tessBaseApi.getUTF8Text());
                 }
                 runOnUiThread(new ShowPixaBoxesRunnable(this, activity, pixa));
             }

@@ -67,7 +67,7 @@ public final class DownloadPollingRunnable implements Runnable {
             }
 
             try {
-              if (listener.activity.ocrManager.needsDownload(listener.languageCode)) {
+              if (listener.activity.ocrManager.hasLanguageData(listener.languageCode)) {
                 listener.activity.ocrDownloadTask = listener.activity.new OcrDownloadTask();
                 listener.activity.ocrDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, listener.languageCode);
               }
@@ -82,7 +82,7 @@ public final class DownloadPollingRunnable implements Runnable {
             String[] ocrUris = listener.activity.ocrLanguageUris[listener.uriIndex].split(",");
             if (++listener.activity.pendingRequests < listener.activity.activeRequests) {
               DownloadManager.Request nextRequest = new DownloadManager.Request(Uri.parse(ocrUris[listener.activity.pendingRequests]));
-              nextRequest.setTitle(String.format(listener.activity.getString(R.string.ocr_data_for), listener.activity.displayNames[index]));
+              nextRequest.setTitle(String.format(listener.activity.getString(R.string.ocr_data_for), listener.activity.googleLanguageNames[index]));
               listener.activity.downloadIds[listener.activity.pendingRequests] = listener.activity.downloadManager.enqueue(nextRequest);
               listener.activity.runOnUiThread(new ShowProgressDialogRunnable(this, index));
             } else {

@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.callbacks.DragnDropBannerListener;
 import app.callbacks.DragnDropTransitionListener;
 import app.db.TranslatorDatabase;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.google.android.gms.ads.AdView;
 import com.ixlatra.malayalambengalitranslator.model.TestItem;
@@ -218,10 +218,10 @@ public class DragnDropGameActivity extends TTMABaseActivity implements ChoiceTes
         {
             gameContent.removeAllViews();
             ImageDragAndDropTestView view = new ImageDragAndDropTestView(this, null);
-            view.database = wordRepository;
-            view.isGame = true;
+            view.adapter = wordRepository;
+            view.answerEnabled = true;
             dragDropView = view;
-            view.answerListener = this;
+            view.gameActivity = this;
             gameContent.addView(view);
         }
 
@@ -231,27 +231,27 @@ public class DragnDropGameActivity extends TTMABaseActivity implements ChoiceTes
         {
             return;
         }
-        view.currentWord = word;
-        view.wordText.setText(word.inputText);
-        view.selectedWord = new Word();
-        view.targetImage.setImageDrawable(view.placeholderDrawable);
+        view.targetWord = word;
+        view.questionText.setText(word.inputText);
+        view.droppedWord = new Word();
+        view.targetView.setImageDrawable(view.targetDrawable);
         view.resultView.setVisibility(View.GONE);
-        view.targetImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        view.firstOption.setEnabled(true);
-        view.secondOption.setEnabled(true);
-        view.candidateWords.clear();
-        view.candidateWords.addAll(view.database.listWordsByGroup(word.lessonId));
-        Collections.shuffle(view.candidateWords);
-        view.optionWords.clear();
-        view.optionWords.add(word);
+        view.targetView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        view.image1View.setEnabled(true);
+        view.image2View.setEnabled(true);
+        view.words.clear();
+        view.words.addAll(view.adapter.listWordsWithImages(word.lessonId));
+        Collections.shuffle(view.words);
+        view.choices.clear();
+        view.choices.add(word);
 
         // Add one other word of the same kind as the second option
         int count = 1;
-        for (Word candidate : view.candidateWords)
+        for (Word candidate : view.words)
         {
             if (candidate.inputText != null && word.inputText != null && candidate.fromLanguage.contentEquals(word.fromLanguage) && !word.inputText.contentEquals(candidate.inputText))
             {
-                view.optionWords.add(candidate);
+                view.choices.add(candidate);
                 count++;
             }
             if (count == 2)
@@ -259,22 +259,22 @@ public class DragnDropGameActivity extends TTMABaseActivity implements ChoiceTes
                 break;
             }
         }
-        Collections.shuffle(view.optionWords);
+        Collections.shuffle(view.choices);
 
-        if (view.optionWords.size() > 0)
+        if (view.choices.size() > 0)
         {
-            File file = new File(view.getContext().getFilesDir() + "/" + view.optionWords.get(0).imagePath);
+            File file = new File(view.getContext().getFilesDir() + "/" + view.choices.get(0).imageUri);
             if (file.exists())
             {
-                ImageLoader.with(view.getContext()).load(Uri.fromFile(file)).into(view.firstOption);
+                Glide.with(view.getContext()).load(Uri.fromFile(file)).into(view.image1View);
             }
         }
-        if (view.optionWords.size() > 1)
+        if (view.choices.size() > 1)
         {
-            File file = new File(view.getContext().getFilesDir() + "/" + view.optionWords.get(1).imagePath);
+            File file = new File(view.getContext().getFilesDir() + "/" + view.choices.get(1).imageUri);
             if (file.exists())
             {
-                ImageLoader.with(view.getContext()).load(Uri.fromFile(file)).into(view.secondOption);
+                Glide.with(view.getContext()).load(Uri.fromFile(file)).into(view.image2View);
             }
         }
     }

@@ -1,4 +1,5 @@
 package com.ixlatra.malayalambengalitranslator;
+import com.bumptech.glide.Glide;
 
 import android.content.ContentValues;
 import android.content.Context;

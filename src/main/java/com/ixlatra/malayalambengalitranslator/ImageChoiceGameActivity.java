@@ -1,4 +1,5 @@
 package com.ixlatra.malayalambengalitranslator;
+import com.bumptech.glide.Glide;
 
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -158,7 +159,7 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
         wordRepository = new TranslatorDatabase(getApplicationContext());
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        B(toolbar);
+        setSupportActionBar(toolbar);
 
         gameContent = findViewById(R.id.rl_game_content);
         learningScroll = findViewById(R.id.sv_learning_content);
@@ -329,9 +330,9 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
         if (testView == null) {
             gameContent.removeAllViews();
             testView = new ImageChoiceTestView(this, null);
-            testView.database = wordRepository;
+            testView.adapter = wordRepository;
             testView.answerEnabled = true;
-            testView.answerListener = this;
+            testView.imageChoiceGameActivity = this;
             gameContent.addView(testView);
         }
         // Guards against an index outside the word list, for example when the list is empty, so no
@@ -339,19 +340,19 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
         if (questionIndex>=0 && questionIndex<words.size()) {
             Word word = words.get(questionIndex);
             if (word != null) {
-                testView.currentWord = word;
-                testView.wordText.setText(word.inputText);
+                testView.targetWord = word;
+                testView.questionText.setText(word.inputText);
                 testView.choices.clear();
                 // Replacing the selection and re-enabling both images clears the previous
                 // question's answer before the new one can be chosen.
                 testView.selectedWord = new Word();
-                testView.firstResultMark.setVisibility(View.GONE);
-                testView.secondResultMark.setVisibility(View.GONE);
-                testView.firstImage.setEnabled(true);
-                testView.secondImage.setEnabled(true);
-                testView.candidates.clear();
-                testView.candidates.addAll(testView.database.listWordsByGroup(word.lessonId));
-                Collections.shuffle(testView.candidates);
+                testView.result1View.setVisibility(View.GONE);
+                testView.result2View.setVisibility(View.GONE);
+                testView.image1View.setEnabled(true);
+                testView.image2View.setEnabled(true);
+                testView.words.clear();
+                testView.words.addAll(testView.adapter.listWordsWithImages(word.lessonId));
+                Collections.shuffle(testView.words);
                 testView.choices.clear();
                 testView.choices.add(word);
 
@@ -360,7 +361,7 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
                 // Picks at most one distractor from the same group: it must share the word's
                 // language and differ in text, and null texts are skipped. If no candidate
                 // qualifies, only the correct word remains and the second image is left unchanged.
-                for (Word candidate : testView.candidates) {
+                for (Word candidate : testView.words) {
                     if (candidate.inputText != null && word.inputText != null && candidate.fromLanguage.contentEquals(word.fromLanguage)
                             && !word.inputText.contentEquals(candidate.inputText)) {
                         testView.choices.add(candidate);
@@ -380,14 +381,14 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
                     String path = testView.getContext().getFilesDir() + "/" + testView.choices.get(0).imageUri;
                     File file = new File(path);
                     if (file.exists()) {
-                        Glide.with(testView.getContext()).load(Uri.fromFile(file)).into(testView.firstImage);
+                        Glide.with(testView.getContext()).load(Uri.fromFile(file)).into(testView.image1View);
                     }
                 }
                 if (testView.choices.size() > 1) {
                     String path = testView.getContext().getFilesDir() + "/" + testView.choices.get(1).imageUri;
                     File file = new File(path);
                     if (file.exists()) {
-                        Glide.with(testView.getContext()).load(Uri.fromFile(file)).into(testView.secondImage);
+                        Glide.with(testView.getContext()).load(Uri.fromFile(file)).into(testView.image2View);
                     }
                 }
             }

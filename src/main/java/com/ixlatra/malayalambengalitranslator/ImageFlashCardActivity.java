@@ -1,4 +1,8 @@
 package com.ixlatra.malayalambengalitranslator;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 import android.content.Context;
 import android.content.Intent;
@@ -379,7 +383,7 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
 
                 if(!isChecked) {
                     slideshowHandler.removeCallbacks(slideshowRunnable);
-                    settings.setAutoPlayEnabled(false);
+                    settings.setAutoSlide(false);
                 } else {
                     slideshowHandler.postDelayed(slideshowRunnable, settings.getFlashcardInterval() * 1000L);
                     settings.setAutoSlide(true);
@@ -691,9 +695,9 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
                 // An ad is shown before going back: the AdMob interstitial when it is selected and
                 // loaded, otherwise the StartApp ad.
                 if (manager.isAdmob()) {
-                    u3.a_2 interstitialAd = manager.interstitialAd;
+                    InterstitialAd interstitialAd = manager.interstitialAd;
                     if (interstitialAd != null) {
-                        interstitialAd.d(manager.activity);
+                        interstitialAd.show(manager.activity);
                     }
                 } else {
                     manager.startAppAd.showAd();

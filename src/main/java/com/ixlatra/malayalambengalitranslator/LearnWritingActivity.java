@@ -479,10 +479,10 @@ public class LearnWritingActivity extends TTMABaseActivity {
 
         // Only the checked event acts. The unchecked event fired on the other button is ignored,
         // so each switch is handled once.
-        languageToggleGroup.c.add(
-                new MaterialButtonToggleGroup.d_2() {
+        languageToggleGroup.addOnButtonCheckedListener(
+                new MaterialButtonToggleGroup.OnButtonCheckedListener() {
                     @Override
-                    public void a(int checkedId, boolean isChecked) {
+                    public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
                         if (isChecked) {
                             if (checkedId == R.id.firstLanguageOption) {
                                 firstLanguageSelected = true;

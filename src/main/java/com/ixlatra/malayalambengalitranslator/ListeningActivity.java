@@ -295,7 +295,7 @@ public class ListeningActivity extends TTMABaseActivity {
 
         Intent intent = getIntent();
         lessonId = intent.getIntExtra("LESSON_ID", 0);
-        List<String> languages = new ArrayList<>();
+        ArrayList<String> languages = new ArrayList<>();
         if (speechManager.firstLanguageAvailable) {
             languages.add(getString(R.string.first_language_id));
         }

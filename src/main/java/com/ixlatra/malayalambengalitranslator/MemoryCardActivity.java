@@ -36,10 +36,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 
-import callbacks.AdViewListener;
+import app.callbacks.AdViewListener;
 import app.callbacks.FlingTouchListener;
 import app.callbacks.SettingsStore;
-import callbacks.StartAppBannerListener;
+import app.callbacks.StartAppBannerListener;
 import app.db.TranslatorDatabase;
 import app.swipe.OnSpeechReadyListener;
 import translator.util.AdManager;

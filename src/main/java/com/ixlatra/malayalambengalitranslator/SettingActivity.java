@@ -37,7 +37,6 @@ import com.startapp.sdk.ads.banner.Banner;
 import java.util.Arrays;
 import java.util.Locale;
 
-import audio.AudioUtil;
 
 import app.callbacks.SettingsStore;
 import app.callbacks.SettingLayoutTransition;
@@ -54,7 +53,7 @@ import translator.util.AppUtils;
 public class SettingActivity extends TTMABaseActivity {
 
 	/**
-	 * Used as the volume bar's lower bound on API 26 to 27; API 28 and later ask AudioUtil
+	 * Used as the volume bar's lower bound on API 26 to 27; API 28 and later ask the audio manager
 	 * instead.
 	 */
 	public static final int MIN_VOLUME = 0;
@@ -492,7 +491,7 @@ public class SettingActivity extends TTMABaseActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// setMin exists only from API 26; on API 28 and later the stream's own minimum is
 			// used.
-			volumeSeekBar.setMin(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? AudioUtil.getMinVolume((AudioManager) getSystemService(Context.AUDIO_SERVICE)) : MIN_VOLUME);
+			volumeSeekBar.setMin(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamMinVolume(AudioManager.STREAM_MUSIC) : MIN_VOLUME);
 		}
 		volumeSeekBar.setMax(((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		volumeSeekBar.setProgress(((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));

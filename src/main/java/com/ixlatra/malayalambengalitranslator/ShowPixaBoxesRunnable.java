@@ -34,7 +34,7 @@ public final class ShowPixaBoxesRunnable implements Runnable {
 
         CaptureTextView captureView = activity.captureView;
 
-        captureView.texts = parent.activity.recognizedTexts;
+        captureView.texts = activity.recognizedTexts;
 
         captureView.viewScaleX = 1f * captureView.getWidth() / captureView.getDrawable().getIntrinsicWidth();
         captureView.viewScaleY = 1f * captureView.getHeight() / captureView.getDrawable().getIntrinsicHeight();
@@ -47,7 +47,7 @@ public final class ShowPixaBoxesRunnable implements Runnable {
 
         captureView.pixa = pixa;
 
-        for (Rect rect : pixa.q()) {
+        for (Rect rect : pixa.getBoxRects()) {
             RectF b = captureView.mapToView(rect);
             captureView.highlightPath.addRect(b, Path.Direction.CW);
         }

@@ -18,7 +18,7 @@ public final class ShowProgressDialogRunnable implements Runnable {
     pollingRunnable.listener.activity.progressDialog.setMax(100);
     pollingRunnable.listener.activity.progressDialog.setMessage(pollingRunnable.listener.activity.getString(R.string.downloading));
     pollingRunnable.listener.activity.progressDialog.setTitle(pollingRunnable.listener.activity.getString(R.string.download_progress) + " "
-        + pollingRunnable.listener.activity.displayNames[index] + " "
+        + pollingRunnable.listener.activity.googleLanguageNames[index] + " "
         + (pollingRunnable.listener.activity.pendingRequests + 1) + "/" + pollingRunnable.listener.activity.activeRequests);
     pollingRunnable.listener.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     pollingRunnable.listener.activity.progressDialog.setCancelable(true);

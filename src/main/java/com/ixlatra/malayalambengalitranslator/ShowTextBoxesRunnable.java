@@ -5,6 +5,7 @@
  * through mapToView, then invalidates the view.
  */
 package com.ixlatra.malayalambengalitranslator;
+import com.google.android.gms.vision.text.TextBlock;
 
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -47,9 +48,9 @@ public final class ShowTextBoxesRunnable implements Runnable {
         captureView.highlightPath.reset();
 
         for (int i = 0; i < boxes.size(); i++) {
-            q5.c_2 textBox = (q5.c_2) boxes.get(boxes.keyAt(i));
+            TextBlock textBox = (TextBlock) boxes.get(boxes.keyAt(i));
 
-            RectF b = captureView.mapToView(textBox.a());
+            RectF b = captureView.mapToView(textBox.getBoundingBox());
             captureView.highlightPath.addRect(b, Path.Direction.CW);
         }
 

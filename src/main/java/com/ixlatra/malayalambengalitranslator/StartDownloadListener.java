@@ -37,12 +37,12 @@ public final class StartDownloadListener implements DialogInterface.OnClickListe
     activity.downloadIds = new long[activity.activeRequests];
     activity.pendingRequests = 0;
     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ocrUris[activity.pendingRequests]));
-    request.setTitle(String.format(activity.getString(R.string.ocr_data_for), activity.displayNames[index]));
+    request.setTitle(String.format(activity.getString(R.string.ocr_data_for), activity.googleLanguageNames[index]));
     activity.downloadIds[activity.pendingRequests] = activity.downloadManager.enqueue(request);
     activity.progressDialog = new ProgressDialog(activity);
     activity.progressDialog.setMax(100);
     activity.progressDialog.setMessage(activity.getString(R.string.downloading));
-    activity.progressDialog.setTitle(activity.getString(R.string.download_progress) + " " + activity.displayNames[index] + " " + (activity.pendingRequests + 1) + "/" + activity.activeRequests);
+    activity.progressDialog.setTitle(activity.getString(R.string.download_progress) + " " + activity.googleLanguageNames[index] + " " + (activity.pendingRequests + 1) + "/" + activity.activeRequests);
     activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     activity.progressDialog.setCancelable(true);
     activity.progressDialog.setIndeterminate(false);

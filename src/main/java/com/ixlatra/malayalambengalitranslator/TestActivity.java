@@ -421,8 +421,8 @@ public class TestActivity extends TTMABaseActivity implements ChoiceTestAnswerLi
                 contentLayout.addView(cachedWritingView);
                 // The word is assigned directly, and the prompt is set here to the word's meaning,
                 // unlike the choice view, which receives its word through setWord.
-                cachedWritingView.word = testWords.get(currentIndex);
-                cachedWritingView.questionText.setText(cachedWritingView.word.meaning);
+                cachedWritingView.correctWord = testWords.get(currentIndex);
+                cachedWritingView.wordView.setText(cachedWritingView.correctWord.translateText);
 
                 writingView = cachedWritingView;
                 choiceView = null;

@@ -1,4 +1,8 @@
 package com.ixlatra.malayalambengalitranslator;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -54,15 +58,15 @@ import view.listener.WordSpeechListener;
 import view.listener.DefinitionSpeechListener;
 import view.listener.DefinitionRemoveListener;
 
-import com.google.android.gms.internal.vision.zzam;
+import com.google.android.gms.vision.text.TextRecognizer;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.ixlatra.malayalambengalitranslator.model.Lesson;
 import com.ixlatra.malayalambengalitranslator.model.Word;
 import com.ixlatra.malayalambengalitranslator.view.DefinitionItemView;
 
-import callbacks.PlayServicesRetryListener;
-import callbacks.PlayServicesCancelListener;
+import app.callbacks.PlayServicesUpdateListener;
+import app.callbacks.AddLessonDialogListener;
 import app.callbacks.SettingsStore;
 import app.callbacks.UpdateLessonImageSourceListener;
 import app.callbacks.LessonSearchListener;
@@ -128,7 +132,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
 
     // Shows a dialog explaining the current Google Play services status.
     public static void showPlayServicesError(UpdateLessonActivity activity) {
-        int statusCode = g4.c_2.d.e(activity.getApplicationContext());
+        int statusCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity.getApplicationContext());
         String message;
         switch (statusCode) {
             case 1:
@@ -153,9 +157,9 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Google Play Service is out of date!").setIcon(R.drawable.app_icon);
         builder.setPositiveButton(activity.getResources().getString(R.string.showgps_dialog_button_ok),
-                new PlayServicesRetryListener(activity, statusCode));
+                new PlayServicesUpdateListener(activity, statusCode));
         builder.setNegativeButton(activity.getResources().getString(R.string.showgps_dialog_button_cancel),
-                new PlayServicesCancelListener());
+                new AddLessonDialogListener());
         View messageView = LayoutInflater.from(activity.getApplicationContext())
                 .inflate(R.layout.gps_dialog_message, null);
         ((TextView) messageView.findViewById(R.id.txt_gps_message)).setText(message);
@@ -176,7 +180,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
             }
             if (photoFile != null) {
                 try {
-                    this.cameraImageUri = FileProvider.a(this, "com.ixlatra.malayalambengalitranslator.fileprovider").b(photoFile);
+                    this.cameraImageUri = FileProvider.getUriForFile(this, "com.ixlatra.malayalambengalitranslator.fileprovider", photoFile);
                     Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                     cameraIntent.putExtra("output", this.cameraImageUri);
                     startActivityForResult(cameraIntent, 1888);
@@ -221,7 +225,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
         setContentView(R.layout.activity_update_lesson);
         this.preferencesHelper = new SettingsStore(this);
         Context myContext = getApplicationContext();
-        boolean isDetectorReady = (new h5.i_2(myContext, new zzam()).b() != null);
+        boolean isDetectorReady = new TextRecognizer.Builder(myContext).build().isOperational();
         if (!isDetectorReady) {
             if (registerReceiver(null, new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW)) != null) {
                 Toast.makeText(this, R.string.low_storage_error, Toast.LENGTH_LONG).show();
@@ -269,8 +273,8 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
         googleLanguageCodes = new String[googleIsoCodes.length];
         googleLanguageNames = new String[googleIsoCodes.length];
         for (int i = 0; i < googleIsoCodes.length; i++) {
-            googleLanguageCodes[i] = googleIsoCodes[i].split(",")[0];
-            googleLanguageNames[i] = googleIsoCodes[i].split(",")[1];
+            googleLanguageCodes[i] = googleIsoCodes[i].split(",")[1];
+            googleLanguageNames[i] = googleIsoCodes[i].split(",")[0];
         }
 
         this.addDefinitionButton = findViewById(R.id.fab_add_definition);
@@ -324,12 +328,12 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
             }
         });
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         int lessonId = getIntent().getIntExtra("LESSON_ID", 0);
         this.currentLesson = this.lessonDatabase.getLessonById(lessonId);
         if (this.currentLesson != null) {
             String name = this.currentLesson.title;
-            getSupportActionBar().o(name);
+            getSupportActionBar().setTitle(name);
             this.lessonNameInput.setText(name);
             this.iconFileName = this.currentLesson.iconUri;
             if(!android.text.TextUtils.isEmpty(this.iconFileName) ) {
@@ -386,12 +390,12 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
         this.definitionsLayout.removeAllViews();
         for (Word word : this.words) {
             DefinitionItemView view = new DefinitionItemView(this, word);
-            view.removalCallback = this;
-            view.removeListener = this;
-            view.wordSpeechListener = this;
-            view.definitionSpeechListener = this;
-            view.ocrListener = this;
-            view.submitCallback = this;
+            view.firstActivity = this;
+            view.secondActivity = this;
+            view.thirdActivity = this;
+            view.fourthActivity = this;
+            view.lessonActivity = this;
+            view.fifthActivity = this;
             if (this.currentWords[0] != null && word.isSameWord(this.currentWords[0])) {
                 this.termItemView = view;
             }
@@ -408,11 +412,11 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
             @Override
             public void onClick(View view) {
                 DefinitionItemView view2 = new DefinitionItemView(termLanguage, UpdateLessonActivity.this);
-                view2.removalCallback = UpdateLessonActivity.this;
-                view2.removeListener = UpdateLessonActivity.this;
-                view2.wordSpeechListener = UpdateLessonActivity.this;
-                view2.definitionSpeechListener = UpdateLessonActivity.this;
-                view2.submitCallback = UpdateLessonActivity.this;
+                view2.firstActivity = UpdateLessonActivity.this;
+                view2.secondActivity = UpdateLessonActivity.this;
+                view2.thirdActivity = UpdateLessonActivity.this;
+                view2.fourthActivity = UpdateLessonActivity.this;
+                view2.fifthActivity = UpdateLessonActivity.this;
 
                 UpdateLessonActivity.this.words.add(view2.getSelectedItem());
                 UpdateLessonActivity.this.definitionsLayout.addView(view2);
@@ -503,11 +507,11 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
             if (view.imageSearchTask != null) {
                 view.imageSearchTask.cancel(true);
             }
-            view.removeListener = null;
-            view.wordSpeechListener = null;
-            view.definitionSpeechListener = null;
-            view.ocrListener = null;
-            view.submitCallback = null;
+            view.secondActivity = null;
+            view.thirdActivity = null;
+            view.fourthActivity = null;
+            view.lessonActivity = null;
+            view.fifthActivity = null;
         }
         if (this.activeDialog != null && this.activeDialog.isShowing()) {
             this.activeDialog.dismiss();
@@ -515,8 +519,8 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
         if (this.lessonDatabase != null) {
             this.lessonDatabase.close();
         }
-        if (this.ocrManager != null && this.ocrManager.tessApi != null) {
-            this.ocrManager.tessApi.a();
+        if (this.ocrManager != null && this.ocrManager.tessBaseApi != null) {
+            this.ocrManager.tessBaseApi.end();
         }
         super.onDestroy();
     }
@@ -547,7 +551,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
                             File fileToDelete = new File(UpdateLessonActivity.this.getFilesDir() + "/" + fileToBeDeleted);
                             if (fileToDelete.exists()) {
                                 if (!fileToDelete.delete()) {
-                                    Log.d("TTMA_LOG", androidx.activity.result.a_2.a("Can't delete file ")
+                                    Log.d("TTMA_LOG", new StringBuilder("Can't delete file ")
                                             .append(fileToDelete.getAbsolutePath()).toString());
                                 }
                             }
@@ -597,7 +601,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
                                 File fileToBeDeleted = new File(UpdateLessonActivity.this.getFilesDir() + "/" + lesson.iconUri);
                                 if (fileToBeDeleted.exists()) {
                                     if (!fileToBeDeleted.delete()) {
-                                        Log.d("TTMA_LOG", androidx.activity.result.a_2.a("Can't delete file ")
+                                        Log.d("TTMA_LOG", new StringBuilder("Can't delete file ")
                                                 .append(fileToBeDeleted.getAbsolutePath()).toString());
                                     }
                                 }
@@ -943,8 +947,8 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 alertDialog.setTitle(getString(R.string.confirm));
                 alertDialog.setMessage(getString(R.string.wanna_download_ocr_data));
-                alertDialog.setPositiveButton(getString(R.string.yes_button), new UpdateLessonActivity.StartDownloadListener(this, fromLang, fromCountry, position));
-                alertDialog.setNegativeButton(getString(R.string.no_button), new UpdateLessonActivity.DismissDialogListener());
+                alertDialog.setPositiveButton(getString(R.string.yes_button), new StartDownloadListener(this, fromLang, fromCountry, position));
+                alertDialog.setNegativeButton(getString(R.string.no_button), new DismissDialogListener());
                 alertDialog.create().show();
             } else {
                 Toast.makeText(this, getString(R.string.ocr_not_supported), Toast.LENGTH_LONG).show();
@@ -1024,11 +1028,11 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
             alert.setPositiveButton(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    UpdateLessonActivity.this.lessonDatabase.getWritableDatabase().delete("word", "id = ?", new String[]{Integer.toString(word.id.intValue())});
+                    UpdateLessonActivity.this.lessonDatabase.getWritableDatabase().delete("word", "id = ?", new String[]{Integer.toString(word.id)});
                     File fileToBeDeleted = new File(UpdateLessonActivity.this.getFilesDir() + "/" + word.imageUri);
                     if (fileToBeDeleted.exists()) {
                         if (!fileToBeDeleted.delete()) {
-                            Log.d("TTMA_LOG", androidx.activity.result.a_2.a("Can't delete file ")
+                            Log.d("TTMA_LOG", new StringBuilder("Can't delete file ")
                                     .append(fileToBeDeleted.getAbsolutePath()).toString());
                         }
                     }

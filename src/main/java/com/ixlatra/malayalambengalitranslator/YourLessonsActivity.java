@@ -125,8 +125,8 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
         packagesIcon.setVisibility(View.GONE);
 
         lessonAdapter = new LessonRecyclerAdapter(this, lessons);
-        linearLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
-        gridLayoutManager = new GridLayoutManager();
+        linearLayoutManager = new LinearLayoutManager(this);
+        gridLayoutManager = new GridLayoutManager(this, 2);
         // see if device is in landscape or not and tell recyclerview how to layout itself
         boolean landscape = false;
         try {
@@ -183,7 +183,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
                 lessons.clear();
                 lessons.addAll(dbHelper.searchLessons(0, 15, query));
                 totalCount = dbHelper.countLessonsByName(query);
-                lessonAdapter.d();
+                lessonAdapter.notifyDataSetChanged();
                 currentPage = 1;
                 return false;
             }
@@ -193,8 +193,8 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
                 lessons.clear();
                 lessons.addAll(dbHelper.searchLessons(0, 15, newText));
                 totalCount = dbHelper.countLessonsByName(newText);
-                lessonAdapter.d();
-                lessonList.c0(0);
+                lessonAdapter.notifyDataSetChanged();
+                lessonList.scrollToPosition(0);
                 currentPage = 1;
                 return false;
             }
@@ -213,13 +213,13 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
                 lessons.clear();
                 lessons.addAll(dbHelper.searchLessons(0, 15, ""));
                 totalCount = dbHelper.countLessonsByName("");
-                lessonAdapter.d();
+                lessonAdapter.notifyDataSetChanged();
                 currentPage = 1;
                 return false;
             }
         });
 
-        lessonList.g(new RecyclerView.OnScrollListener() {
+        lessonList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                           @Override
                           public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                               if (!loadingMore) {
@@ -232,7 +232,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
                                       // Loads more only when the last row is the last visible one
                                       // and fewer rows are held than the database count. Otherwise
                                       // each scroll at the end would request a page past the data.
-                                      if (gridLayoutManager != null && gridLayoutManager.P0() == lessons.size() - 1) {
+                                      if (gridLayoutManager != null && gridLayoutManager.findLastCompletelyVisibleItemPosition() == lessons.size() - 1) {
                                           if(lessons.size() < totalCount) {
                                               // currentPage is incremented before the call, so the
                                               // first load after a refresh or search (which set it
@@ -245,7 +245,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
                                           }
                                       }
                                   } else {
-                                      if (linearLayoutManager != null && linearLayoutManager.P0() == lessons.size() - 1) {
+                                      if (linearLayoutManager != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == lessons.size() - 1) {
                                           if(lessons.size() < totalCount) {
                                               loadNextPage(YourLessonsActivity.this, ++currentPage);
                                               loadingMore = true;
@@ -256,7 +256,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
                           }
 
                           @Override
-                          public void a(int newState, RecyclerView recyclerView) {
+                          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                               // ignored
                           }
                       });
@@ -298,7 +298,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
                             // Files are removed only after the database rows. A file that fails to
                             // delete is only logged, and the lessons stay deleted.
                             for (int i = 0; i < selected.size(); i++) {
-                                File file = new File(getFilesDir() + "/" + selected.get(i).fileName);
+                                File file = new File(getFilesDir() + "/" + selected.get(i).iconUri);
                                 if(file.exists())
                                     if(!file.delete())
                                         Log.d("TTMA_LOG", "Can't delete file " + file.getAbsolutePath());
@@ -339,7 +339,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
                     lesson.selected = false;
                 }
                 lessonAdapter.selectionMode = false;
-                lessonAdapter.d();
+                lessonAdapter.notifyDataSetChanged();
                 fabAddLesson.setVisibility(View.VISIBLE);
                 setSelectionMode(false);
             }
@@ -490,7 +490,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
                     lessons.clear();
                     lessons.addAll(dbHelper.searchLessons(0, 15, ""));
                     totalCount = dbHelper.countLessonsByName("");
-                    lessonAdapter.d();
+                    lessonAdapter.notifyDataSetChanged();
                     currentPage = 1;
                     // Shows the list and hides the progress bar that onCreate had shown while
                     // loading.
@@ -509,7 +509,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
     public static void loadNextPage(YourLessonsActivity activity, int page) {
         // null is the placeholder for the page being loaded
         activity.lessons.add(null);
-        activity.lessonAdapter.a.d(activity.lessons.size() - 1);
+        activity.lessonAdapter.notifyItemInserted(activity.lessons.size() - 1);
         Handler handler = new Handler();
         handler.postDelayed(new LessonPageLoader2(activity, page), 2000);
     }

@@ -7,6 +7,8 @@
  * per new word, each owning a wordImported slot. onDestroy cancels both tasks.
  */
 package com.ixlatra.malayalambengalitranslator;
+import androidx.viewpager2.widget.MarginPageTransformer;
+import androidx.viewpager2.widget.CompositePageTransformer;
 
 import android.app.Activity;
 import android.os.AsyncTask;
@@ -75,9 +77,9 @@ public class YourPackagesActivity extends TTMABaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_your_packages);
-        B((Toolbar) findViewById(R.id.toolbar));
-        A().m(true);
-        A().o(getString(R.string.your_packages));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.your_packages));
 
         wordDatabase = new TranslatorDatabase(this);
 
@@ -115,11 +117,11 @@ public class YourPackagesActivity extends TTMABaseActivity {
         packagesPager.setOffscreenPageLimit(3);
         // Child 0 of a ViewPager2 is its internal RecyclerView; this removes its edge glow.
         packagesPager.getChildAt(0).setOverScrollMode(View.OVER_SCROLL_NEVER);
-        // Both transformers go into the list a of the d_2 object, which becomes the pager's only
+        // Both transformers go into one composite transformer, which becomes the pager's only
         // transformer.
-        androidx.viewpager2.widget.d_2 compositePageTransformer = new androidx.viewpager2.widget.d_2();
-        compositePageTransformer.a.add(new androidx.viewpager2.widget.e_2());
-        compositePageTransformer.a.add(new ScalePageTransformer());
+        CompositePageTransformer compositePageTransformer = new CompositePageTransformer();
+        compositePageTransformer.addTransformer(new MarginPageTransformer(40));
+        compositePageTransformer.addTransformer(new ScalePageTransformer());
         packagesPager.setPageTransformer(compositePageTransformer);
 
         // The list is fetched only when the remote_package_url resource holds text; otherwise

@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.ixlatra.malayalambengalitranslator.R;
 
 import java.io.File;
@@ -11,7 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
 
-public final class BitmapSaveTarget extends target.BitmapTarget<Bitmap> {
+public final class BitmapSaveTarget extends CustomTarget<Bitmap> {
     public final DefinitionItemView.ImageSearchTask owner;
     public final DefinitionItemView itemView;
 
@@ -21,21 +24,21 @@ public final class BitmapSaveTarget extends target.BitmapTarget<Bitmap> {
     }
 
     @Override
-    public final void onCleared(Drawable errorDrawable) {
+    public final void onLoadCleared(Drawable errorDrawable) {
 
     }
 
     @Override
-    public final void onImageReady(Object resource) {
+    public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         Bitmap originalBitmap = (Bitmap) resource;
         Bitmap bitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
         FileOutputStream out = null;
         String uuid = UUID.randomUUID().toString();
-        File imgFile = new File(owner.viewRef.getContext().getFilesDir() + "/" + uuid);
+        File imgFile = new File(owner.viewRef.get().getContext().getFilesDir() + "/" + uuid);
         // Pick a file name that is not taken yet
         while (imgFile.exists()) {
             uuid = UUID.randomUUID().toString();
-            imgFile = new File(owner.viewRef.getContext().getFilesDir() + "/" + uuid);
+            imgFile = new File(owner.viewRef.get().getContext().getFilesDir() + "/" + uuid);
         }
 
         try {
@@ -44,7 +47,7 @@ public final class BitmapSaveTarget extends target.BitmapTarget<Bitmap> {
             out.close();
             itemView.word.imageUri = uuid;
         } catch (IOException e) {
-            Toast.makeText(owner.viewRef.getContext(), owner.viewRef.getContext().getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.viewRef.get().getContext(), owner.viewRef.get().getContext().getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show();
         }
         itemView.imageView.setImageBitmap(originalBitmap);
 

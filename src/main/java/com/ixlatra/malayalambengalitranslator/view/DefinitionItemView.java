@@ -1,4 +1,5 @@
 package com.ixlatra.malayalambengalitranslator.view;
+import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;

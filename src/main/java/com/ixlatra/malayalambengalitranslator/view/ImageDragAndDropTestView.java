@@ -1,4 +1,5 @@
 package com.ixlatra.malayalambengalitranslator.view;
+import com.bumptech.glide.Glide;
 
 import android.app.Activity;
 import android.content.ClipData;

@@ -29,7 +29,7 @@ public final class WordTextWatcher implements TextWatcher {
         if (word != null) {
             word.inputText = editable.toString();
             if (itemView.imageSearchTask != null) itemView.imageSearchTask.cancel( true);
-            String bengaliWord = itemView.word.bengaliWord;
+            String bengaliWord = itemView.word.fromLanguage;
             itemView.imageSearchTask = itemView.new ImageSearchTask(itemView);
 
             itemView.imageSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, editable.toString(), bengaliWord);
