@@ -14,22 +14,19 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.activity.l_2
+import android.text.TextUtils
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import callbacks.BannerEventListener
+import app.callbacks.BannerEventListener
 import app.callbacks.ImageMatchingTransitionListener
 import app.db.TranslatorDatabase
 import com.google.android.gms.ads.AdView
 import com.ixlatra.malayalambengalitranslator.model.Word
 import com.startapp.sdk.ads.banner.Banner
-import confetti.PartyBuilder
-import particles.Shape
-import particles.Size
-import render.ParticleSystem
-import render.RenderOptions
-import image.ImageLoader
+import nl.dionsegijn.konfetti.models.Shape
+import nl.dionsegijn.konfetti.models.Size
+import com.bumptech.glide.Glide
 import nl.dionsegijn.konfetti.KonfettiView
 import translator.util.AdManager
 import translator.util.SpeechManager
@@ -45,9 +42,9 @@ import java.util.Collections
  */
 class ImageMatchingGameActivity : TTMABaseActivity() {
 
-    var adView: AdView? = null
-    var startAppBanner: Banner? = null
-    var gameLayout: ConstraintLayout? = null
+    @JvmField var adView: AdView? = null
+    @JvmField var startAppBanner: Banner? = null
+    @JvmField var gameLayout: ConstraintLayout? = null
     lateinit var term1View: TextView
     lateinit var term2View: TextView
     lateinit var term3View: TextView
@@ -106,7 +103,7 @@ class ImageMatchingGameActivity : TTMABaseActivity() {
 
         // Only one banner stays in the layout. The other is hidden and removed, so it takes no
         // space.
-        if (adHelper.shouldHideAds()) {
+        if (adHelper.isStartApp()) {
             adView?.apply {
                 visibility = View.GONE
                 gameLayout?.removeView(adView)
@@ -116,7 +113,7 @@ class ImageMatchingGameActivity : TTMABaseActivity() {
         } else {
             adView?.apply {
                 val adRequest = adHelper.adRequest
-                b(adRequest)
+                loadAd(adRequest)
                 adListener = ImageMatchingTransitionListener(this@ImageMatchingGameActivity)
                 visibility = View.VISIBLE
             }
@@ -308,43 +305,40 @@ class ImageMatchingGameActivity : TTMABaseActivity() {
             Collections.shuffle(termWords)
             Collections.shuffle(imageWords)
 
-            term1View.text = termWords[0].text
-            term2View.text = termWords[1].text
-            term3View.text = termWords[2].text
+            term1View.text = termWords[0].inputText
+            term2View.text = termWords[1].inputText
+            term3View.text = termWords[2].inputText
 
             // Images load only for words with a non-empty path whose file exists under filesDir.
             // Otherwise the ImageView keeps whatever it showed before.
-            if (!l_2.e(imageWords[0].imagePath)) {
-                val imgFile = File(filesDir.toString() + "/" + imageWords[0].imagePath)
+            if (!TextUtils.isEmpty(imageWords[0].imageUri)) {
+                val imgFile = File(filesDir.toString() + "/" + imageWords[0].imageUri)
 
                 if (imgFile.exists()) {
-                    ImageLoader
+                    Glide
                         .with(this)
-                        .lifecycle(this)
                         .load(Uri.fromFile(imgFile))
                         .into(image1View)
                 }
             }
 
-            if (!l_2.e(imageWords[1].imagePath)) {
-                val imgFile = File(filesDir.toString() + "/" + imageWords[1].imagePath)
+            if (!TextUtils.isEmpty(imageWords[1].imageUri)) {
+                val imgFile = File(filesDir.toString() + "/" + imageWords[1].imageUri)
 
                 if (imgFile.exists()) {
-                    ImageLoader
+                    Glide
                         .with(this)
-                        .lifecycle(this)
                         .load(Uri.fromFile(imgFile))
                         .into(image2View)
                 }
             }
 
-            if (!l_2.e(imageWords[2].imagePath)) {
-                val imgFile = File(filesDir.toString() + "/" + imageWords[2].imagePath)
+            if (!TextUtils.isEmpty(imageWords[2].imageUri)) {
+                val imgFile = File(filesDir.toString() + "/" + imageWords[2].imageUri)
 
                 if (imgFile.exists()) {
-                    ImageLoader
+                    Glide
                         .with(this)
-                        .lifecycle(this)
                         .load(Uri.fromFile(imgFile))
                         .into(image3View)
                 }
@@ -374,7 +368,7 @@ class ImageMatchingGameActivity : TTMABaseActivity() {
         adView?.apply {
             adListener = null
             gameLayout?.removeView(adView)
-            a()
+            destroy()
         }
 
         startAppBanner?.apply {
@@ -392,12 +386,12 @@ class ImageMatchingGameActivity : TTMABaseActivity() {
 
         // The speech engines are shared through SpeechManager. Speaking is stopped here so it does
         // not continue behind another screen.
-        if (SpeechManager.wordTts?.isSpeaking == true) {
-            SpeechManager.wordTts!!.stop()
+        if (SpeechManager.firstTts?.isSpeaking == true) {
+            SpeechManager.firstTts!!.stop()
         }
 
-        if (SpeechManager.definitionTts?.isSpeaking == true) {
-            SpeechManager.definitionTts!!.stop()
+        if (SpeechManager.secondTts?.isSpeaking == true) {
+            SpeechManager.secondTts!!.stop()
         }
 
         correctPlayer?.pause()
@@ -411,20 +405,20 @@ class ImageMatchingGameActivity : TTMABaseActivity() {
 
         // Besides stopping speech, the progress listeners are cleared, so no callback reaches this
         // screen after it stops.
-        if (SpeechManager.wordTts != null) {
-            if (SpeechManager.wordTts!!.isSpeaking) {
-                SpeechManager.wordTts!!.stop()
+        if (SpeechManager.firstTts != null) {
+            if (SpeechManager.firstTts!!.isSpeaking) {
+                SpeechManager.firstTts!!.stop()
             }
 
-            SpeechManager.wordTts!!.setOnUtteranceProgressListener(null)
+            SpeechManager.firstTts!!.setOnUtteranceProgressListener(null)
         }
 
-        if (SpeechManager.definitionTts != null) {
-            if (SpeechManager.definitionTts!!.isSpeaking) {
-                SpeechManager.definitionTts!!.stop()
+        if (SpeechManager.secondTts != null) {
+            if (SpeechManager.secondTts!!.isSpeaking) {
+                SpeechManager.secondTts!!.stop()
             }
 
-            SpeechManager.definitionTts!!.setOnUtteranceProgressListener(null)
+            SpeechManager.secondTts!!.setOnUtteranceProgressListener(null)
         }
 
         // stop() is called on the players here.
@@ -457,7 +451,7 @@ class ImageMatchingGameActivity : TTMABaseActivity() {
 
                 // A pair matches when the term word and the image word have equal text. Two
                 // different words with identical text would count as a match.
-                if (term.text.contentEquals(image.text)) {
+                if (term.inputText.contentEquals(image.inputText)) {
                     when (selectedTerm) {
                         0 -> {
                             term1View.visibility = View.INVISIBLE
@@ -548,7 +542,7 @@ class ImageMatchingGameActivity : TTMABaseActivity() {
                 val term = termWords[selectedTerm]
                 val image = imageWords[selectedImage]
 
-                if (term.text.contentEquals(image.text)) {
+                if (term.inputText.contentEquals(image.inputText)) {
                     when (selectedTerm) {
                         0 -> {
                             term1View.visibility = View.INVISIBLE
@@ -630,31 +624,19 @@ class ImageMatchingGameActivity : TTMABaseActivity() {
             }
 
             activity.confettiView.visibility = View.VISIBLE
-            val builder = PartyBuilder(activity.confettiView).apply {
-                colors = intArrayOf(Color.YELLOW, Color.GREEN, Color.MAGENTA)
-                // The spread covers 0 to 359 degrees, converted to radians, so particles fly in
-                // every direction.
-                spread.minAngle = Math.toRadians(0.0)
-                spread.maxAngle = Math.toRadians(359.0)
-                spread.minSpeed = 1f
-                spread.maxSpeed = 5f
-                emitter.enabled = true
-                emitter.duration = 1000L
-                shapes = arrayOf<Shape>(Shape.Rect.RECT, Shape.Circle.CIRCLE)
-                sizes = arrayOf(Size(5f, 12))
+            activity.confettiView.build()
+                .addColors(Color.YELLOW, Color.GREEN, Color.MAGENTA)
+                // The spread covers 0 to 359 degrees, so particles fly in every direction.
+                .setDirection(0.0, 359.0)
+                .setSpeed(1f, 5f)
+                .setFadeOutEnabled(false)
+                .setTimeToLive(2000L)
+                .addShapes(Shape.Square, Shape.Circle)
+                .addSizes(Size(12, 5f))
                 // burst from the center of the confetti view
-                position.x = activity.confettiView.x + activity.confettiView.width / 2f
-                position.y = activity.confettiView.y + activity.confettiView.height / 2f
-                val renderOptions = RenderOptions().apply {
-                    lifespan = 100
-                    fadeOut = false
-                }
-                particleSystem = ParticleSystem(position, spread, gravity, sizes, shapes, colors, emitter, renderOptions)
-            }
-
-            val konfettiView = builder.konfettiView
-            konfettiView.a.add(builder)
-            konfettiView.invalidate()
+                .setPosition(activity.confettiView.x + activity.confettiView.width / 2f,
+                    activity.confettiView.y + activity.confettiView.height / 2f)
+                .streamFor(300, 1000L)
         }
 
         @JvmStatic
