@@ -23,6 +23,7 @@ import java.util.ArrayList;
 public class LessonPickerDialog<T extends DialogResult> extends Dialog implements ConfirmDialog {
     public final ArrayList<T> items;
     public final ImageAdapter<T> adapter;
+    public final RecyclerView list;
 
     public LessonPickerDialog(Context context, String title, String searchHint, ArrayList<T> items, ImageClickListener<T> listener) {
         super(context);
@@ -36,7 +37,7 @@ public class LessonPickerDialog<T extends DialogResult> extends Dialog implement
         titleView.setText(title);
         EditText search = new EditText(context);
         search.setHint(searchHint);
-        RecyclerView list = new RecyclerView(context);
+        list = new RecyclerView(context);
         list.setLayoutManager(new LinearLayoutManager(context));
         list.setAdapter(adapter);
         layout.addView(titleView);

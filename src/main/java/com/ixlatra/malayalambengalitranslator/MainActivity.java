@@ -1,4 +1,5 @@
 package com.ixlatra.malayalambengalitranslator;
+import translator.util.SpeechManager;
 
 import android.Manifest;
 import android.app.Activity;
@@ -99,6 +100,8 @@ public class MainActivity extends TTMABaseActivity {
         preferences = getSharedPreferences("preference_translator_key", MODE_PRIVATE);
         database = new TranslatorDatabase(this);
         featureSettings = new SettingsStore(this);
+        // The shared engines that the history, favourites and lesson screens speak with.
+        SpeechManager.instance.initialize(getApplicationContext(), null, null, null, null);
 
         mainText = findViewById(R.id.edt_main_text);
         secondaryText = findViewById(R.id.edt_secondary_text);
