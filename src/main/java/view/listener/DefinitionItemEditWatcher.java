@@ -31,7 +31,7 @@ public final class DefinitionItemEditWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         // store current user input
         if (view.word != null) {
-            view.word.inputText = s.toString();
+            view.word.translateText = s.toString();
         }
     }
 

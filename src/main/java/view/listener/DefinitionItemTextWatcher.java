@@ -29,7 +29,7 @@ public final class DefinitionItemTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         if (view.word != null) {
-            view.word.inputText = s.toString();
+            view.word.translateText = s.toString();
         }
     }
 

@@ -1027,7 +1027,7 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 			}
 			try {
 				String link =
-						"https://www.google.com/search?tbm=isch&source=lnms&tbm=isch&sa=X&lr=lang_{1}&q="
+						activity.getString(R.string.image_search_url)
 								.replace("{1}", language);
 				link = link + URLEncoder.encode(text, "UTF-8");
 				foundImageUrl = app.util.AppUtils.fetchPageHtml(link);

@@ -261,7 +261,7 @@ public class FlashCardActivity extends TTMABaseActivity {
             }
 
             // {1} is replaced by the language code to restrict the search by language.
-            String urlWithQuery = "https://www.google.com/search?tbm=isch&source=lnms&tbm=isch&sa=X&lr=lang_{1}&q=".replace("{1}", lang);
+            String urlWithQuery = flashCardActivity.getString(R.string.image_search_url).replace("{1}", lang);
 
             try {
                 String encodedQuery = URLEncoder.encode(query, "UTF-8");

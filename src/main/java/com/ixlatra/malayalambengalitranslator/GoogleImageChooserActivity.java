@@ -395,7 +395,7 @@ public class GoogleImageChooserActivity extends TTMABaseActivity {
 
             try {
                 // The language code is placed into lr and the query is URL-encoded as UTF-8.
-                String htmlPage = app.util.AppUtils.fetchPageHtml("https://www.google.com/search?tbm=isch&source=lnms&tbm=isch&sa=X&lr=lang_{1}&q=".replace("{1}", fromLanguage) + URLEncoder.encode(query, "UTF-8"));
+                String htmlPage = app.util.AppUtils.fetchPageHtml(activity.getString(R.string.image_search_url).replace("{1}", fromLanguage) + URLEncoder.encode(query, "UTF-8"));
                 foundUrls = app.util.AppUtils.getImageSources(htmlPage);
             } catch (UnsupportedEncodingException e) {
             }

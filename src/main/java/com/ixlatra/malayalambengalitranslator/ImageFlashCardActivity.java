@@ -896,7 +896,7 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
             if(activity != null && !isCancelled() && !activity.isDestroyed()) {
 
                 final String GOOGLE_IMAGE_SRC_URL_PATTERN
-                        = "https://www.google.com/search?tbm=isch&source=lnms&tbm=isch&sa=X&lr=lang_{1}&q=";
+                        = activity.getString(R.string.image_search_url);
 
                 // The word's language id is placed in the lr parameter of the query.
                 final String url = GOOGLE_IMAGE_SRC_URL_PATTERN.replace("{1}", language);

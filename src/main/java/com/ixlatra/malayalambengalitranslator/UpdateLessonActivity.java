@@ -1067,7 +1067,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
             UpdateLessonActivity activity = (UpdateLessonActivity) this.activityRef.get();
             if (!(activity == null || isCancelled() || activity.isDestroyed())) {
                 try {
-                    String multisearchRequestUrl = "https://www.google.com/search?tbm=isch&source=lnms&tbm=isch&sa=X&lr=lang_{1}&q=";
+                    String multisearchRequestUrl = activity.getString(R.string.image_search_url);
                     multisearchRequestUrl = multisearchRequestUrl.replace("{1}", language);
                     multisearchRequestUrl = multisearchRequestUrl + URLEncoder.encode(word, "UTF-8");
                     String content = app.util.AppUtils.fetchPageHtml(multisearchRequestUrl);

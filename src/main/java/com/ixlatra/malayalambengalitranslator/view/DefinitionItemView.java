@@ -185,9 +185,9 @@ public class DefinitionItemView extends LinearLayout {
         this.imageView = view.findViewById(R.id.edt_image);
         this.searchImage = view.findViewById(R.id.search_image);
 
-        searchImage.setOnClickListener(new DefinitionItemSaveListener(this));
+        searchImage.setOnClickListener(new DefinitionItemApplyListener(this));
 
-        this.imageView.setOnClickListener(new DefinitionItemConfirmListener(this));
+        this.imageView.setOnClickListener(new DefinitionItemDoneListener(this));
 
         /*
          * Set some view-related attributes
@@ -222,21 +222,21 @@ public class DefinitionItemView extends LinearLayout {
         /*
          * Set text watcher listener
          */
-        definitionEdit.addTextChangedListener(new DefinitionItemTextWatcher(this));
+        definitionEdit.addTextChangedListener(new DefinitionItemEditWatcher(this));
         wordEdit.addTextChangedListener(new DefinitionTextWatcher(this));
 
         /*
          * Set click listener on delete icon
          */
-        deleteIcon.setOnClickListener(new DefinitionItemRemoveListener(this));
-        moveIcon.setOnClickListener(new UpdateLessonPickerListener(this));
+        deleteIcon.setOnClickListener(new DefinitionItemDeleteListener(this));
+        moveIcon.setOnClickListener(new UpdateLessonSelectListener(this));
         // The move control is hidden in this variant, although it still has a listener attached.
         moveIcon.setVisibility(GONE);
 
-        definitionLayout.setStartIconOnClickListener(new DefinitionItemMenuListener(this));
-        wordLayout.setStartIconOnClickListener(new DefinitionItemPlaybackListener(this));
-        wordLayout.setEndIconOnClickListener(new DefinitionItemPrimaryTapListener(this));
-        definitionLayout.setEndIconOnClickListener(new DefinitionItemSecondaryTapListener(this));
+        definitionLayout.setStartIconOnClickListener(new DefinitionItemOptionsListener(this));
+        wordLayout.setStartIconOnClickListener(new DefinitionItemPronounceListener(this));
+        wordLayout.setEndIconOnClickListener(new DefinitionItemPrimaryActionListener(this));
+        definitionLayout.setEndIconOnClickListener(new DefinitionItemSecondaryActionListener(this));
     }
 
     public Word getSelectedItem() {
@@ -491,7 +491,7 @@ public class DefinitionItemView extends LinearLayout {
                 return null;
             }
 
-            String urlPattern = "https://www.google.com/search?tbm=isch&source=lnms&tbm=isch&sa=X&lr=lang_{1}&q=";
+            String urlPattern = viewInstance.getContext().getString(R.string.image_search_url);
             try {
                 url = AppUtils.fetchPageHtml(urlPattern.replace("{1}", srcLanguageCode) + URLEncoder.encode(queryWord, "UTF-8"));
                 url = AppUtils.getFirstImageSource(url);
