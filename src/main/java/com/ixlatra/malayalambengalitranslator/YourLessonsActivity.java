@@ -312,6 +312,8 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
                             // Reloads the first page from the database so the list matches the
                             // deleted rows and the paging counters are reset.
                             refreshLessons();
+                            lessonAdapter.selectionMode = false;
+                            setSelectionMode(false);
                             dialog.dismiss();
                         }
                     });

@@ -280,7 +280,7 @@ public class DefinitionItemView extends LinearLayout {
             // Positional arguments: [0] the text to translate, [1] the source language code and
             // [2] the target language code. Fewer than three entries throws before any network
             // work starts.
-            String[] params = (String[]) objects;
+            String[] params = java.util.Arrays.copyOf(objects, objects.length, String[].class);
             String queryWord = params[0];
             String srcLanguageCode = params[1];
             String targetLanguageCode = params[2];
@@ -295,7 +295,7 @@ public class DefinitionItemView extends LinearLayout {
             }
 
             try {
-                String urlStringTranslate = "https://translate.google.com/translate_a/single?client=gtx"
+                String urlStringTranslate = viewInstance.getContext().getString(R.string.translate_url) + "?client=gtx"
                         + "&sl={1}&tl={2}&dt=t&dt=at&dt=bd&dt=ex&dt=ld&dt=md&dt=qca&dt=rw&dt=rm&dt=sos&dt=ss&dt=t&otf=1&ssel=0&tsel=0&kc=1&ie=UTF-8&oe=UTF-8&q="
                                 .replace("{1}", params[1])
                                 .replace("{2}", params[2]);
@@ -480,7 +480,7 @@ public class DefinitionItemView extends LinearLayout {
 
         @Override
         public final Object doInBackground(Object[] objects) {
-            String[] params = (String[]) objects;
+            String[] params = java.util.Arrays.copyOf(objects, objects.length, String[].class);
             // [0] is the query and [1] is the language code, which goes into the lr=lang_ filter
             // of the image search.
             String queryWord = params[0];
