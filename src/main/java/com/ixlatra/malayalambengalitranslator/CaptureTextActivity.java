@@ -144,7 +144,7 @@ public class CaptureTextActivity extends TTMABaseActivity {
         super.onStart();
 
         try {
-            bitmap = AppUtils.loadScaledBitmap(this, imageUri, captureView.getWidth(), captureView.getHeight());
+            bitmap = AppUtils.loadScaledBitmap(this, imageUri, getResources().getDisplayMetrics().heightPixels, getResources().getDisplayMetrics().widthPixels);
             captureView.setImageBitmap(bitmap);
 
             if (AppUtils.isOcrLanguageSupported(this, fromLanguage)) {

@@ -1,0 +1,148 @@
+package com.ixlatra.malayalambengalitranslator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.vision.text.TextBlock;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import com.ixlatra.malayalambengalitranslator.view.DefinitionItemView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OcrTest {
+    @Before
+    public void setUp() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 50 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A white picture with two printed lines of English. */
+    static Uri printedPage(String first, String second) throws Exception {
+        Bitmap page = Bitmap.createBitmap(900, 360, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(page);
+        canvas.drawColor(Color.WHITE);
+        Paint ink = new Paint(Paint.ANTI_ALIAS_FLAG);
+        ink.setColor(Color.BLACK);
+        ink.setTextSize(72);
+        canvas.drawText(first, 40, 130, ink);
+        canvas.drawText(second, 40, 290, ink);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            page.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    static MotionEvent touch(int action, float x, float y) {
+        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    @Test
+    public void strokingOverTheRecognizedBoxesSelectsTheirText() throws Exception {
+        Intent capture = new Intent().putExtra("IMAGE_URI", printedPage("HELLO WORLD", "GOOD MORNING")).putExtra("FROM_LANGUAGE", "en");
+        CaptureTextActivity activity = Robolectric.buildActivity(CaptureTextActivity.class, capture).setup().get();
+        waitFor(() -> activity.captureView.textBoxes != null, 60);
+        assertEquals(2, activity.captureView.textBoxes.size());
+        activity.captureView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 0));
+        for (int i = 0; i < activity.captureView.textBoxes.size(); i++) {
+            RectF box = activity.captureView.mapToView(activity.captureView.textBoxes.valueAt(i).getBoundingBox());
+            activity.captureView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, box.centerX(), box.centerY()));
+        }
+        activity.captureView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, 0));
+        assertEquals("HELLO WORLD GOOD MORNING", activity.resultEditText.getText().toString());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_text));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("HELLO WORLD GOOD MORNING", shadowOf(activity).getResultIntent().getStringExtra("SELECTED_TEXT"));
+    }
+
+    @Test
+    public void aLanguageWithoutDataIsDownloadedFromTheServerThenRead() throws Exception {
+        AddLessonActivity activity = Robolectric.buildActivity(AddLessonActivity.class).setup().get();
+        // The download service's side: it fetches the file from the stand-in server.
+        File downloaded = new File(activity.getCacheDir(), "ben.download");
+        try (InputStream in = new URL("http://127.0.0.1:8765/tessdata/ben.traineddata").openStream()) {
+            Files.copy(in, downloaded.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        activity.findViewById(R.id.fab_add_definition).performClick();
+        DefinitionItemView row = activity.definitionViews.get(0);
+        row.word.fromLanguage = "bn";
+        row.wordLayout.findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
+        android.app.AlertDialog offer = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        offer.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager.Request asked = shadowOf(activity.downloadManager).getRequest(activity.downloadIds[0]);
+        assertEquals("http://127.0.0.1:8765/tessdata/ben.traineddata", shadowOf(asked).getUri().toString());
+        asked.setDestinationUri(Uri.fromFile(downloaded));
+        shadowOf(asked).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        waitFor(() -> activity.ocrManager.hasLanguageData("bn") && activity.ocrManager.tessBaseApi != null, 60);
+        assertEquals(downloaded.length(), new File(activity.ocrManager.dataPath + "/tessdata/ben.traineddata").length());
+    }
+
+    @Test
+    public void refusingTheCameraShowsTheRationale() {
+        AddLessonActivity activity = Robolectric.buildActivity(AddLessonActivity.class).setup().get();
+        activity.findViewById(R.id.fab_add_definition).performClick();
+        DefinitionItemView row = activity.definitionViews.get(0);
+        row.word.fromLanguage = "en";
+        row.wordLayout.findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
+        android.app.AlertDialog sources = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(sources).clickOnItem(0);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(8, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(activity.getString(R.string.permission_camera_rationale), ShadowToast.getTextOfLatestToast());
+    }
+}
