@@ -2,17 +2,12 @@ package camera;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -105,10 +100,15 @@ public class CameraSource {
                 pendingFrame = null;
             }
             if (data != null) {
-                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-                new YuvImage(data, ImageFormat.NV21, width, height, null).compressToJpeg(new Rect(0, 0, width, height), 90, jpeg);
-                Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
-                if (bitmap != null) detector.receiveFrame(new Frame.Builder().setBitmap(bitmap).build());
+                // The frame's brightness plane (the first width x height bytes of NV21) as a grey
+                // picture is all the text reader needs.
+                int[] pixels = new int[width * height];
+                for (int i = 0; i < pixels.length; i++) {
+                    int grey = data[i] & 0xff;
+                    pixels[i] = 0xff000000 | grey << 16 | grey << 8 | grey;
+                }
+                Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+                detector.receiveFrame(new Frame.Builder().setBitmap(bitmap).build());
             }
             synchronized (this) {
                 busy = false;
