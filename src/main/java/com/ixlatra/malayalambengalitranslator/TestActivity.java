@@ -419,10 +419,11 @@ public class TestActivity extends TTMABaseActivity implements ChoiceTestAnswerLi
                     cachedWritingView = new WritingTestView(this, null);
                 }
                 contentLayout.addView(cachedWritingView);
-                // The word is assigned directly, and the prompt is set here to the word's meaning,
-                // unlike the choice view, which receives its word through setWord.
+                // The word is assigned directly, and the prompt is set here to the term, whose
+                // meaning is to be written, unlike the choice view, which receives its word
+                // through setWord.
                 cachedWritingView.correctWord = testWords.get(currentIndex);
-                cachedWritingView.wordView.setText(cachedWritingView.correctWord.translateText);
+                cachedWritingView.wordView.setText(cachedWritingView.correctWord.inputText);
 
                 writingView = cachedWritingView;
                 choiceView = null;
