@@ -54,6 +54,7 @@ public final class ChatHeadDragListener implements View.OnTouchListener {
                 // Only y is clamped; x keeps where the move left it, and the clamp takes effect at
                 // the next layout update.
                 layoutParams.y = newY;
+                service.windowManager.updateViewLayout(service.translationView, layoutParams);
                 break;
 
             case MotionEvent.ACTION_MOVE:

@@ -1,4 +1,5 @@
 package com.ixlatra.malayalambengalitranslator;
+import android.util.TypedValue;
 import com.bumptech.glide.Glide;
 
 import android.content.ContentValues;
@@ -96,6 +97,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             viewHolder.inputText.setTypeface(fontFace);
             viewHolder.translateText.setTypeface(fontFace);
+            // The text size chosen in Settings.
+            int textSize = context.getSharedPreferences("preference_translator_key", Context.MODE_PRIVATE).getInt("preference_textsize_key", 18);
+            viewHolder.inputText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+            viewHolder.translateText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
             String inputText = item.inputText;
             String translateText = item.translateText;

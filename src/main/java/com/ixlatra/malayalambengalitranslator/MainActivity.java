@@ -118,7 +118,7 @@ public class MainActivity extends TTMABaseActivity {
         readHistoryExtras(getIntent());
         showLanguages();
 
-        float textSize = preferences.getFloat("preference_textsize_key", 18f);
+        int textSize = preferences.getInt("preference_textsize_key", 18);
         mainText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         secondaryText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
