@@ -13,13 +13,13 @@ import android.text.TextUtils;
 
 import java.util.Arrays;
 
-import base.CompatBase;
+import androidx.core.content.ContextCompat;
 import text.TextConcat;
 
 /**
  * Activity helpers split by API level. DEFAULT_VALUE is always 0.
  */
-public final class ActivityCompat extends CompatBase {
+public final class ActivityCompat extends ContextCompat {
     public static final int DEFAULT_VALUE;
 
     static {

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.app.RemoteInput;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.ixlatra.malayalambengalitranslator.R;
@@ -16,8 +17,8 @@ public final class NotificationActionBuilder {
     public CharSequence mTitle;
     public PendingIntent mActionIntent;
     public final Bundle mExtras;
-    public final ActionInput[] mRemoteInputs;
-    public final ActionInput[] mDataOnlyRemoteInputs;
+    public final RemoteInput[] mRemoteInputs;
+    public final RemoteInput[] mDataOnlyRemoteInputs;
     public boolean mEnabled;
     public final int mSemanticAction;
     public final boolean mIsContextual;
@@ -26,14 +27,14 @@ public final class NotificationActionBuilder {
     public NotificationActionBuilder(String string, PendingIntent pendingIntent) {
         // Starts with a default resource icon, an empty extras bundle, no remote inputs, enabled,
         // semantic action 0, not contextual and no authentication required.
-        IconCompat iconCompat = IconCompat.b("", R.drawable.common_full_open_on_phone);
+        IconCompat iconCompat = IconCompat.createWithResource(null, "", R.drawable.common_full_open_on_phone);
         Bundle bundle = new Bundle();
         this.mAllowGeneratedReplies = true;
         this.mIcon = iconCompat;
-        int type = iconCompat.a;
+        int type = iconCompat.mType;
         // a resource icon also keeps its id in the deprecated field
-        if ((type == -1 && Build.VERSION.SDK_INT >= 23 ? IconCompat.a_2.c(iconCompat.b) : type) == 2) {
-            this.mIconResId = iconCompat.c();
+        if ((type == -1 && Build.VERSION.SDK_INT >= 23 ? iconCompat.getType() : type) == 2) {
+            this.mIconResId = iconCompat.getResId();
         }
         // The title is passed through NotificationBuilder.limitLength before storing.
         this.mTitle = NotificationBuilder.limitLength(string);
@@ -55,7 +56,7 @@ public final class NotificationActionBuilder {
         if (this.mIcon == null) {
             int resourceId = this.mIconResId;
             if (resourceId != 0) {
-                this.mIcon = IconCompat.b("", resourceId);
+                this.mIcon = IconCompat.createWithResource(null, "", resourceId);
             }
         }
         return this.mIcon;

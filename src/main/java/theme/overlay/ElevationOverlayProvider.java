@@ -6,11 +6,11 @@ import android.util.TypedValue;
 
 import com.ixlatra.malayalambengalitranslator.R;
 
-import color.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 
 import graphics.ColorMath;
 
-import styling.AttributeResolver;
+import com.google.android.material.resources.MaterialAttributes;
 
 public final class ElevationOverlayProvider {
     // alpha of the accent color layered over an elevated surface
@@ -32,12 +32,12 @@ public final class ElevationOverlayProvider {
      * @param context the context.
      */
     public ElevationOverlayProvider(Context context) {
-        TypedValue value = AttributeResolver.resolve(context, R.attr.elevationOverlayEnabled);
+        TypedValue value = MaterialAttributes.resolve(context, R.attr.elevationOverlayEnabled);
         // Enabled only when the theme attribute resolves to a boolean true.
         this.enabled = value != null && value.type == TypedValue.TYPE_INT_BOOLEAN && value.data != 0;
-        this.elevationOverlayColor = ThemeColors.getColor(context, R.attr.elevationOverlayColor, 0);
-        this.elevationOverlayAccentColor = ThemeColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
-        this.surfaceColor = ThemeColors.getColor(context, R.attr.colorSurface, 0);
+        this.elevationOverlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.elevationOverlayAccentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.displayDensity = context.getResources().getDisplayMetrics().density;
     }
 
@@ -71,7 +71,7 @@ public final class ElevationOverlayProvider {
 
         int originalAlpha = Color.alpha(backgroundColor);
         int surfaceAndColorOverlay =
-                ThemeColors.layer(
+                MaterialColors.layer(
                         ColorMath.withAlpha(backgroundColor, 255),
                         this.elevationOverlayColor,
                         overlayAlphaFraction);

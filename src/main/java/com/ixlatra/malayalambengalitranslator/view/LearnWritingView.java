@@ -40,7 +40,7 @@ public class LearnWritingView extends LinearLayout {
     public TestItem getAnswer() {
         TestItem item = new TestItem();
         Word word = new Word();
-        word.setDefinition(answerEdit.getText().toString());
+        word.setTranslatedText(answerEdit.getText().toString());
         item.question = null;
         item.answer = word;
         // there is no question to check the answer against
