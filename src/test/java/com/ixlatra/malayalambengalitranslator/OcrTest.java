@@ -64,7 +64,8 @@ public class OcrTest {
 
     static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 50 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Moves the clock on too, so the window gets its layout frames.
+            shadowOf(Looper.getMainLooper()).idleFor(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
