@@ -49,14 +49,6 @@ public class LessonEditTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** Lets background work and the main looper run until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     static DefinitionItemView addRow(AddLessonActivity activity, String term, String definition) {
         activity.findViewById(R.id.fab_add_definition).performClick();
@@ -70,9 +62,9 @@ public class LessonEditTest {
     public void anAddedLessonGetsItsNameIconAndWordsAndTheListOpens() throws Exception {
         AddLessonActivity activity = Robolectric.buildActivity(AddLessonActivity.class).setup().get();
         activity.lessonNameEdit.setText("Fruits");
-        waitFor(() -> !TextUtils.isEmpty(activity.lessonIconFile));
+        Wait.until(() -> !TextUtils.isEmpty(activity.lessonIconFile), 6);
         DefinitionItemView apple = addRow(activity, "ആപ്പിൾ", "আপেল");
-        waitFor(() -> !TextUtils.isEmpty(apple.word.imageUri));
+        Wait.until(() -> !TextUtils.isEmpty(apple.word.imageUri), 6);
         addRow(activity, "മാങ്ങ", "আম");
         addRow(activity, "", "no term");
         addRow(activity, "no definition", "");
@@ -104,7 +96,7 @@ public class LessonEditTest {
         AddLessonActivity activity = Robolectric.buildActivity(AddLessonActivity.class).setup().get();
         DefinitionItemView row = addRow(activity, "നന്ദി", "");
         row.definitionEdit.requestFocus();
-        waitFor(() -> row.suggestList.getVisibility() == View.VISIBLE && row.suggestList.getAdapter() != null);
+        Wait.until(() -> row.suggestList.getVisibility() == View.VISIBLE && row.suggestList.getAdapter() != null, 6);
         assertEquals("ধন্যবাদ", row.suggestList.getAdapter().getItem(0));
         row.suggestList.performItemClick(null, 0, 0);
         assertEquals("ধন্যবাদ", row.word.translateText);

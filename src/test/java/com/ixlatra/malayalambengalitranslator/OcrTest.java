@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,14 +64,6 @@ public class OcrTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 50 && !condition.getAsBoolean(); i++) {
-            // Moves the clock on too, so the window gets its layout frames.
-            shadowOf(Looper.getMainLooper()).idleFor(20, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** A white picture with two printed lines of English. */
     static Uri printedPage(String first, String second) throws Exception {
@@ -95,8 +89,14 @@ public class OcrTest {
     @Test
     public void strokingOverTheRecognizedBoxesSelectsTheirText() throws Exception {
         Intent capture = new Intent().putExtra("IMAGE_URI", printedPage("HELLO WORLD", "GOOD MORNING")).putExtra("FROM_LANGUAGE", "en");
-        CaptureTextActivity activity = Robolectric.buildActivity(CaptureTextActivity.class, capture).setup().get();
-        waitFor(() -> activity.captureView.textBoxes != null, 60);
+        // The screen is laid out before the picture is read, as on a device.
+        ActivityController<CaptureTextActivity> controller = Robolectric.buildActivity(CaptureTextActivity.class, capture).create();
+        CaptureTextActivity activity = controller.get();
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 720, 1280);
+        controller.start().postCreate(null).resume().visible();
+        Wait.until(() -> activity.captureView.textBoxes != null, 60);
         assertEquals(2, activity.captureView.textBoxes.size());
         activity.captureView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 0));
         for (int i = 0; i < activity.captureView.textBoxes.size(); i++) {
@@ -111,6 +111,7 @@ public class OcrTest {
     }
 
     @Test
+    @Config(shadows = DownloadService.class)
     public void aLanguageWithoutDataIsDownloadedFromTheServerThenRead() throws Exception {
         AddLessonActivity activity = Robolectric.buildActivity(AddLessonActivity.class).setup().get();
         // The download service's side: it fetches the file from the stand-in server.
@@ -127,9 +128,11 @@ public class OcrTest {
         shadowOf(Looper.getMainLooper()).idle();
         DownloadManager.Request asked = shadowOf(activity.downloadManager).getRequest(activity.downloadIds[0]);
         assertEquals("http://127.0.0.1:8765/tessdata/ben.traineddata", shadowOf(asked).getUri().toString());
+        shadowOf(asked).setTotalSize(downloaded.length());
         asked.setDestinationUri(Uri.fromFile(downloaded));
+        shadowOf(asked).setBytesSoFar(downloaded.length());
         shadowOf(asked).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        waitFor(() -> activity.ocrManager.hasLanguageData("bn") && activity.ocrManager.tessBaseApi != null, 60);
+        Wait.until(() -> activity.ocrManager.hasLanguageData("bn") && activity.ocrManager.tessBaseApi != null, 60);
         assertEquals(downloaded.length(), new File(activity.ocrManager.dataPath + "/tessdata/ben.traineddata").length());
     }
 

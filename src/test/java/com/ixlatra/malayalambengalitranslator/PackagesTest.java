@@ -26,18 +26,11 @@ import com.ixlatra.malayalambengalitranslator.model.Word;
 /** Runs against the stand-in server that .ci/run starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PackagesTest {
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     @Test
     public void theLessonsScreenShowsThePackagesIconWhenTheServerListsPackages() throws Exception {
         YourLessonsActivity activity = Robolectric.buildActivity(YourLessonsActivity.class).setup().get();
-        waitFor(() -> activity.packagesIcon.getVisibility() == View.VISIBLE);
+        Wait.until(() -> activity.packagesIcon.getVisibility() == View.VISIBLE, 8);
         activity.packagesIcon.performClick();
         assertEquals(YourPackagesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -45,23 +38,23 @@ public class PackagesTest {
     @Test
     public void downloadingAPackageMergesItsLessonsWordsAndImages() throws Exception {
         YourPackagesActivity activity = Robolectric.buildActivity(YourPackagesActivity.class).setup().get();
-        waitFor(() -> activity.packages.size() == 2);
+        Wait.until(() -> activity.packages.size() == 2, 8);
         activity.downloadButton.performClick();
         TranslatorDatabase db = new TranslatorDatabase(activity);
-        waitFor(() -> db.getLessonByName("Colours") != null && db.countWordsInLesson(db.getLessonByName("Colours").lessonId) == 4
+        Wait.until(() -> db.getLessonByName("Colours") != null && db.countWordsInLesson(db.getLessonByName("Colours").lessonId) == 4
                 && db.listWordsInLesson(db.getLessonByName("Colours").lessonId).stream().allMatch(w -> w.imageUri != null)
-                && db.getLessonByName("Colours").iconUri != null);
+                && db.getLessonByName("Colours").iconUri != null, 8);
         Lesson colours = db.getLessonByName("Colours");
         assertTrue(new File(activity.getFilesDir(), colours.iconUri).exists());
         for (Word word : db.listWordsInLesson(colours.lessonId)) assertTrue(new File(activity.getFilesDir(), word.imageUri).exists());
-        waitFor(() -> String.format(activity.getString(R.string.finish_download_lesson), "Colours").equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> String.format(activity.getString(R.string.finish_download_lesson), "Colours").equals(ShadowToast.getTextOfLatestToast()), 8);
     }
 
     @Test
     public void theChooserShowsTheMatchingImagesAndReturnsTheTappedOne() throws Exception {
         Intent query = new Intent().putExtra("INPUT_TEXT", "apple").putExtra("FROM_LANGUAGE", "en");
         GoogleImageChooserActivity activity = Robolectric.buildActivity(GoogleImageChooserActivity.class, query).setup().get();
-        waitFor(() -> activity.imageUrls != null && activity.imageUrls.size() == 1 && activity.imageViews[0].getDrawable() != null);
+        Wait.until(() -> activity.imageUrls != null && activity.imageUrls.size() == 1 && activity.imageViews[0].getDrawable() != null, 8);
         activity.imageViews[0].performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("http://127.0.0.1:8765/images/apple.png", shadowOf(activity).getResultIntent().getStringExtra("IMAGE_URL"));
@@ -71,10 +64,10 @@ public class PackagesTest {
     public void aQueryThatMatchesNothingShowsTheNoInternetPanelWhichRetries() throws Exception {
         Intent query = new Intent().putExtra("INPUT_TEXT", "zzzz").putExtra("FROM_LANGUAGE", "en");
         GoogleImageChooserActivity activity = Robolectric.buildActivity(GoogleImageChooserActivity.class, query).setup().get();
-        waitFor(() -> activity.noInternetLayout.getVisibility() == View.VISIBLE);
+        Wait.until(() -> activity.noInternetLayout.getVisibility() == View.VISIBLE, 8);
         activity.inputText = "banana";
         activity.noInternetLayout.performClick();
-        waitFor(() -> activity.imageUrls != null && activity.imageUrls.size() == 1);
+        Wait.until(() -> activity.imageUrls != null && activity.imageUrls.size() == 1, 8);
         assertEquals(View.GONE, activity.noInternetLayout.getVisibility());
     }
 }

@@ -43,13 +43,6 @@ import translator.util.SpeechManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsServiceTest {
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     @Test
     public void theTextSizeIsSavedShownAndUsedByHistoryRows() {
@@ -143,7 +136,7 @@ public class SettingsServiceTest {
         ((EditText) service.translationView.findViewById(R.id.edt_service_input)).setText("നന്ദി");
         service.translationView.findViewById(R.id.btn_service_translate).performClick();
         TextView translation = service.translationView.findViewById(R.id.txt_service_translation);
-        waitFor(() -> "ধন্যবাদ".equals(translation.getText().toString()));
+        Wait.until(() -> "ধন্যবাদ".equals(translation.getText().toString()), 10);
 
         shadowOf(service.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(View.VISIBLE, service.translationView.findViewById(R.id.img_service_speak).getVisibility());
