@@ -1,32 +1,33 @@
 /*
  * Encodes Java char sequences to UTF-8 and checks byte ranges for well-formed UTF-8, reading and
- * writing memory through UnsafeAccess rather than bounds-checked indexing. m writes into a
- * ByteBuffer at its raw address and then advances the buffer's position. k writes into a byte
- * array from a start index and returns the end index. Both copy a pure-ASCII prefix in a tight
- * loop before switching to the general per-char loop. l walks a byte range and calls partialState
+ * writing memory through UnsafeAccess rather than bounds-checked indexing. encodeUtf8Direct
+ * writes into a ByteBuffer at its raw address and then advances the buffer's position. encodeUtf8
+ * writes into a byte array from a start index and returns the end index. Both copy a pure-ASCII
+ * prefix in a tight loop before switching to the general per-char loop. partialIsValidUtf8 walks a
+ * byte range and calls partialState
  * when the range ends partway through a multi-byte sequence.
  */
 package app.utf8;
 
 import java.nio.ByteBuffer;
 
-public final class Utf8Coder extends androidx.fragment.app.p_2 {
+public final class Utf8Coder extends Utf8Processor {
    // Decoder state for a multi-byte sequence cut off before all its trailing bytes were seen.
    public static int partialState(long address, byte[] bytes, int state, int leadByte) {
       switch(leadByte) {
       case 0:
-         androidx.fragment.app.p_2 processor0 = Utf8Constants.placeholder;
+         Utf8Processor processor0 = Utf8Constants.placeholder;
          // Any lead above -12 (0xF4) cannot start a valid sequence, so it is reported as
          // malformed; for example 0xF5 is -11 and gives -1.
          return state > -12 ? -1 : state;
       case 1:
          byte byte1 = UnsafeAccess.getByte(address, bytes);
-         androidx.fragment.app.p_2 processor1 = Utf8Constants.placeholder;
+         Utf8Processor processor1 = Utf8Constants.placeholder;
          return state <= -12 && byte1 <= -65 ? state ^ byte1 << 8 : -1;
       case 2:
          byte firstByte = UnsafeAccess.getByte(address, bytes);
          byte byte2 = UnsafeAccess.getByte(address + 1L, bytes);
-         androidx.fragment.app.p_2 processor2 = Utf8Constants.placeholder;
+         Utf8Processor processor2 = Utf8Constants.placeholder;
          return state <= -12 && firstByte <= -65 && byte2 <= -65 ? state ^ firstByte << 8 ^ byte2 << 16 : -1;
       default:
          throw new AssertionError();
@@ -34,7 +35,7 @@ public final class Utf8Coder extends androidx.fragment.app.p_2 {
    }
 
    @Override
-   public final void m(CharSequence in, ByteBuffer out) {
+   public final void encodeUtf8Direct(CharSequence in, ByteBuffer out) {
       // Reads the buffer's address from the field at UnsafeAccess.addressOffset and adds position
       // and limit to it, so inIx and limit are absolute addresses, not indices.
       long address = UnsafeAccess.unsafe.getLong(UnsafeAccess.addressOffset, out);
@@ -141,7 +142,7 @@ public final class Utf8Coder extends androidx.fragment.app.p_2 {
    }
 
    @Override
-   public final int k(CharSequence inParam, byte[] outParam, int pos, int avail) {
+   public final int encodeUtf8(CharSequence inParam, byte[] outParam, int pos, int avail) {
       long outIx = (long)pos;
       long outLim = outIx + (long)avail;
       int inLen = inParam.length();
@@ -228,7 +229,7 @@ public final class Utf8Coder extends androidx.fragment.app.p_2 {
 
    // Returns 0 for well-formed input, -1 for malformed input, else the state of an unfinished sequence.
    @Override
-   public final int l(byte[] bytes, int offsetParam, int sizeParam) {
+   public final int partialIsValidUtf8(byte[] bytes, int offsetParam, int sizeParam) {
       // OR-ing the three values gives a negative result if any one is negative, so a negative
       // offset, a negative size or a size beyond the array length fails one test. sizeParam acts
       // as an end index: offset 3 and size 10 check 7 bytes.

@@ -2,12 +2,11 @@ package app.util;
 
 import android.util.Log;
 
-import androidx.lifecycle.j_2;
-
 import com.ixlatra.malayalambengalitranslator.R;
 
-import encoding.DataEncoder;
-import encoding.EncodeOptions;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import internal.DiscardingTrackSink;
 import internal.SeekInfo;
@@ -20,14 +19,14 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class CityHashEncoder implements DataEncoder, TrackHost, TrackCallbacks {
+public class CityHashEncoder implements Encoder<Object>, TrackHost, TrackCallbacks {
     public static final int[] RECYCLER_VIEW_ATTRS = {android.R.attr.orientation, android.R.attr.clipToPadding,
             android.R.attr.descendantFocusability, R.attr.fastScrollEnabled, R.attr.fastScrollHorizontalThumbDrawable,
             R.attr.fastScrollHorizontalTrackDrawable, R.attr.fastScrollVerticalThumbDrawable,
             R.attr.fastScrollVerticalTrackDrawable, R.attr.layoutManager, R.attr.reverseLayout, R.attr.spanCount,
             R.attr.stackFromEnd};
 
-    public static void appendSimpleName(j_2 target, StringBuilder sb) {
+    public static void appendSimpleName(Object target, StringBuilder sb) {
         String simpleName;
         if (target == null) {
             sb.append("null");
@@ -50,11 +49,11 @@ public class CityHashEncoder implements DataEncoder, TrackHost, TrackCallbacks {
         sb.append(Integer.toHexString(System.identityHashCode(target)));
     }
     @Override
-    public boolean encode(Object data, File file, EncodeOptions options) {
+    public boolean encode(Object data, File file, Options options) {
         ByteBuffer byteBuffer = (ByteBuffer) data;
         boolean written = false;
         try {
-            buffers.ByteBufferUtils.writeToFile(byteBuffer, file);
+            ByteBufferUtil.toFile(byteBuffer, file);
             written = true;
         } catch (IOException e) {
             if (Log.isLoggable("ByteBufferEncoder", 3)) {

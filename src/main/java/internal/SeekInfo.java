@@ -1,0 +1,7 @@
+package internal;
+
+/**
+ * How a media stream can be seeked.
+ */
+public final class SeekInfo {
+}
