@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 
 /**
  * The download manager as the system runs it: a query reports each request's status, sizes and
- * local file, sizes included (Robolectric's own cursor reads those as 0).
+ * local file, sizes included (Robolectric's own cursor reads those as 0); an unknown size is -1.
  */
 @Implements(DownloadManager.class)
 public class DownloadService extends ShadowDownloadManager {
@@ -27,7 +27,8 @@ public class DownloadService extends ShadowDownloadManager {
             DownloadManager.Request request = getRequest(id);
             if (request == null) continue;
             ShadowRequest shadow = shadowOf(request);
-            cursor.addRow(new Object[]{id, shadow.getStatus(), shadow.getTotalSize(), shadow.getBytesSoFar(),
+            // As the system does, a size not known yet reads -1.
+            cursor.addRow(new Object[]{id, shadow.getStatus(), shadow.getTotalSize() == 0 ? -1 : shadow.getTotalSize(), shadow.getBytesSoFar(),
                     shadow.getDestination() == null ? null : shadow.getDestination().toString()});
         }
         return cursor;

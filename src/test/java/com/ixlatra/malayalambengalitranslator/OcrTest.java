@@ -128,7 +128,6 @@ public class OcrTest {
         shadowOf(Looper.getMainLooper()).idle();
         DownloadManager.Request asked = shadowOf(activity.downloadManager).getRequest(activity.downloadIds[0]);
         assertEquals("http://127.0.0.1:8765/tessdata/ben.traineddata", shadowOf(asked).getUri().toString());
-        shadowOf(asked).setTotalSize(downloaded.length());
         asked.setDestinationUri(Uri.fromFile(downloaded));
         shadowOf(asked).setBytesSoFar(downloaded.length());
         shadowOf(asked).setStatus(DownloadManager.STATUS_SUCCESSFUL);
