@@ -10,7 +10,7 @@ package app.animation;
 
 import android.view.View;
 
-import androidx.fragment.app.p_2;
+import androidx.dynamicanimation.animation.FloatPropertyCompat;
 
 import app.properties.AnimatedProperties;
 
@@ -27,7 +27,25 @@ public abstract class DynamicAnimation<T extends DynamicAnimation<T>> implements
     /**
      * A ViewProperty holds a float value that can be set on views
      */
-    public abstract static class ViewProperty extends p_2 {}
+    public abstract static class ViewProperty extends FloatPropertyCompat<Object> {
+        public ViewProperty() {
+            super(null);
+        }
+
+        public abstract float c(Object view);
+
+        public abstract void i(Object view, float value);
+
+        @Override
+        public final float getValue(Object view) {
+            return c(view);
+        }
+
+        @Override
+        public final void setValue(Object view, float value) {
+            i(view, value);
+        }
+    }
 
     /**
      * An object that hosts the value and velocity during the force-driven animation.
@@ -144,7 +162,7 @@ public abstract class DynamicAnimation<T extends DynamicAnimation<T>> implements
     /**
      * Always AnimatedProperties.TARGET_PROPERTY; the constructor offers no choice of property.
      */
-    public final p_2 property;
+    public final ViewProperty property;
 
     // Smallest change of the property value that is visible, chosen by the kind of property.
     public float minVisibleChange;
@@ -175,7 +193,7 @@ public abstract class DynamicAnimation<T extends DynamicAnimation<T>> implements
      * @param object the object on which the property is animated
      */
     public DynamicAnimation(Object object) {
-        p_2 animatedProperty = AnimatedProperties.TARGET_PROPERTY;
+        ViewProperty animatedProperty = AnimatedProperties.TARGET_PROPERTY;
         velocity = 0.0f;
         // value starts at Float.MAX_VALUE and minValue at -Float.MAX_VALUE, so the clamps in
         // doAnimationFrame change nothing until these are narrowed.

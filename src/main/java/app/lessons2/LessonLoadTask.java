@@ -32,20 +32,20 @@ implements Runnable {
                 YourLessonsActivity activity = (YourLessonsActivity) this.target;
                 // Paging restarts: currentPage goes to 1 and totalCount is read again. Clearing
                 // and then adding keeps the same list object and replaces only its contents.
-                ArrayList lessons = activity.dbHelper.getLessons(0, 15, "");
+                ArrayList lessons = activity.dbHelper.searchLessons(0, 15, "");
                 activity.currentPage = 1;
-                activity.totalCount = activity.dbHelper.getLessonCount("");
+                activity.totalCount = activity.dbHelper.countLessonsByName("");
                 activity.lessons.clear();
                 activity.lessons.addAll(lessons);
-                activity.lessonAdapter.d();
+                activity.lessonAdapter.notifyDataSetChanged();
                 // Visibility 0 is View.VISIBLE and 8 is View.GONE, so the list and add button
                 // appear and the progress bar goes away.
                 activity.lessonList.setVisibility(0);
                 activity.fabAddLesson.setVisibility(0);
                 activity.progressBar.setVisibility(8);
-                // Resets the adapter's loading flag and leaves selection mode, so the screen
+                // Resets the screen's loading flag and leaves selection mode, so the screen
                 // returns to its normal state.
-                activity.lessonAdapter.loading = false;
+                activity.loadingMore = false;
                 activity.setSelectionMode(false);
             } else {
                 ((l_2.b_2) this.target).c();
@@ -53,20 +53,24 @@ implements Runnable {
         } else {
             Carousel carousel = (Carousel) this.target;
             // Uses the same duration C both as the transition duration and in the call below.
-            carousel.p.setTransitionDuration(carousel.C);
-            int state = carousel.B < carousel.o ? carousel.u : carousel.v;
-            MotionLayout motionLayout = carousel.p;
-            int duration = carousel.C;
-            // A layout that is not yet attached only gets the state written into u0, which is
-            // created on first need; an attached one gets B called with the state and duration.
-            if (!motionLayout.isAttachedToWindow()) {
-                if (motionLayout.u0 == null) {
-                    motionLayout.u0 = motionLayout.new g_2();
-                }
-                motionLayout.u0.d = state;
-            } else {
-                motionLayout.B(state, duration);
-            }
+            MotionLayout motionLayout = (MotionLayout) carousel.getParent();
+            int duration = field(carousel, "mAnimateTargetDelay");
+            motionLayout.setTransitionDuration(duration);
+            int state = field(carousel, "mTargetIndex") < carousel.getCurrentIndex()
+                    ? field(carousel, "previousState") : field(carousel, "nextState");
+            // A layout that is not yet attached only keeps the state until it is.
+            motionLayout.transitionToState(state, duration);
+        }
+    }
+
+    // Carousel keeps its target index, states and delay private.
+    private static int field(Carousel carousel, String name) {
+        try {
+            java.lang.reflect.Field field = Carousel.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getInt(carousel);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
