@@ -30,8 +30,6 @@ public class HistoryItem {
     public void setPronunciation(String pronunciation) { this.pronunciation = pronunciation; }
     public String getImageUri() { return imageUri; }
     public void setImageUri(String imageUri) { this.imageUri = imageUri; }
-    public long getCreatedDate() { return createdDate; }
     public void setCreatedDate(long createdDate) { this.createdDate = createdDate; }
-    public int getHistoryType() { return historyType; }
     public void setHistoryType(int historyType) { this.historyType = historyType; }
 }

@@ -246,7 +246,7 @@ public class MainActivity extends TTMABaseActivity {
 
     public void speak(String text) {
         if (engineReady && !text.isEmpty()) {
-            engine.tts.setSpeechRate(preferences.getFloat("preference_speech_rate", 1.0f));
+            engine.tts.setSpeechRate(featureSettings.getSpeechRate());
             engine.tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "main");
         }
     }
@@ -373,7 +373,7 @@ public class MainActivity extends TTMABaseActivity {
 
     /** Called on the UI thread once the engine speaks the target language. */
     public static void onEngineReady(MainActivity activity) {
-        activity.engine.tts.setSpeechRate(activity.preferences.getFloat("preference_speech_rate", 1.0f));
+        activity.engine.tts.setSpeechRate(activity.featureSettings.getSpeechRate());
     }
 
     /** The screen's text-to-speech engine; configure sets its language. */

@@ -41,7 +41,6 @@ import com.ixlatra.malayalambengalitranslator.view.ImageDragAndDropTestView;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
-    static final String[][] WORDS = {{"ആപ്പിൾ", "আপেল"}, {"മാങ്ങ", "আম"}, {"പൂച്ച", "বিড়াল"}, {"നായ", "কুকুর"}};
     TranslatorDatabase db;
     int lessonId;
     Intent lesson;
@@ -51,23 +50,14 @@ public class GamesTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         db = new TranslatorDatabase(RuntimeEnvironment.getApplication());
         lessonId = db.insertLesson("Four").getId();
-        for (int i = 0; i < WORDS.length; i++) {
+        for (int i = 0; i < PracticeTest.WORDS.length; i++) {
             File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "image" + i);
             try (FileOutputStream out = new FileOutputStream(image)) {
                 out.write(new byte[]{1});
             }
-            db.saveWord(lessonId, 0, WORDS[i][0], WORDS[i][1], "ml", "bn", 1_700_000_000_000L + i, "", image.getName());
+            db.saveWord(lessonId, 0, PracticeTest.WORDS[i][0], PracticeTest.WORDS[i][1], "ml", "bn", 1_700_000_000_000L + i, "", image.getName());
         }
         lesson = new Intent().putExtra("LESSON_ID", lessonId).putExtra("LESSON_WORD_COUNT", 4);
-    }
-
-    static String meaningOf(String term) {
-        for (String[] pair : WORDS) if (pair[0].equals(term)) return pair[1];
-        return null;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -95,7 +85,7 @@ public class GamesTest {
         TestActivity activity = Robolectric.buildActivity(TestActivity.class, quiz).setup().get();
         for (int i = 0; i < 4; i++) {
             ChoiceTestView view = activity.choiceView;
-            String meaning = meaningOf(view.word.inputText);
+            String meaning = PracticeTest.meaningOf(view.word.inputText);
             for (int j = 0; j < view.choiceGroup.getChildCount(); j++) {
                 RadioButton option = (RadioButton) view.choiceGroup.getChildAt(j);
                 if (option.getText().toString().equals(meaning) == (i != 1)) {

@@ -46,10 +46,6 @@ public class PracticeTest {
         return null;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void flashCardsReachTheResetPanelWhenEveryCardIsRemembered() {
         FlashCardActivity activity = Robolectric.buildActivity(FlashCardActivity.class, lesson).setup().get();

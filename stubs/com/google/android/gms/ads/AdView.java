@@ -7,8 +7,6 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
     private AdListener adListener;
-    private AdSize adSize;
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -18,10 +16,8 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
-    public String getAdUnitId() { return adUnitId; }
-    public void setAdSize(AdSize adSize) { this.adSize = adSize; }
-    public AdSize getAdSize() { return adSize; }
+    public void setAdUnitId(String adUnitId) {}
+    public void setAdSize(AdSize adSize) {}
     public void setAdListener(AdListener adListener) { this.adListener = adListener; }
     public AdListener getAdListener() { return adListener; }
 

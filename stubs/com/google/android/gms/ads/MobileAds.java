@@ -6,12 +6,10 @@ import android.content.Context;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import java.util.Collections;
-
 public class MobileAds {
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         if (listener != null) {
-            listener.onInitializationComplete((InitializationStatus) Collections::emptyMap);
+            listener.onInitializationComplete(new InitializationStatus() {});
         }
     }
 }
