@@ -13,6 +13,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.ixlatra.malayalambengalitranslator.MainActivity;
 import com.ixlatra.malayalambengalitranslator.R;
+import com.ixlatra.malayalambengalitranslator.ocrreader.OcrCaptureActivity;
 
 /**
  * Same flow as the lesson-screen listener: match the label, check the permission, check
@@ -61,6 +62,9 @@ public final class MainImageSourceDialogListener implements DialogInterface.OnCl
                 ActivityCompat.requestPermissions(
                         activity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 9);
             }
+        } else if (sequences[which].equals(activity.getResources().getString(R.string.from_live_camera))) {
+            // The live reader asks for the camera permission itself.
+            activity.startActivity(new Intent(activity, OcrCaptureActivity.class));
         }
     }
 

@@ -15,10 +15,12 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
@@ -72,15 +74,15 @@ public class CBTranslatorWatcherService extends Service implements ClipboardMana
                 .setContentText(getString(R.string.floating_translator_on))
                 .build());
 
-        SharedPreferences prefs = getSharedPreferences("preference_translator_key", MODE_PRIVATE);
-        fromLanguage = prefs.getString("FROM_LANGUAGE", getString(R.string.first_language_id));
-        toLanguage = prefs.getString("TO_LANGUAGE", getString(R.string.second_language_id));
+        readLanguages();
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getSize(screenSize);
         LayoutInflater inflater = LayoutInflater.from(this);
         minimizedView = inflater.inflate(R.layout.service_chat_head, null);
-        translationView = inflater.inflate(R.layout.service_translation, null);
+        // Inflated into a frame, so the window keeps the layout's width.
+        translationView = new FrameLayout(this);
+        inflater.inflate(R.layout.service_translation, (FrameLayout) translationView);
         expandedContainer = translationView.findViewById(R.id.ll_service_expanded);
         minimizedView.setOnTouchListener(new DragTouchListener(this));
         translationView.findViewById(R.id.txt_service_title).setOnTouchListener(new ChatHeadDragListener(this));
@@ -97,6 +99,8 @@ public class CBTranslatorWatcherService extends Service implements ClipboardMana
                 Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
+        // The drag listeners count x and y from the top left.
+        overlayParams.gravity = Gravity.TOP | Gravity.START;
         windowManager.addView(minimizedView, overlayParams);
 
         tts = new TextToSpeech(this, new TtsInitListener(this, new Locale(fromLanguage)));
@@ -114,8 +118,16 @@ public class CBTranslatorWatcherService extends Service implements ClipboardMana
         translate(text);
     }
 
+    /** The main screen's languages, which a Swap there may have changed. */
+    public void readLanguages() {
+        SharedPreferences prefs = getSharedPreferences("preference_translator_key", MODE_PRIVATE);
+        fromLanguage = prefs.getString("FROM_LANGUAGE", getString(R.string.first_language_id));
+        toLanguage = prefs.getString("TO_LANGUAGE", getString(R.string.second_language_id));
+    }
+
     public void translate(String text) {
         if (text.trim().isEmpty()) return;
+        readLanguages();
         String url = getString(R.string.translate_url);
         executor.execute(() -> {
             String[] result = MainActivity.requestTranslation(url, text, fromLanguage, toLanguage);

@@ -78,7 +78,7 @@ public final class DownloadPollingRunnable implements Runnable {
 
           try {
             listener.activity.downloadManager = (DownloadManager) listener.activity.getSystemService(Context.DOWNLOAD_SERVICE);
-            int index = Arrays.asList(listener.activity.googleLanguageNames).indexOf(listener.languageCode);
+            int index = Arrays.asList(listener.activity.googleLanguageCodes).indexOf(listener.languageCode);
             String[] ocrUris = listener.activity.ocrLanguageUris[listener.uriIndex].split(",");
             if (++listener.activity.pendingRequests < listener.activity.activeRequests) {
               DownloadManager.Request nextRequest = new DownloadManager.Request(Uri.parse(ocrUris[listener.activity.pendingRequests]));

@@ -16,4 +16,9 @@ public final class FavoriteAdapter extends HistoryAdapter {
     public FavoriteAdapter(Context context, ArrayList<HistoryItem> items, TextView counterView) {
         super(context, items, counterView);
     }
+
+    @Override
+    public int countItems() {
+        return historyDb.countHistoryOfType2("", "created_date", "DESC");
+    }
 }

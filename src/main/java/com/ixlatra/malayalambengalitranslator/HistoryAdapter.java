@@ -264,7 +264,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         notifyItemRemoved(position);
         // The counter is re-queried from the database rather than decremented locally.
         counterView.setText(context.getResources().getString(R.string.counter,
-                historyDb.countHistoryOfType1("", "created_date", "DESC")));
+                countItems()));
+    }
+
+    /** The stored rows of this list's type: history (type 1) here, favourites in FavoriteAdapter. */
+    public int countItems() {
+        return historyDb.countHistoryOfType1("", "created_date", "DESC");
     }
 
     /**

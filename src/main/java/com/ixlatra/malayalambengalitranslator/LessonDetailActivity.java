@@ -416,6 +416,13 @@ public class LessonDetailActivity extends TTMABaseActivity {
                 openActivityWithAd(LessonDetailActivity.this, FlashCardActivity.class);
             }
         });
+        findViewById(R.id.ll_imageflashcard).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AppUtils.startFadeIn(LessonDetailActivity.this.getApplicationContext(), view);
+                openActivityWithAd(LessonDetailActivity.this, ImageFlashCardActivity.class);
+            }
+        });
         llDragDrop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

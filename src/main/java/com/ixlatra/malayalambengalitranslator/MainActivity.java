@@ -55,6 +55,7 @@ import app.callbacks.MainImageSourceDialogListener;
 import app.callbacks.MenuAdapter;
 import app.callbacks.SettingsStore;
 import app.db.TranslatorDatabase;
+import ocr.OcrDataManager;
 import translator.util.AdManager;
 
 /**
@@ -62,7 +63,7 @@ import translator.util.AdManager;
  * to the history (type 1) and, on request, to the favourites (type 2). The drawer leads to the
  * other screens.
  */
-public class MainActivity extends TTMABaseActivity {
+public class MainActivity extends OcrDownloadActivity {
     public EditText mainText;
     public EditText secondaryText;
     public TextView fromLanguageText;
@@ -100,6 +101,8 @@ public class MainActivity extends TTMABaseActivity {
         preferences = getSharedPreferences("preference_translator_key", MODE_PRIVATE);
         database = new TranslatorDatabase(this);
         featureSettings = new SettingsStore(this);
+        ocrManager = new OcrDataManager(this);
+        readOcrLanguages();
         // The shared engines that the history, favourites and lesson screens speak with.
         SpeechManager.instance.initialize(getApplicationContext(), null, null, null, null);
 
@@ -144,6 +147,7 @@ public class MainActivity extends TTMABaseActivity {
         super.onNewIntent(intent);
         readHistoryExtras(intent);
         showLanguages();
+        new EngineLoader(this).load();
     }
 
     /** A history or favourite row hands on both languages and both texts. */
@@ -233,7 +237,6 @@ public class MainActivity extends TTMABaseActivity {
         secondaryText.setText(result[0]);
         pronunciation = result[1];
         database.insertHistory(1, System.currentTimeMillis(), input, result[0], pronunciation, from, to);
-        if (preferences.getBoolean("setting_auto_speak", false)) speak(result[0]);
     }
 
     public void saveFavorite() {
@@ -272,8 +275,10 @@ public class MainActivity extends TTMABaseActivity {
         }
     }
 
+    /** As on the lesson screens: a language that can't be read yet gets its data offered first. */
     public void showImageSourceDialog() {
-        CharSequence[] sources = {getString(R.string.from_camera), getString(R.string.from_gallery)};
+        if (!canReadLanguage(fromLanguage)) return;
+        CharSequence[] sources = {getString(R.string.from_camera), getString(R.string.from_gallery), getString(R.string.from_live_camera)};
         new AlertDialog.Builder(this).setItems(sources, new MainImageSourceDialogListener(this, sources)).show();
     }
 

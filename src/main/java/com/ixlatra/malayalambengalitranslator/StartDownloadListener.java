@@ -10,12 +10,12 @@ import java.util.Arrays;
 
 public final class StartDownloadListener implements DialogInterface.OnClickListener {
 
-  final UpdateLessonActivity activity;
+  final OcrDownloadActivity activity;
   final String languageCode;
   private final String countryCode;
   final int uriIndex;
 
-  public StartDownloadListener(UpdateLessonActivity activity,
+  public StartDownloadListener(OcrDownloadActivity activity,
                                String languageCode,
                                String countryCode,
                                int uriIndex) {
@@ -29,9 +29,9 @@ public final class StartDownloadListener implements DialogInterface.OnClickListe
   public final void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
     activity.downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-    int index = Arrays.asList(activity.googleLanguageNames).indexOf(languageCode) != -1
-        ? Arrays.asList(activity.googleLanguageNames).indexOf(languageCode) :
-        Arrays.asList(activity.googleLanguageNames).indexOf(languageCode + "-" + countryCode);
+    int index = Arrays.asList(activity.googleLanguageCodes).indexOf(languageCode) != -1
+        ? Arrays.asList(activity.googleLanguageCodes).indexOf(languageCode) :
+        Arrays.asList(activity.googleLanguageCodes).indexOf(languageCode + "-" + countryCode);
     String[] ocrUris = activity.ocrLanguageUris[uriIndex].split(",");
     activity.activeRequests = ocrUris.length;
     activity.downloadIds = new long[activity.activeRequests];

@@ -86,13 +86,12 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.UUID;
 
-public class UpdateLessonActivity extends TTMABaseActivity implements DefinitionItemRemovalCallback, DefinitionRemoveListener, WordSpeechListener, DefinitionSpeechListener, DefinitionItemSubmitCallback {
+public class UpdateLessonActivity extends OcrDownloadActivity implements DefinitionItemRemovalCallback, DefinitionRemoveListener, WordSpeechListener, DefinitionSpeechListener, DefinitionItemSubmitCallback {
 
     public DefinitionItemView termItemView;
     public DefinitionItemView imageTargetView;
     public DefinitionItemView ocrTargetView;
     public int cameraInputType;
-    public ProgressDialog progressDialog;
     public ArrayList<Word> words;
     public androidx.appcompat.widget.Toolbar toolbar;
     public TextInputEditText lessonNameInput;
@@ -114,20 +113,8 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
     public String iconUrl;
     public String iconFileName;
     public ImageSearchTask imageSearchTask;
-    public OcrDownloadTask ocrDownloadTask;
-    public int pendingRequests = 0;
-    public int activeRequests = 0;
-    public Handler mainHandler = new Handler();
     public Word[] currentWords = new Word[3];
     public ScrollView definitionsScroll;
-    public DownloadManager downloadManager;
-    public long[] downloadIds;
-    public OcrDataManager ocrManager;
-    public String[] ocrLanguageCodes;
-    public String[] ocrLanguageUris;
-    public String[] ocrFileNames;
-    public String[] googleLanguageCodes;
-    public String[] googleLanguageNames;
     public androidx.appcompat.app.AlertDialog activeDialog;
 
     // Shows a dialog explaining the current Google Play services status.
@@ -264,18 +251,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
             sampleDir.mkdirs();
         }
 
-        Resources resources = this.getResources();
-        String[] ocrIsoLanguageCodes = resources.getStringArray(R.array.ocr_supported_language_codes);
-        this.ocrLanguageCodes = resources.getStringArray(R.array.tessdata_array_language_codes);
-        this.ocrLanguageUris =  resources.getStringArray(R.array.tessdata_array_language_uris);
-        this.ocrFileNames = resources.getStringArray(R.array.tessdata_file_list);
-        String[] googleIsoCodes = resources.getStringArray(R.array.google_supported__language_codes);
-        googleLanguageCodes = new String[googleIsoCodes.length];
-        googleLanguageNames = new String[googleIsoCodes.length];
-        for (int i = 0; i < googleIsoCodes.length; i++) {
-            googleLanguageCodes[i] = googleIsoCodes[i].split(",")[1];
-            googleLanguageNames[i] = googleIsoCodes[i].split(",")[0];
-        }
+        readOcrLanguages();
 
         this.addDefinitionButton = findViewById(R.id.fab_add_definition);
         this.definitionsLayout = findViewById(R.id.ll_definitions);
@@ -931,29 +907,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
         String fromLang = definitionView.getSelectedItem().fromLanguage;
         this.ocrTargetView = definitionView;
         this.cameraInputType = inputType;
-        if (!AppUtils.isOcrLanguageSupported(this, fromLang)
-                && !this.ocrManager.hasLanguageData(fromLang)) {
-            String fromCountry = getString(R.string.first_country_code);
-            if (fromLang.equals(getString(R.string.second_language_id))) {
-                fromCountry = getString(R.string.second_country_code);
-            }
-            int position;
-            if (Arrays.asList(this.ocrLanguageCodes).indexOf(fromLang) != -1) {
-                position = Arrays.asList(this.ocrLanguageCodes).indexOf(fromLang);
-            } else {
-                position = Arrays.asList(this.ocrLanguageCodes).indexOf(fromLang + "-" + fromCountry);
-            }
-            if (position != -1) {
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-                alertDialog.setTitle(getString(R.string.confirm));
-                alertDialog.setMessage(getString(R.string.wanna_download_ocr_data));
-                alertDialog.setPositiveButton(getString(R.string.yes_button), new StartDownloadListener(this, fromLang, fromCountry, position));
-                alertDialog.setNegativeButton(getString(R.string.no_button), new DismissDialogListener());
-                alertDialog.create().show();
-            } else {
-                Toast.makeText(this, getString(R.string.ocr_not_supported), Toast.LENGTH_LONG).show();
-            }
-        } else {
+        if (canReadLanguage(fromLang)) {
             if (this.ocrManager.hasLanguageData(fromLang)) {
                 ocrDownloadTask = new OcrDownloadTask();
                 ocrDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fromLang);
@@ -963,37 +917,6 @@ public class UpdateLessonActivity extends TTMABaseActivity implements Definition
             alert.setTitle(getResources().getString(R.string.app_name)).setIcon(R.drawable.app_icon);
             alert.setItems(items, new UpdateLessonImageSourceListener(this, items));
             alert.create().show();
-        }
-    }
-
-
-    public final class OcrDownloadTask extends AsyncTask<String, Void, Void> {
-        public WeakReference<UpdateLessonActivity> activityRef;
-
-        public OcrDownloadTask() {
-            this.activityRef = new WeakReference(UpdateLessonActivity.this);
-        }
-
-        @Override
-        public final void onPreExecute() {
-        }
-
-        @Override
-        public final Void doInBackground(String... params) {
-            String fromLang = params[0];
-            UpdateLessonActivity activity = (UpdateLessonActivity) this.activityRef.get();
-            if (!(activity == null || isCancelled() || activity.isDestroyed())) {
-                try {
-                    activity.ocrManager.initLanguage(fromLang);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public final void onPostExecute(Void result) {
         }
     }
 

@@ -30,6 +30,7 @@ import app.callbacks.LocalPackageLoader;
 import app.callbacks.SettingsStore;
 import app.callbacks.YourLessonsAdapter;
 import app.db.TranslatorDatabase;
+import app.lessons2.LessonLoadTask;
 import app.selection.SelectionListener;
 
 import java.io.BufferedReader;
@@ -486,20 +487,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
      */
     public final void refreshLessons() {
         if (!destroyed) {
-            this.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    lessons.clear();
-                    lessons.addAll(dbHelper.searchLessons(0, 15, ""));
-                    totalCount = dbHelper.countLessonsByName("");
-                    lessonAdapter.notifyDataSetChanged();
-                    currentPage = 1;
-                    // Shows the list and hides the progress bar that onCreate had shown while
-                    // loading.
-                    lessonList.setVisibility(View.VISIBLE);
-                    progressBar.setVisibility(View.GONE);
-                }
-            });
+            this.runOnUiThread(new LessonLoadTask(this, 2));
         }
     }
 

@@ -184,6 +184,16 @@ public class HistoryFavoritesTest {
         row(activity.recyclerView, 0).itemView.findViewById(R.id.delete_icon).performClick();
         assertEquals(14, activity.itemss.size());
         assertEquals(19, db.countHistoryOfType1("", "created_date", "DESC"));
+        assertEquals("19", activity.textView.getText().toString());
+    }
+
+    @Test
+    public void aFavouritesTrashIconLeavesTheFavouritesCount() {
+        db.insertHistory(2, 1_700_000_200_000L, "വെള്ളം", "জল", "", "ml", "bn");
+        FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        layOut(activity.recyclerView);
+        row(activity.recyclerView, 0).itemView.findViewById(R.id.delete_icon).performClick();
+        assertEquals("1", activity.counterView.getText().toString());
     }
 
     @Test

@@ -80,10 +80,14 @@ public class LessonsTest {
         list.layout(0, 0, 720, 1280);
     }
 
-    YourLessonsActivity lessons() {
+    ActivityController<YourLessonsActivity> lessonsScreen() {
         RuntimeEnvironment.getApplication().getSharedPreferences("preference_translator_key", 0).edit()
                 .putBoolean("INSTALL_SAMPLE_DATA", true).putBoolean("SHOW_INSTALL_PACKAGE_DIALOG", false).apply();
-        YourLessonsActivity activity = Robolectric.buildActivity(YourLessonsActivity.class).setup().get();
+        return Robolectric.buildActivity(YourLessonsActivity.class).setup();
+    }
+
+    YourLessonsActivity lessons() {
+        YourLessonsActivity activity = lessonsScreen().get();
         idle();
         layOut(activity.lessonList);
         return activity;
@@ -97,6 +101,20 @@ public class LessonsTest {
         View row = activity.lessonList.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("L19", ((TextView) row.findViewById(R.id.lesson_title)).getText().toString());
         assertEquals("1 words", ((TextView) row.findViewById(R.id.lesson_description)).getText().toString());
+    }
+
+    @Test
+    public void theAddButtonShowsOverTheLessonsAndAfterALessonIsSaved() {
+        lesson("Listed", 1);
+        ActivityController<YourLessonsActivity> controller = lessonsScreen();
+        YourLessonsActivity activity = controller.get();
+        assertEquals(View.VISIBLE, activity.fabAddLesson.getVisibility());
+        activity.fabAddLesson.performClick();
+        assertEquals(AddLessonActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        lesson("Saved", 2);
+        controller.pause().stop().restart().start().resume();
+        assertEquals("Saved", activity.lessons.get(0).title);
+        assertEquals(View.VISIBLE, activity.fabAddLesson.getVisibility());
     }
 
     @Test

@@ -1,30 +1,46 @@
 package com.ixlatra.malayalambengalitranslator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.db.HistoryItem;
+import com.ixlatra.malayalambengalitranslator.ocrreader.OcrCaptureActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
-    public void translatingShowsTheTranslationAndSavesHistoryThenFavourite() throws Exception {
+    public void translatingShowsTheTranslationAndSavesHistoryThenFavouriteAndSpeakReadsIt() throws Exception {
+        // The cards' "speak each card" setting is on; the main screen speaks only when asked.
+        RuntimeEnvironment.getApplication().getSharedPreferences("preference_translator_key", 0).edit()
+                .putBoolean("setting_auto_speak", true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ready(activity);
         activity.mainText.setText("ഹലോ സുഹൃത്ത് നന്ദി");
         activity.findViewById(R.id.btn_translate).performClick();
         activity.executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
@@ -34,6 +50,9 @@ public class MainActivityTest {
         ArrayList<HistoryItem> history = activity.database.listHistoryByType(1);
         assertEquals(1, history.size());
         assertEquals("ml", history.get(0).getFromLanguage());
+        assertNull(shadowOf(activity.engine.tts).getLastSpokenText());
+        activity.engineButton.performClick();
+        assertEquals("হ্যালো বন্ধু ধন্যবাদ", shadowOf(activity.engine.tts).getLastSpokenText());
 
         activity.findViewById(R.id.img_favorite).performClick();
         assertEquals("হ্যালো বন্ধু ধন্যবাদ", activity.database.listHistoryByType(2).get(0).getTranslatedText());
@@ -48,6 +67,36 @@ public class MainActivityTest {
         assertEquals("പുസ്തകം", activity.secondaryText.getText().toString());
         assertEquals("Bengali", activity.fromLanguageText.getText().toString());
         assertEquals("bn", activity.preferences.getString("FROM_LANGUAGE", null));
+    }
+
+    @Test
+    public void aRowOpenedOnTheOpenScreenSpeaksWithItsTargetLanguagesVoice() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.newIntent(new Intent().putExtra("FROM_LANGUAGE", "bn").putExtra("TO_LANGUAGE", "ml")
+                .putExtra("INPUT_TEXT", "মাছ").putExtra("TRANSLATE_TEXT", "മത്സ്യം"));
+        MainActivity activity = controller.get();
+        ready(activity);
+        activity.engineButton.performClick();
+        assertEquals(new Locale("ml"), shadowOf(activity.engine.tts).getCurrentLanguage());
+        assertEquals("മത്സ്യം", shadowOf(activity.engine.tts).getLastSpokenText());
+    }
+
+    @Test
+    public void theCamerasLiveChoiceOpensTheLiveReader() throws Exception {
+        File data = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ocr/tessdata/mal.traineddata");
+        assertTrue(data.getParentFile().mkdirs() && data.createNewFile());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.img_camera).performClick();
+        ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        sources.performItemClick(null, 2, 2);
+        assertEquals(OcrCaptureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The speech engine reports that it is up. */
+    static void ready(MainActivity activity) {
+        ShadowTextToSpeech.addLanguageAvailability(activity.engineConfig);
+        shadowOf(activity.engine.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

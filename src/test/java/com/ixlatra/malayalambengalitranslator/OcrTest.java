@@ -86,24 +86,34 @@ public class OcrTest {
         return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
     }
 
-    @Test
-    public void strokingOverTheRecognizedBoxesSelectsTheirText() throws Exception {
-        Intent capture = new Intent().putExtra("IMAGE_URI", printedPage("HELLO WORLD", "GOOD MORNING")).putExtra("FROM_LANGUAGE", "en");
-        // The screen is laid out before the picture is read, as on a device.
-        ActivityController<CaptureTextActivity> controller = Robolectric.buildActivity(CaptureTextActivity.class, capture).create();
-        CaptureTextActivity activity = controller.get();
-        View screen = activity.getWindow().getDecorView();
+    /** The capture screen, laid out before it reads its picture, as on a device. */
+    static CaptureTextActivity capture(Intent intent) {
+        ActivityController<CaptureTextActivity> controller = Robolectric.buildActivity(CaptureTextActivity.class, intent).create();
+        View screen = controller.get().getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 720, 1280);
         controller.start().postCreate(null).resume().visible();
-        Wait.until(() -> activity.captureView.textBoxes != null, 60);
-        assertEquals(2, activity.captureView.textBoxes.size());
+        return controller.get();
+    }
+
+    /** One stroke of the finger over the middle of each box. */
+    static void stroke(CaptureTextActivity activity, Iterable<Rect> boxes) {
         activity.captureView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 0));
-        for (int i = 0; i < activity.captureView.textBoxes.size(); i++) {
-            RectF box = activity.captureView.mapToView(activity.captureView.textBoxes.valueAt(i).getBoundingBox());
-            activity.captureView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, box.centerX(), box.centerY()));
+        for (Rect box : boxes) {
+            RectF mapped = activity.captureView.mapToView(box);
+            activity.captureView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, mapped.centerX(), mapped.centerY()));
         }
         activity.captureView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, 0));
+    }
+
+    @Test
+    public void strokingOverTheRecognizedBoxesSelectsTheirText() throws Exception {
+        CaptureTextActivity activity = capture(new Intent().putExtra("IMAGE_URI", printedPage("HELLO WORLD", "GOOD MORNING")).putExtra("FROM_LANGUAGE", "en"));
+        Wait.until(() -> activity.captureView.textBoxes != null, 60);
+        assertEquals(2, activity.captureView.textBoxes.size());
+        java.util.List<Rect> boxes = new java.util.ArrayList<>();
+        for (int i = 0; i < activity.captureView.textBoxes.size(); i++) boxes.add(activity.captureView.textBoxes.valueAt(i).getBoundingBox());
+        stroke(activity, boxes);
         assertEquals("HELLO WORLD GOOD MORNING", activity.resultEditText.getText().toString());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_text));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -114,11 +124,6 @@ public class OcrTest {
     @Config(shadows = DownloadService.class)
     public void aLanguageWithoutDataIsDownloadedFromTheServerThenRead() throws Exception {
         AddLessonActivity activity = Robolectric.buildActivity(AddLessonActivity.class).setup().get();
-        // The download service's side: it fetches the file from the stand-in server.
-        File downloaded = new File(activity.getCacheDir(), "ben.download");
-        try (InputStream in = new URL("http://127.0.0.1:8765/tessdata/ben.traineddata").openStream()) {
-            Files.copy(in, downloaded.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
         activity.findViewById(R.id.fab_add_definition).performClick();
         DefinitionItemView row = activity.definitionViews.get(0);
         row.word.fromLanguage = "bn";
@@ -126,13 +131,60 @@ public class OcrTest {
         android.app.AlertDialog offer = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         offer.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DownloadManager.Request asked = shadowOf(activity.downloadManager).getRequest(activity.downloadIds[0]);
-        assertEquals("http://127.0.0.1:8765/tessdata/ben.traineddata", shadowOf(asked).getUri().toString());
+        File downloaded = serve(activity.downloadManager, activity.downloadIds[0], "ben.traineddata");
+        Wait.until(() -> activity.ocrManager.hasLanguageData("bn") && activity.ocrManager.tessBaseApi != null, 60);
+        assertEquals(downloaded.length(), new File(activity.ocrManager.dataPath + "/tessdata/ben.traineddata").length());
+    }
+
+    /** The download service's side: it fetches the asked file from the stand-in server. */
+    static File serve(DownloadManager manager, long id, String file) throws Exception {
+        DownloadManager.Request asked = shadowOf(manager).getRequest(id);
+        assertEquals("http://127.0.0.1:8765/tessdata/" + file, shadowOf(asked).getUri().toString());
+        File downloaded = new File(RuntimeEnvironment.getApplication().getCacheDir(), file + ".download");
+        try (InputStream in = new URL(shadowOf(asked).getUri().toString()).openStream()) {
+            Files.copy(in, downloaded.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         asked.setDestinationUri(Uri.fromFile(downloaded));
         shadowOf(asked).setBytesSoFar(downloaded.length());
         shadowOf(asked).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        Wait.until(() -> activity.ocrManager.hasLanguageData("bn") && activity.ocrManager.tessBaseApi != null, 60);
-        assertEquals(downloaded.length(), new File(activity.ocrManager.dataPath + "/tessdata/ben.traineddata").length());
+        return downloaded;
+    }
+
+    @Test
+    @Config(shadows = DownloadService.class)
+    public void onANewInstallTheMainCameraOffersTheMalayalamDataThenReadsAPrintedPage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.img_camera).performClick();
+        android.app.AlertDialog offer = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.wanna_download_ocr_data), shadowOf(offer).getMessage().toString());
+        offer.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        serve(activity.downloadManager, activity.downloadIds[0], "mal.traineddata");
+        Wait.until(() -> activity.ocrManager.hasLanguageData("ml"), 60);
+
+        // Now the sources are offered: a printed page picked from the gallery is read.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.img_camera).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(printedPage("രാവിലെ മരം", "")));
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("ml", capture.getStringExtra("FROM_LANGUAGE"));
+        CaptureTextActivity reader = capture(capture);
+        Wait.until(() -> reader.captureView.pixa != null, 60);
+        stroke(reader, reader.captureView.pixa.getBoxRects());
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_text));
+        shadowOf(activity).receiveResult(capture, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        assertEquals("രാവിലെ മരം", activity.mainText.getText().toString().trim());
+    }
+
+    @Test
+    public void aLanguageWithNothingToDownloadCantBeRead() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("preference_translator_key", 0).edit()
+                .putString("FROM_LANGUAGE", "ta").commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.img_camera).performClick();
+        assertEquals(activity.getString(R.string.ocr_not_supported), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

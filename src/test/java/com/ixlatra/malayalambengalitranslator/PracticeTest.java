@@ -86,8 +86,13 @@ public class PracticeTest {
     }
 
     @Test
-    public void imageFlashCardsShowTheLessonsCards() {
-        ImageFlashCardActivity activity = Robolectric.buildActivity(ImageFlashCardActivity.class, lesson).setup().get();
+    public void theLessonsPictureTileOpensItsImageFlashCards() {
+        LessonDetailActivity detail = Robolectric.buildActivity(LessonDetailActivity.class, lesson).setup().get();
+        detail.findViewById(R.id.ll_imageflashcard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImageFlashCardActivity.class.getName(), started.getComponent().getClassName());
+        ImageFlashCardActivity activity = Robolectric.buildActivity(ImageFlashCardActivity.class, started).setup().get();
         assertEquals(4, activity.words.size());
         String first = activity.wordText.getText().toString();
         assertEquals(meaningOf(first), activity.meaningText.getText().toString());

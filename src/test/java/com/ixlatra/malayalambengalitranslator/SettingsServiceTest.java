@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -14,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,6 +145,29 @@ public class SettingsServiceTest {
         assertEquals(View.VISIBLE, service.translationView.findViewById(R.id.img_service_speak).getVisibility());
         service.translationView.findViewById(R.id.img_service_speak).performClick();
         assertEquals("ধন্যবাদ", shadowOf(service.tts).getLastSpokenText());
+    }
+
+    @Test
+    public void afterASwapTheFloatingTranslatorReadsBengaliClipsInAWindowOfItsLayoutsWidth() throws Exception {
+        CBTranslatorWatcherService service = Robolectric.buildService(CBTranslatorWatcherService.class).create().get();
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.img_swap).performClick();
+        ((ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("copied", "দুধ"));
+        TextView translation = service.translationView.findViewById(R.id.txt_service_translation);
+        Wait.until(() -> "പാൽ".equals(translation.getText().toString()), 10);
+
+        service.minimizedView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+        service.minimizedView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Math.round(300 * service.getResources().getDisplayMetrics().density), service.translationView.getWidth());
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) service.translationView.getLayoutParams();
+        assertEquals(Gravity.TOP | Gravity.START, params.gravity);
+        assertEquals(0, params.x);
+        View title = service.translationView.findViewById(R.id.txt_service_title);
+        title.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        title.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 180));
+        title.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 150, 180));
+        assertEquals(50, params.x);
+        assertEquals(80, params.y);
     }
 
     @Test
