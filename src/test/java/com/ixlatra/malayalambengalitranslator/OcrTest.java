@@ -89,9 +89,7 @@ public class OcrTest {
     /** The capture screen, laid out before it reads its picture, as on a device. */
     static CaptureTextActivity capture(Intent intent) {
         ActivityController<CaptureTextActivity> controller = Robolectric.buildActivity(CaptureTextActivity.class, intent).create();
-        View screen = controller.get().getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 720, 1280);
+        ScreenLayoutTest.layOut(controller.get());
         controller.start().postCreate(null).resume().visible();
         return controller.get();
     }
