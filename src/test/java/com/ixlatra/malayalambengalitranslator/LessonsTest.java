@@ -80,7 +80,7 @@ public class LessonsTest {
         list.layout(0, 0, 720, 1280);
     }
 
-    ActivityController<YourLessonsActivity> lessonsScreen() {
+    static ActivityController<YourLessonsActivity> lessonsScreen() {
         RuntimeEnvironment.getApplication().getSharedPreferences("preference_translator_key", 0).edit()
                 .putBoolean("INSTALL_SAMPLE_DATA", true).putBoolean("SHOW_INSTALL_PACKAGE_DIALOG", false).apply();
         return Robolectric.buildActivity(YourLessonsActivity.class).setup();
@@ -177,16 +177,12 @@ public class LessonsTest {
     @Test
     public void theFirstStartImportsTheSampleLessonsAndOffersPackagesOnce() throws Exception {
         YourLessonsActivity activity = Robolectric.buildActivity(YourLessonsActivity.class).setup().get();
-        for (int i = 0; i < 200 && activity.lessons.size() < 2; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        Wait.until(() -> !activity.settings.preferences.getBoolean("SHOW_INSTALL_PACKAGE_DIALOG", true), 10);
         assertEquals(2, activity.lessons.size());
         Lesson fruits = db.getLessonByName("Fruits");
         assertEquals(4, db.countWordsInLesson(fruits.lessonId));
         assertTrue(new File(activity.getFilesDir(), fruits.iconUri).exists());
         assertTrue(new File(activity.getFilesDir(), db.listWordsInLesson(fruits.lessonId).get(0).imageUri).exists());
-        assertFalse(activity.settings.preferences.getBoolean("SHOW_INSTALL_PACKAGE_DIALOG", true));
     }
 
     @Test

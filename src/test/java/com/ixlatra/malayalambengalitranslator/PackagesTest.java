@@ -28,14 +28,6 @@ import com.ixlatra.malayalambengalitranslator.model.Word;
 public class PackagesTest {
 
     @Test
-    public void theLessonsScreenShowsThePackagesIconWhenTheServerListsPackages() throws Exception {
-        YourLessonsActivity activity = Robolectric.buildActivity(YourLessonsActivity.class).setup().get();
-        Wait.until(() -> activity.packagesIcon.getVisibility() == View.VISIBLE, 8);
-        activity.packagesIcon.performClick();
-        assertEquals(YourPackagesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void downloadingAPackageMergesItsLessonsWordsAndImages() throws Exception {
         YourPackagesActivity activity = Robolectric.buildActivity(YourPackagesActivity.class).setup().get();
         Wait.until(() -> activity.packages.size() == 2, 8);

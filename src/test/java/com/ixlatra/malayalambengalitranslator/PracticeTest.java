@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.TimeUnit;
 
 import app.callbacks.FlingTouchListener;
+import app.callbacks.SettingsStore;
 import app.db.TranslatorDatabase;
 import com.ixlatra.malayalambengalitranslator.model.Word;
 import com.ixlatra.malayalambengalitranslator.view.ChoiceTestView;
@@ -35,6 +36,7 @@ public class PracticeTest {
 
     @Before
     public void fourWords() {
+        new SettingsStore(RuntimeEnvironment.getApplication()).setSampleDataInstalled();
         db = new TranslatorDatabase(RuntimeEnvironment.getApplication());
         lessonId = db.insertLesson("Four").getId();
         for (int i = 0; i < WORDS.length; i++) db.saveWord(lessonId, 0, WORDS[i][0], WORDS[i][1], "ml", "bn", 1_700_000_000_000L + i, "", "");

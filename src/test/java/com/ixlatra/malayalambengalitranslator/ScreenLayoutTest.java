@@ -57,7 +57,7 @@ public class ScreenLayoutTest {
 
     @Test
     public void withPackagesListedTheLessonsHeaderShowsTheirIconBesideTheSearch() throws Exception {
-        YourLessonsActivity activity = Robolectric.buildActivity(YourLessonsActivity.class).setup().get();
+        YourLessonsActivity activity = LessonsTest.lessonsScreen().get();
         Wait.until(() -> activity.packagesIcon.getVisibility() == View.VISIBLE, 10);
         layOut(activity);
         assertTrue(onScreen(activity.searchView)[0] + activity.searchView.getWidth() <= onScreen(activity.packagesIcon)[0]);

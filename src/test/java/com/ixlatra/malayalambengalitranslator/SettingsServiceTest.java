@@ -92,6 +92,7 @@ public class SettingsServiceTest {
         assertTrue(activity.settings.isAutoSlide());
         assertFalse(activity.settings.preferences.getBoolean("setting_auto_speak", true));
 
+        activity.settings.setSampleDataInstalled();
         TranslatorDatabase db = new TranslatorDatabase(activity);
         int id = db.insertLesson("Two").getId();
         db.saveWord(id, 0, "ആന", "হাতি", "ml", "bn", 1, "", "");
