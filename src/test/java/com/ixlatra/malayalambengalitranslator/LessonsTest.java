@@ -54,7 +54,8 @@ public class LessonsTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    int lesson(String name, int words) {
+    static int lesson(String name, int words) {
+        TranslatorDatabase db = new TranslatorDatabase(RuntimeEnvironment.getApplication());
         int id = db.insertLesson(name).getId();
         for (int i = 0; i < words; i++) db.saveWord(id, 0, name + "-term" + i, name + "-meaning" + i, "ml", "bn", 1_700_000_000_000L + i, "", "");
         return id;

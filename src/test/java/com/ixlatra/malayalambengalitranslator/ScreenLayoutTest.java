@@ -14,12 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
-import app.db.TranslatorDatabase;
 import com.ixlatra.malayalambengalitranslator.model.Word;
 
 /** The screens as a 360 dp wide phone shows them. */
@@ -38,14 +36,6 @@ public class ScreenLayoutTest {
         view.getLocationInWindow(at);
         assertTrue(view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[0] + view.getWidth() <= 720 && at[1] + view.getHeight() <= 1280);
         return at;
-    }
-
-    int lessonOfTwo() {
-        TranslatorDatabase db = new TranslatorDatabase(RuntimeEnvironment.getApplication());
-        int id = db.insertLesson("Two").getId();
-        db.saveWord(id, 0, "പൂച്ച", "বিড়াল", "ml", "bn", 1_700_000_000_000L, "", "");
-        db.saveWord(id, 0, "നായ", "কুকুর", "ml", "bn", 1_700_000_001_000L, "", "");
-        return id;
     }
 
     @Test
@@ -76,7 +66,7 @@ public class ScreenLayoutTest {
 
     @Test
     public void aFlippedMemoryCardShowsTheMeaningFacingTheReader() {
-        MemoryCardActivity activity = Robolectric.buildActivity(MemoryCardActivity.class, new Intent().putExtra("LESSON_ID", lessonOfTwo())).setup().get();
+        MemoryCardActivity activity = Robolectric.buildActivity(MemoryCardActivity.class, new Intent().putExtra("LESSON_ID", LessonsTest.lesson("Two", 2))).setup().get();
         activity.findViewById(R.id.word).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(0f, activity.cardFront.getAlpha(), 0f);
@@ -86,7 +76,7 @@ public class ScreenLayoutTest {
 
     @Test
     public void listeningStartsOnTheTermItSpeaks() {
-        ListeningActivity activity = Robolectric.buildActivity(ListeningActivity.class, new Intent().putExtra("LESSON_ID", lessonOfTwo())).setup().get();
+        ListeningActivity activity = Robolectric.buildActivity(ListeningActivity.class, new Intent().putExtra("LESSON_ID", LessonsTest.lesson("Two", 2))).setup().get();
         assertTrue(activity.termSwitch.isChecked());
         Word word = activity.currentWords.get(activity.currentIndex);
         assertEquals(word.inputText, activity.wordText.getText().toString());
