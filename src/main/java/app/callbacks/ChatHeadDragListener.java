@@ -51,8 +51,7 @@ public final class ChatHeadDragListener implements View.OnTouchListener {
                 } else {
                     newY = 0;
                 }
-                // Only y is clamped; x keeps where the move left it, and the clamp takes effect at
-                // the next layout update.
+                // Only y is clamped; x keeps where the move left it.
                 layoutParams.y = newY;
                 service.windowManager.updateViewLayout(service.translationView, layoutParams);
                 break;

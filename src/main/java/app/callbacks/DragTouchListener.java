@@ -60,6 +60,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                     service.windowManager.removeView(service.minimizedView);
                     // A zero width means the translation view was never shown, so it opens at the
                     // left edge.
+                    service.spareIntS = service.translationView.getWidth();
                     if (service.spareIntS == 0) {
                         service.overlayParams.x = 0;
                     } else if ((service.overlayParams.x + service.spareIntS) > service.screenSize.x) {

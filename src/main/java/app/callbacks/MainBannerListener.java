@@ -39,6 +39,7 @@ public final class MainBannerListener implements BannerListener {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
                     activity.contentLayout.getLayoutParams();
             params.removeRule(RelativeLayout.ABOVE);
+            params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.ABOVE, R.id.startappAdView);
         }
     }

@@ -86,6 +86,8 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     adapter.adEventListener = new AdEventListener() {
                         @Override
                         public void onReceiveAd(Ad arg0) {
+                            // StartApp shows its ad only once it has loaded.
+                            adapter.interstitialHelper.showAd(adapter.adDisplayListener);
                         }
 
                         @Override
@@ -119,7 +121,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     if (adapter.interstitialHelper.isAdmob() &&
                             adapter.interstitialHelper.interstitialAd == null) {
                         MenuAdapter.launchFavorite(adapter);
-                    } else {
+                    } else if (adapter.interstitialHelper.isAdmob()) {
                         adapter.interstitialHelper.showAd(adapter.adDisplayListener);
                     }
                 } else {
@@ -157,6 +159,8 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     adapter.adEventListener = new AdEventListener() {
                         @Override
                         public void onReceiveAd(Ad arg0) {
+                            // StartApp shows its ad only once it has loaded.
+                            adapter.interstitialHelper.showAd(adapter.adDisplayListener);
                         }
 
                         @Override
@@ -188,7 +192,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     if (adapter.interstitialHelper.isAdmob() &&
                             adapter.interstitialHelper.interstitialAd == null) {
                         MenuAdapter.launchHistory(adapter);
-                    } else {
+                    } else if (adapter.interstitialHelper.isAdmob()) {
                         adapter.interstitialHelper.showAd(adapter.adDisplayListener);
                     }
                 } else {
@@ -281,6 +285,8 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     adapter.adEventListener = new AdEventListener() {
                         @Override
                         public void onReceiveAd(Ad arg0) {
+                            // StartApp shows its ad only once it has loaded.
+                            adapter.interstitialHelper.showAd(adapter.adDisplayListener);
                         }
 
                         @Override
@@ -312,7 +318,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     if (adapter.interstitialHelper.isAdmob() &&
                             adapter.interstitialHelper.interstitialAd == null) {
                         MenuAdapter.launchSettings(adapter);
-                    } else {
+                    } else if (adapter.interstitialHelper.isAdmob()) {
                         adapter.interstitialHelper.showAd(adapter.adDisplayListener);
                     }
                 } else {

@@ -135,7 +135,9 @@ public final class AppUtils {
         // was already consumed and closed.
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        stream = context.getContentResolver().openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+        stream.close();
 
         // rotate bitmap using exif interface
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {

@@ -258,6 +258,8 @@ public class CaptureTextActivity extends TTMABaseActivity {
                         pixa = tessHelper.tessBaseApi.getWords();
                     }
                 }
+                // With no image or no engine there are no words to show.
+                if (pixa == null) return "";
                 activity.recognizedTexts.clear();
                 for (int i = 0; i < pixa.getBoxRects().size(); i++) {
                     // Box geometry as x, y, width, height

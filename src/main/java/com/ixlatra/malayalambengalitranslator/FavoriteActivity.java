@@ -502,8 +502,8 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
 
     @Override
     public final void onAddToLesson(HistoryItem historyItem) {
-        // Uses the lesson count read in onCreate, but the picker reloads lessons fresh from the
-        // database.
+        // Reads the lessons again, so one made since onCreate counts.
+        lessons = historyDb.getAllLessons();
         if (lessons.size() > 0) {
             String dialogTitle = getString(R.string.select_history_type);
             String dialogSearchHint = getString(R.string.select_history_type_search_text);

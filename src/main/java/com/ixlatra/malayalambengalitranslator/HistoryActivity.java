@@ -114,8 +114,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         this.type_dialog.setTitle(getString(R.string.select_history_type));
         this.type_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.type_listview = (ListView) this.type_dialog.findViewById(R.id.lv_type_selection);
-        // Lessons are read once here. Later, onAddToLesson only checks the size of this list, so
-        // lessons added while this screen is open are not counted.
+        // Lessons are read here for the type dialog; onAddToLesson reads them again.
         this.arrayList = db1.getAllLessons();
         String[] strArr = new String[arrayList.size()];
         for (int i = 0; i < arrayList.size(); i++) {
@@ -393,6 +392,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
     public final void onAddToLesson(final HistoryItem historyItem) {
         // An empty lesson list leads instead to a prompt that sends the user to the lessons
         // screen.
+        this.arrayList = this.db1.getAllLessons();
         if (this.arrayList.size() > 0) {
             String string = getString(R.string.select_history_type);
             String string2 = getString(R.string.select_history_type_search_text);

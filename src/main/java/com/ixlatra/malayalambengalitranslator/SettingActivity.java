@@ -204,8 +204,12 @@ public class SettingActivity extends TTMABaseActivity {
 				dialogButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 
-						// With no checked row this is -1, and the array lookup below throws.
+						// With no checked row this is -1, and the stored size stays.
 						int itemPosition = listView.getCheckedItemPosition();
+						if (itemPosition == -1) {
+							dialog.dismiss();
+							return;
+						}
 
 						SharedPreferences.Editor editor1 = SettingActivity.this.prefs.edit();
 						editor1.putInt("preference_textsize_key", Integer.parseInt(textSizes[itemPosition]));

@@ -216,12 +216,21 @@ public class HistoryFavoritesTest {
     @Test
     public void withNoLessonTheFolderIconOffersTheLessonsScreen() {
         HistoryActivity activity = history();
+        FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        layOut(favorites.recyclerView);
         row(activity.recyclerView, 0).itemView.findViewById(R.id.listview_move_to_folder).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.cancel_button), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(YourLessonsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // a lesson made there is offered when the user comes back
+        db.insertLesson("Greetings");
+        row(activity.recyclerView, 0).itemView.findViewById(R.id.listview_move_to_folder).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LessonPickerDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        row(favorites.recyclerView, 0).itemView.findViewById(R.id.listview_move_to_folder).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LessonPickerDialog);
     }
 
     @Test

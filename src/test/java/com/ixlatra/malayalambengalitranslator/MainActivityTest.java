@@ -1,14 +1,17 @@
 package com.ixlatra.malayalambengalitranslator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +32,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import app.callbacks.MainBannerListener;
+import app.callbacks.MenuAdapter;
 import app.db.HistoryItem;
+import translator.util.AdManager;
 import com.ixlatra.malayalambengalitranslator.ocrreader.OcrCaptureActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,11 +106,58 @@ public class MainActivityTest {
     }
 
     @Test
-    public void eachDrawerRowStartsItsScreenEvenWhenAnAdIsDue() {
+    public void aBannerThatLoadsAfterAFailureSitsBelowTheContent() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.featureSettings.setNewFeatureShown(false);
+        MainBannerListener banner = new MainBannerListener(activity);
+        banner.onFailedToReceiveAd(null);
+        banner.onReceiveAd(null);
+        RelativeLayout.LayoutParams content = (RelativeLayout.LayoutParams) activity.contentLayout.getLayoutParams();
+        assertEquals(0, content.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+        assertEquals(R.id.startappAdView, content.getRule(RelativeLayout.ABOVE));
+    }
+
+    /** The drawer's list, laid out with all its rows. */
+    static RecyclerView menu(MainActivity activity) {
         RecyclerView menu = activity.findViewById(R.id.rv_menu);
         menu.measure(0, 0);
         menu.layout(0, 0, 560, 3000);
+        return menu;
+    }
+
+    /** An activity whose ads_network reads STARTAPP. */
+    public static class StartAppActivity extends android.app.Activity {
+        @Override
+        public Resources getResources() {
+            Resources app = RuntimeEnvironment.getApplication().getResources();
+            return new Resources(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration()) {
+                @Override
+                public String getString(int id) {
+                    return id == R.string.ads_network ? "STARTAPP" : super.getString(id);
+                }
+            };
+        }
+    }
+
+    @Test
+    public void withStartAppAnAdGatedRowOpensItsScreenOnce() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView menu = menu(activity);
+        MenuAdapter adapter = (MenuAdapter) menu.getAdapter();
+        adapter.interstitialHelper = new AdManager(new StartAppActivity());
+        for (int i = 0; i < 3; i++) adapter.adsHelper.countClick();
+        for (int position : new int[]{1, 2, 6}) {
+            menu.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ll_menu_item).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(shadowOf(activity).getNextStartedActivity());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void eachDrawerRowStartsItsScreenEvenWhenAnAdIsDue() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView menu = menu(activity);
         Map<Integer, Class<?>> rows = new LinkedHashMap<>();
         rows.put(1, FavoriteActivity.class);
         rows.put(2, HistoryActivity.class);

@@ -14,16 +14,20 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import com.ixlatra.malayalambengalitranslator.ocrreader.OcrCaptureActivity;
+
+import java.util.concurrent.TimeUnit;
 
 import ocr.OcrGraphic;
 
@@ -50,7 +54,8 @@ public class OcrCameraTest {
     @Test
     public void theCameraFindsTextAndATapSpeaksIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        OcrCaptureActivity activity = Robolectric.buildActivity(OcrCaptureActivity.class).setup().get();
+        ActivityController<OcrCaptureActivity> controller = Robolectric.buildActivity(OcrCaptureActivity.class).setup();
+        OcrCaptureActivity activity = controller.get();
         activity.preview.surfaceAvailable = true;
         activity.preview.startRequested = true;
         activity.preview.startIfReady();
@@ -71,5 +76,16 @@ public class OcrCameraTest {
         new OcrCaptureActivity.TapListener[]{activity.new TapListener()}[0]
                 .onSingleTapConfirmed(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, box.centerX(), box.centerY(), 0));
         assertEquals("HELLO", shadowOf(activity.textToSpeech).getLastSpokenText());
+        controller.destroy();
+        assertTrue(shadowOf(activity.textToSpeech).isShutdown());
+    }
+
+    @Test
+    public void aRefusedCameraKeepsTheRationaleThatOffersTheGrant() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        OcrCaptureActivity activity = Robolectric.buildActivity(OcrCaptureActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        TextView shown = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.permission_camera_rationale), shown.getText().toString());
     }
 }

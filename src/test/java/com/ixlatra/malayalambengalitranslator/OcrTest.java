@@ -170,6 +170,7 @@ public class OcrTest {
         assertEquals("ml", capture.getStringExtra("FROM_LANGUAGE"));
         CaptureTextActivity reader = capture(capture);
         Wait.until(() -> reader.captureView.pixa != null, 60);
+        assertEquals("", reader.new RecognizeTextTask(reader).doInBackground((Bitmap) null));
         stroke(reader, reader.captureView.pixa.getBoxRects());
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_text));
         shadowOf(activity).receiveResult(capture, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());

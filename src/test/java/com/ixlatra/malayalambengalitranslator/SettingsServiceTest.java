@@ -50,6 +50,11 @@ public class SettingsServiceTest {
     @Test
     public void theTextSizeIsSavedShownAndUsedByHistoryRows() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // a stored size that is not in the list checks no row, and OK keeps it
+        activity.prefs.edit().putInt("preference_textsize_key", 99).commit();
+        activity.findViewById(R.id.ll_textsize).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(99, activity.prefs.getInt("preference_textsize_key", 0));
         activity.findViewById(R.id.ll_textsize).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView preview = dialog.findViewById(R.id.tv_sample_text);

@@ -135,8 +135,10 @@ public final class OcrCaptureActivity extends AppCompatActivity {
         // of them on every event.
         gestureDetector = new GestureDetector(this, new OcrCaptureActivity.TapListener());
         scaleGestureDetector = new ScaleGestureDetector(this, new OcrCaptureActivity.ScaleListener());
-        // Duration 0 is Snackbar.LENGTH_LONG.
-        Snackbar.make(this.graphicOverlay, "Tap to Speak. Pinch/Stretch to zoom", 0).show();
+        // Duration 0 is Snackbar.LENGTH_LONG. The hint is not shown over the rationale, which offers
+        // the grant.
+        if (rc == PackageManager.PERMISSION_GRANTED || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
+            Snackbar.make(this.graphicOverlay, "Tap to Speak. Pinch/Stretch to zoom", 0).show();
         TextToSpeech.OnInitListener listener = new TextToSpeech.OnInitListener() {
             @Override
             public final void onInit(int status) {
@@ -158,6 +160,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        textToSpeech.shutdown();
         CameraSourcePreview preview = this.preview;
         // Uses the preview's reference, which onResume set. Stopping and releasing under the
         // source's lock keeps a zoom change from running against a camera being torn down.
