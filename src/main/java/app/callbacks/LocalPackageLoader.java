@@ -183,7 +183,7 @@ public final class LocalPackageLoader implements Runnable
                   }
                   catch (IOException e)
                   {
-                    Toast.makeText(activity, activity.getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show();
+                    activity.runOnUiThread(() -> Toast.makeText(activity, activity.getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show());
                   }
                 }
                 activity.dbHelper.updateLessonIcon(lessonId, lessonIconName);
@@ -218,7 +218,7 @@ public final class LocalPackageLoader implements Runnable
                   }
                   catch (IOException e)
                   {
-                    Toast.makeText(activity, activity.getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show();
+                    activity.runOnUiThread(() -> Toast.makeText(activity, activity.getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show());
                   }
                 }
                 activity.dbHelper.updateWordImage((int)wordId, imageFileName);

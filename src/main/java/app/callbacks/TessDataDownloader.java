@@ -55,6 +55,12 @@ public final class TessDataDownloader implements Runnable {
                 downloadedLength = bytesDownloadedColumnIndex >= 0 ? cursor.getInt(bytesDownloadedColumnIndex) : 0;
                 totalLength = bytesTotalColumnIndex >= 0 ? cursor.getInt(bytesTotalColumnIndex) : 0;
                 final int downloadStatusColumnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                // A failed download will not finish: its progress closes and polling ends.
+                if (downloadStatusColumnIndex >= 0 && DownloadManager.STATUS_FAILED == cursor.getInt(downloadStatusColumnIndex)) {
+                    self.activity.downloadProgressDialog.dismiss();
+                    cursor.close();
+                    break;
+                }
                 if (downloadStatusColumnIndex >= 0 && DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(downloadStatusColumnIndex)) {
                     self.activity.downloadProgressDialog.dismiss();
                     DownloadManager.Query downloadQuery2 = new DownloadManager.Query();
@@ -113,6 +119,7 @@ public final class TessDataDownloader implements Runnable {
                             }
                         }
                     }
+                    cursor2.close();
                     // queue the next data file; stop once all are enqueued
                     self.activity.downloadManager = (DownloadManager) self.activity.getSystemService(Context.DOWNLOAD_SERVICE);
                     int languageIndex = Arrays.asList(self.activity.googleLanguageCodes).indexOf(language);
@@ -120,16 +127,18 @@ public final class TessDataDownloader implements Runnable {
                     // The index must advance before the bound check so the final download returns
                     // instead of enqueuing past the URL list.
                     self.activity.downloadIndex++;
-                    if (self.activity.downloadIndex >= self.activity.downloadCount) return;
+                    if (self.activity.downloadIndex >= self.activity.downloadCount) {
+                        cursor.close();
+                        return;
+                    }
                     DownloadManager.Request request = new DownloadManager.Request(
                             Uri.parse(dataUrls[self.activity.downloadIndex]));
                     request.setTitle(String.format(self.activity.getString(R.string.ocr_data_for), self.activity.googleLanguageNames[languageIndex]));
                     self.activity.downloadIds[self.activity.downloadIndex] = self.activity.downloadManager.enqueue(request);
                     self.activity.runOnUiThread(new DownloadProgressRunnable(self, languageIndex));
                 }
-                // While the total size is still unknown (zero) this divides by zero, and the catch
-                // ends polling.
-                int progress = (int) (((long) downloadedLength * 100) / (long) totalLength);
+                // While the total size is still unknown (zero) the progress reads 0.
+                int progress = totalLength == 0 ? 0 : (int) (((long) downloadedLength * 100) / (long) totalLength);
                 self.activity.mainHandler.post(new ProgressUpdater(self, progress));
                 cursor.close();
             } catch (Exception exc) {

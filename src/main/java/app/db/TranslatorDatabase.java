@@ -685,6 +685,7 @@ public final class TranslatorDatabase extends SQLiteOpenHelper {
             // id is not the row that holds this text.
             return wordId;
         } else {
+            cursor.close();
             values = new ContentValues();
             values.put(WORD_INPUT_TEXT, inputText);
             values.put(WORD_TRANSLATE_TEXT, translateText);
@@ -799,8 +800,8 @@ public final class TranslatorDatabase extends SQLiteOpenHelper {
             lesson.setId(lessonId);
             lesson.setName(cursor.getString(cursor.getColumnIndex(LESSON_NAME)));
             lesson.setIconUri(cursor.getString(cursor.getColumnIndex(LESSON_ICON_ID)));
-            cursor.close();
         }
+        cursor.close();
         return lesson;
     }
 

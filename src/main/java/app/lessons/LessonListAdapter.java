@@ -67,7 +67,8 @@ public final class LessonListAdapter extends BaseAdapter {
 
 		// Icon choice, in order: the lesson's own stored image, then a placeholder if that file is
 		// gone. Ids -1 and -2 are special rows that get a fixed drawable. Anything else gets the
-		// placeholder.
+		// placeholder. A pending load for the row's earlier lesson is cleared first.
+		Glide.with(context).clear(holder.iconImage);
 		if (!TextUtils.isEmpty(lesson.iconUri)) {
 			File imagePath = new File(context.getFilesDir() + "/" + lesson.iconUri);
 			if (imagePath.exists()) {

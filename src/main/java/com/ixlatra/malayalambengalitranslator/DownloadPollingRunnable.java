@@ -31,6 +31,12 @@ public final class DownloadPollingRunnable implements Runnable {
         cursor.moveToFirst();
         int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
         int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+        // A failed download will not finish: its progress closes and polling ends.
+        if (DownloadManager.STATUS_FAILED == cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
+          listener.activity.progressDialog.dismiss();
+          cursor.close();
+          break;
+        }
         if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
           listener.activity.progressDialog.dismiss();
           DownloadManager.Query query2 = new DownloadManager.Query();
@@ -75,6 +81,7 @@ public final class DownloadPollingRunnable implements Runnable {
               break;
             }
           }
+          cursor2.close();
 
           try {
             listener.activity.downloadManager = (DownloadManager) listener.activity.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -87,13 +94,14 @@ public final class DownloadPollingRunnable implements Runnable {
               listener.activity.runOnUiThread(new ShowProgressDialogRunnable(this, index));
             } else {
               // All parts downloaded
+              cursor.close();
               return;
             }
           } catch (Exception e) {
             break;
           }
         }
-        final int progress = (int) (((long) bytesDownloaded * 100L) / (long) bytesTotal);
+        final int progress = bytesTotal == 0 ? 0 : (int) (((long) bytesDownloaded * 100L) / (long) bytesTotal);
         listener.activity.mainHandler.post(new UpdateProgressRunnable(this, progress));
         cursor.close();
       } catch (Exception e) {

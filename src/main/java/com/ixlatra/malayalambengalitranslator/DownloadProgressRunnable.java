@@ -28,6 +28,7 @@ public final class DownloadProgressRunnable implements Runnable {
         parent.activity.downloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         parent.activity.downloadProgressDialog.setCancelable(true);
         parent.activity.downloadProgressDialog.setIndeterminate(false);
+        parent.activity.downloadProgressDialog.setOnCancelListener(dialog -> parent.activity.downloadManager.remove(parent.activity.downloadIds[parent.activity.downloadIndex]));
 
         parent.activity.downloadProgressDialog.show();
     }

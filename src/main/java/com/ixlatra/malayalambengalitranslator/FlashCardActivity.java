@@ -1295,8 +1295,8 @@ public class FlashCardActivity extends TTMABaseActivity {
                             fos.write(buffer, 0, length);
                         }
                     } catch (IOException e) {
-                        // The toast is called from this worker thread.
-                        Toast.makeText(this, getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show();
+                        // The toast is shown on the UI thread, as this is a worker thread.
+                        runOnUiThread(() -> Toast.makeText(this, getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show());
                     }
 
                     database.updateLessonIcon((int) currentId, filePath);
@@ -1320,7 +1320,7 @@ public class FlashCardActivity extends TTMABaseActivity {
                             fos.write(buffer, 0, length);
                         }
                     } catch (IOException e) {
-                        Toast.makeText(this, getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(this, getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show());
                     }
 
                     database.updateWordImage((int) currentId, filePath);

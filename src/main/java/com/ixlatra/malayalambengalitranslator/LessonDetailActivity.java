@@ -293,9 +293,6 @@ public class LessonDetailActivity extends TTMABaseActivity {
                     // activity and the page number and runs 100 ms later on this thread's looper.
                     lessonListView.addFooterView(progressBar);
                     new Handler().postDelayed(new LessonPageLoader(LessonDetailActivity.this, item), 100);
-                } else {
-                    // Any callback that does not start a load clears the flag.
-                    isLoadingMore = false;
                 }
             }
         });
@@ -606,16 +603,18 @@ public class LessonDetailActivity extends TTMABaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        // This runs after onCreate and on every return, so it replaces the enable state set from
-        // the lesson's words. Listening is enabled when either language reports ready and disabled
-        // only when neither does.
+        // This runs after onCreate and on every return. Listening is disabled when neither language
+        // reports ready, or when the lesson holds no words in a ready language.
         synchronized (SpeechManager.class) {
         }
         if (!SpeechManager.instance.firstLanguageAvailable &&
                 !SpeechManager.isSecondReady()) {
             llListening.setEnabled(false);
         } else {
-            llListening.setEnabled(true);
+            ArrayList<String> ready = new ArrayList<String>();
+            if (SpeechManager.instance.firstLanguageAvailable) ready.add(getString(R.string.first_language_id));
+            if (SpeechManager.isSecondReady()) ready.add(getString(R.string.second_language_id));
+            llListening.setEnabled(database.countWordsInLessonByLanguages(ready, lessonId) > 0);
         }
     }
 

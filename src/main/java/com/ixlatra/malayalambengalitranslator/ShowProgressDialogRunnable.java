@@ -23,6 +23,7 @@ public final class ShowProgressDialogRunnable implements Runnable {
     pollingRunnable.listener.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     pollingRunnable.listener.activity.progressDialog.setCancelable(true);
     pollingRunnable.listener.activity.progressDialog.setIndeterminate(false);
+    pollingRunnable.listener.activity.progressDialog.setOnCancelListener(new DownloadCancelListener(pollingRunnable.listener));
     pollingRunnable.listener.activity.progressDialog.show();
   }
 

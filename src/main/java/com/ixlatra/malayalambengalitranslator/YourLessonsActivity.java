@@ -376,6 +376,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
                             sb.append(line + "\n");
                         }
                         is.close();
+                        conn.disconnect();
                         String json = sb.toString();
 
                         if(android.text.TextUtils.isEmpty(json)) {
@@ -455,6 +456,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
 
     @Override
     public final void onDestroy() {
+        destroyed = true;
         // Dismiss every dialog and popup this screen may still show, so none outlives the
         // activity's window. Then close the adapter's word counter and the database.
         if(lessonAdapter != null) {

@@ -160,6 +160,7 @@ public class YourPackagesActivity extends TTMABaseActivity {
                     out.write(buf, 0, n);
                 }
             }
+            in.close();
             return outFile;
 
         } catch (Exception e) {
@@ -446,7 +447,11 @@ public class YourPackagesActivity extends TTMABaseActivity {
                     index += lessonWords.length();
                 }
             } catch (JSONException ex) {
-
+                // Nothing to import: the download can be tried again.
+                downloadButton.setEnabled(true);
+                packagesPager.setEnabled(true);
+                packagesPager.setUserInputEnabled(true);
+                installProgressBar.setVisibility(View.GONE);
             }
         }
     }

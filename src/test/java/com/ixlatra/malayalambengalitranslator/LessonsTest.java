@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,6 +39,7 @@ import app.db.TranslatorDatabase;
 import com.ixlatra.malayalambengalitranslator.model.Lesson;
 import com.ixlatra.malayalambengalitranslator.model.Word;
 import com.ixlatra.malayalambengalitranslator.view.DefinitionItemView;
+import translator.util.SpeechManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonsTest {
@@ -189,8 +192,15 @@ public class LessonsTest {
     @Test
     public void theDetailShowsTheLessonAndEachTileStartsItsScreen() {
         int id = lesson("Detail", 3);
+        for (int i = 0; i < 20; i++) lesson("More " + i, 0);
         LessonDetailActivity activity = Robolectric.buildActivity(LessonDetailActivity.class,
                 new Intent().putExtra("LESSON_ID", id)).setup().get();
+        // further scroll events while a page is pending start no second load
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(activity.lessonListView, "mOnScrollListener");
+        scroll.onScroll(activity.lessonListView, 5, 10, 15);
+        scroll.onScroll(activity.lessonListView, 0, 10, 15);
+        scroll.onScroll(activity.lessonListView, 5, 10, 15);
+        assertEquals(1, activity.lessonListView.getFooterViewsCount());
         assertEquals("Detail", activity.lessonNameText.getText().toString());
         assertEquals("3 words", activity.lessonDescText.getText().toString());
         int[] tiles = {R.id.ll_learning, R.id.ll_memorycard, R.id.ll_matchgame, R.id.ll_test, R.id.ll_write, R.id.ll_listening,
@@ -209,5 +219,18 @@ public class LessonsTest {
         assertEquals(UpdateLessonActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.homeIcon.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void listeningStaysOffForALessonWithNoWordsInASpokenLanguage() {
+        int id = db.insertLesson("French").getId();
+        db.saveWord(id, 0, "bonjour", "hello", "fr", "en", 1_700_000_000_000L, "", "");
+        boolean available = SpeechManager.instance.firstLanguageAvailable;
+        SpeechManager.instance.firstLanguageAvailable = true;
+        ActivityController<LessonDetailActivity> controller = Robolectric.buildActivity(LessonDetailActivity.class,
+                new Intent().putExtra("LESSON_ID", id)).setup();
+        controller.pause().resume();
+        SpeechManager.instance.firstLanguageAvailable = available;
+        assertFalse(controller.get().llListening.isEnabled());
     }
 }

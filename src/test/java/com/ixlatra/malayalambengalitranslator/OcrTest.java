@@ -134,6 +134,18 @@ public class OcrTest {
         assertEquals(downloaded.length(), new File(activity.ocrManager.dataPath + "/tessdata/ben.traineddata").length());
     }
 
+    @Test
+    @Config(shadows = DownloadService.class)
+    public void aFailedDownloadClosesItsProgress() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.img_camera).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.progressDialog.isShowing());
+        shadowOf(shadowOf(activity.downloadManager).getRequest(activity.downloadIds[0])).setStatus(DownloadManager.STATUS_FAILED);
+        Wait.until(() -> !activity.progressDialog.isShowing(), 10);
+    }
+
     /** The download service's side: it fetches the asked file from the stand-in server. */
     static File serve(DownloadManager manager, long id, String file) throws Exception {
         DownloadManager.Request asked = shadowOf(manager).getRequest(id);

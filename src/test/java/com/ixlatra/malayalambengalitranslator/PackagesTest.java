@@ -1,6 +1,7 @@
 package com.ixlatra.malayalambengalitranslator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import app.db.PackageInfo;
 import app.db.TranslatorDatabase;
 import com.ixlatra.malayalambengalitranslator.model.Lesson;
 import com.ixlatra.malayalambengalitranslator.model.Word;
@@ -40,6 +42,16 @@ public class PackagesTest {
         assertTrue(new File(activity.getFilesDir(), colours.iconUri).exists());
         for (Word word : db.listWordsInLesson(colours.lessonId)) assertTrue(new File(activity.getFilesDir(), word.imageUri).exists());
         Wait.until(() -> String.format(activity.getString(R.string.finish_download_lesson), "Colours").equals(ShadowToast.getTextOfLatestToast()), 8);
+    }
+
+    @Test
+    public void aPackageThatCantBeReadLeavesTheDownloadButtonReady() throws Exception {
+        YourPackagesActivity activity = Robolectric.buildActivity(YourPackagesActivity.class).setup().get();
+        Wait.until(() -> activity.packages.size() == 2, 8);
+        ((PackageInfo) activity.packages.get(0)).packageJson = "http://127.0.0.1:8765/missing.json";
+        activity.downloadButton.performClick();
+        assertFalse(activity.downloadButton.isEnabled());
+        Wait.until(() -> activity.downloadButton.isEnabled() && activity.installProgressBar.getVisibility() == View.GONE, 8);
     }
 
     @Test
