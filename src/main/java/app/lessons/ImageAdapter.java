@@ -73,7 +73,9 @@ public final class ImageAdapter<T extends DialogResult> extends RecyclerView.Ada
 
 		LessonOption opt = (LessonOption) item;
 		// The image name is resolved against the app's private files directory, and it is only
-		// loaded if that file exists.
+		// loaded if that file exists. A recycled row first drops its earlier picture and load.
+		Glide.with(context).clear(img);
+		img.setImageResource(R.drawable.icn_imageunavailable);
 		if (!TextUtils.isEmpty(opt.image)) {
 			File imagePath = new File(context.getFilesDir() + "/" + opt.image);
 			if (imagePath.exists())

@@ -567,7 +567,7 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 		definitionLanguageSpinner = findViewById(R.id.definition_language_spinner);
 		if (savedInstanceState != null) {
 			wordDataList = savedInstanceState.getParcelableArrayList("WORD_DATAS");
-			currentWords = (Word[]) savedInstanceState.getParcelableArray("CURRENT_WORDS");
+			currentWords = Arrays.copyOf(savedInstanceState.getParcelableArray("CURRENT_WORDS"), currentWords.length, Word[].class);
 			cameraInputType = savedInstanceState.getInt("CURRENT_CAMERA_INPUT_TYPE");
 			currentLessonName = savedInstanceState.getString("CURRENT_LESSON_NAME");
 			defaultLessonName = savedInstanceState.getString("DEFAULT_LESSON_NAME");
@@ -867,9 +867,11 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 
 	@Override
 	public final void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		savedInstanceState.setClassLoader(Word.class.getClassLoader());
 		wordDataList = savedInstanceState.getParcelableArrayList("WORD_DATAS");
-		currentWords = (Word[]) savedInstanceState.getParcelableArray("CURRENT_WORDS");
+		currentWords = Arrays.copyOf(savedInstanceState.getParcelableArray("CURRENT_WORDS"), currentWords.length, Word[].class);
+		cameraImageUri = savedInstanceState.getParcelable("CAMERA_IMAGE_URI");
 		cameraInputType = savedInstanceState.getInt("CURRENT_CAMERA_INPUT_TYPE");
 		currentLessonName = savedInstanceState.getString("CURRENT_LESSON_NAME");
 		defaultLessonName = savedInstanceState.getString("DEFAULT_LESSON_NAME");
@@ -895,6 +897,7 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 		outState.putString("CURRENT_LESSON_NAME", lessonNameEdit.getText().toString());
 		outState.putString("DEFAULT_LESSON_NAME", this.defaultLessonName);
 		outState.putString("CURRENT_LESSON_ICON_URL", lessonIconUrl);
+		outState.putParcelable("CAMERA_IMAGE_URI", cameraImageUri);
 	}
 
 	@Override

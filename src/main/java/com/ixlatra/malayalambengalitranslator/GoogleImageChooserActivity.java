@@ -46,6 +46,8 @@ public class GoogleImageChooserActivity extends TTMABaseActivity {
         public void onClick(View v) {
             AppUtils.startFadeIn(GoogleImageChooserActivity.this, v);
             ImageView imageView = (ImageView) v;
+            // A slot whose picture has not loaded yet can't be chosen.
+            if (!(imageView.getDrawable() instanceof BitmapDrawable)) return;
             Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -139,8 +141,9 @@ public class GoogleImageChooserActivity extends TTMABaseActivity {
             public boolean onQueryTextSubmit(String query) {
 
 
-                // A new task is started per submit; only the latest one is kept in searchTask, so
-                // onStop cancels just that one.
+                // A new task is started per submit; the earlier one is cancelled, so its results
+                // can't replace these.
+                if (searchTask != null) searchTask.cancel(true);
                 searchTask = new ImageSearchTask(GoogleImageChooserActivity.this);
                 searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query);
 
@@ -349,13 +352,13 @@ public class GoogleImageChooserActivity extends TTMABaseActivity {
     }
 
     @Override
-    public final void onStop() {
-        // Cancelling stops a result from being applied after the screen leaves view; each callback
+    public final void onDestroy() {
+        // Cancelling stops a result from being applied after the screen is gone; each callback
         // also checks isCancelled.
         if (searchTask != null) {
             searchTask.cancel(true);
         }
-        super.onStop();
+        super.onDestroy();
     }
 
     /**

@@ -46,6 +46,7 @@ public final class LessonImageSaveTarget extends CustomTarget<Bitmap> {
         try {
             FileOutputStream outputStream = new FileOutputStream(image);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
             // The name is recorded only after compress returns; on IOException the previous icon
             // name is kept.
             activity.iconFileName = fileName;

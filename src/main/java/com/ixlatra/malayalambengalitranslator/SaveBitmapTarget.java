@@ -42,6 +42,7 @@ public final class SaveBitmapTarget extends CustomTarget<Bitmap> {
         try {
             FileOutputStream out = new FileOutputStream(outputfile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
 
             // Set only when the file opened; on failure the field keeps its old value but the
             // image is still shown.

@@ -323,7 +323,7 @@ public class UpdateLessonActivity extends OcrDownloadActivity implements Definit
         }
         if (savedInstanceState != null) {
             this.words = savedInstanceState.getParcelableArrayList("WORD_DATAS");
-            this.currentWords = (Word[]) savedInstanceState.getParcelableArray("CURRENT_WORDS");
+            this.currentWords = Arrays.copyOf(savedInstanceState.getParcelableArray("CURRENT_WORDS"), this.currentWords.length, Word[].class);
             this.cameraInputType = savedInstanceState.getInt("CURRENT_CAMERA_INPUT_TYPE");
             String lessonName = savedInstanceState.getString("CURRENT_LESSON_NAME");
             this.lessonNameInput.setText(lessonName);
@@ -543,7 +543,7 @@ public class UpdateLessonActivity extends OcrDownloadActivity implements Definit
             case R.id.action_save:
                 String lessonName = this.lessonNameInput.getText().toString();
                 if (!"".contentEquals(lessonName.trim())) {
-                    Lesson lesson = this.lessonDatabase
+                    Lesson lesson = this.currentLesson == null ? null : this.lessonDatabase
                             .getLessonById(this.currentLesson.lessonId);
 
                     if (lesson != null) {
@@ -590,10 +590,10 @@ public class UpdateLessonActivity extends OcrDownloadActivity implements Definit
                         } else {
                             if (android.text.TextUtils.isEmpty(this.iconFileName)) {
                                 // insert db data
-                                this.lessonDatabase.insertLesson(lessonName.trim());
+                                this.currentLesson = this.lessonDatabase.insertLesson(lessonName.trim());
                             } else {
                                 // insert db data
-                                this.lessonDatabase.insertLessonWithIcon(lessonName.trim(), this.iconFileName);
+                                this.currentLesson = this.lessonDatabase.insertLessonWithIcon(lessonName.trim(), this.iconFileName);
                             }
                         }
                     }
@@ -661,9 +661,11 @@ public class UpdateLessonActivity extends OcrDownloadActivity implements Definit
 
     @Override
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         savedInstanceState.setClassLoader(Word.class.getClassLoader());
         this.words = savedInstanceState.getParcelableArrayList("WORD_DATAS");
-        this.currentWords = (Word[]) savedInstanceState.getParcelableArray("CURRENT_WORDS");
+        this.currentWords = Arrays.copyOf(savedInstanceState.getParcelableArray("CURRENT_WORDS"), this.currentWords.length, Word[].class);
+        this.cameraImageUri = savedInstanceState.getParcelable("CAMERA_IMAGE_URI");
         this.cameraInputType = savedInstanceState.getInt("CURRENT_CAMERA_INPUT_TYPE");
         savedInstanceState.getString("CURRENT_LESSON_NAME");
         this.iconUrl = savedInstanceState.getString("CURRENT_LESSON_ICON_URL");
@@ -687,6 +689,7 @@ public class UpdateLessonActivity extends OcrDownloadActivity implements Definit
         savedInstanceState.putInt("CURRENT_CAMERA_INPUT_TYPE", this.cameraInputType);
         savedInstanceState.putString("CURRENT_LESSON_NAME", this.lessonNameInput.getText().toString());
         savedInstanceState.putString("CURRENT_LESSON_ICON_URL", iconUrl);
+        savedInstanceState.putParcelable("CAMERA_IMAGE_URI", this.cameraImageUri);
     }
 
     @Override

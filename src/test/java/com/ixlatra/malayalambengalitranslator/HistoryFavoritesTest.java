@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -203,7 +204,13 @@ public class HistoryFavoritesTest {
         layOut(activity.recyclerView);
         row(activity.recyclerView, 0).itemView.findViewById(R.id.listview_move_to_folder).performClick();
         LessonPickerDialog picker = (LessonPickerDialog) ShadowDialog.getLatestDialog();
+        // a row rebound to a lesson with no icon shows the placeholder, not the earlier picture
+        layOut(picker.list);
+        ImageView icon = row(picker.list, 0).itemView.findViewById(R.id.image);
+        icon.setImageResource(R.drawable.history);
         picker.filter("gre");
+        layOut(picker.list);
+        assertEquals(R.drawable.icn_imageunavailable, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(1, picker.adapter.getItemCount());
         layOut(picker.list);
         row(picker.list, 0).itemView.performClick();

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.speech.RecognizerIntent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -22,11 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import app.db.TranslatorDatabase;
@@ -138,6 +145,38 @@ public class LessonEditTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Fruits", db.getLessonById(id).title);
         assertEquals(2, db.countWordsInLesson(id));
+    }
+
+    @Test
+    public void withNoLessonTheEditScreenSavesANewOne() {
+        UpdateLessonActivity activity = edit(0);
+        activity.lessonNameInput.setText("Fresh");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertEquals(LessonDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Fresh", db.getLessonByName("Fresh").title);
+    }
+
+    @Test
+    public void bothLessonScreensComeBackAfterTheProcessIsKilledWithTheDirectionAndThePhoto() {
+        int id = lessonWithWords("Fruit", "ആപ്പിൾ", "আপেল");
+        Uri photo = Uri.parse("content://com.ixlatra.malayalambengalitranslator.fileprovider/photo");
+        for (Class<? extends android.app.Activity> screen : Arrays.asList(AddLessonActivity.class, UpdateLessonActivity.class)) {
+            Intent intent = new Intent().putExtra("LESSON_ID", id);
+            ActivityController<? extends android.app.Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            Spinner direction = controller.get().findViewById(R.id.term_language_spinner);
+            direction.setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            ReflectionHelpers.setField(controller.get(), "cameraImageUri", photo);
+            Bundle saved = new Bundle();
+            controller.saveInstanceState(saved);
+            Parcel parcel = Parcel.obtain();
+            saved.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            android.app.Activity back = Robolectric.buildActivity(screen, intent).setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, ((Spinner) back.findViewById(R.id.term_language_spinner)).getSelectedItemPosition());
+            assertEquals(photo, ReflectionHelpers.getField(back, "cameraImageUri"));
+        }
     }
 
     @Test

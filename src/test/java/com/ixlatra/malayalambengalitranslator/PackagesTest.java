@@ -58,6 +58,9 @@ public class PackagesTest {
     public void theChooserShowsTheMatchingImagesAndReturnsTheTappedOne() throws Exception {
         Intent query = new Intent().putExtra("INPUT_TEXT", "apple").putExtra("FROM_LANGUAGE", "en");
         GoogleImageChooserActivity activity = Robolectric.buildActivity(GoogleImageChooserActivity.class, query).setup().get();
+        // a tap before the picture loads chooses nothing
+        activity.imageViews[0].performClick();
+        assertFalse(activity.isFinishing());
         Wait.until(() -> activity.imageUrls != null && activity.imageUrls.size() == 1 && activity.imageViews[0].getDrawable() != null, 8);
         activity.imageViews[0].performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -559,8 +559,9 @@ public class DefinitionItemView extends LinearLayout {
                     fos = new FileOutputStream(destImage);
                     // The JPEG is written at quality 100. imageFileName is set only after
                     // compression, so a storage failure leaves the old name in place and shows a
-                    // toast. The stream is not closed here.
+                    // toast.
                     resized.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.close();
 
                     word.imageUri = fileName;
                 } catch (IOException e) {
