@@ -300,6 +300,14 @@ public class DragnDropGameActivity extends TTMABaseActivity implements ChoiceTes
             }
         }
         adController.release();
+        if (correctPlayer != null)
+        {
+            correctPlayer.release();
+        }
+        if (wrongPlayer != null)
+        {
+            wrongPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -318,11 +326,11 @@ public class DragnDropGameActivity extends TTMABaseActivity implements ChoiceTes
             SpeechManager.secondTts.stop();
         }
 
-        if (correctPlayer != null)
+        if (correctPlayer != null && correctPlayer.isPlaying())
         {
             correctPlayer.pause();
         }
-        if (wrongPlayer != null)
+        if (wrongPlayer != null && wrongPlayer.isPlaying())
         {
             wrongPlayer.pause();
         }
@@ -355,10 +363,28 @@ public class DragnDropGameActivity extends TTMABaseActivity implements ChoiceTes
         if (correctPlayer != null)
         {
             correctPlayer.stop();
+            // A stopped player plays again only once prepared.
+            try
+            {
+                correctPlayer.prepare();
+            }
+            catch (IOException e)
+            {
+                correctPlayer = null;
+            }
         }
         if (wrongPlayer != null)
         {
             wrongPlayer.stop();
+            // A stopped player plays again only once prepared.
+            try
+            {
+                wrongPlayer.prepare();
+            }
+            catch (IOException e)
+            {
+                wrongPlayer = null;
+            }
         }
         super.onStop();
     }

@@ -174,6 +174,12 @@ public class FlashCardActivity extends TTMABaseActivity {
                 }
             });
         }
+
+        @Override
+        public void onStop(String utteranceId, boolean interrupted) {
+            // Speech stopped midway ends as if done.
+            onDone(utteranceId);
+        }
     };
     public UtteranceProgressListener slowSpeechListener = new UtteranceProgressListener() {
         @Override
@@ -207,6 +213,12 @@ public class FlashCardActivity extends TTMABaseActivity {
                     slowSpeakButton.setEnabled(true);
                 }
             });
+        }
+
+        @Override
+        public void onStop(String utteranceId, boolean interrupted) {
+            // Speech stopped midway ends as if done.
+            onDone(utteranceId);
         }
     };
     public OnSpeechReadyListener normalSpeakClickListener = new OnSpeechReadyListener() {
@@ -1093,6 +1105,16 @@ public class FlashCardActivity extends TTMABaseActivity {
     }
 
     @Override
+    public void onRestart()
+    {
+        super.onRestart();
+        // onStop detached the speech listeners, and a word cut short there never reports done.
+        SpeechManager.instance.initialize(this.getApplicationContext(), this.normalSpeechListener, this.slowSpeechListener, this.normalSpeakClickListener, this.slowSpeakClickListener);
+        normalSpeakButton.setEnabled(true);
+        slowSpeakButton.setEnabled(true);
+    }
+
+    @Override
     public void onStop()
     {
         // Cancelling the image task makes its callbacks skip their work.
@@ -1441,10 +1463,11 @@ public class FlashCardActivity extends TTMABaseActivity {
                 meaningText.setText(word.translateText);
 
                 // A word with no stored image starts a web image search in the background. A task
-                // started earlier is not cancelled here and keeps running.
+                // started earlier is cancelled, so its picture can't land on this card.
                 if(TextUtils.isEmpty(word.imageUri)) {
                     wordImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     wordImageView.setImageResource(R.drawable.icn_imageunavailable);
+                    if (this.imageSearchTask != null) this.imageSearchTask.cancel(true);
                     this.imageSearchTask = new ImageSearchTask(this);
                     // The parameters are passed in this order: query, item id, language, type.
                     // doInBackground reads them back by these positions.

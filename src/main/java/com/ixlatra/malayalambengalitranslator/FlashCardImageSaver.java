@@ -59,6 +59,7 @@ public final class FlashCardImageSaver implements RequestListener<Drawable> {
         try {
             FileOutputStream outputStream = new FileOutputStream(image);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
 
             // Read the old row before the update, otherwise its previous image name would be lost
             // and the old file could not be removed.

@@ -261,10 +261,10 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
 
         // if needed pause the music
         if (correctSound != null) {
-            correctSound.pause();
+            if (correctSound.isPlaying()) correctSound.pause();
         }
         if (wrongSound != null){
-            wrongSound.pause();
+            if (wrongSound.isPlaying()) wrongSound.pause();
         }
 
         super.onPause();
@@ -289,13 +289,22 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
             }
             SpeechManager.secondTts.setOnUtteranceProgressListener(null);
         }
-        // Stopped players must be prepared again before they can play; the players are not
-        // prepared again when the activity comes back.
+        // Stopped players must be prepared again before they can play, so they are prepared here.
         if (correctSound != null){
             correctSound.stop();
+            try {
+                correctSound.prepare();
+            } catch (IOException e) {
+                correctSound = null;
+            }
         }
         if (wrongSound != null){
             wrongSound.stop();
+            try {
+                wrongSound.prepare();
+            } catch (IOException e) {
+                wrongSound = null;
+            }
         }
         super.onStop();
     }
@@ -320,6 +329,8 @@ public class ImageChoiceGameActivity extends TTMABaseActivity implements ChoiceT
         }
 
         adManager.release();
+        if (correctSound != null) correctSound.release();
+        if (wrongSound != null) wrongSound.release();
 
         super.onDestroy();
     }

@@ -247,7 +247,7 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
             lessonNameText.setText(currentLesson.title);
         }
 
-        ImageFlashCardActivity.this.currentIndex = 0;
+        if (currentIndex >= words.size()) ImageFlashCardActivity.this.currentIndex = 0;
         showCurrentWord();
 
         lessonAdapter = new LessonListAdapter(ImageFlashCardActivity.this, lessons);
@@ -327,10 +327,6 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
                     lessonListView.addFooterView(loadingProgressBar);
                     int nextPageNumber = pageNumber;
                     new Handler().postDelayed(new LessonPageLoader(ImageFlashCardActivity.this, nextPageNumber), 100);
-                } else {
-                    // Any scroll event that does not meet the load condition clears the pending
-                    // flag, so the next scroll to the end can trigger a load again.
-                    loadingMore  = false;
                 }
             }
 
@@ -467,6 +463,15 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
             slideshowHandler.removeCallbacks(slideshowRunnable);
             slideshowHandler.postDelayed(slideshowRunnable, settings.getFlashcardInterval() * 1000L);
         }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // onStop detached the speech listeners, and a word cut short there never reports done.
+        SpeechManager.instance.initialize(getApplicationContext(), normalSpeechListener, slowSpeechListener, normalCallback, slowCallback);
+        normalSpeakButton.setEnabled(true);
+        slowSpeakButton.setEnabled(true);
     }
 
     public void onStop() {
@@ -606,7 +611,9 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
                    wordImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                    wordImage.setImageResource(R.drawable.icn_imageunavailable);
 
-                   // Search an image for the word in the background
+                   // Search an image for the word in the background; an earlier search is cancelled,
+                   // so its picture can't land on this card.
+                   if (imageSearchTask != null) imageSearchTask.cancel(true);
                    imageSearchTask = new ImageSearchTask(this);
                    // The word text, the word id and the language id are passed as the task's three
                    // parameters in that order.

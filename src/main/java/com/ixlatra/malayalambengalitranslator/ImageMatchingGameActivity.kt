@@ -377,6 +377,8 @@ class ImageMatchingGameActivity : TTMABaseActivity() {
         }
 
         adHelper.release()
+        correctPlayer?.release()
+        wrongPlayer?.release()
 
         super.onDestroy()
     }
@@ -394,8 +396,8 @@ class ImageMatchingGameActivity : TTMABaseActivity() {
             SpeechManager.secondTts!!.stop()
         }
 
-        correctPlayer?.pause()
-        wrongPlayer?.pause()
+        if (correctPlayer?.isPlaying == true) correctPlayer?.pause()
+        if (wrongPlayer?.isPlaying == true) wrongPlayer?.pause()
 
         super.onPause()
     }
@@ -421,9 +423,19 @@ class ImageMatchingGameActivity : TTMABaseActivity() {
             SpeechManager.secondTts!!.setOnUtteranceProgressListener(null)
         }
 
-        // stop() is called on the players here.
+        // stop() is called on the players here; they are prepared again to play on return.
         correctPlayer?.stop()
         wrongPlayer?.stop()
+        try {
+            correctPlayer?.prepare()
+        } catch (e: IOException) {
+            correctPlayer = null
+        }
+        try {
+            wrongPlayer?.prepare()
+        } catch (e: IOException) {
+            wrongPlayer = null
+        }
 
         super.onStop()
     }

@@ -288,9 +288,8 @@ public class LearnWritingActivity extends TTMABaseActivity {
                         // blank answer. An empty currentWords throws here.
                         Word currentWord = currentWords.get(currentIndex);
                         if (firstLanguageSelected) {
-                            // The input is lower-cased and trimmed, but the stored answer is only
-                            // trimmed, so a stored answer with upper-case letters can never match.
-                            if (charSequence.toString().toLowerCase().trim().contentEquals(currentWord.translateText.trim())) {
+                            // The input and the stored answer are both lower-cased and trimmed.
+                            if (charSequence.toString().toLowerCase().trim().contentEquals(currentWord.translateText.toLowerCase().trim())) {
                                 if (!hintUsed) {
                                     correctCount++;
                                 }
@@ -313,7 +312,7 @@ public class LearnWritingActivity extends TTMABaseActivity {
                             }
 
                         } else {
-                            if (charSequence.toString().toLowerCase().trim().contentEquals(currentWord.inputText.trim())) {
+                            if (charSequence.toString().toLowerCase().trim().contentEquals(currentWord.inputText.toLowerCase().trim())) {
                                 if (!hintUsed) {
                                     correctCount++;
                                 }
@@ -369,6 +368,10 @@ public class LearnWritingActivity extends TTMABaseActivity {
                         //Set up for counter layout
                         learningProgressView.setText(String.format(getString(R.string.learning_writing_progress),1, currentWords.size()));
                         showHintIcon.setVisibility(View.VISIBLE);
+                        correctIcon.setVisibility(View.VISIBLE);
+                        mistakeIcon.setVisibility(View.VISIBLE);
+                        currentCorrectView.setVisibility(View.VISIBLE);
+                        currentMistakeView.setVisibility(View.VISIBLE);
                     }
                 }
         );
@@ -382,8 +385,11 @@ public class LearnWritingActivity extends TTMABaseActivity {
                         correctCount = 0;
                         incorrectCount = 0;
                         currentWords.clear();
-                        // Restart clears both lists and refills from lessonWords. It does not
-                        // reset completedCount, which keeps growing past lessonWordCount.
+                        // Restart clears both lists, refills from lessonWords and counts the
+                        // rounds from zero again, with Next back in place of Restart.
+                        completedCount = 0;
+                        nextButton.setVisibility(View.VISIBLE);
+                        restartButton.setVisibility(View.GONE);
                         remainingWords.clear();
 
                         // Re-add all words from the lesson, shuffle, and select the first 6 unique ones

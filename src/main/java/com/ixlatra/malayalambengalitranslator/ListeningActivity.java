@@ -471,8 +471,8 @@ public class ListeningActivity extends TTMABaseActivity {
 
                 Word word = currentWords.get(currentIndex);
 
-                if ((s.toString().toLowerCase().trim().contentEquals(word.inputText.trim()) && (languageMode == 1))
-                        || (s.toString().toLowerCase().trim().contentEquals(word.translateText.trim()) && (languageMode == 2))) {
+                if ((s.toString().toLowerCase().trim().contentEquals(word.inputText.toLowerCase().trim()) && (languageMode == 1))
+                        || (s.toString().toLowerCase().trim().contentEquals(word.translateText.toLowerCase().trim()) && (languageMode == 2))) {
                     // do not increase correct count when user is using hint.
                     if (!hintShown) {
                         correctCount++;
@@ -580,6 +580,11 @@ public class ListeningActivity extends TTMABaseActivity {
                 gameContent.setVisibility(View.VISIBLE);
                 resultDashboard.setVisibility(View.GONE);
                 wordText.setVisibility(View.GONE);
+                hintImage.setVisibility(View.VISIBLE);
+                correctImage.setVisibility(View.VISIBLE);
+                incorrectImage.setVisibility(View.VISIBLE);
+                correctCountText.setVisibility(View.VISIBLE);
+                incorrectCountText.setVisibility(View.VISIBLE);
 
                 // The counter restarts at 1 of the new batch size.
                 progressText.setText(String.format(getString(R.string.learning_listening_progress),
@@ -597,7 +602,10 @@ public class ListeningActivity extends TTMABaseActivity {
                 incorrectCount = 0;
                 currentWords.clear();
                 // Restart refills the pool from every loaded word and sets up the first batch
-                // again. completedBatches is not reset here.
+                // again, counting the batches from zero with Next back in place of Restart.
+                completedBatches = 0;
+                nextButton.setVisibility(View.VISIBLE);
+                restartButton.setVisibility(View.GONE);
                 remainingWords.clear();
 
                 remainingWords.addAll(allWords);
@@ -622,8 +630,8 @@ public class ListeningActivity extends TTMABaseActivity {
                 resultDashboard.setVisibility(View.GONE);
                 wordText.setVisibility(View.GONE);
 
-                // Brings back the controls that the end-of-batch dashboard hid. The next button
-                // path does not do this.
+                // Brings back the controls that the end-of-batch dashboard hid, as the next button
+                // does.
                 hintImage.setVisibility(View.VISIBLE);
                 correctImage.setVisibility(View.VISIBLE);
                 incorrectImage.setVisibility(View.VISIBLE);

@@ -68,6 +68,7 @@ public final class LoadFlashCardImageRunnable implements Runnable {
                 try {
                     FileOutputStream out = new FileOutputStream(outputfile);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
 
                     // In history mode parent.itemId holds the history id; a lessonId of -1 expects
                     // historyType 1 and -2 expects 2.

@@ -415,8 +415,8 @@ public class MemoryCardActivity extends TTMABaseActivity {
 					knownCount++;
 					knownCountText.setText(String.format(getString(R.string.learning_memory_card_mark_known), knownCount));
 				} else {
-					// mark word as memorized
-					wordDatabase.markWordMemorized(wordList.get(currentIndex));
+					// mark word as memorized; a lesson with every word memorized has none left
+					if (!wordList.isEmpty()) wordDatabase.markWordMemorized(wordList.get(currentIndex));
 					// update known count
 					knownCount++;
 					knownCountText.setText(String.format(getString(R.string.learning_memory_card_mark_known), knownCount));
@@ -540,6 +540,16 @@ public class MemoryCardActivity extends TTMABaseActivity {
 	}
 
 	@Override
+	public final void onRestart() {
+		super.onRestart();
+		// onStop detached the speech listeners, and a word cut short there never reports done.
+		SpeechManager.instance.initialize(getApplicationContext(), firstLanguageListener, secondLanguageListener,
+				firstTtsCallback, secondTtsCallback);
+		speakNormalButton.setEnabled(true);
+		speakSlowButton.setEnabled(true);
+	}
+
+	@Override
 	public final void onStop() {
 		synchronized (SpeechManager.class) {}
 		SpeechManager.stopSpeaking();
@@ -660,8 +670,8 @@ public class MemoryCardActivity extends TTMABaseActivity {
 	 * @param speed speech rate
 	 */
 	public static void speakWord(MemoryCardActivity activity, float speed) {
-		// The caller must make sure wordList is non-empty and currentIndex is inside it, because
-		// the word is read before any check.
+		// With every word memorized there is no word to speak.
+		if (activity.currentIndex >= activity.wordList.size()) return;
 		final Word word = activity.wordList.get(activity.currentIndex);
 		final Locale locale = new Locale(word.fromLanguage);
 		TextToSpeech tts = null;

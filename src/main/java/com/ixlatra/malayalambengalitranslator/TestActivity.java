@@ -285,7 +285,9 @@ public class TestActivity extends TTMABaseActivity implements ChoiceTestAnswerLi
                     public void onAnimationEnd(Animation animation)
                     {
                         // choiceView is checked first; when it is null the current question is a
-                        // writing one, so writingView supplies the answer.
+                        // writing one, so writingView supplies the answer. With no question there
+                        // is nothing to answer.
+                        if (choiceView == null && writingView == null) return;
                         TestItem answer = choiceView != null ? choiceView.getAnswer() : writingView.getAnswer();
                         onAnswerSelected(answer);
                     }
@@ -323,6 +325,7 @@ public class TestActivity extends TTMABaseActivity implements ChoiceTestAnswerLi
                 currentIndex = 0;
                 mistakeCount = 0;
                 correctCount = 0;
+                results.clear();
                 showQuestion();
 
                 // The timer is zeroed and then posted again, because onAnswerSelected removed its
@@ -482,6 +485,15 @@ public class TestActivity extends TTMABaseActivity implements ChoiceTestAnswerLi
     public final void onResume() {
         if (adView != null) adView.resume();
         super.onResume();
+    }
+
+    @Override
+    public final void onRestart() {
+        super.onRestart();
+        // The timer goes on from where onStop left it, unless the quiz has finished.
+        if (finishLayout.getVisibility() != View.VISIBLE) {
+            handler.postDelayed(timerRunnable, 10);
+        }
     }
 
     @Override

@@ -2,12 +2,14 @@ package com.ixlatra.malayalambengalitranslator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.concurrent.TimeUnit;
 
 import app.db.TranslatorDatabase;
@@ -82,20 +86,9 @@ public class GamesTest {
     public void aQuizOfFourEndsOnAResultListThatMatchesTheAnswers() {
         Intent quiz = new Intent(lesson).putExtra("TEST_QUESTION_MULTI_CHOICE", true).putExtra("TEST_QUESTION_WRITING", false)
                 .putExtra("TEST_N_OF_QUESTION", 4);
-        TestActivity activity = Robolectric.buildActivity(TestActivity.class, quiz).setup().get();
-        for (int i = 0; i < 4; i++) {
-            ChoiceTestView view = activity.choiceView;
-            String meaning = PracticeTest.meaningOf(view.word.inputText);
-            for (int j = 0; j < view.choiceGroup.getChildCount(); j++) {
-                RadioButton option = (RadioButton) view.choiceGroup.getChildAt(j);
-                if (option.getText().toString().equals(meaning) == (i != 1)) {
-                    option.setChecked(true);
-                    break;
-                }
-            }
-            activity.nextButton.performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        }
+        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class, quiz).setup();
+        TestActivity activity = controller.get();
+        answerAll(activity);
         assertEquals(View.VISIBLE, activity.finishLayout.getVisibility());
         assertEquals(4, activity.results.size());
         assertFalse(activity.results.get(1).answered);
@@ -110,6 +103,42 @@ public class GamesTest {
         assertEquals(activity.results.get(1).question.inputText, shown.get(1).question.inputText);
         assertFalse(shown.get(1).answered);
         assertTrue(shown.get(0).answered);
+
+        // a restarted quiz keeps time after the screen comes back, and lists only its own answers
+        activity.restartButton.performClick();
+        controller.pause().stop().restart().start().resume();
+        String time = activity.timerText.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertNotEquals(time, activity.timerText.getText().toString());
+        answerAll(activity);
+        assertEquals(4, activity.results.size());
+    }
+
+    /** Answers the quiz's four questions, the second one wrongly. */
+    static void answerAll(TestActivity activity) {
+        for (int i = 0; i < 4; i++) {
+            ChoiceTestView view = activity.choiceView;
+            String meaning = PracticeTest.meaningOf(view.word.inputText);
+            for (int j = 0; j < view.choiceGroup.getChildCount(); j++) {
+                RadioButton option = (RadioButton) view.choiceGroup.getChildAt(j);
+                if (option.getText().toString().equals(meaning) == (i != 1)) {
+                    option.setChecked(true);
+                    break;
+                }
+            }
+            activity.nextButton.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        }
+    }
+
+    @Test
+    public void aQuizOfALessonWithNoWordsHasNothingToAnswer() {
+        Intent quiz = new Intent().putExtra("LESSON_ID", db.insertLesson("Empty").getId()).putExtra("TEST_QUESTION_MULTI_CHOICE", true)
+                .putExtra("TEST_QUESTION_WRITING", false).putExtra("TEST_N_OF_QUESTION", 4);
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class, quiz).setup().get();
+        activity.nextButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(0, activity.results.size());
     }
 
     @Test
@@ -120,9 +149,25 @@ public class GamesTest {
         assertEquals(activity.writingView.correctWord.inputText, activity.writingView.wordView.getText().toString());
     }
 
+    /** Leaves the game and comes back, its players failing on a wrong call as on a device. */
+    static void leaveAndComeBack(ActivityController<?> game, MediaPlayer... players) {
+        for (MediaPlayer player : players) shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        game.pause().stop().restart().start().resume();
+    }
+
+    /** Each player has played its sound, and is let go when the game closes. */
+    static void assertPlayedThenReleased(ActivityController<?> game, MediaPlayer... players) {
+        for (MediaPlayer player : players)
+            assertTrue(EnumSet.of(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED).contains(shadowOf(player).getState()));
+        game.pause().stop().destroy();
+        for (MediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
     @Test
     public void imageChoiceScoresTheTappedPictureAndEndsWithAPercentage() {
-        ImageChoiceGameActivity activity = Robolectric.buildActivity(ImageChoiceGameActivity.class, lesson).setup().get();
+        ActivityController<ImageChoiceGameActivity> controller = Robolectric.buildActivity(ImageChoiceGameActivity.class, lesson).setup();
+        ImageChoiceGameActivity activity = controller.get();
+        leaveAndComeBack(controller, activity.correctSound, activity.wrongSound);
         for (int i = 0; i < 4; i++) {
             ImageChoiceTestView view = activity.testView;
             boolean firstIsRight = view.choices.get(0).inputText.equals(view.targetWord.inputText);
@@ -132,6 +177,7 @@ public class GamesTest {
         }
         assertEquals(View.VISIBLE, activity.finishLayout.getVisibility());
         assertEquals("75 %", activity.progressText.getText().toString());
+        assertPlayedThenReleased(controller, activity.correctSound, activity.wrongSound);
     }
 
     static DragEvent drop(String data) throws Exception {
@@ -155,7 +201,9 @@ public class GamesTest {
 
     @Test
     public void dragAndDropScoresThePictureDroppedOnTheTarget() throws Exception {
-        DragnDropGameActivity activity = Robolectric.buildActivity(DragnDropGameActivity.class, lesson).setup().get();
+        ActivityController<DragnDropGameActivity> controller = Robolectric.buildActivity(DragnDropGameActivity.class, lesson).setup();
+        DragnDropGameActivity activity = controller.get();
+        leaveAndComeBack(controller, activity.correctPlayer, activity.wrongPlayer);
         for (int i = 0; i < 4; i++) {
             ImageDragAndDropTestView view = activity.dragDropView;
             int right = view.choices.get(0).inputText.equals(view.targetWord.inputText) ? 0 : 1;
@@ -165,11 +213,14 @@ public class GamesTest {
         }
         assertEquals(View.VISIBLE, activity.finishLayout.getVisibility());
         assertEquals("75 %", activity.progressText.getText().toString());
+        assertPlayedThenReleased(controller, activity.correctPlayer, activity.wrongPlayer);
     }
 
     @Test
     public void imageMatchingPairsTermsWithPicturesUntilRestart() {
-        ImageMatchingGameActivity activity = Robolectric.buildActivity(ImageMatchingGameActivity.class, lesson).setup().get();
+        ActivityController<ImageMatchingGameActivity> controller = Robolectric.buildActivity(ImageMatchingGameActivity.class, lesson).setup();
+        ImageMatchingGameActivity activity = controller.get();
+        leaveAndComeBack(controller, activity.getCorrectPlayer(), activity.getWrongPlayer());
         View[] terms = {activity.term1View, activity.term2View, activity.term3View};
         View[] images = {activity.image1View, activity.image2View, activity.image3View};
         for (int round = 0; round < 4 && activity.restartButton.getVisibility() != View.VISIBLE; round++) {
@@ -186,6 +237,7 @@ public class GamesTest {
         assertEquals(View.VISIBLE, activity.restartButton.getVisibility());
         activity.restartButton.performClick();
         assertEquals(View.GONE, activity.restartButton.getVisibility());
+        assertPlayedThenReleased(controller, activity.getCorrectPlayer());
     }
 
     @Test

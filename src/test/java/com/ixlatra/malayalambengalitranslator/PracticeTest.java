@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.RadioButton;
 
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,13 +48,44 @@ public class PracticeTest {
 
     static String meaningOf(String term) {
         for (String[] pair : WORDS) if (pair[0].equals(term)) return pair[1];
-        return null;
+        return term.replace("Term", "Meaning");
+    }
+
+    /** Four more words, spelt with capitals, so the lesson takes a round of six and one of two. */
+    void eightWords() {
+        for (int i = 0; i < 4; i++) db.saveWord(lessonId, 0, "Term" + i, "Meaning" + i, "ml", "bn", 1_700_000_001_000L + i, "", "");
+    }
+
+    /** Plays the lesson's two rounds, restarts, and plays both again: Restart shows after each second one. */
+    static void twoRoundsThenARestartThenTwoMore(Runnable round, Button next, Button restart) {
+        round.run();
+        next.performClick();
+        round.run();
+        restart.performClick();
+        round.run();
+        next.performClick();
+        round.run();
+        assertEquals(View.VISIBLE, restart.getVisibility());
+    }
+
+    /** A word cut short as the screen goes away left its speak buttons off; they work on return. */
+    static void speakButtonsWorkAfterComingBack(ActivityController<?> screen, View... buttons) {
+        for (View button : buttons) button.setEnabled(false);
+        screen.pause().stop().restart().start().resume();
+        for (View button : buttons) assertTrue(button.isEnabled());
     }
 
     @Test
     public void flashCardsReachTheResetPanelWhenEveryCardIsRemembered() {
-        FlashCardActivity activity = Robolectric.buildActivity(FlashCardActivity.class, lesson).setup().get();
+        ActivityController<FlashCardActivity> controller = Robolectric.buildActivity(FlashCardActivity.class, lesson).setup();
+        FlashCardActivity activity = controller.get();
         assertEquals(4, activity.words.size());
+        // speech that is stopped midway, or cut short by leaving, gives the speak buttons back
+        activity.normalSpeechListener.onStart("term");
+        activity.normalSpeechListener.onStop("term", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.normalSpeakButton.isEnabled());
+        speakButtonsWorkAfterComingBack(controller, activity.normalSpeakButton, activity.slowSpeakButton);
         String first = activity.wordText.getText().toString();
         ((FlingTouchListener) shadowOf(activity.detailLayout).getOnTouchListener()).onSwipeLeft();
         assertNotEquals(first, activity.wordText.getText().toString());
@@ -94,17 +128,32 @@ public class PracticeTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(detail).getNextStartedActivity();
         assertEquals(ImageFlashCardActivity.class.getName(), started.getComponent().getClassName());
-        ImageFlashCardActivity activity = Robolectric.buildActivity(ImageFlashCardActivity.class, started).setup().get();
+        ActivityController<ImageFlashCardActivity> controller = Robolectric.buildActivity(ImageFlashCardActivity.class, started).setup();
+        ImageFlashCardActivity activity = controller.get();
         assertEquals(4, activity.words.size());
         String first = activity.wordText.getText().toString();
         assertEquals(meaningOf(first), activity.meaningText.getText().toString());
         ((FlingTouchListener) shadowOf(activity.detailLayout).getOnTouchListener()).onSwipeLeft();
         assertNotEquals(first, activity.wordText.getText().toString());
+        speakButtonsWorkAfterComingBack(controller, activity.normalSpeakButton, activity.slowSpeakButton);
+
+        // a WORD extra opens on that word's card
+        ImageFlashCardActivity named = Robolectric.buildActivity(ImageFlashCardActivity.class, new Intent(started).putExtra("WORD", WORDS[2][0])).setup().get();
+        assertEquals(WORDS[2][0], named.wordText.getText().toString());
+        // further scroll events while a lessons page is pending start no second load
+        for (int i = 0; i < 20; i++) db.insertLesson("More " + i);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(named.lessonListView, "mOnScrollListener");
+        scroll.onScroll(named.lessonListView, 5, 10, 15);
+        scroll.onScroll(named.lessonListView, 0, 10, 15);
+        scroll.onScroll(named.lessonListView, 5, 10, 15);
+        assertEquals(1, named.lessonListView.getFooterViewsCount());
     }
 
     @Test
     public void memoryCardsSaveTheKnownWords() {
-        MemoryCardActivity activity = Robolectric.buildActivity(MemoryCardActivity.class, lesson).setup().get();
+        ActivityController<MemoryCardActivity> controller = Robolectric.buildActivity(MemoryCardActivity.class, lesson).setup();
+        MemoryCardActivity activity = controller.get();
+        speakButtonsWorkAfterComingBack(controller, activity.speakNormalButton, activity.speakSlowButton);
         FlingTouchListener swipe = (FlingTouchListener) shadowOf(activity.cardContainer).getOnTouchListener();
         swipe.onSwipeLeft();
         swipe.onSwipeRight();
@@ -112,6 +161,16 @@ public class PracticeTest {
         swipe.onSwipeLeft();
         assertEquals(3, activity.knownCount);
         assertEquals(3, db.listWordsInLesson(lessonId).size() - db.listUnmemorizedWords(lessonId).size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void memoryCardsOfALessonWithEveryWordKnownNeitherSpeakNorSaveAnything() {
+        for (Word word : db.listWordsInLesson(lessonId)) db.markWordMemorized(word);
+        MemoryCardActivity activity = Robolectric.buildActivity(MemoryCardActivity.class, lesson).setup().get();
+        activity.speakNormalButton.performClick();
+        ((FlingTouchListener) shadowOf(activity.cardContainer).getOnTouchListener()).onSwipeLeft();
+        assertEquals(0, db.listUnmemorizedWords(lessonId).size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -159,6 +218,18 @@ public class PracticeTest {
     }
 
     @Test
+    public void writingGoesOnRoundByRoundAfterARestartAndTakesAnswersInAnyCase() {
+        eightWords();
+        LearnWritingActivity activity = Robolectric.buildActivity(LearnWritingActivity.class, lesson).setup().get();
+        Runnable round = () -> {
+            for (int i = 0; i < 6 && activity.dashboardLayout.getVisibility() != View.VISIBLE; i++)
+                activity.answerInput.setText(meaningOf(activity.wordView.getText().toString()));
+            assertEquals(View.VISIBLE, activity.dashboardLayout.getVisibility());
+        };
+        twoRoundsThenARestartThenTwoMore(round, activity.nextButton, activity.restartButton);
+    }
+
+    @Test
     public void listeningScoresATypedAnswerRightOrWrong() {
         ListeningActivity activity = Robolectric.buildActivity(ListeningActivity.class, lesson).setup().get();
         for (int i = 0; i < 4; i++) {
@@ -169,5 +240,19 @@ public class PracticeTest {
         assertEquals(View.VISIBLE, activity.resultDashboard.getVisibility());
         assertEquals(String.format(activity.getString(R.string.correct_answer_count), 3), activity.correctAnswerText.getText().toString());
         assertEquals("75 %", activity.progressPercentText.getText().toString());
+    }
+
+    @Test
+    public void listeningGoesOnBatchByBatchAfterARestartAndTakesAnswersInAnyCase() {
+        eightWords();
+        ListeningActivity activity = Robolectric.buildActivity(ListeningActivity.class, lesson).setup().get();
+        Runnable batch = () -> {
+            for (int i = 0; i < 6 && activity.resultDashboard.getVisibility() != View.VISIBLE; i++) {
+                Word word = activity.currentWords.get(activity.currentIndex);
+                activity.answerInput.setText(activity.languageMode == 1 ? word.inputText : word.translateText);
+            }
+            assertEquals(View.VISIBLE, activity.resultDashboard.getVisibility());
+        };
+        twoRoundsThenARestartThenTwoMore(batch, activity.nextButton, activity.restartButton);
     }
 }
