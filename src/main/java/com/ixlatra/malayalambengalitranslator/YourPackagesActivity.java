@@ -164,7 +164,8 @@ public class YourPackagesActivity extends TTMABaseActivity {
             return outFile;
 
         } catch (Exception e) {
-            Toast.makeText(yourPackagesActivity, yourPackagesActivity.getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show();
+            // Called on the import's own threads, so the toast goes through the UI thread.
+            yourPackagesActivity.runOnUiThread(() -> Toast.makeText(yourPackagesActivity, yourPackagesActivity.getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show());
         }
 
         return null;

@@ -2,6 +2,7 @@ package com.ixlatra.malayalambengalitranslator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import app.db.PackageInfo;
@@ -52,6 +54,10 @@ public class PackagesTest {
         activity.downloadButton.performClick();
         assertFalse(activity.downloadButton.isEnabled());
         Wait.until(() -> activity.downloadButton.isEnabled() && activity.installProgressBar.getVisibility() == View.GONE, 8);
+        // an image that can't be fetched on an import thread is reported, not a crash
+        assertNull(Executors.newSingleThreadExecutor().submit(() -> YourPackagesActivity.downloadFile(activity, "http://127.0.0.1:8765/images/missing.png")).get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.low_storage_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
