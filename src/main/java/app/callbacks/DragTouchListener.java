@@ -58,8 +58,8 @@ public final class DragTouchListener implements View.OnTouchListener {
                     // The minimized view must be removed before the translation view is added with
                     // the same layout params.
                     service.windowManager.removeView(service.minimizedView);
-                    // A zero width means the translation view was never shown, so it opens at the
-                    // left edge.
+                    // The width is read at each tap; a zero width means the translation view was
+                    // never shown, so it opens at the left edge.
                     service.spareIntS = service.translationView.getWidth();
                     if (service.spareIntS == 0) {
                         service.overlayParams.x = 0;
@@ -67,9 +67,6 @@ public final class DragTouchListener implements View.OnTouchListener {
                         service.overlayParams.x = service.screenSize.x - service.translationView.getWidth();
                     }
                     service.windowManager.addView(service.translationView, service.overlayParams);
-                    // Remembers the width for the next tap's edge check; it is 0 until the view is
-                    // laid out.
-                    service.spareIntS = service.translationView.getWidth();
                 }
 
                 return true;

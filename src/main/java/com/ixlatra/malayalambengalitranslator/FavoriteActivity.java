@@ -502,12 +502,12 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
 
     @Override
     public final void onAddToLesson(HistoryItem historyItem) {
-        // Reads the lessons again, so one made since onCreate counts.
+        // Reads the lessons again, so one made since onCreate counts; the picker lists this read.
         lessons = historyDb.getAllLessons();
         if (lessons.size() > 0) {
             String dialogTitle = getString(R.string.select_history_type);
             String dialogSearchHint = getString(R.string.select_history_type_search_text);
-            ArrayList<Lesson> lessonList = historyDb.getAllLessons();
+            ArrayList<Lesson> lessonList = lessons;
             ArrayList<LessonOption> lessonOptions = new ArrayList<>();
             for (Lesson lesson : lessonList) {
                 LessonOption lessonOption = new LessonOption(lesson.title, lesson.iconUri);

@@ -396,7 +396,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         if (this.arrayList.size() > 0) {
             String string = getString(R.string.select_history_type);
             String string2 = getString(R.string.select_history_type_search_text);
-            ArrayList<Lesson> allLessons = this.db1.getAllLessons();
+            ArrayList<Lesson> allLessons = this.arrayList;
             ArrayList arrayList = new ArrayList();
             for (Lesson lesson : allLessons) {
                 LessonOption lessonOption = new LessonOption(lesson.title, lesson.iconUri);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -62,6 +63,15 @@ public class LessonsTest {
         int id = db.insertLesson(name).getId();
         for (int i = 0; i < words; i++) db.saveWord(id, 0, name + "-term" + i, name + "-meaning" + i, "ml", "bn", 1_700_000_000_000L + i, "", "");
         return id;
+    }
+
+    /** Further scroll events while a lessons page is pending start no second load. */
+    static void aPendingPageLoadsOnce(ListView lessons) {
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(lessons, "mOnScrollListener");
+        scroll.onScroll(lessons, 5, 10, 15);
+        scroll.onScroll(lessons, 0, 10, 15);
+        scroll.onScroll(lessons, 5, 10, 15);
+        assertEquals(1, lessons.getFooterViewsCount());
     }
 
     static void idle() {
@@ -195,12 +205,7 @@ public class LessonsTest {
         for (int i = 0; i < 20; i++) lesson("More " + i, 0);
         LessonDetailActivity activity = Robolectric.buildActivity(LessonDetailActivity.class,
                 new Intent().putExtra("LESSON_ID", id)).setup().get();
-        // further scroll events while a page is pending start no second load
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(activity.lessonListView, "mOnScrollListener");
-        scroll.onScroll(activity.lessonListView, 5, 10, 15);
-        scroll.onScroll(activity.lessonListView, 0, 10, 15);
-        scroll.onScroll(activity.lessonListView, 5, 10, 15);
-        assertEquals(1, activity.lessonListView.getFooterViewsCount());
+        aPendingPageLoadsOnce(activity.lessonListView);
         assertEquals("Detail", activity.lessonNameText.getText().toString());
         assertEquals("3 words", activity.lessonDescText.getText().toString());
         int[] tiles = {R.id.ll_learning, R.id.ll_memorycard, R.id.ll_matchgame, R.id.ll_test, R.id.ll_write, R.id.ll_listening,

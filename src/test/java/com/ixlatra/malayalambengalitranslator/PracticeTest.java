@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.RadioButton;
 
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -140,13 +138,8 @@ public class PracticeTest {
         // a WORD extra opens on that word's card
         ImageFlashCardActivity named = Robolectric.buildActivity(ImageFlashCardActivity.class, new Intent(started).putExtra("WORD", WORDS[2][0])).setup().get();
         assertEquals(WORDS[2][0], named.wordText.getText().toString());
-        // further scroll events while a lessons page is pending start no second load
         for (int i = 0; i < 20; i++) db.insertLesson("More " + i);
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(named.lessonListView, "mOnScrollListener");
-        scroll.onScroll(named.lessonListView, 5, 10, 15);
-        scroll.onScroll(named.lessonListView, 0, 10, 15);
-        scroll.onScroll(named.lessonListView, 5, 10, 15);
-        assertEquals(1, named.lessonListView.getFooterViewsCount());
+        LessonsTest.aPendingPageLoadsOnce(named.lessonListView);
     }
 
     @Test
