@@ -26,27 +26,25 @@ public final class ChatHeadDragListener implements View.OnTouchListener {
         switch (event.getAction()) {
 
             case MotionEvent.ACTION_DOWN:
-                long startTime = System.currentTimeMillis();
-                service.spareIntM = x;
-                service.spareIntN = y;
-                service.spareIntO = layoutParams.x;
-                service.spareIntP = layoutParams.y;
+                service.touchDownX = x;
+                service.touchDownY = y;
+                service.viewDownX = layoutParams.x;
+                service.viewDownY = layoutParams.y;
                 break;
 
             case MotionEvent.ACTION_UP:
-                int dx = x - service.spareIntM;
-                int dy = y - service.spareIntN;
-                int newX = service.spareIntO + dx;
-                int newY = service.spareIntP + dy;
+                int dx = x - service.touchDownX;
+                int dy = y - service.touchDownY;
+                int newX = service.viewDownX + dx;
+                int newY = service.viewDownY + dy;
 
-                // Despite the name this is 25 dp; at density 3.0 it is 75 px, reserved below the
-                // view.
-                int thirdyFiveDp = (int) Math.ceil(25 * service.getApplicationContext().getResources().getDisplayMetrics().density);
+                // 25 dp, at density 3.0 75 px, reserved below the view.
+                int twentyFiveDp = (int) Math.ceil(25 * service.getApplicationContext().getResources().getDisplayMetrics().density);
 
                 // keep the view vertically inside the screen
                 if (newY >= 0) {
-                    if ((newY + thirdyFiveDp + service.translationView.getHeight()) > service.screenSize.y) {
-                        newY = service.screenSize.y - thirdyFiveDp - service.translationView.getHeight();
+                    if ((newY + twentyFiveDp + service.translationView.getHeight()) > service.screenSize.y) {
+                        newY = service.screenSize.y - twentyFiveDp - service.translationView.getHeight();
                     }
                 } else {
                     newY = 0;
@@ -57,10 +55,10 @@ public final class ChatHeadDragListener implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                int diffX = x - service.spareIntM;
-                int diffY = y - service.spareIntN;
-                newX = service.spareIntO + diffX;
-                newY = service.spareIntP + diffY;
+                int diffX = x - service.touchDownX;
+                int diffY = y - service.touchDownY;
+                newX = service.viewDownX + diffX;
+                newY = service.viewDownY + diffY;
                 layoutParams.x = newX;
                 layoutParams.y = newY;
                 service.windowManager.updateViewLayout(service.translationView, layoutParams);

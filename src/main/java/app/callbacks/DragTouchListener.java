@@ -26,7 +26,7 @@ public final class DragTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         // A tap is movement under 5 px on each axis and a press under 300 ms; for example 3 px in
         // 120 ms opens the view, 8 px does not.
-        int RemovePx = 5;
+        int MaxClickDistance = 5;
         int MaxClickDuration = 300;
         long PressDuration;
         final int X = (int) event.getRawX();
@@ -38,20 +38,20 @@ public final class DragTouchListener implements View.OnTouchListener {
                 ttInitialY = service.overlayParams.y;
                 ttPreviousX = event.getRawX();
                 ttPreviousY = event.getRawY();
-                service.spareIntM = X;
+                service.touchDownX = X;
                 // Down coordinates are stored on the service so the tap test on release can
                 // compare against them.
-                service.spareIntN = Y;
+                service.touchDownY = Y;
 
                 return true;
 
             case MotionEvent.ACTION_UP:
                 service.expandedContainer.setVisibility(View.VISIBLE);
-                int moveDistX = (X - service.spareIntM);
-                int moveDistY = (Y - service.spareIntN);
+                int moveDistX = (X - service.touchDownX);
+                int moveDistY = (Y - service.touchDownY);
                 PressDuration = System.currentTimeMillis() - downTime;
 
-                if (Math.abs(moveDistX) < RemovePx && Math.abs(moveDistY) < RemovePx && PressDuration < MaxClickDuration) {
+                if (Math.abs(moveDistX) < MaxClickDistance && Math.abs(moveDistY) < MaxClickDistance && PressDuration < MaxClickDuration) {
                     // a short tap without movement swaps the minimized view for the translation view
 
                     service.expandedContainer.setVisibility(View.VISIBLE);
@@ -60,10 +60,10 @@ public final class DragTouchListener implements View.OnTouchListener {
                     service.windowManager.removeView(service.minimizedView);
                     // The width is read at each tap; a zero width means the translation view was
                     // never shown, so it opens at the left edge.
-                    service.spareIntS = service.translationView.getWidth();
-                    if (service.spareIntS == 0) {
+                    service.translationViewWidth = service.translationView.getWidth();
+                    if (service.translationViewWidth == 0) {
                         service.overlayParams.x = 0;
-                    } else if ((service.overlayParams.x + service.spareIntS) > service.screenSize.x) {
+                    } else if ((service.overlayParams.x + service.translationViewWidth) > service.screenSize.x) {
                         service.overlayParams.x = service.screenSize.x - service.translationView.getWidth();
                     }
                     service.windowManager.addView(service.translationView, service.overlayParams);

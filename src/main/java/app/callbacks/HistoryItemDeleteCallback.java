@@ -38,8 +38,8 @@ public final class HistoryItemDeleteCallback implements ImageClickListener<Lesso
 
     // The database move happens before the in-memory removal. The counter is then decremented and
     // redrawn.
-    activity.db1.moveHistoryToLesson(item, lesson);
-    activity.itemss.remove(item);
+    activity.database.moveHistoryToLesson(item, lesson);
+    activity.items.remove(item);
     activity.historyAdapter.notifyDataSetChanged();
     activity.itemCount--;
     activity.textView.setText(activity.getResources().getString(R.string.counter, activity.itemCount));

@@ -28,12 +28,12 @@ public final class HistoryPageLoader implements Runnable
   public void run()
   {
     //drop the last entry
-    activity.itemss.remove(activity.itemss.size() - 1);
+    activity.items.remove(activity.items.size() - 1);
 
-    activity.historyAdapter.notifyItemRemoved(activity.itemss.size());
+    activity.historyAdapter.notifyItemRemoved(activity.items.size());
 
     //load more items
-    ArrayList<HistoryItem> newItems = activity.db1.pageHistoryType1(activity.search_view.getQuery().toString(), fromLanguage, toLanguage, (page - 1) * 15);
+    ArrayList<HistoryItem> newItems = activity.database.pageHistoryType1(activity.searchView.getQuery().toString(), fromLanguage, toLanguage, (page - 1) * 15);
     for(int i = 0; i < newItems.size(); i++)
     {
       HistoryItem item = new HistoryItem();
@@ -46,7 +46,7 @@ public final class HistoryPageLoader implements Runnable
       item.historyType = newItems.get(i).historyType;
       item.pronunciation = newItems.get(i).pronunciation;
       item.imageUri = newItems.get(i).imageUri;
-      activity.itemss.add(item);
+      activity.items.add(item);
     }
 
     activity.historyAdapter.notifyDataSetChanged();

@@ -48,7 +48,7 @@ public class CBTranslatorWatcherService extends Service implements ClipboardMana
     public TextToSpeech tts;
     public boolean ttsReady;
     /** Touch positions and the last width of the translation view, kept by the drag listeners. */
-    public int spareIntM, spareIntN, spareIntO, spareIntP, spareIntS;
+    public int touchDownX, touchDownY, viewDownX, viewDownY, translationViewWidth;
     public String fromLanguage;
     public String toLanguage;
     public ClipboardManager clipboard;

@@ -277,10 +277,8 @@ public class CaptureTextActivity extends TTMABaseActivity {
                         int height = geometry[3];
                         rect = new Rect(left, top, width + left, height + top);
                     }
-                    ArrayList<String> arrayList = CaptureTextActivity.this.recognizedTexts;
-                    OcrDataManager tesseractOcrHelper1 = activity.tessHelper;
-                    tesseractOcrHelper1.tessBaseApi.setRectangle(rect);
-                    arrayList.add(tesseractOcrHelper1.tessBaseApi.getUTF8Text());
+                    activity.tessHelper.tessBaseApi.setRectangle(rect);
+                    recognizedTexts.add(activity.tessHelper.tessBaseApi.getUTF8Text());
                 }
                 runOnUiThread(new ShowPixaBoxesRunnable(this, activity, pixa));
             }

@@ -1,6 +1,6 @@
 /*
  * Creates a cancelable horizontal progress dialog with a 0 to 100 range on the AddLessonActivity
- * reached through the given LessonDownloadTask, stores it in that activity's
+ * reached through the given DownloadTask, stores it in that activity's
  * downloadProgressDialog field and shows it; since it creates UI, it must run on the UI thread.
  */
 package com.ixlatra.malayalambengalitranslator;
@@ -12,8 +12,8 @@ public final class DownloadProgressRunnable implements Runnable {
     public final AddLessonActivity.DownloadTask parent;
     public final int index;
 
-    public DownloadProgressRunnable(AddLessonActivity.DownloadTask lessonDownloadTask, int index) {
-        parent = lessonDownloadTask;
+    public DownloadProgressRunnable(AddLessonActivity.DownloadTask downloadTask, int index) {
+        parent = downloadTask;
         this.index = index;
     }
 

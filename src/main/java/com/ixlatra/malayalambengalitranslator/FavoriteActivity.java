@@ -330,7 +330,6 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
         option4.iconResId = R.drawable.down;
         sortOptions.add(option4);
 
-        getResources();
         SortBySpinnerAdapter sortBySpinnerAdapter = new SortBySpinnerAdapter(this, sortOptions);
         sortSpinner.setAdapter(sortBySpinnerAdapter);
         sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -431,7 +430,7 @@ public class FavoriteActivity extends TTMABaseActivity implements SwipeCallback.
             counterView.setText(getResources().getString(R.string.counter, totalCount));
 
             String snackbarText = String.format(getString(R.string.remove_favorite), historyItem.inputText);
-            Snackbar snackbar = Snackbar.make(rootLayout, snackbarText, 0);
+            Snackbar snackbar = Snackbar.make(rootLayout, snackbarText, Snackbar.LENGTH_SHORT);
             String undoButtonText = getString(R.string.undo);
             snackbar.setAction(undoButtonText, new FavoriteCounterClickListener(this, historyItem, adapterPosition));
             FavoriteSnackbarCallback snackbarCallback = new FavoriteSnackbarCallback(this, historyItem);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -55,21 +56,21 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
     public int itemCount;
     public Dialog type_dialog;
     public ListView type_listview;
-    public ArrayList<HistoryItem> itemss;
+    public ArrayList<HistoryItem> items;
     public TextView textView;
     public LinearLayout linearLayout;
     public ArrayList arrayList;
     public SharedPreferences sharedPreferences;
     public View imageView;
     public ImageView imageDelete;
-    public CustomSearchView search_view;
+    public CustomSearchView searchView;
     public ImageView viewImg;
     public TextView viewTxt;
     public HistoryAdapter historyAdapter;
     public ArrayList<SortOption> mSorts = new ArrayList<>();
     public int mSortIndex;
     public Spinner mSpinner;
-    public TranslatorDatabase db1;
+    public TranslatorDatabase database;
     public RecyclerView recyclerView;
     public int currentPage = 0;
     public boolean isLoading = false;
@@ -78,9 +79,9 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         @Override
         public final void onClick(View view) {
             Intent intent = new Intent(HistoryActivity.this.getApplicationContext(), MainActivity.class);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity is brought
-            // forward and the activities above it are finished instead of stacking a new copy.
-            intent.addFlags(67108864);
+            // An existing MainActivity is brought forward and the activities above it are finished
+            // instead of stacking a new copy.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             HistoryActivity.this.startActivity(intent);
         }
     };
@@ -96,7 +97,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         setContentView(R.layout.activity_history);
         this.imageView = findViewById(R.id.img_back);
         this.imageDelete = (ImageView) findViewById(R.id.img_delete);
-        this.search_view = (CustomSearchView) findViewById(R.id.sv_search);
+        this.searchView = (CustomSearchView) findViewById(R.id.sv_search);
         this.viewImg = (ImageView) findViewById(R.id.img_history);
         this.viewTxt = (TextView) findViewById(R.id.txt_history);
         this.mSpinner = (Spinner) findViewById(R.id.spinner_sort_by);
@@ -104,40 +105,39 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         this.recyclerView = (RecyclerView) findViewById(R.id.rv_history);
         this.linearLayout = (LinearLayout) findViewById(R.id.activity_history);
         this.imageView.setOnClickListener(this.back);
-        // Mode 0 is Context.MODE_PRIVATE. The "preference_active" flag written in the lifecycle
-        // methods lives in this file.
-        this.sharedPreferences = getSharedPreferences("preference_translator_key", 0);
+        // The "preference_active" flag written in the lifecycle methods lives in this file.
+        this.sharedPreferences = getSharedPreferences("preference_translator_key", MODE_PRIVATE);
         Context applicationContext = getApplicationContext();
-        this.db1 = new TranslatorDatabase(applicationContext);
+        this.database = new TranslatorDatabase(applicationContext);
         this.type_dialog = new Dialog(this);
         this.type_dialog.setContentView(R.layout.history_type_dialog);
         this.type_dialog.setTitle(getString(R.string.select_history_type));
         this.type_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.type_listview = (ListView) this.type_dialog.findViewById(R.id.lv_type_selection);
         // Lessons are read here for the type dialog; onAddToLesson reads them again.
-        this.arrayList = db1.getAllLessons();
-        String[] strArr = new String[arrayList.size()];
+        this.arrayList = database.getAllLessons();
+        String[] addToTexts = new String[arrayList.size()];
         for (int i = 0; i < arrayList.size(); i++) {
-            strArr[i] = String.format(getString(R.string.add_to), new Object[]{((Lesson) arrayList.get(i)).title});
+            addToTexts[i] = String.format(getString(R.string.add_to), new Object[]{((Lesson) arrayList.get(i)).title});
         }
-        ArrayList arrayList2 = new ArrayList();
-        for (String add : strArr) {
-            arrayList2.add(add);
+        ArrayList addToList = new ArrayList();
+        for (String add : addToTexts) {
+            addToList.add(add);
         }
-        this.type_listview.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, arrayList2));
+        this.type_listview.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, addToList));
         // Loads the first page with an empty query, newest first, which matches mSorts index 0 and
         // the spinner's initial selection.
-        this.itemss = db1.pageHistoryType1("", "created_date", "DESC", 0);
+        this.items = database.pageHistoryType1("", "created_date", "DESC", 0);
         // currentPage now means "next page to fetch", so the scroll listener's pre-increment
         // fetches page 2 first.
         this.currentPage++;
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        this.historyAdapter = new HistoryAdapter(getApplicationContext(), this.itemss, this.textView);
+        this.historyAdapter = new HistoryAdapter(getApplicationContext(), this.items, this.textView);
         this.historyAdapter.listener = this;
         this.recyclerView.setAdapter(this.historyAdapter);
         new ItemTouchHelper(new SwipeCallback(this)).attachToRecyclerView(this.recyclerView);
-        this.search_view.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public final boolean onQueryTextChange(String query) {
                 // mSorts is filled further down in onCreate. This only works because query
@@ -145,15 +145,15 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 SortOption sortOption = HistoryActivity.this.mSorts.get(HistoryActivity.this.mSortIndex);
                 String column = sortOption.column;
                 String order = sortOption.order;
-                HistoryActivity.this.itemss.clear();
-                HistoryActivity.this.itemss.addAll(HistoryActivity.this.db1.pageHistoryType1(query, column, order, 0));
+                HistoryActivity.this.items.clear();
+                HistoryActivity.this.items.addAll(HistoryActivity.this.database.pageHistoryType1(query, column, order, 0));
                 HistoryActivity.this.historyAdapter.notifyDataSetChanged();
                 // Only live typing scrolls back to the top. Submit, close and sort changes keep
                 // the scroll position.
                 HistoryActivity.this.recyclerView.scrollToPosition(0);
                 // itemCount is the total number of matches, not the number loaded. The scroll
                 // listener compares the two to decide whether another page exists.
-                HistoryActivity.this.itemCount = HistoryActivity.this.db1.countHistoryOfType1(query, column, order);
+                HistoryActivity.this.itemCount = HistoryActivity.this.database.countHistoryOfType1(query, column, order);
                 HistoryActivity.this.textView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
                 HistoryActivity.this.currentPage = 1;
                 return false;
@@ -164,37 +164,36 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 SortOption sortOption = HistoryActivity.this.mSorts.get(HistoryActivity.this.mSortIndex);
                 String column = sortOption.column;
                 String order = sortOption.order;
-                HistoryActivity.this.itemss.clear();
-                HistoryActivity.this.itemss.addAll(HistoryActivity.this.db1.pageHistoryType1(query, column, order, 0));
+                HistoryActivity.this.items.clear();
+                HistoryActivity.this.items.addAll(HistoryActivity.this.database.pageHistoryType1(query, column, order, 0));
                 HistoryActivity.this.historyAdapter.notifyDataSetChanged();
-                HistoryActivity.this.itemCount = HistoryActivity.this.db1.countHistoryOfType1(query, column, order);
+                HistoryActivity.this.itemCount = HistoryActivity.this.database.countHistoryOfType1(query, column, order);
                 HistoryActivity.this.textView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
                 HistoryActivity.this.currentPage = 1;
                 return false;
             }
         });
-        this.search_view.setOnSearchClickListener(new View.OnClickListener() {
+        this.searchView.setOnSearchClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // 8 is View.GONE. The header is hidden so the expanded search field has room.
-                HistoryActivity.this.viewImg.setVisibility(8);
-                HistoryActivity.this.viewTxt.setVisibility(8);
+                // The header is hidden so the expanded search field has room.
+                HistoryActivity.this.viewImg.setVisibility(View.GONE);
+                HistoryActivity.this.viewTxt.setVisibility(View.GONE);
             }
         });
-        this.search_view.setOnCloseListener(new SearchView.OnCloseListener() {
+        this.searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public final boolean onClose() {
-                // 0 is View.VISIBLE. Closing the search restores the header and reloads with an
-                // empty query.
-                HistoryActivity.this.viewImg.setVisibility(0);
-                HistoryActivity.this.viewTxt.setVisibility(0);
+                // Closing the search restores the header and reloads with an empty query.
+                HistoryActivity.this.viewImg.setVisibility(View.VISIBLE);
+                HistoryActivity.this.viewTxt.setVisibility(View.VISIBLE);
                 SortOption sortOption = HistoryActivity.this.mSorts.get(HistoryActivity.this.mSortIndex);
                 String column = sortOption.column;
                 String order = sortOption.order;
-                HistoryActivity.this.itemss.clear();
-                HistoryActivity.this.itemss.addAll(HistoryActivity.this.db1.pageHistoryType1("", column, order, 0));
+                HistoryActivity.this.items.clear();
+                HistoryActivity.this.items.addAll(HistoryActivity.this.database.pageHistoryType1("", column, order, 0));
                 HistoryActivity.this.historyAdapter.notifyDataSetChanged();
-                HistoryActivity.this.itemCount = HistoryActivity.this.db1.countHistoryOfType1("", column, order);
+                HistoryActivity.this.itemCount = HistoryActivity.this.database.countHistoryOfType1("", column, order);
                 HistoryActivity.this.textView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
                 HistoryActivity.this.currentPage = 1;
                 return false;
@@ -202,8 +201,8 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         });
         // This first value is only the size of page 0. It stays below the real total until a
         // search, sort or clear recomputes it with countHistoryOfType1.
-        this.itemCount = this.itemss.size();
-        this.textView.setText(getResources().getString(R.string.counter, new Object[]{Integer.valueOf(this.itemss.size())}));
+        this.itemCount = this.items.size();
+        this.textView.setText(getResources().getString(R.string.counter, new Object[]{Integer.valueOf(this.items.size())}));
         this.imageDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -215,7 +214,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         // File names are collected before the rows are deleted, because after the
                         // delete there is no record left that points to the files.
-                        ArrayList listHistoryByType = HistoryActivity.this.db1.listHistoryByType(1);
+                        ArrayList listHistoryByType = HistoryActivity.this.database.listHistoryByType(1);
                         ArrayList arrayList = new ArrayList();
                         Iterator it = listHistoryByType.iterator();
                         while (it.hasNext()) {
@@ -226,11 +225,11 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                         }
                         // Only rows with history_type 1 are removed. History of other types stays
                         // untouched.
-                        HistoryActivity.this.db1.getWritableDatabase().delete("history", "history_type = ? ", new String[]{"1"});
+                        HistoryActivity.this.database.getWritableDatabase().delete("history", "history_type = ? ", new String[]{"1"});
                         // Remove the files that belonged to the deleted entries
-                        Iterator it2 = arrayList.iterator();
-                        while (it2.hasNext()) {
-                            String str = (String) it2.next();
+                        Iterator fileIterator = arrayList.iterator();
+                        while (fileIterator.hasNext()) {
+                            String str = (String) fileIterator.next();
                             File file = new File(HistoryActivity.this.getFilesDir() + "/" + str);
                             // A file that fails to delete is only logged. The rows are already
                             // gone, so the file is left orphaned rather than restored.
@@ -238,11 +237,11 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                                 Log.d("TTMA_LOG", "Can't delete file " + file.getAbsolutePath());
                             }
                         }
-                        HistoryActivity.this.itemss.clear();
+                        HistoryActivity.this.items.clear();
                         // After clearing, the list always goes back to the default date-descending
                         // order, even if the spinner shows a different sort option.
-                        HistoryActivity.this.itemss.addAll(HistoryActivity.this.db1.pageHistoryType1("", "created_date", "DESC", 0));
-                        HistoryActivity.this.itemCount = HistoryActivity.this.db1.countHistoryOfType1("", "created_date", "DESC");
+                        HistoryActivity.this.items.addAll(HistoryActivity.this.database.pageHistoryType1("", "created_date", "DESC", 0));
+                        HistoryActivity.this.itemCount = HistoryActivity.this.database.countHistoryOfType1("", "created_date", "DESC");
                         HistoryActivity.this.textView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
                         HistoryActivity.this.historyAdapter.notifyDataSetChanged();
                         dialogInterface.dismiss();
@@ -280,7 +279,6 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         sortOption4.order = "COLLATE NOCASE DESC";
         sortOption4.iconResId = R.drawable.down;
         this.mSorts.add(sortOption4);
-        getResources();
         this.mSpinner.setAdapter(new SortBySpinnerAdapter(this, this.mSorts));
         this.mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -291,12 +289,12 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 SortOption selected = HistoryActivity.this.mSorts.get(HistoryActivity.this.mSortIndex);
                 String column = selected.column;
                 String order = selected.order;
-                HistoryActivity.this.itemss.clear();
+                HistoryActivity.this.items.clear();
                 // The current search text is kept, so changing the sort re-sorts the filtered
                 // results instead of resetting the search.
-                HistoryActivity.this.itemss.addAll(HistoryActivity.this.db1.pageHistoryType1(HistoryActivity.this.search_view.getQuery().toString(), column, order, 0));
+                HistoryActivity.this.items.addAll(HistoryActivity.this.database.pageHistoryType1(HistoryActivity.this.searchView.getQuery().toString(), column, order, 0));
                 HistoryActivity.this.historyAdapter.notifyDataSetChanged();
-                HistoryActivity.this.itemCount = HistoryActivity.this.db1.countHistoryOfType1(HistoryActivity.this.search_view.getQuery().toString(), column, order);
+                HistoryActivity.this.itemCount = HistoryActivity.this.database.countHistoryOfType1(HistoryActivity.this.searchView.getQuery().toString(), column, order);
                 HistoryActivity.this.textView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
                 HistoryActivity.this.currentPage = 1;
             }
@@ -318,7 +316,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 if (!historyActivity.isLoading) {
                     LinearLayoutManager manager = historyActivity.layoutManager;
                     // Load the next page once the last row is visible and more rows exist
-                    if (manager != null && manager.findLastCompletelyVisibleItemPosition() == HistoryActivity.this.itemss.size() - 1 && HistoryActivity.this.itemss.size() < HistoryActivity.this.itemCount) {
+                    if (manager != null && manager.findLastCompletelyVisibleItemPosition() == HistoryActivity.this.items.size() - 1 && HistoryActivity.this.items.size() < HistoryActivity.this.itemCount) {
                         // The page is incremented before the load is posted, so a failed load
                         // skips that page number.
                         int page = ++HistoryActivity.this.currentPage;
@@ -326,8 +324,8 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                         String column = current.column;
                         String order = current.order;
                         // A null entry shows the loading row
-                        HistoryActivity.this.itemss.add(null);
-                        HistoryActivity.this.historyAdapter.notifyItemInserted(HistoryActivity.this.itemss.size() - 1);
+                        HistoryActivity.this.items.add(null);
+                        HistoryActivity.this.historyAdapter.notifyItemInserted(HistoryActivity.this.items.size() - 1);
                         // The next page is fetched after a fixed 2-second delay on the main
                         // thread, so the loading row stays visible at least that long.
                         new Handler().postDelayed(new HistoryPageLoader(HistoryActivity.this, column, order, page), 2000L);
@@ -345,12 +343,12 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
             this.type_dialog.dismiss();
         }
         HistoryAdapter historyAdapter = this.historyAdapter;
-        // The adapter holds its own database handle. Both it and db1 are closed here, before the
+        // The adapter holds its own database handle. Both it and database are closed here, before the
         // activity goes away.
         if (!(historyAdapter == null || historyAdapter.historyDb == null)) {
             historyAdapter.historyDb.close();
         }
-        TranslatorDatabase translatorDatabase = this.db1;
+        TranslatorDatabase translatorDatabase = this.database;
         if (translatorDatabase != null) {
             translatorDatabase.close();
         }
@@ -392,10 +390,10 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
     public final void onAddToLesson(final HistoryItem historyItem) {
         // An empty lesson list leads instead to a prompt that sends the user to the lessons
         // screen.
-        this.arrayList = this.db1.getAllLessons();
+        this.arrayList = this.database.getAllLessons();
         if (this.arrayList.size() > 0) {
             String string = getString(R.string.select_history_type);
-            String string2 = getString(R.string.select_history_type_search_text);
+            String searchHint = getString(R.string.select_history_type_search_text);
             ArrayList<Lesson> allLessons = this.arrayList;
             ArrayList arrayList = new ArrayList();
             for (Lesson lesson : allLessons) {
@@ -403,14 +401,13 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 lessonOption.id = lesson.lessonId;
                 arrayList.add(lessonOption);
             }
-            new LessonPickerDialog<>(this, string, string2, arrayList, new HistoryItemDeleteCallback(this, historyItem)).show();
+            new LessonPickerDialog<>(this, string, searchHint, arrayList, new HistoryItemDeleteCallback(this, historyItem)).show();
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String string3 = getString(R.string.do_not_have_lesson);
-        builder.setMessage(string3);
-        // Field k is the cancelable setting. False means the prompt can only be closed with one of
-        // its two buttons.
+        String message = getString(R.string.do_not_have_lesson);
+        builder.setMessage(message);
+        // The prompt can only be closed with one of its two buttons.
         builder.setCancelable(false);
         builder.setPositiveButton(getString(R.string.cancel_button), new NoOpClickListener());
         builder.setNegativeButton(getString(R.string.goto_lesson_menu), new DialogInterface.OnClickListener() {
@@ -419,7 +416,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 Intent intent = new Intent(HistoryActivity.this, YourLessonsActivity.class);
                 // FLAG_ACTIVITY_CLEAR_TOP again: an existing YourLessonsActivity is reused rather
                 // than stacked.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 HistoryActivity.this.startActivity(intent);
             }
         });
@@ -431,7 +428,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         if (viewHolder instanceof HistoryAdapter.HistoryViewHolder) {
             // The position is read before removeItem, since the adapter position changes once the
             // row is gone.
-            final HistoryItem historyItem = this.itemss.get(viewHolder.getBindingAdapterPosition());
+            final HistoryItem historyItem = this.items.get(viewHolder.getBindingAdapterPosition());
             final int position = viewHolder.getBindingAdapterPosition();
             this.historyAdapter.removeItem(viewHolder.getBindingAdapterPosition());
             // The counter is lowered right away. The undo listener receives the item and its old
@@ -439,17 +436,15 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
             this.itemCount--;
             this.textView.setText(getResources().getString(R.string.counter, new Object[]{Integer.valueOf(this.itemCount)}));
             String string = getString(R.string.remove_history);
-            Object[] objArr = {historyItem.inputText};
-            // Duration 0 is Snackbar.LENGTH_SHORT.
-            Snackbar snackbar = Snackbar.make(this.linearLayout, String.format(string, objArr), 0);
+            Object[] formatArgs = {historyItem.inputText};
+            Snackbar snackbar = Snackbar.make(this.linearLayout, String.format(string, formatArgs), Snackbar.LENGTH_SHORT);
             snackbar.setAction(getString(R.string.undo), new HistoryItemCountListener(this, historyItem, position));
             // This callback is attached to the snackbar's dismissal, so it sees whether the undo
             // action was used.
             HistoryUndoCallback callback = new HistoryUndoCallback(this, historyItem);
             snackbar.addCallback(callback);
             SnackbarContentLayout snackbarContentLayout = (SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0);
-            // -256 is 0xFFFFFF00, opaque yellow, used for the undo action text.
-            snackbarContentLayout.getActionView().setTextColor(-256);
+            snackbarContentLayout.getActionView().setTextColor(Color.YELLOW);
             snackbar.show();
         }
     }

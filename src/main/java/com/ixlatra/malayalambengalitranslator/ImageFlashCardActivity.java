@@ -666,11 +666,11 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
                             } else {
                                 // Before Lollipop the utterance id travels in a parameter map, so
                                 // the progress listener still receives it.
-                                HashMap<String, String> myHashAlarm = new HashMap<String, String>();
-                                myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
+                                HashMap<String, String> utteranceParams = new HashMap<String, String>();
+                                utteranceParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
                                 textToSpeech.speak(activeWord.inputText,
                                         TextToSpeech.QUEUE_FLUSH,
-                                        myHashAlarm);
+                                        utteranceParams);
                             }
                         }
                     }
@@ -759,9 +759,9 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         SpeechHelper.speakUtterance(textToSpeech, lastWord.inputText, utteranceId);
                     } else {
-                        HashMap<String, String> myHashAlarm = new HashMap<String, String>();
-                        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
-                        textToSpeech.speak(lastWord.inputText, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                        HashMap<String, String> utteranceParams = new HashMap<String, String>();
+                        utteranceParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
+                        textToSpeech.speak(lastWord.inputText, TextToSpeech.QUEUE_FLUSH, utteranceParams);
                     }
                 }
             }

@@ -73,7 +73,7 @@ public class HistoryFavoritesTest {
     @Test
     public void openingShowsTheFirstPageAndTheCounterOfItsOwnType() {
         HistoryActivity activity = history();
-        assertEquals(15, activity.itemss.size());
+        assertEquals(15, activity.items.size());
         assertEquals("20", activity.textView.getText().toString());
         FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
         assertEquals(1, favorites.favorites.size());
@@ -88,22 +88,22 @@ public class HistoryFavoritesTest {
         layOut(activity.recyclerView);
         activity.recyclerView.scrollBy(0, 10000);
         layOut(activity.recyclerView);
-        assertNull(activity.itemss.get(activity.itemss.size() - 1));
+        assertNull(activity.items.get(activity.items.size() - 1));
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        assertEquals(20, activity.itemss.size());
-        assertTrue(activity.itemss.get(19).id > 0);
-        assertEquals("bn", activity.itemss.get(19).toLanguage);
+        assertEquals(20, activity.items.size());
+        assertTrue(activity.items.get(19).id > 0);
+        assertEquals("bn", activity.items.get(19).toLanguage);
     }
 
     @Test
     public void searchFiltersAndCountsAndCloseReloads() {
         HistoryActivity activity = history();
-        activity.search_view.setQuery("wordb", false);
-        assertEquals(1, activity.itemss.size());
+        activity.searchView.setQuery("wordb", false);
+        assertEquals(1, activity.items.size());
         assertEquals("1", activity.textView.getText().toString());
-        activity.search_view.setQuery("", false);
-        activity.search_view.setIconified(true);
-        assertEquals(15, activity.itemss.size());
+        activity.searchView.setQuery("", false);
+        activity.searchView.setIconified(true);
+        assertEquals(15, activity.items.size());
     }
 
     @Test
@@ -111,14 +111,14 @@ public class HistoryFavoritesTest {
         HistoryActivity activity = history();
         Spinner sort = activity.mSpinner;
         sort.setSelection(2);
-        assertEquals("wordb", activity.itemss.get(0).inputText);
+        assertEquals("wordb", activity.items.get(0).inputText);
         sort.setSelection(3);
-        assertEquals("wordu", activity.itemss.get(0).inputText);
+        assertEquals("wordu", activity.items.get(0).inputText);
         sort.setSelection(1);
-        assertEquals("wordb", activity.itemss.get(0).inputText);
-        activity.search_view.setQuery("wordc", false);
+        assertEquals("wordb", activity.items.get(0).inputText);
+        activity.searchView.setQuery("wordc", false);
         sort.setSelection(0);
-        assertEquals(1, activity.itemss.size());
+        assertEquals(1, activity.items.size());
     }
 
     @Test
@@ -158,7 +158,7 @@ public class HistoryFavoritesTest {
         HistoryActivity activity = history();
         File image = new File(activity.getFilesDir(), "picture");
         assertTrue(image.createNewFile());
-        activity.itemss.get(0).imageUri = "picture";
+        activity.items.get(0).imageUri = "picture";
         SwipeCallback swipe = new SwipeCallback(activity);
         swipe.onSwiped(row(activity.recyclerView, 0), ItemTouchHelper.LEFT);
         assertEquals("19", activity.textView.getText().toString());
@@ -169,7 +169,7 @@ public class HistoryFavoritesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("20", activity.textView.getText().toString());
         assertEquals(20, db.countHistoryOfType1("", "created_date", "DESC"));
-        assertEquals("wordu", activity.itemss.get(0).inputText);
+        assertEquals("wordu", activity.items.get(0).inputText);
         assertTrue(image.exists());
 
         activity.recyclerView.scrollToPosition(0);
@@ -183,7 +183,7 @@ public class HistoryFavoritesTest {
     public void aRowsTrashIconDeletesTheRow() {
         HistoryActivity activity = history();
         row(activity.recyclerView, 0).itemView.findViewById(R.id.delete_icon).performClick();
-        assertEquals(14, activity.itemss.size());
+        assertEquals(14, activity.items.size());
         assertEquals(19, db.countHistoryOfType1("", "created_date", "DESC"));
         assertEquals("19", activity.textView.getText().toString());
     }
@@ -251,7 +251,7 @@ public class HistoryFavoritesTest {
         assertEquals(20, db.countHistoryOfType1("", "created_date", "DESC"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, activity.itemss.size());
+        assertEquals(0, activity.items.size());
         assertEquals(0, db.countHistoryOfType1("", "created_date", "DESC"));
         assertEquals(1, db.countHistoryOfType2("", "created_date", "DESC"));
         assertFalse(image.exists());
