@@ -17,8 +17,8 @@ public final class DefinitionItemDeleteListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View v) {
-        if (view.firstActivity != null) {
-            ((DefinitionItemRemovalCallback) view.firstActivity).onRemove(view);
+        if (view.removeCallback != null) {
+            view.removeCallback.onRemove(view);
         }
     }
 

@@ -17,8 +17,8 @@ public final class DefinitionItemDoneListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (view.fifthActivity != null && !"".contentEquals(view.wordEdit.getText().toString())) {
-            ((DefinitionItemSubmitCallback) view.fifthActivity).onSubmit(view);
+        if (view.submitCallback != null && !"".contentEquals(view.wordEdit.getText().toString())) {
+            view.submitCallback.onSubmit(view);
         }
     }
 

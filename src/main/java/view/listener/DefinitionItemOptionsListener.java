@@ -17,8 +17,8 @@ public final class DefinitionItemOptionsListener implements View.OnClickListener
 
     @Override
     public final void onClick(View v) {
-        if (view.thirdActivity != null) {
-            ((WordSpeechListener) view.thirdActivity).onDefinitionSpeechRequested(view);
+        if (view.definitionSpeechListener != null) {
+            view.definitionSpeechListener.onDefinitionSpeechRequested(view);
         }
     }
 

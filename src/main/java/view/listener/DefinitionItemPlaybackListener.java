@@ -17,8 +17,8 @@ public final class DefinitionItemPlaybackListener implements View.OnClickListene
 
     @Override
     public final void onClick(View v) {
-        if (view.secondActivity != null) {
-            ((DefinitionRemoveListener) view.secondActivity).onTermSpeechRequested(view);
+        if (view.termSpeechListener != null) {
+            view.termSpeechListener.onTermSpeechRequested(view);
         }
     }
 

@@ -17,8 +17,8 @@ public final class DefinitionItemPrimaryActionListener implements View.OnClickLi
 
     @Override
     public final void onClick(View v) {
-        if (view.fourthActivity != null) {
-            ((DefinitionSpeechListener) view.fourthActivity).onOcrRequested(view, 1);
+        if (view.ocrListener != null) {
+            view.ocrListener.onOcrRequested(view, 1);
         }
     }
 

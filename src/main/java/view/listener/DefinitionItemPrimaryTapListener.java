@@ -17,8 +17,8 @@ public final class DefinitionItemPrimaryTapListener implements View.OnClickListe
 
     @Override
     public final void onClick(View v) {
-        if (view.fourthActivity != null) {
-            ((DefinitionSpeechListener) view.fourthActivity).onOcrRequested(view, 1);
+        if (view.ocrListener != null) {
+            view.ocrListener.onOcrRequested(view, 1);
         }
     }
 

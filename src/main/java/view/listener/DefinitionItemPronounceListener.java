@@ -17,8 +17,8 @@ public final class DefinitionItemPronounceListener implements View.OnClickListen
 
     @Override
     public final void onClick(View v) {
-        if (view.secondActivity != null) {
-            ((DefinitionRemoveListener) view.secondActivity).onTermSpeechRequested(view);
+        if (view.termSpeechListener != null) {
+            view.termSpeechListener.onTermSpeechRequested(view);
         }
     }
 

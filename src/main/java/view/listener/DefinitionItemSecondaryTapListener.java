@@ -17,8 +17,8 @@ public final class DefinitionItemSecondaryTapListener implements View.OnClickLis
 
     @Override
     public final void onClick(View v) {
-        if (view.fourthActivity != null) {
-            ((DefinitionSpeechListener) view.fourthActivity).onOcrRequested(view, 2);
+        if (view.ocrListener != null) {
+            view.ocrListener.onOcrRequested(view, 2);
         }
     }
 

@@ -699,11 +699,11 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 		for (Word wordData : wordDataList) {
 			DefinitionItemView itemView = new DefinitionItemView(AddLessonActivity.this,
 					wordData);
-			itemView.firstActivity = this;
-			itemView.secondActivity = this;
-			itemView.thirdActivity = this;
-			itemView.fourthActivity = this;
-			itemView.fifthActivity = this;
+			itemView.removeCallback = this;
+			itemView.termSpeechListener = this;
+			itemView.definitionSpeechListener = this;
+			itemView.ocrListener = this;
+			itemView.submitCallback = this;
 			if (currentWords != null) {
 				if (currentWords[0] != null && wordData.isSameWord(currentWords[0])) {
 					wordItemView = itemView;
@@ -724,11 +724,11 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 			public final void onClick(View v) {
 				DefinitionItemView newItemView = new DefinitionItemView(AddLessonActivity.this.fromLanguage,
 						AddLessonActivity.this);
-				newItemView.firstActivity = AddLessonActivity.this;
-				newItemView.thirdActivity = AddLessonActivity.this;
-				newItemView.secondActivity = AddLessonActivity.this;
-				newItemView.fourthActivity = AddLessonActivity.this;
-				newItemView.fifthActivity = AddLessonActivity.this;
+				newItemView.removeCallback = AddLessonActivity.this;
+				newItemView.definitionSpeechListener = AddLessonActivity.this;
+				newItemView.termSpeechListener = AddLessonActivity.this;
+				newItemView.ocrListener = AddLessonActivity.this;
+				newItemView.submitCallback = AddLessonActivity.this;
 				wordDataList.add(newItemView.getSelectedItem());
 				definitionsLayout.addView(newItemView);
 				definitionViews.add(newItemView);
@@ -761,11 +761,11 @@ public class AddLessonActivity extends TTMABaseActivity implements DefinitionIte
 			if (itemView.translateTask != null) {
 				itemView.translateTask.cancel(true);
 			}
-			itemView.secondActivity = null;
-			itemView.thirdActivity = null;
-			itemView.fourthActivity = null;
+			itemView.termSpeechListener = null;
+			itemView.definitionSpeechListener = null;
+			itemView.ocrListener = null;
 			itemView.lessonActivity = null;
-			itemView.fifthActivity = null;
+			itemView.submitCallback = null;
 		}
 		if (lessonStore != null) {
 			lessonStore.close();

@@ -475,7 +475,7 @@ public class FlashCardActivity extends TTMABaseActivity {
 
         // 0 means no lesson was passed in. Stored ids -1 and -2 are taken as they are, and any
         // other stored id is used only if that lesson still exists.
-        int lessonId = (int)getIntent().getIntExtra("LESSON_ID", 0);
+        int lessonId = getIntent().getIntExtra("LESSON_ID", 0);
         if(lessonId == 0) {
             int lessonAbnormalId = settingsStore.preferences.getInt("LAST_VIEW_FLASHCARD_TYPE", -1);
             boolean isAbnormal = lessonAbnormalId == -1 || lessonAbnormalId == -2;

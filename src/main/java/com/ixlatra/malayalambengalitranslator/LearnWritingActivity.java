@@ -464,7 +464,7 @@ public class LearnWritingActivity extends TTMABaseActivity {
                                 if (AppUtils.isSilentMode(LearnWritingActivity.this)) {
                                     Toast.makeText(LearnWritingActivity.this, getString(R.string.volume_is_off), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    // From API 21 speech goes through the f0_2 helper with the
+                                    // From API 21 speech goes through the SpeechHelper with the
                                     // utterance id. Older devices use the deprecated speak call,
                                     // which here passes no id, so the progress listeners get no
                                     // id.

@@ -190,7 +190,7 @@ public class LessonDetailActivity extends TTMABaseActivity {
 
         titleText.setText(lessonName);
         // The path is built from notes under the app's private files directory. The icon loads
-        // only when l_2.e returns false for notes and the file exists; otherwise the layout's
+        // only when TextUtils.isEmpty returns false for notes and the file exists; otherwise the layout's
         // default image stays.
         if (currentLesson != null && !TextUtils.isEmpty(currentLesson.iconUri)) {
             File image = new File(getFilesDir() + "/" + currentLesson.iconUri);

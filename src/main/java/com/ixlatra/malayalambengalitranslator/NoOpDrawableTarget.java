@@ -1,5 +1,5 @@
 /*
- * Implements both d3.d_2 callbacks as empty methods, so every call is ignored.
+ * Implements both RequestListener callbacks as empty methods, so every call is ignored.
  */
 package com.ixlatra.malayalambengalitranslator;
 

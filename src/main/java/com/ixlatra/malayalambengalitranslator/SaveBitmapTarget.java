@@ -1,7 +1,7 @@
 /*
- * Receives a loaded bitmap through a(), saves a copy as a quality-100 JPEG under a fresh UUID name
- * in the app's files directory, records that name in activity.lessonIconFile and shows the
- * original bitmap in lessonIconView; j() ignores its placeholder.
+ * Receives a loaded bitmap through onResourceReady(), saves a copy as a quality-100 JPEG under a
+ * fresh UUID name in the app's files directory, records that name in activity.lessonIconFile and
+ * shows the original bitmap in lessonIconView; onLoadCleared() ignores its placeholder.
  */
 package com.ixlatra.malayalambengalitranslator;
 

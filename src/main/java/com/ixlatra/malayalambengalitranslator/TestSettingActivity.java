@@ -58,7 +58,7 @@ public class TestSettingActivity extends TTMABaseActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The intent is built only when androidx.activity.l_2.e returns false for the
+                // The intent is built only when TextUtils.isEmpty returns false for the
                 // count text; otherwise a toast reports an invalid number and nothing starts.
                 if(!android.text.TextUtils.isEmpty(questionCountText.getText().toString())) {
                     Intent testIntent = new Intent(TestSettingActivity.this, TestActivity.class);

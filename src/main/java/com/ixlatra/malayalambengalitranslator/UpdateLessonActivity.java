@@ -211,8 +211,7 @@ public class UpdateLessonActivity extends OcrDownloadActivity implements Definit
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_lesson);
         this.preferencesHelper = new SettingsStore(this);
-        Context myContext = getApplicationContext();
-        boolean isDetectorReady = new TextRecognizer.Builder(myContext).build().isOperational();
+        boolean isDetectorReady = new TextRecognizer.Builder(getApplicationContext()).build().isOperational();
         if (!isDetectorReady) {
             if (registerReceiver(null, new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW)) != null) {
                 Toast.makeText(this, R.string.low_storage_error, Toast.LENGTH_LONG).show();
@@ -366,12 +365,12 @@ public class UpdateLessonActivity extends OcrDownloadActivity implements Definit
         this.definitionsLayout.removeAllViews();
         for (Word word : this.words) {
             DefinitionItemView view = new DefinitionItemView(this, word);
-            view.firstActivity = this;
-            view.secondActivity = this;
-            view.thirdActivity = this;
-            view.fourthActivity = this;
+            view.removeCallback = this;
+            view.termSpeechListener = this;
+            view.definitionSpeechListener = this;
+            view.ocrListener = this;
             view.lessonActivity = this;
-            view.fifthActivity = this;
+            view.submitCallback = this;
             if (this.currentWords[0] != null && word.isSameWord(this.currentWords[0])) {
                 this.termItemView = view;
             }
@@ -387,16 +386,16 @@ public class UpdateLessonActivity extends OcrDownloadActivity implements Definit
         this.addDefinitionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DefinitionItemView view2 = new DefinitionItemView(termLanguage, UpdateLessonActivity.this);
-                view2.firstActivity = UpdateLessonActivity.this;
-                view2.secondActivity = UpdateLessonActivity.this;
-                view2.thirdActivity = UpdateLessonActivity.this;
-                view2.fourthActivity = UpdateLessonActivity.this;
-                view2.fifthActivity = UpdateLessonActivity.this;
+                DefinitionItemView definitionView = new DefinitionItemView(termLanguage, UpdateLessonActivity.this);
+                definitionView.removeCallback = UpdateLessonActivity.this;
+                definitionView.termSpeechListener = UpdateLessonActivity.this;
+                definitionView.definitionSpeechListener = UpdateLessonActivity.this;
+                definitionView.ocrListener = UpdateLessonActivity.this;
+                definitionView.submitCallback = UpdateLessonActivity.this;
 
-                UpdateLessonActivity.this.words.add(view2.getSelectedItem());
-                UpdateLessonActivity.this.definitionsLayout.addView(view2);
-                UpdateLessonActivity.this.definitionViews.add(view2);
+                UpdateLessonActivity.this.words.add(definitionView.getSelectedItem());
+                UpdateLessonActivity.this.definitionsLayout.addView(definitionView);
+                UpdateLessonActivity.this.definitionViews.add(definitionView);
                 UpdateLessonActivity.this.definitionsScroll.post(new Runnable() {
                     @Override
                     public void run() {
@@ -483,11 +482,11 @@ public class UpdateLessonActivity extends OcrDownloadActivity implements Definit
             if (view.imageSearchTask != null) {
                 view.imageSearchTask.cancel(true);
             }
-            view.secondActivity = null;
-            view.thirdActivity = null;
-            view.fourthActivity = null;
+            view.termSpeechListener = null;
+            view.definitionSpeechListener = null;
+            view.ocrListener = null;
             view.lessonActivity = null;
-            view.fifthActivity = null;
+            view.submitCallback = null;
         }
         if (this.activeDialog != null && this.activeDialog.isShowing()) {
             this.activeDialog.dismiss();
@@ -618,7 +617,7 @@ public class UpdateLessonActivity extends OcrDownloadActivity implements Definit
                     this.lessonNameInput.requestFocus();
                 }
                 return true;
-            case 16908332:
+            case android.R.id.home:
                 onBackPressed();
                 return true;
             default:

@@ -3,6 +3,7 @@ package com.ixlatra.malayalambengalitranslator;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
@@ -131,8 +132,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
         // see if device is in landscape or not and tell recyclerview how to layout itself
         boolean landscape = false;
         try {
-            // 2 is the landscape orientation
-            landscape = getResources().getConfiguration().orientation == 2;
+            landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         } catch(Exception ignored) {}
         if(landscape)
             lessonList.setLayoutManager(gridLayoutManager);
@@ -226,8 +226,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
                               if (!loadingMore) {
                                   boolean landscape = false;
                                   try {
-                                      // 2 is the landscape orientation
-                                      landscape = getResources().getConfiguration().orientation == 2;
+                                      landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
                                   } catch(Exception ignored) {}
                                   if(landscape) {
                                       // Loads more only when the last row is the last visible one

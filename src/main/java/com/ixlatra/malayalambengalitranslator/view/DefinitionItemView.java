@@ -28,6 +28,11 @@ import com.ixlatra.malayalambengalitranslator.UpdateLessonActivity;
 import com.ixlatra.malayalambengalitranslator.model.Word;
 
 import app.db.TranslatorDatabase;
+import view.listener.DefinitionItemRemovalCallback;
+import view.listener.DefinitionItemSubmitCallback;
+import view.listener.DefinitionRemoveListener;
+import view.listener.DefinitionSpeechListener;
+import view.listener.WordSpeechListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -88,11 +93,11 @@ public class DefinitionItemView extends LinearLayout {
     public ImageSearchTask imageSearchTask;
     public ImageView searchImage;
     public UpdateLessonActivity lessonActivity;
-    public TTMABaseActivity firstActivity;
-    public TTMABaseActivity secondActivity;
-    public TTMABaseActivity thirdActivity;
-    public TTMABaseActivity fourthActivity;
-    public TTMABaseActivity fifthActivity;
+    public DefinitionItemRemovalCallback removeCallback;
+    public DefinitionRemoveListener termSpeechListener;
+    public WordSpeechListener definitionSpeechListener;
+    public DefinitionSpeechListener ocrListener;
+    public DefinitionItemSubmitCallback submitCallback;
 
     /**
      * Builds an item for an existing word: it fills both fields from it and wires the edit-mode
