@@ -31,20 +31,6 @@ public abstract class DynamicAnimation<T extends DynamicAnimation<T>> implements
         public ViewProperty() {
             super(null);
         }
-
-        public abstract float c(Object view);
-
-        public abstract void i(Object view, float value);
-
-        @Override
-        public final float getValue(Object view) {
-            return c(view);
-        }
-
-        @Override
-        public final void setValue(Object view, float value) {
-            i(view, value);
-        }
     }
 
     /**
@@ -64,70 +50,70 @@ public abstract class DynamicAnimation<T extends DynamicAnimation<T>> implements
 
     // Properties that are natively supported by the DynamicAnimation.
     public static final ViewProperty SCALE_X = new ViewProperty() {
-        // Each built-in property reads with c and writes with i, casting the target to View, so
-        // these properties work only on View targets.
+        // Each built-in property reads with getValue and writes with setValue, casting the target
+        // to View, so these properties work only on View targets.
         @Override
-        public final float c(Object view) {
+        public final float getValue(Object view) {
             return ((View) view).getScaleX();
         }
 
         @Override
-        public final void i(Object view, float value) {
+        public final void setValue(Object view, float value) {
             ((View) view).setScaleX(value);
         }
     };
     public static final ViewProperty SCALE_Y = new ViewProperty() {
         @Override
-        public final float c(Object view) {
+        public final float getValue(Object view) {
             return ((View) view).getScaleY();
         }
 
         @Override
-        public final void i(Object view, float value) {
+        public final void setValue(Object view, float value) {
             ((View) view).setScaleY(value);
         }
     };
     public static final ViewProperty ROTATION = new ViewProperty() {
         @Override
-        public final float c(Object view) {
+        public final float getValue(Object view) {
             return ((View) view).getRotation();
         }
 
         @Override
-        public final void i(Object view, float value) {
+        public final void setValue(Object view, float value) {
             ((View) view).setRotation(value);
         }
     };
     public static final ViewProperty ROTATION_X = new ViewProperty() {
         @Override
-        public final float c(Object view) {
+        public final float getValue(Object view) {
             return ((View) view).getRotationX();
         }
 
         @Override
-        public final void i(Object view, float value) {
+        public final void setValue(Object view, float value) {
             ((View) view).setRotationX(value);
         }
     };
     public static final ViewProperty ROTATION_Y = new ViewProperty() {
         @Override
-        public final float c(Object view) {
+        public final float getValue(Object view) {
             return ((View) view).getRotationY();
         }
 
         @Override
-        public final void i(Object view, float value) {
+        public final void setValue(Object view, float value) {
             ((View) view).setRotationY(value);
         }
     };
     public static final ViewProperty ALPHA = new ViewProperty() {
         @Override
-        public final float c(Object view) {
+        public final float getValue(Object view) {
             return ((View) view).getAlpha();
         }
 
         @Override
-        public final void i(Object view, float value) {
+        public final void setValue(Object view, float value) {
             ((View) view).setAlpha(value);
         }
     };
@@ -343,9 +329,9 @@ public abstract class DynamicAnimation<T extends DynamicAnimation<T>> implements
      * @param value the new animation value to be applied to the target property.
      */
     public final void setPropertyValue(float value) {
-        // Hands the target and value to the property's i before any update listener runs, so
-        // listeners see the new value already applied.
-        property.i(target, value);
+        // Hands the target and value to the property's setValue before any update listener runs,
+        // so listeners see the new value already applied.
+        property.setValue(target, value);
         for (int i = 0; i < this.updateListeners.size(); i++) {
             if (this.updateListeners.get(i) != null) {
                 this.updateListeners.get(i).onAnimationUpdate();

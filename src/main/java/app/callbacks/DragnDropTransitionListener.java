@@ -27,9 +27,9 @@ public final class DragnDropTransitionListener extends AdListener {
         constraintSet.clone(activity.gameLayout);
         // Side 4 is cleared first on each view so the new anchor replaces the old one instead of
         // adding to it.
-        constraintSet.clear(R.id.ll_finish_learning, 4);
+        constraintSet.clear(R.id.ll_finish_learning, ConstraintSet.BOTTOM);
         constraintSet.connect(R.id.ll_finish_learning, ConstraintSet.BOTTOM, R.id.adView, ConstraintSet.TOP);
-        constraintSet.clear(R.id.sv_learning_content, 4);
+        constraintSet.clear(R.id.sv_learning_content, ConstraintSet.BOTTOM);
         constraintSet.connect(R.id.sv_learning_content, ConstraintSet.BOTTOM, R.id.adView, ConstraintSet.TOP);
         constraintSet.applyTo(activity.gameLayout);
     }
@@ -39,8 +39,8 @@ public final class DragnDropTransitionListener extends AdListener {
         activity.adView.setVisibility(View.GONE);
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(activity.gameLayout);
-        constraintSet.clear(R.id.ll_finish_learning, 4);
-        constraintSet.clear(R.id.sv_learning_content, 4);
+        constraintSet.clear(R.id.ll_finish_learning, ConstraintSet.BOTTOM);
+        constraintSet.clear(R.id.sv_learning_content, ConstraintSet.BOTTOM);
         // Only the clearing runs here, which leaves both views without that anchor once the banner
         // is hidden.
         constraintSet.applyTo(activity.gameLayout);

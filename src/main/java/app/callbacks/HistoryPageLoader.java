@@ -7,20 +7,20 @@ import java.util.ArrayList;
 import app.db.HistoryItem;
 
 /**
- * Loads the next page of history for endless scrolling, filtered by language pair and search text.
+ * Loads the next page of history for endless scrolling, filtered by search text in the chosen sort.
  */
 public final class HistoryPageLoader implements Runnable
 {
   public final HistoryActivity activity;
-  public final String fromLanguage;
-  public final String toLanguage;
+  public final String column;
+  public final String order;
   public final int page;
 
-  public HistoryPageLoader(HistoryActivity activity, String fromLanguage, String toLanguage, int page)
+  public HistoryPageLoader(HistoryActivity activity, String column, String order, int page)
   {
     this.activity = activity;
-    this.fromLanguage = fromLanguage;
-    this.toLanguage = toLanguage;
+    this.column = column;
+    this.order = order;
     this.page = page;
   }
 
@@ -33,7 +33,7 @@ public final class HistoryPageLoader implements Runnable
     activity.historyAdapter.notifyItemRemoved(activity.items.size());
 
     //load more items
-    ArrayList<HistoryItem> newItems = activity.database.pageHistoryType1(activity.searchView.getQuery().toString(), fromLanguage, toLanguage, (page - 1) * 15);
+    ArrayList<HistoryItem> newItems = activity.database.pageHistoryType1(activity.searchView.getQuery().toString(), column, order, (page - 1) * 15);
     for(int i = 0; i < newItems.size(); i++)
     {
       HistoryItem item = new HistoryItem();

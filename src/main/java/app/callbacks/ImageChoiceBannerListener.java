@@ -30,8 +30,8 @@ public final class ImageChoiceBannerListener implements BannerListener
     ConstraintSet set = new ConstraintSet();
     set.clone(activity.rootLayout);
     // Side 4 is cleared so the content is no longer tied to the hidden banner.
-    set.clear(R.id.ll_finish_learning, 4);
-    set.clear(R.id.sv_learning_content, 4);
+    set.clear(R.id.ll_finish_learning, ConstraintSet.BOTTOM);
+    set.clear(R.id.sv_learning_content, ConstraintSet.BOTTOM);
     set.applyTo(activity.rootLayout);
   }
 
@@ -42,10 +42,10 @@ public final class ImageChoiceBannerListener implements BannerListener
 
     ConstraintSet set = new ConstraintSet();
     set.clone(activity.rootLayout);
-    set.clear(R.id.ll_finish_learning, 4);
+    set.clear(R.id.ll_finish_learning, ConstraintSet.BOTTOM);
     // The content is anchored above the banner so the ad does not cover it.
     set.connect(R.id.ll_finish_learning, ConstraintSet.BOTTOM, R.id.startappAdView, ConstraintSet.TOP);
-    set.clear(R.id.sv_learning_content, 4);
+    set.clear(R.id.sv_learning_content, ConstraintSet.BOTTOM);
     set.connect(R.id.sv_learning_content, ConstraintSet.BOTTOM, R.id.startappAdView, ConstraintSet.TOP);
     set.applyTo(activity.rootLayout);
   }

@@ -31,8 +31,8 @@ public final class ImageChoiceVisibilityListener extends AdListener
     ConstraintSet set = new ConstraintSet();
     set.clone(activity.rootLayout);
     // Side 4 is cleared on both views so the content can extend once the ad is gone.
-    set.clear(R.id.ll_finish_learning, 4);
-    set.clear(R.id.sv_learning_content, 4);
+    set.clear(R.id.ll_finish_learning, ConstraintSet.BOTTOM);
+    set.clear(R.id.sv_learning_content, ConstraintSet.BOTTOM);
     set.applyTo(activity.rootLayout);
   }
 
@@ -43,10 +43,10 @@ public final class ImageChoiceVisibilityListener extends AdListener
 
     ConstraintSet set = new ConstraintSet();
     set.clone(activity.rootLayout);
-    set.clear(R.id.ll_finish_learning, 4);
+    set.clear(R.id.ll_finish_learning, ConstraintSet.BOTTOM);
     // Both views are placed above the ad view so it does not overlap them.
     set.connect(R.id.ll_finish_learning, ConstraintSet.BOTTOM, R.id.adView, ConstraintSet.TOP);
-    set.clear(R.id.sv_learning_content, 4);
+    set.clear(R.id.sv_learning_content, ConstraintSet.BOTTOM);
     set.connect(R.id.sv_learning_content, ConstraintSet.BOTTOM, R.id.adView, ConstraintSet.TOP);
     set.applyTo(activity.rootLayout);
   }

@@ -29,8 +29,8 @@ public final class ImageMatchingTransitionListener extends AdListener {
 
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(activity.gameLayout);
-        constraintSet.clear(R.id.ll_finish_learning, View.INVISIBLE);
-        constraintSet.clear(R.id.sv_learning_content, View.INVISIBLE);
+        constraintSet.clear(R.id.ll_finish_learning, ConstraintSet.BOTTOM);
+        constraintSet.clear(R.id.sv_learning_content, ConstraintSet.BOTTOM);
         constraintSet.applyTo(activity.gameLayout);
     }
 
@@ -40,11 +40,11 @@ public final class ImageMatchingTransitionListener extends AdListener {
 
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(activity.gameLayout);
-        constraintSet.clear(R.id.ll_finish_learning, View.INVISIBLE);
+        constraintSet.clear(R.id.ll_finish_learning, ConstraintSet.BOTTOM);
         // When the ad is visible again, each panel is re-anchored to the ad view so that content
         // does not sit underneath it.
         constraintSet.connect(R.id.ll_finish_learning, ConstraintSet.BOTTOM, R.id.adView, ConstraintSet.TOP);
-        constraintSet.clear(R.id.sv_learning_content, View.INVISIBLE);
+        constraintSet.clear(R.id.sv_learning_content, ConstraintSet.BOTTOM);
         constraintSet.connect(R.id.sv_learning_content, ConstraintSet.BOTTOM, R.id.adView, ConstraintSet.TOP);
         constraintSet.applyTo(activity.gameLayout);
     }

@@ -203,7 +203,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
             case 3:
                 // From API 23 on, drawing over other apps needs a runtime grant. The user is sent
                 // to the system screen, and the service is not started on this tap.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(context)) {
                         Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + context.getPackageName()));
                         ((Activity) context).startActivityForResult(intent, 2084);
@@ -235,7 +235,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     Intent serviceIntent = new Intent(serviceContext, CBTranslatorWatcherService.class);
                     // From API 26 on, background service starts are restricted, so the other start
                     // path is used there.
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         serviceContext.startService(serviceIntent);
                     } else {
                         ContextCompat.startForegroundService(serviceContext, serviceIntent);

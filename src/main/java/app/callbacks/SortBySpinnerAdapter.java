@@ -43,12 +43,12 @@ public final class SortBySpinnerAdapter extends ArrayAdapter<String> {
      */
     public View getCustomView(ViewGroup parent, int position) {
 
-        View mySpinner = inflater.inflate(R.layout.sortby_spinner_item, parent, false);
+        View row = inflater.inflate(R.layout.sortby_spinner_item, parent, false);
         // selectedItem ends up as the last row drawn, not necessarily the user's choice.
         this.selectedItem = null;
         this.selectedItem = (SortOption)items.get(position);
-        TextView main_text = (TextView) mySpinner.findViewById(R.id.sort_by);
-        ImageView main_image = (ImageView) mySpinner.findViewById(R.id.sort_image);
+        TextView main_text = (TextView) row.findViewById(R.id.sort_by);
+        ImageView main_image = (ImageView) row.findViewById(R.id.sort_image);
 
         main_text.setText(this.selectedItem.label);
         // An icon id of 0 means no icon, so the image keeps its layout default.
@@ -57,7 +57,7 @@ public final class SortBySpinnerAdapter extends ArrayAdapter<String> {
         }
 
 
-        return mySpinner;
+        return row;
     }
 
  }

@@ -82,7 +82,7 @@ public final class ActivityCompat extends ContextCompat {
                                 Arrays.toString(strArr), " must not contain null or empty values"));
             }
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity instanceof PendingRequestCallback) {
                 ((PendingRequestCallback) activity).onPendingRequest();
             }

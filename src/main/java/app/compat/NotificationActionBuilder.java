@@ -33,7 +33,7 @@ public final class NotificationActionBuilder {
         this.mIcon = iconCompat;
         int type = iconCompat.mType;
         // a resource icon also keeps its id in the deprecated field
-        if ((type == -1 && Build.VERSION.SDK_INT >= 23 ? iconCompat.getType() : type) == 2) {
+        if ((type == -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? iconCompat.getType() : type) == 2) {
             this.mIconResId = iconCompat.getResId();
         }
         // The title is passed through NotificationBuilder.limitLength before storing.

@@ -124,8 +124,8 @@ public final class TranslatorDatabase extends SQLiteOpenHelper {
             onCreate(db);
         } else if (oldVersion == 3) {
             try {
-                String tailorIndexHistory = "DROP INDEX IF EXISTS idx_input_text_history_type_history";
-                db.execSQL(tailorIndexHistory);
+                String dropHistoryIndex = "DROP INDEX IF EXISTS idx_input_text_history_type_history";
+                db.execSQL(dropHistoryIndex);
             } catch (Exception e) {
                 String dropHistoryTable = "DROP TABLE IF EXISTS " + TABLE_HISTORY;
                 db.execSQL(dropHistoryTable);

@@ -6,6 +6,8 @@
  */
 package app.lessons2;
 
+import android.view.View;
+
 import androidx.constraintlayout.helper.widget.Carousel;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.emoji2.text.l_2;
@@ -38,11 +40,10 @@ implements Runnable {
                 activity.lessons.clear();
                 activity.lessons.addAll(lessons);
                 activity.lessonAdapter.notifyDataSetChanged();
-                // Visibility 0 is View.VISIBLE and 8 is View.GONE, so the list and add button
-                // appear and the progress bar goes away.
-                activity.lessonList.setVisibility(0);
-                activity.fabAddLesson.setVisibility(0);
-                activity.progressBar.setVisibility(8);
+                // The list and add button appear and the progress bar goes away.
+                activity.lessonList.setVisibility(View.VISIBLE);
+                activity.fabAddLesson.setVisibility(View.VISIBLE);
+                activity.progressBar.setVisibility(View.GONE);
                 // Resets the screen's loading flag and leaves selection mode, so the screen
                 // returns to its normal state.
                 activity.loadingMore = false;
@@ -52,7 +53,7 @@ implements Runnable {
             }
         } else {
             Carousel carousel = (Carousel) this.target;
-            // Uses the same duration C both as the transition duration and in the call below.
+            // Uses the same duration both as the transition duration and in the call below.
             MotionLayout motionLayout = (MotionLayout) carousel.getParent();
             int duration = field(carousel, "mAnimateTargetDelay");
             motionLayout.setTransitionDuration(duration);

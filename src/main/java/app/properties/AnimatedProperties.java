@@ -11,12 +11,12 @@ public final class AnimatedProperties {
 
     public static final DynamicAnimation.ViewProperty TARGET_PROPERTY = new DynamicAnimation.ViewProperty() {
         @Override
-        public float c(Object view) {
+        public float getValue(Object view) {
             return ((View) view).getTranslationY();
         }
 
         @Override
-        public void i(Object view, float value) {
+        public void setValue(Object view, float value) {
             ((View) view).setTranslationY(value);
         }
     };

@@ -41,7 +41,7 @@ extends ItemTouchHelper.SimpleCallback {
     @Override
     public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         View view = ((HistoryAdapter.HistoryViewHolder) viewHolder).historyItemLayout;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Object object = view.getTag(R.id.item_touch_helper_previous_elevation);
             if (object instanceof Float) {
                 ViewCompat.setElevation(view, (Float) object);

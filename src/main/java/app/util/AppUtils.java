@@ -79,7 +79,7 @@ public class AppUtils implements ByteRangeSource, ByteSlicer {
         if (context.checkPermission(permission, pid, uid) == -1) {
             return -1;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             op = AppOpsApi23.permissionToOp(permission);
         } else {
             op = null;
@@ -108,7 +108,7 @@ public class AppUtils implements ByteRangeSource, ByteSlicer {
             } else {
                 mode = 1;
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mode = AppOpsApi23.noteProxyOpNoThrow(AppOpsApi23.getSystemService(context, AppOpsManager.class), op, packageName);
         } else {
             mode = 1;

@@ -35,7 +35,7 @@ public class CityHashEncoder implements Encoder<Object>, TrackHost, TrackCallbac
         String classSimpleName = target.getClass().getSimpleName();
         if (classSimpleName.length() <= 0) {
             String name = target.getClass().getName();
-            int lastIndexOf = name.lastIndexOf(46);
+            int lastIndexOf = name.lastIndexOf('.');
             if (lastIndexOf > 0) {
                 simpleName = name.substring(lastIndexOf + 1);
             } else {
@@ -56,7 +56,7 @@ public class CityHashEncoder implements Encoder<Object>, TrackHost, TrackCallbac
             ByteBufferUtil.toFile(byteBuffer, file);
             written = true;
         } catch (IOException e) {
-            if (Log.isLoggable("ByteBufferEncoder", 3)) {
+            if (Log.isLoggable("ByteBufferEncoder", Log.DEBUG)) {
                 Log.d("ByteBufferEncoder", "Failed to write data", e);
             }
         }

@@ -144,7 +144,7 @@ public final class AppUtils {
             ExifInterface exif;
             // Above API 23 EXIF is read from the stream. Otherwise it is read from the Uri path,
             // which needs a file-path Uri.
-            if (Build.VERSION.SDK_INT > 23)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                 exif = new ExifInterface(in);
             else
                 exif = new ExifInterface(uri.getPath());

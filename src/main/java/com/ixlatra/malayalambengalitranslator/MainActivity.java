@@ -315,7 +315,7 @@ public class MainActivity extends OcrDownloadActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2084) {
-            if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
                 ContextCompat.startForegroundService(this, new Intent(this, CBTranslatorWatcherService.class));
             }
         } else if (resultCode != Activity.RESULT_OK) {

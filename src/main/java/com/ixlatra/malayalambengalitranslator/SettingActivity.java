@@ -250,7 +250,7 @@ public class SettingActivity extends TTMABaseActivity {
 			public void onClick(View view) {
 				// Overlay permission exists only from API 23; older versions grant it at install,
 				// so the service starts directly.
-				if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(SettingActivity.this)) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(SettingActivity.this)) {
 					Context context = SettingActivity.this;
 
 					boolean isServiceRunning = false;

@@ -156,7 +156,7 @@ public class UpdateLessonActivity extends OcrDownloadActivity implements Definit
 
     public final void launchCamera() {
         File photoFile = null;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 File imagesDir = new File(getCacheDir(), "images/");
                 if (!imagesDir.exists()) {

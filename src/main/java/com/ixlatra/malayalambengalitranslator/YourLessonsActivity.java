@@ -26,7 +26,7 @@ import com.ixlatra.malayalambengalitranslator.model.Lesson;
 import com.ixlatra.malayalambengalitranslator.model.Word;
 
 import app.lessons.LessonRecyclerAdapter;
-import app.callbacks.LessonPageLoader2;
+import app.callbacks.YourLessonsPageLoader;
 import app.callbacks.LocalPackageLoader;
 import app.callbacks.SettingsStore;
 import app.callbacks.YourLessonsAdapter;
@@ -493,7 +493,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
     }
 
     /**
-     * Appends a null row as the placeholder for the page being loaded, then runs LessonPageLoader2
+     * Appends a null row as the placeholder for the page being loaded, then runs YourLessonsPageLoader
      * for that page after a 2000 ms delay. The Handler is created on the calling thread, which is
      * the UI thread when this is called from the scroll listener.
      */
@@ -502,7 +502,7 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
         activity.lessons.add(null);
         activity.lessonAdapter.notifyItemInserted(activity.lessons.size() - 1);
         Handler handler = new Handler();
-        handler.postDelayed(new LessonPageLoader2(activity, page), 2000);
+        handler.postDelayed(new YourLessonsPageLoader(activity, page), 2000);
     }
 
     /**

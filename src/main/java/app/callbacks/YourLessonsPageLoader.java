@@ -8,12 +8,12 @@ import java.util.ArrayList;
 /**
  * Loads the next page of 15 lessons for endless scrolling.
  */
-public final class LessonPageLoader2 implements Runnable
+public final class YourLessonsPageLoader implements Runnable
 {
   public final YourLessonsActivity activity;
   public final int page;
 
-  public LessonPageLoader2(YourLessonsActivity activity, int page)
+  public YourLessonsPageLoader(YourLessonsActivity activity, int page)
   {
     this.activity = activity;
     this.page = page;
