@@ -8,7 +8,7 @@ import com.ixlatra.malayalambengalitranslator.R;
 
 import com.google.android.material.color.MaterialColors;
 
-import graphics.ColorMath;
+import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.resources.MaterialAttributes;
 
@@ -54,7 +54,7 @@ public final class ElevationOverlayProvider {
     public final int applyElevationOverlay(float elevation, int backgroundColor) {
         // The overlay applies only when the background, taken as fully opaque, equals the theme
         // surface color.
-        if (!this.enabled || ColorMath.withAlpha(backgroundColor, 255) != this.surfaceColor) {
+        if (!this.enabled || ColorUtils.setAlphaComponent(backgroundColor, 255) != this.surfaceColor) {
             // If disabled or background isn't the same color as the surface, just return it
             return backgroundColor;
         }
@@ -72,18 +72,18 @@ public final class ElevationOverlayProvider {
         int originalAlpha = Color.alpha(backgroundColor);
         int surfaceAndColorOverlay =
                 MaterialColors.layer(
-                        ColorMath.withAlpha(backgroundColor, 255),
+                        ColorUtils.setAlphaComponent(backgroundColor, 255),
                         this.elevationOverlayColor,
                         overlayAlphaFraction);
 
         // The accent tint is added only when some overlay applies and an accent color is set.
         if (overlayAlphaFraction > 0f && this.elevationOverlayAccentColor != 0) {
             int colorWithAlphaAccent =
-                    ColorMath.withAlpha(this.elevationOverlayAccentColor, OVERLAY_ALPHA);
-            surfaceAndColorOverlay = ColorMath.composite(colorWithAlphaAccent, surfaceAndColorOverlay);
+                    ColorUtils.setAlphaComponent(this.elevationOverlayAccentColor, OVERLAY_ALPHA);
+            surfaceAndColorOverlay = ColorUtils.compositeColors(colorWithAlphaAccent, surfaceAndColorOverlay);
         }
 
         // The original alpha of the background is restored on the result.
-        return ColorMath.withAlpha(surfaceAndColorOverlay, originalAlpha);
+        return ColorUtils.setAlphaComponent(surfaceAndColorOverlay, originalAlpha);
     }
 }
