@@ -30,6 +30,6 @@ public final class HistoryItemCountListener implements View.OnClickListener
     activity.historyAdapter.addItem(item, position);
     // Keeps the counter in step with the restore, mirroring the decrement made on removal.
     activity.itemCount++;
-    activity.textView.setText(activity.getResources().getString(R.string.counter, activity.itemCount));
+    activity.counterView.setText(activity.getResources().getString(R.string.counter, activity.itemCount));
   }
 }

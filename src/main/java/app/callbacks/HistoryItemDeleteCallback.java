@@ -42,7 +42,7 @@ public final class HistoryItemDeleteCallback implements ImageClickListener<Lesso
     activity.items.remove(item);
     activity.historyAdapter.notifyDataSetChanged();
     activity.itemCount--;
-    activity.textView.setText(activity.getResources().getString(R.string.counter, activity.itemCount));
+    activity.counterView.setText(activity.getResources().getString(R.string.counter, activity.itemCount));
 
     dialog.dismiss();
   }

@@ -57,11 +57,11 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
     public Dialog type_dialog;
     public ListView type_listview;
     public ArrayList<HistoryItem> items;
-    public TextView textView;
-    public LinearLayout linearLayout;
-    public ArrayList arrayList;
+    public TextView counterView;
+    public LinearLayout rootLayout;
+    public ArrayList lessons;
     public SharedPreferences sharedPreferences;
-    public View imageView;
+    public View backButton;
     public ImageView imageDelete;
     public CustomSearchView searchView;
     public ImageView viewImg;
@@ -95,16 +95,16 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_history);
-        this.imageView = findViewById(R.id.img_back);
+        this.backButton = findViewById(R.id.img_back);
         this.imageDelete = (ImageView) findViewById(R.id.img_delete);
         this.searchView = (CustomSearchView) findViewById(R.id.sv_search);
         this.viewImg = (ImageView) findViewById(R.id.img_history);
         this.viewTxt = (TextView) findViewById(R.id.txt_history);
         this.mSpinner = (Spinner) findViewById(R.id.spinner_sort_by);
-        this.textView = (TextView) findViewById(R.id.txt_history_counter);
+        this.counterView = (TextView) findViewById(R.id.txt_history_counter);
         this.recyclerView = (RecyclerView) findViewById(R.id.rv_history);
-        this.linearLayout = (LinearLayout) findViewById(R.id.activity_history);
-        this.imageView.setOnClickListener(this.back);
+        this.rootLayout = (LinearLayout) findViewById(R.id.activity_history);
+        this.backButton.setOnClickListener(this.back);
         // The "preference_active" flag written in the lifecycle methods lives in this file.
         this.sharedPreferences = getSharedPreferences("preference_translator_key", MODE_PRIVATE);
         Context applicationContext = getApplicationContext();
@@ -115,10 +115,10 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         this.type_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.type_listview = (ListView) this.type_dialog.findViewById(R.id.lv_type_selection);
         // Lessons are read here for the type dialog; onAddToLesson reads them again.
-        this.arrayList = database.getAllLessons();
-        String[] addToTexts = new String[arrayList.size()];
-        for (int i = 0; i < arrayList.size(); i++) {
-            addToTexts[i] = String.format(getString(R.string.add_to), new Object[]{((Lesson) arrayList.get(i)).title});
+        this.lessons = database.getAllLessons();
+        String[] addToTexts = new String[lessons.size()];
+        for (int i = 0; i < lessons.size(); i++) {
+            addToTexts[i] = String.format(getString(R.string.add_to), new Object[]{((Lesson) lessons.get(i)).title});
         }
         ArrayList addToList = new ArrayList();
         for (String add : addToTexts) {
@@ -133,7 +133,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         this.currentPage++;
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        this.historyAdapter = new HistoryAdapter(getApplicationContext(), this.items, this.textView);
+        this.historyAdapter = new HistoryAdapter(getApplicationContext(), this.items, this.counterView);
         this.historyAdapter.listener = this;
         this.recyclerView.setAdapter(this.historyAdapter);
         new ItemTouchHelper(new SwipeCallback(this)).attachToRecyclerView(this.recyclerView);
@@ -154,7 +154,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 // itemCount is the total number of matches, not the number loaded. The scroll
                 // listener compares the two to decide whether another page exists.
                 HistoryActivity.this.itemCount = HistoryActivity.this.database.countHistoryOfType1(query, column, order);
-                HistoryActivity.this.textView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
+                HistoryActivity.this.counterView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
                 HistoryActivity.this.currentPage = 1;
                 return false;
             }
@@ -168,7 +168,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 HistoryActivity.this.items.addAll(HistoryActivity.this.database.pageHistoryType1(query, column, order, 0));
                 HistoryActivity.this.historyAdapter.notifyDataSetChanged();
                 HistoryActivity.this.itemCount = HistoryActivity.this.database.countHistoryOfType1(query, column, order);
-                HistoryActivity.this.textView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
+                HistoryActivity.this.counterView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
                 HistoryActivity.this.currentPage = 1;
                 return false;
             }
@@ -194,7 +194,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 HistoryActivity.this.items.addAll(HistoryActivity.this.database.pageHistoryType1("", column, order, 0));
                 HistoryActivity.this.historyAdapter.notifyDataSetChanged();
                 HistoryActivity.this.itemCount = HistoryActivity.this.database.countHistoryOfType1("", column, order);
-                HistoryActivity.this.textView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
+                HistoryActivity.this.counterView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
                 HistoryActivity.this.currentPage = 1;
                 return false;
             }
@@ -202,7 +202,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         // This first value is only the size of page 0. It stays below the real total until a
         // search, sort or clear recomputes it with countHistoryOfType1.
         this.itemCount = this.items.size();
-        this.textView.setText(getResources().getString(R.string.counter, new Object[]{Integer.valueOf(this.items.size())}));
+        this.counterView.setText(getResources().getString(R.string.counter, new Object[]{Integer.valueOf(this.items.size())}));
         this.imageDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -215,19 +215,19 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                         // File names are collected before the rows are deleted, because after the
                         // delete there is no record left that points to the files.
                         ArrayList listHistoryByType = HistoryActivity.this.database.listHistoryByType(1);
-                        ArrayList arrayList = new ArrayList();
+                        ArrayList imageFiles = new ArrayList();
                         Iterator it = listHistoryByType.iterator();
                         while (it.hasNext()) {
                             HistoryItem historyItem = (HistoryItem) it.next();
                             if (!android.text.TextUtils.isEmpty(historyItem.imageUri)) {
-                                arrayList.add(historyItem.imageUri);
+                                imageFiles.add(historyItem.imageUri);
                             }
                         }
                         // Only rows with history_type 1 are removed. History of other types stays
                         // untouched.
                         HistoryActivity.this.database.getWritableDatabase().delete("history", "history_type = ? ", new String[]{"1"});
                         // Remove the files that belonged to the deleted entries
-                        Iterator fileIterator = arrayList.iterator();
+                        Iterator fileIterator = imageFiles.iterator();
                         while (fileIterator.hasNext()) {
                             String str = (String) fileIterator.next();
                             File file = new File(HistoryActivity.this.getFilesDir() + "/" + str);
@@ -242,7 +242,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                         // order, even if the spinner shows a different sort option.
                         HistoryActivity.this.items.addAll(HistoryActivity.this.database.pageHistoryType1("", "created_date", "DESC", 0));
                         HistoryActivity.this.itemCount = HistoryActivity.this.database.countHistoryOfType1("", "created_date", "DESC");
-                        HistoryActivity.this.textView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
+                        HistoryActivity.this.counterView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
                         HistoryActivity.this.historyAdapter.notifyDataSetChanged();
                         dialogInterface.dismiss();
                     }
@@ -295,7 +295,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 HistoryActivity.this.items.addAll(HistoryActivity.this.database.pageHistoryType1(HistoryActivity.this.searchView.getQuery().toString(), column, order, 0));
                 HistoryActivity.this.historyAdapter.notifyDataSetChanged();
                 HistoryActivity.this.itemCount = HistoryActivity.this.database.countHistoryOfType1(HistoryActivity.this.searchView.getQuery().toString(), column, order);
-                HistoryActivity.this.textView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
+                HistoryActivity.this.counterView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
                 HistoryActivity.this.currentPage = 1;
             }
 
@@ -390,18 +390,18 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
     public final void onAddToLesson(final HistoryItem historyItem) {
         // An empty lesson list leads instead to a prompt that sends the user to the lessons
         // screen.
-        this.arrayList = this.database.getAllLessons();
-        if (this.arrayList.size() > 0) {
+        this.lessons = this.database.getAllLessons();
+        if (this.lessons.size() > 0) {
             String string = getString(R.string.select_history_type);
             String searchHint = getString(R.string.select_history_type_search_text);
-            ArrayList<Lesson> allLessons = this.arrayList;
-            ArrayList arrayList = new ArrayList();
+            ArrayList<Lesson> allLessons = this.lessons;
+            ArrayList lessonOptions = new ArrayList();
             for (Lesson lesson : allLessons) {
                 LessonOption lessonOption = new LessonOption(lesson.title, lesson.iconUri);
                 lessonOption.id = lesson.lessonId;
-                arrayList.add(lessonOption);
+                lessonOptions.add(lessonOption);
             }
-            new LessonPickerDialog<>(this, string, searchHint, arrayList, new HistoryItemDeleteCallback(this, historyItem)).show();
+            new LessonPickerDialog<>(this, string, searchHint, lessonOptions, new HistoryItemDeleteCallback(this, historyItem)).show();
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -434,10 +434,10 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
             // The counter is lowered right away. The undo listener receives the item and its old
             // position so it can put the row back.
             this.itemCount--;
-            this.textView.setText(getResources().getString(R.string.counter, new Object[]{Integer.valueOf(this.itemCount)}));
+            this.counterView.setText(getResources().getString(R.string.counter, new Object[]{Integer.valueOf(this.itemCount)}));
             String string = getString(R.string.remove_history);
             Object[] formatArgs = {historyItem.inputText};
-            Snackbar snackbar = Snackbar.make(this.linearLayout, String.format(string, formatArgs), Snackbar.LENGTH_SHORT);
+            Snackbar snackbar = Snackbar.make(this.rootLayout, String.format(string, formatArgs), Snackbar.LENGTH_SHORT);
             snackbar.setAction(getString(R.string.undo), new HistoryItemCountListener(this, historyItem, position));
             // This callback is attached to the snackbar's dismissal, so it sees whether the undo
             // action was used.

@@ -74,7 +74,7 @@ public class HistoryFavoritesTest {
     public void openingShowsTheFirstPageAndTheCounterOfItsOwnType() {
         HistoryActivity activity = history();
         assertEquals(15, activity.items.size());
-        assertEquals("20", activity.textView.getText().toString());
+        assertEquals("20", activity.counterView.getText().toString());
         FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
         assertEquals(1, favorites.favorites.size());
         assertEquals("നന്ദി", favorites.favorites.get(0).inputText);
@@ -100,7 +100,7 @@ public class HistoryFavoritesTest {
         HistoryActivity activity = history();
         activity.searchView.setQuery("wordb", false);
         assertEquals(1, activity.items.size());
-        assertEquals("1", activity.textView.getText().toString());
+        assertEquals("1", activity.counterView.getText().toString());
         activity.searchView.setQuery("", false);
         activity.searchView.setIconified(true);
         assertEquals(15, activity.items.size());
@@ -161,13 +161,13 @@ public class HistoryFavoritesTest {
         activity.items.get(0).imageUri = "picture";
         SwipeCallback swipe = new SwipeCallback(activity);
         swipe.onSwiped(row(activity.recyclerView, 0), ItemTouchHelper.LEFT);
-        assertEquals("19", activity.textView.getText().toString());
+        assertEquals("19", activity.counterView.getText().toString());
         assertEquals(19, db.countHistoryOfType1("", "created_date", "DESC"));
         shadowOf(Looper.getMainLooper()).idle();
         View undo = activity.findViewById(com.google.android.material.R.id.snackbar_action);
         undo.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("20", activity.textView.getText().toString());
+        assertEquals("20", activity.counterView.getText().toString());
         assertEquals(20, db.countHistoryOfType1("", "created_date", "DESC"));
         assertEquals("wordu", activity.items.get(0).inputText);
         assertTrue(image.exists());
@@ -185,7 +185,7 @@ public class HistoryFavoritesTest {
         row(activity.recyclerView, 0).itemView.findViewById(R.id.delete_icon).performClick();
         assertEquals(14, activity.items.size());
         assertEquals(19, db.countHistoryOfType1("", "created_date", "DESC"));
-        assertEquals("19", activity.textView.getText().toString());
+        assertEquals("19", activity.counterView.getText().toString());
     }
 
     @Test
