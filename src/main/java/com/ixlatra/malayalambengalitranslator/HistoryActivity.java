@@ -118,7 +118,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         this.lessons = database.getAllLessons();
         String[] addToTexts = new String[lessons.size()];
         for (int i = 0; i < lessons.size(); i++) {
-            addToTexts[i] = String.format(getString(R.string.add_to), new Object[]{((Lesson) lessons.get(i)).title});
+            addToTexts[i] = String.format(getString(R.string.add_to), ((Lesson) lessons.get(i)).title);
         }
         ArrayList addToList = new ArrayList();
         for (String add : addToTexts) {
@@ -154,7 +154,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 // itemCount is the total number of matches, not the number loaded. The scroll
                 // listener compares the two to decide whether another page exists.
                 HistoryActivity.this.itemCount = HistoryActivity.this.database.countHistoryOfType1(query, column, order);
-                HistoryActivity.this.counterView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
+                HistoryActivity.this.counterView.setText(HistoryActivity.this.getResources().getString(R.string.counter, HistoryActivity.this.itemCount));
                 HistoryActivity.this.currentPage = 1;
                 return false;
             }
@@ -168,7 +168,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 HistoryActivity.this.items.addAll(HistoryActivity.this.database.pageHistoryType1(query, column, order, 0));
                 HistoryActivity.this.historyAdapter.notifyDataSetChanged();
                 HistoryActivity.this.itemCount = HistoryActivity.this.database.countHistoryOfType1(query, column, order);
-                HistoryActivity.this.counterView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
+                HistoryActivity.this.counterView.setText(HistoryActivity.this.getResources().getString(R.string.counter, HistoryActivity.this.itemCount));
                 HistoryActivity.this.currentPage = 1;
                 return false;
             }
@@ -194,7 +194,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 HistoryActivity.this.items.addAll(HistoryActivity.this.database.pageHistoryType1("", column, order, 0));
                 HistoryActivity.this.historyAdapter.notifyDataSetChanged();
                 HistoryActivity.this.itemCount = HistoryActivity.this.database.countHistoryOfType1("", column, order);
-                HistoryActivity.this.counterView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
+                HistoryActivity.this.counterView.setText(HistoryActivity.this.getResources().getString(R.string.counter, HistoryActivity.this.itemCount));
                 HistoryActivity.this.currentPage = 1;
                 return false;
             }
@@ -202,7 +202,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         // This first value is only the size of page 0. It stays below the real total until a
         // search, sort or clear recomputes it with countHistoryOfType1.
         this.itemCount = this.items.size();
-        this.counterView.setText(getResources().getString(R.string.counter, new Object[]{Integer.valueOf(this.items.size())}));
+        this.counterView.setText(getResources().getString(R.string.counter, this.items.size()));
         this.imageDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -242,7 +242,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                         // order, even if the spinner shows a different sort option.
                         HistoryActivity.this.items.addAll(HistoryActivity.this.database.pageHistoryType1("", "created_date", "DESC", 0));
                         HistoryActivity.this.itemCount = HistoryActivity.this.database.countHistoryOfType1("", "created_date", "DESC");
-                        HistoryActivity.this.counterView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
+                        HistoryActivity.this.counterView.setText(HistoryActivity.this.getResources().getString(R.string.counter, HistoryActivity.this.itemCount));
                         HistoryActivity.this.historyAdapter.notifyDataSetChanged();
                         dialogInterface.dismiss();
                     }
@@ -295,7 +295,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
                 HistoryActivity.this.items.addAll(HistoryActivity.this.database.pageHistoryType1(HistoryActivity.this.searchView.getQuery().toString(), column, order, 0));
                 HistoryActivity.this.historyAdapter.notifyDataSetChanged();
                 HistoryActivity.this.itemCount = HistoryActivity.this.database.countHistoryOfType1(HistoryActivity.this.searchView.getQuery().toString(), column, order);
-                HistoryActivity.this.counterView.setText(HistoryActivity.this.getResources().getString(R.string.counter, new Object[]{Integer.valueOf(HistoryActivity.this.itemCount)}));
+                HistoryActivity.this.counterView.setText(HistoryActivity.this.getResources().getString(R.string.counter, HistoryActivity.this.itemCount));
                 HistoryActivity.this.currentPage = 1;
             }
 
@@ -310,11 +310,10 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
 
             @Override
             public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                HistoryActivity historyActivity = HistoryActivity.this;
                 // isLoading stops repeated scroll events from queueing more than one page load at
                 // a time.
-                if (!historyActivity.isLoading) {
-                    LinearLayoutManager manager = historyActivity.layoutManager;
+                if (!HistoryActivity.this.isLoading) {
+                    LinearLayoutManager manager = HistoryActivity.this.layoutManager;
                     // Load the next page once the last row is visible and more rows exist
                     if (manager != null && manager.findLastCompletelyVisibleItemPosition() == HistoryActivity.this.items.size() - 1 && HistoryActivity.this.items.size() < HistoryActivity.this.itemCount) {
                         // The page is incremented before the load is posted, so a failed load
@@ -338,19 +337,16 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
 
     @Override
     public final void onDestroy() {
-        Dialog dialog = this.type_dialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.type_dialog != null && this.type_dialog.isShowing()) {
             this.type_dialog.dismiss();
         }
-        HistoryAdapter historyAdapter = this.historyAdapter;
-        // The adapter holds its own database handle. Both it and database are closed here, before the
-        // activity goes away.
-        if (!(historyAdapter == null || historyAdapter.historyDb == null)) {
-            historyAdapter.historyDb.close();
+        // The adapter holds its own database handle. Both it and database are closed here, before
+        // the activity goes away.
+        if (!(this.historyAdapter == null || this.historyAdapter.historyDb == null)) {
+            this.historyAdapter.historyDb.close();
         }
-        TranslatorDatabase translatorDatabase = this.database;
-        if (translatorDatabase != null) {
-            translatorDatabase.close();
+        if (this.database != null) {
+            this.database.close();
         }
         super.onDestroy();
     }
@@ -379,8 +375,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
         edit.apply();
         // The dialog is dismissed when the activity stops, so it cannot outlive the visible
         // screen.
-        Dialog dialog = this.type_dialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.type_dialog != null && this.type_dialog.isShowing()) {
             this.type_dialog.dismiss();
         }
         super.onStop();
@@ -434,7 +429,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
             // The counter is lowered right away. The undo listener receives the item and its old
             // position so it can put the row back.
             this.itemCount--;
-            this.counterView.setText(getResources().getString(R.string.counter, new Object[]{Integer.valueOf(this.itemCount)}));
+            this.counterView.setText(getResources().getString(R.string.counter, this.itemCount));
             String string = getString(R.string.remove_history);
             Object[] formatArgs = {historyItem.inputText};
             Snackbar snackbar = Snackbar.make(this.rootLayout, String.format(string, formatArgs), Snackbar.LENGTH_SHORT);

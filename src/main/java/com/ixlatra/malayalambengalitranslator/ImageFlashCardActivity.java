@@ -170,11 +170,10 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
                 boolean speaking = (firstSpeech != null && firstSpeech.isSpeaking())
                         || (secondSpeech != null && secondSpeech.isSpeaking());
                 if(!speaking) {
-                    ImageFlashCardActivity appContext = ImageFlashCardActivity.this;
-                    if(appContext.words.size() > 0) {
+                    if(words.size() > 0) {
                         // The index wraps to the start after the last word. With 5 words, index 4
                         // becomes (4 + 1) % 5 = 0.
-                        appContext.currentIndex = (appContext.currentIndex + 1) % appContext.words.size();
+                        currentIndex = (currentIndex + 1) % words.size();
                         showCurrentWord();
                     }
                 }
@@ -392,21 +391,19 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
             @Override
             public void onSwipeRight()
             {
-                ImageFlashCardActivity appContext = ImageFlashCardActivity.this;
-                if(appContext.currentIndex > 0) {
-                    appContext.currentIndex = (appContext.currentIndex-1);
+                if(currentIndex > 0) {
+                    currentIndex = (currentIndex-1);
                 } else {
                     // Going back from the first card wraps to the last one.
-                    appContext.currentIndex = appContext.words.size() - 1;
+                    currentIndex = words.size() - 1;
                 }
                 showCurrentWord();
             }
             @Override
             public void onSwipeLeft()
             {
-                ImageFlashCardActivity appContext = ImageFlashCardActivity.this;
-                if(appContext.words.size() > 0) {
-                    appContext.currentIndex = (appContext.currentIndex+1) % appContext.words.size();
+                if(words.size() > 0) {
+                    currentIndex = (currentIndex+1) % words.size();
                     showCurrentWord();
                 }
             }
