@@ -231,7 +231,7 @@ public class SettingActivity extends TTMABaseActivity {
 
 						// Only the preview changes on a tap; the size is saved only when OK is
 						// pressed.
-						int fontSize = (int) Integer.valueOf(textSizes[position]);
+						int fontSize = Integer.parseInt(textSizes[position]);
 						txtView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 
 					}

@@ -161,7 +161,6 @@ public final class OcrCaptureActivity extends AppCompatActivity {
     public final void onDestroy() {
         super.onDestroy();
         textToSpeech.shutdown();
-        CameraSourcePreview preview = this.preview;
         // Uses the preview's reference, which onResume set. Stopping and releasing under the
         // source's lock keeps a zoom change from running against a camera being torn down.
         if (preview != null) {
@@ -181,7 +180,6 @@ public final class OcrCaptureActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        CameraSourcePreview preview = this.preview;
         if (preview != null) {
             CameraSource source = preview.cameraSource;
             if (source != null) {
@@ -221,7 +219,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
                     finish();
                 }
             };
-            (new AlertDialog.Builder(this)).setTitle((CharSequence) "Multitracker sample").setMessage(R.string.no_camera_permission).setPositiveButton(R.string.ok, listener).show();
+            (new AlertDialog.Builder(this)).setTitle("Multitracker sample").setMessage(R.string.no_camera_permission).setPositiveButton(R.string.ok, listener).show();
         }
     }
 
@@ -242,20 +240,18 @@ public final class OcrCaptureActivity extends AppCompatActivity {
         CameraSource source = cameraSource;
         if (source != null) {
             try {
-                CameraSourcePreview preview = this.preview;
                 // The overlay and source are set on the preview before it is asked to start.
                 preview.overlay = this.graphicOverlay;
                 preview.cameraSource = source;
                 preview.startRequested = true;
                 preview.startIfReady();
             } catch (IOException e) {
-                Log.e("OcrCaptureActivity", "Unable to start camera source.", (Throwable) e);
+                Log.e("OcrCaptureActivity", "Unable to start camera source.", e);
                 // On failure the source is stopped, its processor is released and the field is
                 // cleared, so later resumes do nothing until startCameraSource runs again.
-                CameraSource failedSource = this.cameraSource;
-                synchronized (failedSource.lock) {
-                    failedSource.stop();
-                    failedSource.frameProcessor.release();
+                synchronized (cameraSource.lock) {
+                    cameraSource.stop();
+                    cameraSource.frameProcessor.release();
                 }
                 cameraSource = null;
             }
@@ -292,7 +288,6 @@ public final class OcrCaptureActivity extends AppCompatActivity {
 
         @Override
         public void onScaleEnd(@NonNull ScaleGestureDetector detector) {
-            CameraSource cameraSource = OcrCaptureActivity.this.cameraSource;
             if (cameraSource != null) {
 
                 float scaleFactor = detector.getScaleFactor();
