@@ -598,19 +598,18 @@ public class LearnWritingActivity extends TTMABaseActivity {
             //do speakin logic here
             speaking:
             if (SpeechManager.isFirstReady() || SpeechManager.isSecondReady()) {
-                Word currentWord2 = currentWords.get(currentIndex);
-                Locale locale = new Locale(currentWord2.fromLanguage);
+                Locale locale = new Locale(currentWord.fromLanguage);
 
                 TextToSpeech textToSpeech = null;
                 String utterance = "";
-                if (currentWord2.fromLanguage.contentEquals(getResources().getString(R.string.first_language_id))) {
+                if (currentWord.fromLanguage.contentEquals(getResources().getString(R.string.first_language_id))) {
                     textToSpeech = SpeechManager.getFirstTts();
                     utterance = firstLanguageSelected ? secondUtteranceId : firstUtteranceId;
                     // Check if firstSpeech is ready
                     if ((!firstLanguageSelected && !SpeechManager.isFirstReady()) || (firstLanguageSelected && !SpeechManager.isSecondReady())) {
                         break speaking;
                     }
-                } else if (currentWord2.fromLanguage.contentEquals(getResources().getString(R.string.second_language_id))) {
+                } else if (currentWord.fromLanguage.contentEquals(getResources().getString(R.string.second_language_id))) {
                     textToSpeech = SpeechManager.getSecondTts();
                     utterance = firstLanguageSelected ? firstUtteranceId : secondUtteranceId;
                     // Check if secondSpeech is ready
@@ -637,13 +636,13 @@ public class LearnWritingActivity extends TTMABaseActivity {
                             }
                         } else {
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                SpeechHelper.speakUtterance(textToSpeech, (firstLanguageSelected ? currentWord2.inputText : currentWord2.translateText), utterance);
+                                SpeechHelper.speakUtterance(textToSpeech, (firstLanguageSelected ? currentWord.inputText : currentWord.translateText), utterance);
                             } else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                                 // Before API 21 the utterance id has to go in the params map, or
                                 // the progress listeners are not told when speech starts or ends.
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utterance);
-                                textToSpeech.speak((firstLanguageSelected ? currentWord2.inputText : currentWord2.translateText), TextToSpeech.QUEUE_FLUSH, map);
+                                textToSpeech.speak((firstLanguageSelected ? currentWord.inputText : currentWord.translateText), TextToSpeech.QUEUE_FLUSH, map);
                             }
                         }
                     }

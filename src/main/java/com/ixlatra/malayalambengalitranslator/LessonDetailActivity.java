@@ -282,11 +282,11 @@ public class LessonDetailActivity extends TTMABaseActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Loads the next page when the last row is visible and fewer rows are shown than
                 // lessons match the current query. Example: first=5, visible=10, total=15 gives
                 // 5+10==15; with 40 matching lessons, 15<40, so page 2 is requested.
-                if ((i + i1 == i2) && !isLoadingMore && i2 < database.countLessonsByName(searchView.getQuery().toString())) {
+                if ((firstVisibleItem + visibleItemCount == totalItemCount) && !isLoadingMore && totalItemCount < database.countLessonsByName(searchView.getQuery().toString())) {
                     isLoadingMore = true;
                     int item = ++currentPage;
                     // The footer spinner shows the pending load. LessonPageLoader gets the

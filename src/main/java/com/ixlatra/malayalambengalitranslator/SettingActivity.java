@@ -211,9 +211,9 @@ public class SettingActivity extends TTMABaseActivity {
 							return;
 						}
 
-						SharedPreferences.Editor editor1 = SettingActivity.this.prefs.edit();
-						editor1.putInt("preference_textsize_key", Integer.parseInt(textSizes[itemPosition]));
-						editor1.apply();
+						SharedPreferences.Editor editor = SettingActivity.this.prefs.edit();
+						editor.putInt("preference_textsize_key", Integer.parseInt(textSizes[itemPosition]));
+						editor.apply();
 
 						textSizeValue.setText(textSizes[itemPosition]);
 
@@ -386,9 +386,9 @@ public class SettingActivity extends TTMABaseActivity {
 
 		// onStart and onResume both mark the screen active and onStop clears the flag; commit
 		// writes synchronously on the main thread.
-		SharedPreferences.Editor editor1 = prefs.edit();
-		editor1.putBoolean("preference_active", true);
-		editor1.commit();
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("preference_active", true);
+		editor.commit();
 		if (null != adView) {
 			adView.resume();
 		}
@@ -412,9 +412,9 @@ public class SettingActivity extends TTMABaseActivity {
 	@Override
 	public final void onStop() {
 
-		SharedPreferences.Editor editor1 = prefs.edit();
-		editor1.putBoolean("preference_active", false);
-		editor1.commit();
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("preference_active", false);
+		editor.commit();
 		synchronized (SpeechManager.class) {
 		}
 		SpeechManager.stopSpeaking();
@@ -436,9 +436,9 @@ public class SettingActivity extends TTMABaseActivity {
 		// The engines are started again on each start, since onStop releases them.
 		SpeechManager.instance.initialize(this.getApplicationContext(), null, null, null, null);
 
-		SharedPreferences.Editor editor1 = prefs.edit();
-		editor1.putBoolean("preference_active", true);
-		editor1.commit();
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("preference_active", true);
+		editor.commit();
 
 		SharedPreferences pref = getSharedPreferences("preference_translator_key", Context.MODE_PRIVATE);
 		// With no stored language this is "", which matches no language id, so the second
