@@ -54,8 +54,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     @Override
     public final int getItemCount() {
-        ArrayList<TestItem> arrayList = this.items;
-        return arrayList == null ? 0 : arrayList.size();
+        return this.items == null ? 0 : this.items.size();
     }
 
     // A null entry stands for the loading row (view type 1).

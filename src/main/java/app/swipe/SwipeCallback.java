@@ -81,9 +81,7 @@ extends ItemTouchHelper.SimpleCallback {
     @Override
     public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // direction is ignored, so a swipe either way reaches the listener the same way.
-        SwipeListener swipeListener = this.listener;
-        viewHolder.getBindingAdapterPosition();
-        swipeListener.onItemSwiped(viewHolder);
+        this.listener.onItemSwiped(viewHolder);
     }
 
     @Override
