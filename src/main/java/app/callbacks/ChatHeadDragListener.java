@@ -38,7 +38,7 @@ public final class ChatHeadDragListener implements View.OnTouchListener {
                 int newX = service.viewDownX + dx;
                 int newY = service.viewDownY + dy;
 
-                // 25 dp, at density 3.0 75 px, reserved below the view.
+                // 25 dp (75 px at density 3.0) is reserved below the view.
                 int twentyFiveDp = (int) Math.ceil(25 * service.getApplicationContext().getResources().getDisplayMetrics().density);
 
                 // keep the view vertically inside the screen
