@@ -431,8 +431,7 @@ public class HistoryActivity extends TTMABaseActivity implements SwipeCallback.S
             this.itemCount--;
             this.counterView.setText(getResources().getString(R.string.counter, this.itemCount));
             String string = getString(R.string.remove_history);
-            Object[] formatArgs = {historyItem.inputText};
-            Snackbar snackbar = Snackbar.make(this.rootLayout, String.format(string, formatArgs), Snackbar.LENGTH_SHORT);
+            Snackbar snackbar = Snackbar.make(this.rootLayout, String.format(string, historyItem.inputText), Snackbar.LENGTH_SHORT);
             snackbar.setAction(getString(R.string.undo), new HistoryItemCountListener(this, historyItem, position));
             // This callback is attached to the snackbar's dismissal, so it sees whether the undo
             // action was used.

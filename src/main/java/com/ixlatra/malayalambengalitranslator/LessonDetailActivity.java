@@ -189,9 +189,9 @@ public class LessonDetailActivity extends TTMABaseActivity {
         }
 
         titleText.setText(lessonName);
-        // The path is built from notes under the app's private files directory. The icon loads
-        // only when TextUtils.isEmpty returns false for notes and the file exists; otherwise the layout's
-        // default image stays.
+        // The path is built from iconUri under the app's private files directory. The icon loads
+        // only when iconUri is not empty and the file exists; otherwise the layout's default image
+        // stays.
         if (currentLesson != null && !TextUtils.isEmpty(currentLesson.iconUri)) {
             File image = new File(getFilesDir() + "/" + currentLesson.iconUri);
             if (image.exists()) {

@@ -1,8 +1,8 @@
 /*
  * Redraws recognition boxes from a Leptonica Pixa on the UI thread: it copies the task activity's
  * recognizedTexts and the pixa into the CaptureTextView, recomputes the view and image scale
- * factors, and rebuilds highlightPath with one clockwise rectangle per Rect from pixa.getBoxRects(), mapped
- * through mapToView, before invalidating.
+ * factors, and rebuilds highlightPath with one clockwise rectangle per Rect from
+ * pixa.getBoxRects(), mapped through mapToView, before invalidating.
  */
 package com.ixlatra.malayalambengalitranslator;
 

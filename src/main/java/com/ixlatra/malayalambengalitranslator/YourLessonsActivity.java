@@ -493,9 +493,9 @@ public class YourLessonsActivity extends TTMABaseActivity implements SelectionLi
     }
 
     /**
-     * Appends a null row as the placeholder for the page being loaded, then runs YourLessonsPageLoader
-     * for that page after a 2000 ms delay. The Handler is created on the calling thread, which is
-     * the UI thread when this is called from the scroll listener.
+     * Appends a null row as the placeholder for the page being loaded, then runs
+     * YourLessonsPageLoader for that page after a 2000 ms delay. The Handler is created on the
+     * calling thread, which is the UI thread when this is called from the scroll listener.
      */
     public static void loadNextPage(YourLessonsActivity activity, int page) {
         // null is the placeholder for the page being loaded

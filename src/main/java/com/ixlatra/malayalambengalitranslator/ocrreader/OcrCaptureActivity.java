@@ -249,9 +249,9 @@ public final class OcrCaptureActivity extends AppCompatActivity {
                 Log.e("OcrCaptureActivity", "Unable to start camera source.", e);
                 // On failure the source is stopped, its processor is released and the field is
                 // cleared, so later resumes do nothing until startCameraSource runs again.
-                synchronized (cameraSource.lock) {
-                    cameraSource.stop();
-                    cameraSource.frameProcessor.release();
+                synchronized (source.lock) {
+                    source.stop();
+                    source.frameProcessor.release();
                 }
                 cameraSource = null;
             }
